@@ -1,0 +1,16 @@
+package com.welbera.keypos;
+
+public class ResetToDefaults extends Command {
+	/**
+	 * 恢复出厂设置
+	 */
+	
+	public ResetToDefaults() {
+		this.cla = (byte) 0x80;
+		this.ins = (byte) 0xF0;
+		this.p1 = 0x00;
+		this.p2 = 0x00;
+		this.sendData = null;
+		this.le = 0x00;
+	}
+}

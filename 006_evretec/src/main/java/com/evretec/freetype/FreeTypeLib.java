@@ -1,0 +1,19 @@
+package com.evretec.freetype;
+
+import java.io.File;
+
+public class FreeTypeLib {
+	// used to load so
+	static {
+		if (new File("/data/cloudpossdk/libFreeTypelib.so").exists()) {
+			System.load("/data/cloudpossdk/libFreeTypelib.so");
+		} else if (new File("/storage/emulated/0/armax/libFreeTypelib.so").exists()) {
+			System.load("/storage/emulated/0/armax/libFreeTypelib.so");
+		} else {
+			System.loadLibrary("FreeTypelib");
+		}
+	}
+	public native int init(String dir);
+	public native int deinit();
+	public native byte[] getCharMonoBitmap(int charcode, int width);
+}
