@@ -21,8 +21,10 @@ import com.lordador.clsskernel.ClssTransParam;
 import com.lordador.implement.ClssJCBTornRecordStorage;
 import com.lordador.implement.ClssPaypassTornRecordStorage;
 import com.lordador.implement.RfReader;
-import com.lordador.tlv.TagList;
-import com.lordador.util.HexDump;
+import com.welbera.middleware.tlv.Tlv;
+import com.evretec.utils.HexDump;
+
+import java.util.List;
 
 /**
  * Wraps one native kernel context. Every flow method returns result code 0 with error -200000 when
@@ -306,15 +308,17 @@ public class ClssKernel {
 	 * @return the kernel data, or null if the kernel is not initialized.
 	 */
 	public byte[] getKernelData(byte[] tagList) {
-		TagList tagListObj;
 		if (this.context == null) {
 			return null;
 		}
-		tagListObj = new TagList();
 		// The byte form is parsed into tag numbers first, so both overloads reach the same native
 		// query.
-		tagListObj.parse(tagList);
-		return ClssKernelApi.getInstance().ClssGetKernelData(this.context, tagListObj.getTagList());
+		List<Integer> tags = Tlv.getAllTag(tagList);
+		int[] tagArray = new int[tags.size()];
+		for (int i = 0; i < tagArray.length; i++) {
+			tagArray[i] = tags.get(i);
+		}
+		return ClssKernelApi.getInstance().ClssGetKernelData(this.context, tagArray);
 	}
 	/**
 	 * @deprecated 

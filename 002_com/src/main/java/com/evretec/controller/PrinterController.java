@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evretec.command.f.a;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.printer.PrintRespCode;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.util.Arrays;

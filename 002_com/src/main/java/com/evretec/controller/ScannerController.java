@@ -2,7 +2,7 @@ package com.evretec.controller;
 
 import android.content.Context;
 
-import com.evretec.command.d.a;
+import com.evretec.command.icc.CmdIcc;
 import com.evretec.exception.SDKException;
 
 /**
@@ -50,7 +50,7 @@ public class ScannerController {
 
 	public byte[] QRCode(byte timeout) throws SDKException {
 
-		return a.a().c(timeout);
+		return CmdIcc.getInstance().qrcode(timeout);
 	}
 
 	/**
@@ -95,11 +95,11 @@ public class ScannerController {
 
 	private byte[] QRCodeNonblock() throws SDKException {
 
-		return  a.a().a_10();
+		return  CmdIcc.getInstance().qrcodeNonblock();
 	}
 
 	private boolean QRcodeNonblockClose() throws SDKException {
 
-		return a.a().b();
+		return CmdIcc.getInstance().qrcodeNonblockClose();
 	}
 }

@@ -1,6 +1,6 @@
 package com.evretec.command;
 
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 /**
  * Helpers for packing and unpacking command buffers made of fixed-length fields and LLVAR fields,

@@ -7,11 +7,12 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.evretec.aidl.command.TransferResult;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.k21gpio.K21GpioController;
-import com.evretec.utils.ModifyProductXMLUtil;
+import com.welbera.utils.ModifyProductXMLUtil;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.log4j.Log4jUtil;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -180,7 +181,7 @@ public class CommandTransfer2 extends SerialPort {
 			// send-and-read mode; it differs only by not calling ensureConnected first.
 			if ((modeSendAndRead == mode) || (modeSkipCheck == mode)) {
 				// 发送数据帧
-				lastSentFrame = frameCodec.encodeFrame((byte) executeSeq, cmd, data);
+				lastSentFrame = frameCodec.buildFrame((byte) executeSeq, cmd, data);
 				try {
 					write(lastSentFrame);
 					result = readResponse(cmd, timeout, modeSendAndRead);
@@ -192,7 +193,7 @@ public class CommandTransfer2 extends SerialPort {
 					result.setExecuteId(errorIo);
 				}
 			} else if (modeSendOnly == mode) {
-				lastSentFrame = frameCodec.encodeSendOnlyFrame((byte) executeSeq, cmd, data);
+				lastSentFrame = frameCodec.buildRawFrame((byte) executeSeq, cmd, data);
 				try {
 					write(lastSentFrame);
 					result.setExecuteId(successCode);
@@ -298,9 +299,9 @@ public class CommandTransfer2 extends SerialPort {
 							result.setExecuteId(errorBadHeader);
 						} else { // 结束标识存在，开始解析
 							if (mode == modeReadOnly) {
-								result = frameCodec.decodeFrame(dataPart);
+								result = frameCodec.parseResponse(dataPart);
 							} else {
-								result = frameCodec.decodeResponse(dataPart, cmd);
+								result = frameCodec.parseResponse(dataPart, cmd);
 							}
 						}
 					}
@@ -476,7 +477,7 @@ public class CommandTransfer2 extends SerialPort {
 			executeSeq = 1;
 		}
 		// 发送数据帧
-		byte[] sendData = frameCodec.encodeFrame((byte) executeSeq, cmd, data);
+		byte[] sendData = frameCodec.buildFrame((byte) executeSeq, cmd, data);
 		TransferResult result = new TransferResult();
 		try {
 			write(sendData);

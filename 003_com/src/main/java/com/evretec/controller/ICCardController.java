@@ -102,7 +102,7 @@ public class ICCardController {
 
 		// The slot and timeout are each narrowed to one byte; a timeout above 255 wraps, for
 		// example 300 goes out as 44.
-		return IdCardCommand.getInstance().check((byte) cardType.getValue(), (byte) timeout);
+		return IdCardCommand.getInstance().transferRaw((byte) cardType.getValue(), (byte) timeout);
 	}
 	
 	public void start (){

@@ -2,8 +2,8 @@ package com.evretec.controller;
 
 import android.content.Context;
 
-import com.evretec.command.card.CommandSender;
-import com.evretec.command.card.IdCardInfo;
+import com.evretec.command.idcard.IdCardCommand;
+import com.evretec.command.idcard.PersonInfo;
 import com.evretec.exception.SDKException;
 
 /**
@@ -54,9 +54,9 @@ public class IDCardController {
 	 * @return           IdCardInfo类对象
 	 * @throws SDKException
 	 */
-	public IdCardInfo readIDCard(int timeout) throws SDKException{
+	public PersonInfo readIDCard(int timeout) throws SDKException{
 		try {
-			return CommandSender.getInstance().readIDCard(timeout);
+			return IdCardCommand.getInstance().readPhoto(timeout);
 		} catch (Exception e) {
 			// Rewrapping keeps only the error code of an SDKException; other exceptions keep only
 			// their message, and the stack trace is dropped.
@@ -76,7 +76,7 @@ public class IDCardController {
 	 */
 	public boolean isPowerUpForIDCard() throws SDKException{
 		try {
-			return CommandSender.getInstance().isPowerUpForIDCard();
+			return IdCardCommand.getInstance().isCardPresent();
 		} catch (Exception e) {
 			if(e instanceof SDKException){
 				throw new SDKException(((SDKException)e).getErrCode());
@@ -128,12 +128,12 @@ public class IDCardController {
 	 * @return
 	 * @throws SDKException
 	 */
-	private IdCardInfo readIDcardInfoWhile(long timeout) throws SDKException {
+	private PersonInfo readIDcardInfoWhile(long timeout) throws SDKException {
 		long startTime = 0L;
 		long currTime = 0L;
 		
 		startTime = System.currentTimeMillis();
-		IdCardInfo info = null;
+		PersonInfo info = null;
 		do {
 			currTime = System.currentTimeMillis();
 			long heartBeatTime = currTime - startTime;
@@ -162,7 +162,7 @@ public class IDCardController {
 	 * @throws SDKException
 	 */
 	
-	public IdCardInfo readIDCard2(int timeout) throws SDKException{
+	public PersonInfo readIDCard2(int timeout) throws SDKException{
 		try{
 			// Timeout is in seconds here; 5 gives 5000 ms shared by both phases, so with 1200 ms
 			// spent detecting, reading gets 3800 ms.
@@ -188,7 +188,7 @@ public class IDCardController {
 				System.out.println("超时啦2");
 				throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT[0]);
 			}
-			IdCardInfo ret = readIDcardInfoWhile(timeout2-(currTime2 - startTime1));
+			PersonInfo ret = readIDcardInfoWhile(timeout2-(currTime2 - startTime1));
 			if (ret == null){
 				return null;
 			}
@@ -213,7 +213,7 @@ public class IDCardController {
 	 */
 	public boolean powerOn() throws SDKException{
 		try {
-			return CommandSender.getInstance().powerOn();
+			return IdCardCommand.getInstance().resetDevice();
 		} catch (Exception e) {
 			if(e instanceof SDKException){
 				throw new SDKException(((SDKException)e).getErrCode());
@@ -230,7 +230,7 @@ public class IDCardController {
 	 */
 	public boolean powerOff() throws SDKException{
 		try {
-			return CommandSender.getInstance().powerOff();
+			return IdCardCommand.getInstance().checkDevice();
 		} catch (Exception e) {
 			if(e instanceof SDKException){
 				throw new SDKException(((SDKException)e).getErrCode());
@@ -247,7 +247,7 @@ public class IDCardController {
 	 */
 	public boolean isReady() throws SDKException{
 		try {
-			return CommandSender.getInstance().isReady();
+			return IdCardCommand.getInstance().isReady();
 		} catch (Exception e) {
 			if(e instanceof SDKException){
 				throw new SDKException(((SDKException)e).getErrCode());
@@ -263,9 +263,9 @@ public class IDCardController {
 	 * @return
 	 * @throws SDKException
 	 */
-	public IdCardInfo searchCard() throws SDKException{
+	public PersonInfo searchCard() throws SDKException{
 		try {
-			return CommandSender.getInstance().searchCard();
+			return IdCardCommand.getInstance().readIdCard();
 		} catch (Exception e) {
 			if(e instanceof SDKException){
 				throw new SDKException(((SDKException)e).getErrCode());
@@ -286,6 +286,6 @@ public class IDCardController {
 	public byte[] SAMCommond(ICCardController.CardType cardType, byte sam, byte[] data) throws SDKException {
 		// Passes through without wrapping, so non-SDK exceptions from the sender reach the caller
 		// unchanged.
-		return CommandSender.getInstance().samCommand((byte)cardType.getValue(), sam, data);
+		return IdCardCommand.getInstance().writeDataWithTimeout((byte)cardType.getValue(), sam, data);
 	}
 }

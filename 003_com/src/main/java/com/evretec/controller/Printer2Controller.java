@@ -6,10 +6,10 @@ import com.evretec.command.printer.PrinterCommand;
 import com.evretec.exception.SDKException;
 import com.evretec.freetype.FreeTypeLib;
 import com.evretec.smartposapi.printer.PrintRespCode;
-import com.evretec.utils.BCDDecode;
+import com.welbera.utils.BCDDecode;
 import com.evretec.utils.BinaryUtils;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -160,7 +160,7 @@ public class Printer2Controller {
 
 		initDefaultParam();
 		
-		return PrinterCommand.getInstance().init();
+		return PrinterCommand.getInstance().checkStatus();
 	}
 
 	/**
@@ -186,11 +186,11 @@ public class Printer2Controller {
 	 */
 	public boolean takePaperLine(int lineNums) throws SDKException {
 		
-		return PrinterCommand.getInstance().setParameterRaw((byte) 'L', (byte) lineNums);
+		return PrinterCommand.getInstance().setParameter((byte) 'L', (byte) lineNums);
 	}
 
 	public boolean	takeBackPaperLine(int lineNums) throws SDKException{
-		return PrinterCommand.getInstance().setParameterRaw((byte) 'B', (byte) lineNums);
+		return PrinterCommand.getInstance().setParameter((byte) 'B', (byte) lineNums);
 	}
 
 	public boolean setFont(int fontSize){
@@ -369,7 +369,7 @@ public class Printer2Controller {
 			try {
 				// The value is stored before sending, so a failed send still leaves the new gray
 				// level in the field.
-				return PrinterCommand.getInstance().setParameterBytes((byte)(0x07),
+				return PrinterCommand.getInstance().writeParameter((byte)(0x07),
 						(byte) this.grayDeep);
 			} catch (SDKException e) {
 				e.printStackTrace();
@@ -523,7 +523,7 @@ public class Printer2Controller {
 			System.out.println("printBuffers.size()---->"+printBuffers.size());
 			
 			for (int i = 0; i < printBuffers.size(); i++) {
-				 printRespCode = PrinterCommand.getInstance().print((byte) ('M'), (byte) -1, (byte) 0,
+				 printRespCode = PrinterCommand.getInstance().printFields((byte) ('M'), (byte) -1, (byte) 0,
 						printBuffers.get(i).header,ctrlbytes,printBuffers.get(i).body);
 				 // Stops at the first buffer that fails; buffers after it are dropped.
 				 if (printRespCode != PrintRespCode.Print_Success ) {
@@ -891,7 +891,7 @@ public class Printer2Controller {
 		byte[] ctrlbytes = new byte[8];
 		Arrays.fill(ctrlbytes, (byte) (-1));
 			
-		PrintRespCode printRespCode =  PrinterCommand.getInstance().print((byte) ('J'), (byte) -1, (byte) 0, null,ctrlbytes,bin);
+		PrintRespCode printRespCode =  PrinterCommand.getInstance().printFields((byte) ('J'), (byte) -1, (byte) 0, null,ctrlbytes,bin);
 		return transformPrintRespCode(printRespCode);
 	}
 
@@ -905,7 +905,7 @@ public class Printer2Controller {
 		byte[] ctrlbytes = new byte[8];
 		Arrays.fill(ctrlbytes, (byte) (-1));
 
-		PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) ('O'), (byte) -1, (byte) 0, null,ctrlbytes,ctrlbytes);
+		PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) ('O'), (byte) -1, (byte) 0, null,ctrlbytes,ctrlbytes);
 		return printRespCode;			
 	}
 
@@ -943,7 +943,7 @@ public class Printer2Controller {
 		
 		byte[] lenParam = {binWidth[0], binWidth[1], binHeight[0], binHeight[1], binPortion[0], binPortion[1]};
 		
-		printResult = PrinterCommand.getInstance().print((byte)(255), (byte) -1, (byte) 0, lenParam,ctrlbytes,ctrlbytes);
+		printResult = PrinterCommand.getInstance().printFields((byte)(255), (byte) -1, (byte) 0, lenParam,ctrlbytes,ctrlbytes);
 		
 		return transformPrintRespCode(printResult);
 	}
@@ -983,7 +983,7 @@ public class Printer2Controller {
 		
 		byte[] lenParam = {binWidth[0], binWidth[1], binHeight[0], binHeight[1], binPortion[0], binPortion[1]};
 
-		printResult = PrinterCommand.getInstance().print((byte)('M'), (byte) -1, (byte) 0, lenParam,ctrlbytes,bitMapData);
+		printResult = PrinterCommand.getInstance().printFields((byte)('M'), (byte) -1, (byte) 0, lenParam,ctrlbytes,bitMapData);
 		
 		return transformPrintRespCode(printResult);
 	}
@@ -994,7 +994,7 @@ public class Printer2Controller {
 	 * @throws SDKException
 	 */
 	public int checkBlackmark() throws SDKException {
-		return transformPrintRespCode(PrinterCommand.getInstance().queryStatus());
+		return transformPrintRespCode(PrinterCommand.getInstance().waitPrintDone());
 	}
 
 	/**
@@ -1008,7 +1008,7 @@ public class Printer2Controller {
 	 * @throws SDKException
 	 */
 	public int printDimensionalBarCode(int type,int algorithm,int barcodeHeight,int dots,String text) throws SDKException {
-		return transformPrintRespCode(PrinterCommand.getInstance().printBarCode(type, algorithm,
+		return transformPrintRespCode(PrinterCommand.getInstance().printRaster(type, algorithm,
 				LengthUtil.len2LLVAR(barcodeHeight), dots, StringUtil.str2bytesGBK(text)));
 	}
 

@@ -2,10 +2,10 @@ package com.evretec.controller;
 
 import android.content.Context;
 
-import com.evretec.command.f.PrinterCommand;
+import com.evretec.command.printer.PrinterCommand;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.printer.PrintRespCode;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class PrinterController {
      * @throws SDKException sdk异常
      */
     public boolean initPrinter() throws SDKException {
-        return PrinterCommand.getInstance().init();
+        return PrinterCommand.getInstance().checkStatus();
     }
 
     /**
@@ -104,7 +104,7 @@ public class PrinterController {
      * @throws SDKException sdk异常
      */
     public byte getPrinterStatus() throws SDKException {
-        PrintRespCode printRespCode = PrinterCommand.getInstance().getStatus();
+        PrintRespCode printRespCode = PrinterCommand.getInstance().getPrintStatus();
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;
     }
@@ -119,7 +119,7 @@ public class PrinterController {
     public boolean takePaperLine(int lineSum) throws SDKException {
         // 'L' selects forward feed. The count is cast to a byte, so only its low 8 bits are sent:
         // 300 becomes 44.
-        return PrinterCommand.getInstance().movePaper((byte) 'L', (byte) lineSum);
+        return PrinterCommand.getInstance().setParameter((byte) 'L', (byte) lineSum);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PrinterController {
      */
     public boolean takeBackPaperLine(int lineSum) throws SDKException {
         // 'B' selects reverse feed, using the same 8-bit truncation of the count as takePaperLine.
-        return PrinterCommand.getInstance().movePaper((byte) 'B', (byte) lineSum);
+        return PrinterCommand.getInstance().setParameter((byte) 'B', (byte) lineSum);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PrinterController {
 
     public boolean setFont(int fontValue) throws SDKException {
         // Only the low 8 bits are sent. The FONT_* constants 1 to 4 fit in them.
-        return PrinterCommand.getInstance().setFont((byte) fontValue);
+        return PrinterCommand.getInstance().setMode((byte) fontValue);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PrinterController {
      * @throws SDKException sdk异常
      */
     public boolean setAligning(int algingWay) throws SDKException {
-        return PrinterCommand.getInstance().setAlign((byte) algingWay);
+        return PrinterCommand.getInstance().setTone((byte) algingWay);
     }
 
 
@@ -179,7 +179,7 @@ public class PrinterController {
     public boolean setPrinterParam(PrinterAttribute attribute, int value) throws SDKException {
         // The attribute id comes from the enum value. The setting value is truncated to one byte,
         // so it must be between 0 and 255, or -128 to 127 if read as signed.
-        return PrinterCommand.getInstance().setParam((byte) attribute.getValue(), (byte) value);
+        return PrinterCommand.getInstance().writeParameter((byte) attribute.getValue(), (byte) value);
     }
 
     /**
@@ -205,7 +205,7 @@ public class PrinterController {
 
         // 0x5A selects plain text printing. The parameter block is null because text needs no
         // description header.
-        PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) 0x5A, (byte) 0xFF, (byte) 0x00, para,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) 0x5A, (byte) 0xFF, (byte) 0x00, para,
                 dataLengths, gbkStrBytes);
 
         byte printStatus = transformPrintRespCode(printRespCode);
@@ -230,7 +230,7 @@ public class PrinterController {
 
         // 0x4A selects script printing. The script goes through the same GBK path as printString
         // and differs only in this opcode.
-        PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) 0x4A, (byte) 0xFF, (byte) 0x00, para,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) 0x4A, (byte) 0xFF, (byte) 0x00, para,
                 dataLengths, gbkStrBytes);
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;
@@ -247,7 +247,7 @@ public class PrinterController {
         byte[] dataNothing = new byte[8];
         Arrays.fill(dataNothing, (byte) 0xFF);
 
-        PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) 0x4F, (byte) 0xFF, (byte) 0x00, null,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) 0x4F, (byte) 0xFF, (byte) 0x00, null,
                 dataNothing, dataNothing);
 
         byte printStatus = transformPrintRespCode(printRespCode);
@@ -293,7 +293,7 @@ public class PrinterController {
                 addoffsetLLVAR[1]};
         // 0xFF selects image printing. No pixel data is sent here; the image is located by the
         // offset in the description.
-        PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) 0xFF, (byte) 0xFF, (byte) 0x00,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) 0xFF, (byte) 0xFF, (byte) 0x00,
                 imgDescription, dataLengths, dataLengths);
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;
@@ -335,7 +335,7 @@ public class PrinterController {
         byte[] imgDescription = new byte[]{imgWidth[0], imgWidth[1], imgHight[0], imgHight[1], addoffsetLLVAR[0],
                 addoffsetLLVAR[1]};
         // 0x4D selects bitmap printing. Unlike printImg, the pixel bytes go in the data field.
-        PrintRespCode printRespCode = PrinterCommand.getInstance().print((byte) 0x4D, (byte) 0xFF, (byte) 0x00,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) 0x4D, (byte) 0xFF, (byte) 0x00,
                 imgDescription, dataLengths, bitmapData);
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;
@@ -347,7 +347,7 @@ public class PrinterController {
      * @return 打印状态，取值同 {@link #getPrinterStatus()}
      */
     public int checkBlackmark() throws SDKException {
-        PrintRespCode printRespCode = PrinterCommand.getInstance().checkBlackmark();
+        PrintRespCode printRespCode = PrinterCommand.getInstance().waitPrintDone();
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;
     }
@@ -380,7 +380,7 @@ public class PrinterController {
         // codeData has no null check, unlike printString.
         byte[] codeDatas = StringUtil.str2bytesGBK(codeData);
 
-        PrintRespCode printRespCode = PrinterCommand.getInstance().printDimension(barCodeType, widthStyle,
+        PrintRespCode printRespCode = PrinterCommand.getInstance().printRaster(barCodeType, widthStyle,
                 dimensionalBarCode, addArithmetic, codeDatas);
         byte printStatus = transformPrintRespCode(printRespCode);
         return printStatus;

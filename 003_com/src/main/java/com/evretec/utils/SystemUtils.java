@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -31,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
-import evretec.middleware.a.a;
-import evretec.middleware.util.ShellUtil;
+import evretec.middleware.ssldriver.K21PrivateKeyContainer;
+import com.welbera.utils.shell.ShellUtil;
 
 /**
  * 功能：硬件加密模块。
@@ -93,7 +93,7 @@ public class HSM {
      * @throws SDKException
      */
     public byte[] generateRandom(int length) throws SDKException {
-        a randomSource = new a(null);
+        K21PrivateKeyContainer randomSource = new K21PrivateKeyContainer(null);
         return randomSource.getRandom(length);
     }
 
@@ -425,7 +425,7 @@ public class HSM {
             e.printStackTrace();
             return csr;
         }
-        a handler = new a(realKeyName);
+        K21PrivateKeyContainer handler = new K21PrivateKeyContainer(realKeyName);
         final String subjectName = "CN=EXAMPLE CA," + "O=EXAMPLE," + "C=CN";
         final int shaAlgorithm = 6;
         X509RSACsrParam param = new X509RSACsrParam(mKeyPair.getPublicKey(), mKeyPair.getPublicKeyExponent(),
@@ -461,7 +461,7 @@ public class HSM {
         String serial_end = DateUtil.addYear(date, 99, "yyyyMMddHHmmss");
         final String issuer = "CN=SAMPLE CA," + "O=SAMPLE," + "C=CN";
         final String subject = issuer;
-        a verifySign = new a(realKeyName);
+        K21PrivateKeyContainer verifySign = new K21PrivateKeyContainer(realKeyName);
         X509RSACrtParam param = new X509RSACrtParam(verifySign, verifySign, subject, issuer, shaAlgorithm, serial,
                 serial_start, serial_end);
         cert = SSLApi.getInstance().createCert(param);
@@ -508,7 +508,7 @@ public class HSM {
         byte[] cipher = null;
         String keyRealName = HSM.getPrivateKeyName(keyName);
         Log.i(TAG, "real key name=" + keyRealName);
-        a verifySign = new a(keyRealName);
+        K21PrivateKeyContainer verifySign = new K21PrivateKeyContainer(keyRealName);
         data = packetPKCS1Data(data);
 
         OperationResult opr = null;
@@ -561,7 +561,7 @@ public class HSM {
         byte[] plain = null;
         String keyRealName = HSM.getPrivateKeyName(keyName);
         Log.i(TAG, "real key name=" + keyRealName);
-        a verifySign = new a(keyRealName);
+        K21PrivateKeyContainer verifySign = new K21PrivateKeyContainer(keyRealName);
         plain = SSLApi.getInstance().privateKeyDecrypt(verifySign, data);
         if (plain != null) {
             Log.i(TAG, "the plain length=" + plain.length);
@@ -635,7 +635,7 @@ public class HSM {
                     return "";
                 }
             } else {
-                a verifySign = new a(null);
+                K21PrivateKeyContainer verifySign = new K21PrivateKeyContainer(null);
                 String realName = head + StringUtil.byte2HexStr(verifySign.getRandom(3));
                 line = keyPairName + "-" + realName;
                 try {

@@ -7,9 +7,10 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.evretec.command.device.DeviceModels;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.exception.SDKException;
 import com.evretec.k21gpio.K21GpioController;
-import com.evretec.utils.ModifyProductXMLUtil;
+import com.welbera.utils.ModifyProductXMLUtil;
 import com.evretec.utils.StringUtil;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.Iterator;
 import evretec.serialport.SerialPort;
 
 /**
- * Serial transport to the K21 co-processor: it frames requests with PacketCodec, reads one framed
+ * Serial transport to the K21 co-processor: it frames requests with FrameCodec, reads one framed
  * response, and power-cycles the chip and re-probes baud rates when a login cannot be made.
  */
 public class LegacyTransfer extends SerialPort {
@@ -110,7 +111,7 @@ public class LegacyTransfer extends SerialPort {
 
     private static int sequence = 0;
 
-    private PacketCodec codec = new PacketCodec();
+    private FrameCodec codec = new FrameCodec();
 
     // send a request and wait for its response
     private final int modeRequest = 0x00;
@@ -158,7 +159,7 @@ public class LegacyTransfer extends SerialPort {
         }
 
         if (mode == modeSendOnly) {
-            lastFrame = codec.encodeOneWayRequest((byte) sequence, cmd, params);
+            lastFrame = codec.buildRawFrame((byte) sequence, cmd, params);
             try {
                 write(lastFrame);
                 Response resp = new Response();
@@ -186,7 +187,7 @@ public class LegacyTransfer extends SerialPort {
         }
 
         if (mode == modeRequest || mode == modeNoLogin) {
-            lastFrame = codec.encodeRequest((byte) sequence, cmd, params);
+            lastFrame = codec.buildFrame((byte) sequence, cmd, params);
             try {
                 write(lastFrame);
                 return readResponse(cmd, timeout, modeRequest);
@@ -281,9 +282,9 @@ public class LegacyTransfer extends SerialPort {
         // ETX sits second to last, because the buffer holds two bytes past the payload.
         if (infoBuf[infoBuf.length - 2] == 0x03) {
             if (mode == modeReceiveOnly) {
-                return codec.parseResponse(infoBuf);
+                return new Response().copyFrom(codec.parseResponse(infoBuf));
             }
-            return codec.parseCommandResponse(infoBuf, cmd);
+            return new Response().copyFrom(codec.parseResponse(infoBuf, cmd));
         } else {
             throw new SDKException(SDKException.COMMUNICATE_ERROR_ETX_ERROR);
         }
@@ -446,7 +447,7 @@ public class LegacyTransfer extends SerialPort {
             sequence = 0x01;
         }
 
-        byte[] requestFrame = codec.encodeRequest((byte) sequence, cmd, params);
+        byte[] requestFrame = codec.buildFrame((byte) sequence, cmd, params);
         try {
             write(requestFrame);
             return readResponse(cmd, timeout, modeRequest);

@@ -2,9 +2,9 @@ package com.lordador.clssConvert;
 
 import com.lordador.clsskernel.ClssConfig;
 import com.lordador.clsskernel.ClssConfigData;
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
-import com.lordador.util.HexDump;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 /**
  * 用于二进制形式的AID转换

@@ -1,8 +1,8 @@
 package com.lordador.clssConvert;
 
 import com.lordador.clsskernel.ClssConfig;
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 
 /**
  * 将AID SDK内部标准数据结构打包为二进制形式

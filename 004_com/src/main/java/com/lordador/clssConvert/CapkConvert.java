@@ -4,9 +4,9 @@ import com.lordador.clsskernel.ClssCapk;
 import com.lordador.clsskernel.ClssPubkey;
 import com.lordador.clsskernel.ClssRsaPubkey;
 import com.lordador.clsskernel.ClssSm2Pubkey;
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
-import com.lordador.util.HexDump;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 /**
  * 用于二进制形式的CAPK转换

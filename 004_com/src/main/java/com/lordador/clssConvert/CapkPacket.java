@@ -2,8 +2,8 @@ package com.lordador.clssConvert;
 
 import com.lordador.clsskernel.ClssCapk;
 import com.lordador.clsskernel.ClssPubkeyType;
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
 
 public class CapkPacket
 {

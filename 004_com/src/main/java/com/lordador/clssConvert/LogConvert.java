@@ -1,8 +1,8 @@
 package com.lordador.clssConvert;
 
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
-import com.lordador.util.HexDump;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 public class LogConvert {
 

@@ -1,6 +1,6 @@
 package com.lordador.clssConvert;
 
-import com.lordador.util.HexDump;
+import com.evretec.utils.HexDump;
 
 /**
  * Plain holder; array fields are stored and returned by reference.

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.lordador.clsskernel.ClssPaypassSystemListener;
 import com.lordador.clsskernel.ClssPaypassTornCallback;
-import com.lordador.tlv.Tlv;
-import com.lordador.tlv.TlvUnit;
-import com.lordador.util.HexDump;
+import com.welbera.middleware.tlv.Tlv;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 import java.util.ArrayList;
 import java.util.List;

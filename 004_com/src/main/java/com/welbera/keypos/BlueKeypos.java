@@ -19,8 +19,8 @@ import com.welbera.smartposapi.card.MagCardSearchCallback;
 import com.welbera.smartposapi.card.RfSearchCallback;
 import com.welbera.smartposapi.emv2.EmvL2;
 import com.welbera.utils.Pub_DES;
-import com.welbera.utils.StringUtil;
-import com.welbera.utils.TlvUtil;
+import com.evretec.utils.StringUtil;
+import com.evretec.utils.TlvUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -273,7 +273,7 @@ public class BlueKeypos {
 		// key loading commands carry key material and are not logged
 		if (cmd.ins != 0x15)
 			Log.d("BlueKeypos", Util.BytesToString(cmd.onSend()));
-		if (cmd.ins == 0x15) {
+		if (cmd.ins == 0x15 && cmd.cla == (byte) 0x80) { // UpdateKey; GetKeyStatus (cla 0x7E) goes to the kernel
 			boolean loadkey = false;
 			String key = null;
 			String iv = null;
@@ -722,7 +722,7 @@ public class BlueKeypos {
 		// key loading commands carry key material and are not logged
 		if (cmd.ins != 0x15)
 			Log.d("BlueKeypos", Util.BytesToString(cmd.onSend()));
-		if (cmd.ins == 0x15) {
+		if (cmd.ins == 0x15 && cmd.cla == (byte) 0x80) { // UpdateKey; GetKeyStatus (cla 0x7E) goes to the kernel
 			boolean loadkey = false;
 			String key = null;
 			String iv = null;

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 
+import com.evretec.utils.StringUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -1,5 +1,8 @@
 package com.welbera.utils;
 
+import com.evretec.utils.HexUtil;
+import com.evretec.utils.StringUtil;
+
 public class LengthUtil {
 
 	/**

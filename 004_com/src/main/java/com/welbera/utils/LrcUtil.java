@@ -1,5 +1,7 @@
 package com.welbera.utils;
 
+import com.evretec.utils.StringUtil;
+
 public class LrcUtil {
 
 	/**

@@ -1,5 +1,7 @@
 package evretec.middleware.emvl2lib;
 
+import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
+
 /**
  * EMV L2 applications need to be implemented by callback functions
  */

@@ -1,6 +1,6 @@
 package com.evretec.command;
 
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 /**
  * Base for commands that pack and unpack byte fields, either fixed-length or prefixed by a

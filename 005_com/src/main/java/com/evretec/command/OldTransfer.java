@@ -4,6 +4,7 @@ import android.os.Build;
 import android.serialport.SerialPort;
 
 import com.evretec.command.terminal.CmdTerminal;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.exception.SDKException;
 import com.evretec.k21gpio.K21GpioController;
 import com.evretec.utils.StringUtil;
@@ -83,7 +84,7 @@ public class OldTransfer extends SerialPort {
 		return self;
 	}
 	
-	private HandleProtocol handleProtocol = new HandleProtocol();
+	private FrameCodec handleProtocol = new FrameCodec();
 	
 	public boolean isCustomBaudrate = false;
 	
@@ -108,7 +109,7 @@ public class OldTransfer extends SerialPort {
 			packageId = 1;
 		}
 		if(type==Transfer.TRANS_TYPE_SEND_READ || type == Transfer.TRANS_TYPE_SEND_READ_NOT_LOGIN) {//发送并读取
-			requestData = handleProtocol.packProtocol((byte) packageId, cmd, params);
+			requestData = handleProtocol.buildFrame((byte) packageId, cmd, params);
 			try {
 				write(requestData);
 				respResult = readData(cmd, timeout, 0);
@@ -127,7 +128,7 @@ public class OldTransfer extends SerialPort {
 				throw new SDKException(SDKException.COMMUNICATE_ERROR_IO_ERROR);
 			}
 		}else if(type==Transfer.TRANS_TYPE_ONLY_SEND) {//线程发送
-			requestData = handleProtocol.packProtocolPBOC((byte) packageId, cmd, params);
+			requestData = handleProtocol.buildRawFrame((byte) packageId, cmd, params);
 			try {
 				write(requestData);
 				respResult = new RespResult();
@@ -219,9 +220,9 @@ public class OldTransfer extends SerialPort {
 			if(dataBuff[dataBuff.length-2]==3) {
 				RespResult result;
 				if(type==1)
-					result = handleProtocol.unpackageProtocolPBOC(dataBuff);
+					result = new RespResult().copyFrom(handleProtocol.parseResponse(dataBuff));
 				else
-					result = handleProtocol.unpackageProtocol(dataBuff, cmd);
+					result = new RespResult().copyFrom(handleProtocol.parseResponse(dataBuff, cmd));
 				return result;
 			}else {
 				throw new SDKException(SDKException.COMMUNICATE_ERROR_ETX_ERROR);
@@ -379,7 +380,7 @@ public class OldTransfer extends SerialPort {
 		if(packageId>255) {
 			packageId = 1;
 		}
-		requestData = handleProtocol.packProtocol((byte) packageId, cmd, params);
+		requestData = handleProtocol.buildFrame((byte) packageId, cmd, params);
 		try {
 			write(requestData);
 			respResult = readData(cmd, timeout, 0);

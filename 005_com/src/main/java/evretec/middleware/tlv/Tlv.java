@@ -1,5 +1,10 @@
 package evretec.middleware.tlv;
 
+import com.welbera.middleware.tlv.TlvGetLenResult;
+import com.welbera.middleware.tlv.TlvGetTagResult;
+import com.welbera.middleware.tlv.TlvParseOneTlvResult;
+import com.welbera.middleware.tlv.TlvUnit;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -7,6 +7,7 @@ import android.serialport.SerialPort;
 import android.util.Log;
 
 import com.evretec.command.config.ConfigHolder;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.exception.SDKException;
 import com.evretec.k21gpio.K21GpioController;
 import com.evretec.utils.StringUtil;
@@ -186,7 +187,7 @@ public class SerialCommandPort extends SerialPort {
         if (commandMode != 0 && commandMode != 3) {
             if (commandMode == 1) {
                 // 只发送，不等待响应
-                byte[] bytes = codec.buildSendOnlyFrame((byte) sequence, cla, ins);
+                byte[] bytes = codec.buildRawFrame((byte) sequence, cla, ins);
                 try {
                     write(bytes);
                     Response response = new Response();
@@ -321,11 +322,11 @@ public class SerialCommandPort extends SerialPort {
             }
             if (data[data.length - 2] == 0x03) {
                 if (format == 1) {
-                    Response response = codec.parseFrame(data);
+                    Response response = new Response().copyFrom(codec.parseResponse(data));
                     return response;
 
                 } else {
-                    Response response = codec.parseFrameForCommand(data, command);
+                    Response response = new Response().copyFrom(codec.parseResponse(data, command));
 
                     return response;
                 }

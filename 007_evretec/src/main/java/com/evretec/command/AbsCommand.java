@@ -2,7 +2,7 @@ package com.evretec.command;
 
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.systemupdate.util.BytesUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 

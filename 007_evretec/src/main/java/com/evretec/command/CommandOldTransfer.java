@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evretec.aidl.command.TransferResult;
 import com.evretec.command.device.DeviceModel;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.exception.SDKException;
 import com.evretec.k21gpio.K21GpioController;
-import com.evretec.utils.ModifyProductXMLUtil;
+import com.welbera.utils.ModifyProductXMLUtil;
 import com.evretec.utils.StringUtil;
 
 import java.io.File;
@@ -94,7 +96,7 @@ public class CommandOldTransfer extends SerialPort {
 	}
 	
 	private static int sequence = 0;
-	private CommandPacker packer = new CommandPacker();
+	private FrameCodec packer = new FrameCodec();
 	
 	private final int modeRequest = 0;
 	private final int modeWriteOnly = 1;
@@ -141,13 +143,13 @@ public class CommandOldTransfer extends SerialPort {
 		try {
 			// Request and no-login modes both expect a reply matched against the sent cmd.
 			if (mode == modeRequest || mode == modeNoLogin) {
-				lastFrame = packer.pack((byte) sequence, cmd, params);
+				lastFrame = packer.buildFrame((byte) sequence, cmd, params);
 				write(lastFrame);
 				return receiveFrame(cmd, timeout, modeRequest);
 			} 
 			// Write-only returns a success response without reading anything.
 			if (mode == modeWriteOnly) {
-				lastFrame = packer.packEcho((byte) sequence, cmd, params);
+				lastFrame = packer.buildRawFrame((byte) sequence, cmd, params);
 				write(lastFrame);
 				CommandResponse rsp = new CommandResponse();
 				rsp.setExecuteId(errorNone);
@@ -165,6 +167,11 @@ public class CommandOldTransfer extends SerialPort {
 		// Reached only for a mode outside 0..3.
 		throw new SDKException(
 				SDKException.TERMINAL_CMD_RSP_CODE_ERR_OTHER);
+	}
+
+	private CommandResponse toResponse(TransferResult result) {
+		return new CommandResponse().setExecuteId(result.getExecuteId()).setParams(result.getParams())
+				.setRespCmd(result.getRespCmd()).setRespCode(result.getRespCode());
 	}
 
 	private void resetConnection() {
@@ -252,9 +259,9 @@ public class CommandOldTransfer extends SerialPort {
 			throw new SDKException(SDKException.COMMUNICATE_ERROR_ETX_ERROR);
 		}
 		if (mode == modeReadOnly) {
-			return packer.parse(frame);
+			return toResponse(packer.parseResponse(frame));
 		}
-		return packer.parse(frame, inCmd);
+		return toResponse(packer.parseResponse(frame, inCmd));
 	}
 	
 	/**
@@ -399,7 +406,7 @@ public class CommandOldTransfer extends SerialPort {
 		if (sequence > 255) {
 			sequence = 1;
 		}
-		byte[] frame = packer.pack((byte) sequence, cmd, params);
+		byte[] frame = packer.buildFrame((byte) sequence, cmd, params);
 		try {
 			write(frame);
 			return receiveFrame(cmd, timeout, modeRequest);

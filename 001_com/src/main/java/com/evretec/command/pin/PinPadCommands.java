@@ -3,12 +3,12 @@ package com.evretec.command.pin;
 import com.evretec.command.BaseCommand;
 import com.evretec.command.CommandResponse;
 import com.evretec.command.Transfer;
-import com.evretec.command.device.DeviceInfo;
-import com.evretec.command.device.DeviceManager;
+import com.evretec.command.control.ModelInfo;
+import com.evretec.command.device.DeviceCommand;
 import com.evretec.exception.PINPADException;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.ped.MACResult;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.util.Arrays;
@@ -273,7 +273,7 @@ public class PinPadCommands
         // The device type and version decide whether the initial vector is 8 or 16 bytes. The same
         // test must be used for the buffer size and for the vector below, or the offsets will not
         // fit cmdBuf.
-        DeviceInfo deviceinfo = DeviceManager.getInstance().getDeviceInfo();
+        ModelInfo deviceinfo = DeviceCommand.getInstance().getModelInfo();
         byte[] cmd = null;
         // The 17 covers 4 header bytes, the data's 2-byte length, an 8-byte vector, macType and
         // the 2-byte length of commandAreaAndPadding. The extra 1 is the trailing pad byte.
@@ -646,7 +646,7 @@ public class PinPadCommands
         // 16-byte vector, 8 more are added below.
         int buflen = 16 + pinBlock.length + pinRandomLen;
         // 根据设备类型与版本使用16字节的初始化向量
-        DeviceInfo deviceinfo = DeviceManager.getInstance().getDeviceInfo();
+        ModelInfo deviceinfo = DeviceCommand.getInstance().getModelInfo();
         // Only type 1 above version 122 and type 4 use the 16-byte vector here. Type 5 uses 8
         // bytes, unlike in calcMac. The same condition is repeated for the fill below and must
         // stay identical.
@@ -1014,7 +1014,7 @@ public class PinPadCommands
         int buflen = 17 + pan.length + uderlen;
 
         // 根据设备类型与版本使用16字节的初始化向量
-        DeviceInfo deviceinfo = DeviceManager.getInstance().getDeviceInfo();
+        ModelInfo deviceinfo = DeviceCommand.getInstance().getModelInfo();
         // This uses the same 16-byte condition as calcEncryptedMac: type 1 above version 122, or
         // type 4.
         if ((deviceinfo.getType() == 1 && deviceinfo.getVersion() > 122)|deviceinfo.getType()==4) {

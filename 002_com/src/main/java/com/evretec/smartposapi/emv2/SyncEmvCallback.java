@@ -2,7 +2,7 @@ package com.evretec.smartposapi.emv2;
 
 import evretec.middleware.emvl2lib.EmvAidCandidate;
 import evretec.middleware.emvl2lib.EmvCallbackGetPinResult;
-import evretec.middleware.emvl2lib.EmvRiskManageResult;
+import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
 
 /**
  * Blocking counterpart of AsyncEmvCallback: each step returns its answer directly, and it adds an

@@ -6,7 +6,7 @@ import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.OperationResult;
 import com.evretec.smartposapi.terminal.PbpvKeyPair;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageInstallObserver2;
 import android.content.pm.IPackageManager;
-import android.content.pm.VerificationParams;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -93,8 +92,13 @@ public class BaseSysDevImpl implements IBaseSysDev {
             }
             Method getServiceMethod = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
             IPackageManager packageManager = IPackageManager.Stub.asInterface((IBinder) getServiceMethod.invoke(null, "package"));
-            VerificationParams verificationParams = new VerificationParams(null, null, null, -1, null);
-            packageManager.installPackage(path, new InstallObserver(), 2, null, verificationParams, null);
+            // installPackage(String, IPackageInstallObserver2, int, String, VerificationParams, String)
+            // and VerificationParams are hidden firmware API, so both are reached by reflection.
+            Class<?> paramsClass = Class.forName("android.content.pm.VerificationParams");
+            Object verificationParams = paramsClass.getConstructors()[0].newInstance(null, null, null, -1, null);
+            packageManager.getClass().getMethod("installPackage", String.class, IPackageInstallObserver2.class,
+                    int.class, String.class, paramsClass, String.class)
+                    .invoke(packageManager, path, new InstallObserver(), 2, null, verificationParams, null);
             // 等待安装回调结束
             while (installing) {
                 Thread.sleep(10);

@@ -9,7 +9,7 @@ import com.evretec.smartposapi.systemupdate.util.CommonConfig;
 import com.evretec.smartposapi.systemupdate.util.CommonHelper;
 import com.evretec.smartposapi.systemupdate.util.ConnectionHelper;
 import com.evretec.smartposapi.systemupdate.util.Constant;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,7 +99,9 @@ public abstract class BaseThread {
     }
 
     //报文体解析
-    public abstract boolean analyze(byte[] data) throws Exception;
+    public boolean analyze(byte[] data) throws Exception {
+        return baseAnalyze(data, "") != null;
+    }
 
     // 报文体的发送，返回接收到的数据
     public byte[] baseConnect(Context context, byte[] data, String type) {

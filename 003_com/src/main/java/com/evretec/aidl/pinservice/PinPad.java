@@ -21,11 +21,25 @@ public interface PinPad extends IInterface
 
 	boolean cancelPinRequest() throws RemoteException;
 
+	/** Shows text on line nline (1 to 3) of the PIN pad screen; returns the service's result. */
+	int showText(int nline, String text, boolean clearFirst) throws RemoteException;
+
+	void clearText() throws RemoteException;
+
+	/** Sets the PIN lengths that the pad accepts. */
+	void setPINLength(int[] lengths) throws RemoteException;
+
+	int getMaxPINLength() throws RemoteException;
+
 	public static abstract class Stub extends Binder implements PinPad
 	{
 		private static final String DESCRIPTOR = "com.evretec.aidl.pinservice.PinPad";
 		static final int TRANSACTION_inputOnlinePin = 1;
 		static final int TRANSACTION_cancelPinRequest = 2;
+		static final int TRANSACTION_showText = 3;
+		static final int TRANSACTION_clearText = 4;
+		static final int TRANSACTION_setPINLength = 5;
+		static final int TRANSACTION_getMaxPINLength = 6;
 
 		public Stub()
 		{
@@ -73,6 +87,30 @@ public interface PinPad extends IInterface
 					// the writes in the proxy would bind each to the wrong interface.
 					inputOnlinePin(i, localBundle, PinPadInputListener.Stub.asInterface(paramParcel1.readStrongBinder()), PinServiceListener.Stub.asInterface(paramParcel1.readStrongBinder()));
 					paramParcel2.writeNoException();
+					return true;
+				case TRANSACTION_showText:
+					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					int line = paramParcel1.readInt();
+					String text = paramParcel1.readString();
+					int shown = showText(line, text, paramParcel1.readInt() != 0);
+					paramParcel2.writeNoException();
+					paramParcel2.writeInt(shown);
+					return true;
+				case TRANSACTION_clearText:
+					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					clearText();
+					paramParcel2.writeNoException();
+					return true;
+				case TRANSACTION_setPINLength:
+					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					setPINLength(paramParcel1.createIntArray());
+					paramParcel2.writeNoException();
+					return true;
+				case TRANSACTION_getMaxPINLength:
+					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					int max = getMaxPINLength();
+					paramParcel2.writeNoException();
+					paramParcel2.writeInt(max);
 					return true;
 				// Case 2 drops to the code after the switch, which runs cancelPinRequest.
 				case 2:
@@ -156,6 +194,60 @@ public interface PinPad extends IInterface
 					localParcel2.recycle();
 					localParcel1.recycle();
 				}
+			}
+
+			private Parcel call(int code, Parcel data) throws RemoteException
+			{
+				Parcel reply = Parcel.obtain();
+				try {
+					this.remote.transact(code, data, reply, 0);
+					reply.readException();
+					return reply;
+				} catch (RemoteException | RuntimeException e) {
+					reply.recycle();
+					throw e;
+				} finally {
+					data.recycle();
+				}
+			}
+
+			private Parcel start()
+			{
+				Parcel data = Parcel.obtain();
+				data.writeInterfaceToken("com.evretec.aidl.pinservice.PinPad");
+				return data;
+			}
+
+			public int showText(int nline, String text, boolean clearFirst) throws RemoteException
+			{
+				Parcel data = start();
+				data.writeInt(nline);
+				data.writeString(text);
+				data.writeInt(clearFirst ? 1 : 0);
+				Parcel reply = call(TRANSACTION_showText, data);
+				int r = reply.readInt();
+				reply.recycle();
+				return r;
+			}
+
+			public void clearText() throws RemoteException
+			{
+				call(TRANSACTION_clearText, start()).recycle();
+			}
+
+			public void setPINLength(int[] lengths) throws RemoteException
+			{
+				Parcel data = start();
+				data.writeIntArray(lengths);
+				call(TRANSACTION_setPINLength, data).recycle();
+			}
+
+			public int getMaxPINLength() throws RemoteException
+			{
+				Parcel reply = call(TRANSACTION_getMaxPINLength, start());
+				int r = reply.readInt();
+				reply.recycle();
+				return r;
 			}
 		}
 	}

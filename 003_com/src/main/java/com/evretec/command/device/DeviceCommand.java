@@ -5,12 +5,13 @@ import android.os.Build;
 import com.evretec.command.BaseCommand;
 import com.evretec.command.Transfer;
 import com.evretec.command.TransferResponse;
+import com.evretec.command.control.ModelInfo;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.CertificateHashResult;
 import com.evretec.smartposapi.terminal.DeviceInfo;
 import com.evretec.smartposapi.terminal.OnUpdateCallback;
 import com.evretec.smartposapi.terminal.TerminalManager;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -1809,7 +1810,7 @@ public class DeviceCommand extends BaseCommand {
 		}
 	}
 
-	public DeviceModelInfo getModelInfo() throws SDKException {
+	public ModelInfo getModelInfo() throws SDKException {
 
 		DeviceInfo info = this.getDeviceInfo();
 
@@ -1817,7 +1818,7 @@ public class DeviceCommand extends BaseCommand {
 
 		int len = info.getAppVersion().length();
 
-		DeviceModelInfo model = new DeviceModelInfo();
+		ModelInfo model = new ModelInfo();
 
 		if (appVersion.contains("X990")) {
 

@@ -10,7 +10,7 @@ import com.evretec.command.BaseCommand;
 import com.evretec.command.TransferResponse;
 import com.evretec.exception.SDKException;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 

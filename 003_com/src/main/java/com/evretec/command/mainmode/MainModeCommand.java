@@ -1,6 +1,6 @@
 package com.evretec.command.mainmode;
 
-import com.evretec.command.ApduResponse;
+import com.evretec.command.TransferResponse;
 import com.evretec.command.CommandBuffer;
 import com.evretec.command.Transfer;
 import com.evretec.exception.SDKException;
@@ -40,7 +40,7 @@ public class MainModeCommand extends CommandBuffer {
 		body[index] = cmd;
 		index++;
 		super.appendLLVARBuffer(body, index, msg);
-		ApduResponse resp = Transfer.getInstance().translate(instruction,
+		TransferResponse resp = Transfer.getInstance().translate(instruction,
 				body, 10000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRspCode())) {
 			return true;
@@ -57,7 +57,7 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public boolean isReady() throws SDKException {
 		byte[] instruction = new byte[] { 0x2B, 0x02 };
-		ApduResponse resp = Transfer.getInstance().translate(instruction, null,
+		TransferResponse resp = Transfer.getInstance().translate(instruction, null,
 				2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRspCode())) {
 			byte[] byteData = resp.getData();
@@ -83,7 +83,7 @@ public class MainModeCommand extends CommandBuffer {
 		byte[] instruction = new byte[] { 0x2B, 0x04 };
 		byte[] body = new byte[msg.length + 2];
 		super.appendLLVARBuffer(body, 0, msg);
-		ApduResponse resp = Transfer.getInstance().translate(instruction,
+		TransferResponse resp = Transfer.getInstance().translate(instruction,
 				body, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRspCode())) {
 			return true;
@@ -100,7 +100,7 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public boolean abort() throws SDKException {
 		byte[] instruction = new byte[] { 0x2B, 0x05 };
-		ApduResponse resp = Transfer.getInstance().translate(instruction, null,
+		TransferResponse resp = Transfer.getInstance().translate(instruction, null,
 				2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRspCode())) {
 			return true;
@@ -117,7 +117,7 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public boolean reset() throws SDKException {
 		byte[] instruction = new byte[] { 0x2B, 0x08 };
-		ApduResponse resp = Transfer.getInstance().translate(instruction, null,
+		TransferResponse resp = Transfer.getInstance().translate(instruction, null,
 				2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRspCode())) {
 			return true;
@@ -138,10 +138,10 @@ public class MainModeCommand extends CommandBuffer {
 	/**
 	 * 等待设备事件并分发收发数据回调
 	 */
-	public void dispatchEvent() {
-		ApduResponse resp = Transfer.getInstance().translate(null, null, 30000,
+	public void dispatchEvent() throws SDKException {
+		TransferResponse resp = Transfer.getInstance().translate(null, null, 30000,
 				2);
-		switch (resp.getType()) {
+		switch (resp.getCommand()) {
 		case 0x03:
 			if (null != cb) {
 				boolean rs = resp.getData()[0] == 0 ? true : false;

@@ -3,8 +3,8 @@ package com.evretec.command.mainmode2;
 import android.util.Log;
 
 import com.evretec.command.CommandBuffer;
-import com.evretec.command.transport.CommandResult;
-import com.evretec.command.transport.CommandSender;
+import com.evretec.command.protocol.ProtocolResponse;
+import com.evretec.command.protocol.SerialTransfer;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.safetycerti.SCSSLK21MainModeCallback;
 import com.evretec.utils.ByteUtil;
@@ -54,13 +54,13 @@ public class MainModeCommand extends CommandBuffer {
 	public boolean reset() throws SDKException {
 		// Reset sends no payload.
 		byte cmd[] = { 0x10, 0x14 };
-		CommandResult result = CommandSender.getInstance().send(cmd, null,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, null,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return true;
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class MainModeCommand extends CommandBuffer {
 		// getBytes uses the platform default charset.
 		System.arraycopy(password.getBytes(), 0, buf, pos, password.length());
 
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return true;
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -103,13 +103,13 @@ public class MainModeCommand extends CommandBuffer {
 		byte[] buf = new byte[1];
 		buf[0] = dataType;
 
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return result.getData();
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -135,13 +135,13 @@ public class MainModeCommand extends CommandBuffer {
 		Log.i("xxx", "timeout:" + this.timeout);
 		// The local wait uses the field this.timeout, not the parameter. It is 10 unless
 		// transmitData has already set it to 1.
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				this.timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return result.getData();
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -172,14 +172,14 @@ public class MainModeCommand extends CommandBuffer {
 		// Assigns the shared field, not a local, so the 1 persists for subsequent commands.
 		timeout = 1;
 		Log.i("xxx", "timeout:" + timeout);
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			// 返回SDK命令
 			return result.getData();
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public byte[] sendPassthrough(byte[] src) throws SDKException {
 		// Sends src unchanged with a wait of 1; no OK status check is made here.
-		return CommandSender.getInstance().sendAndRead(src, 1);
+		return SerialTransfer.getInstance().sendRaw(src, 1);
 	}
 	
 	/**
@@ -202,13 +202,13 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public byte[] readInfo() throws SDKException {
 		byte cmd[] = { 0x10, 0x08 };
-		CommandResult result = CommandSender.getInstance().send(cmd, null,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, null,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return result.getData();
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -219,13 +219,13 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public byte[] readSerial() throws SDKException {
 		byte cmd[] = { 0x10, 0x19 };
-		CommandResult result = CommandSender.getInstance().send(cmd, null,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, null,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return result.getData();
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class MainModeCommand extends CommandBuffer {
 		}
 		// Goes through the two-argument send with a null header, because the command bytes are
 		// already inside buf.
-		return CommandSender.getInstance().send(null, buf);
+		return SerialTransfer.getInstance().sendOnly(null, buf);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class MainModeCommand extends CommandBuffer {
 		byte pkg[] = new byte[2];
 		pkg[0] = (byte) 0x00;
 		pkg[1] = (byte) 0x00;
-		return CommandSender.getInstance().send(null, pkg);
+		return SerialTransfer.getInstance().sendOnly(null, pkg);
 	}
 
 	/**
@@ -274,8 +274,8 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public void handleEvent() throws SDKException {
 		// Blocks for one event with a wait of 40; unknown event types are ignored.
-		CommandResult cr = CommandSender.getInstance().waitForInput(40);
-		switch (cr.getType()) {
+		ProtocolResponse cr = SerialTransfer.getInstance().readResponse(40);
+		switch (cr.getCmd()) {
 		case 3: // 密码输入
 			if (callback != null)
 				callback.onReqPwdCallback(cr.getData());
@@ -306,13 +306,13 @@ public class MainModeCommand extends CommandBuffer {
 		byte[] buf = new byte[1];
 
 		buf[0] = on;
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return true;
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -323,13 +323,13 @@ public class MainModeCommand extends CommandBuffer {
 	 */
 	public boolean cancel() throws SDKException {
 		byte cmd[] = { 0x10, 0x41 };
-		CommandResult result = CommandSender.getInstance().send(cmd, null,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, null,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return true;
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 
 	/**
@@ -350,12 +350,12 @@ public class MainModeCommand extends CommandBuffer {
 		buf[pos++] = (byte) text.length();
 		System.arraycopy(text.getBytes(), 0, buf, pos, text.length());
 
-		CommandResult result = CommandSender.getInstance().send(cmd, buf,
+		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(result.getStatus())) {
+				.equals(result.getRetCode())) {
 			return true;
 		}
-		throw new SDKException(result.getStatus());
+		throw new SDKException(result.getRetCode());
 	}
 }

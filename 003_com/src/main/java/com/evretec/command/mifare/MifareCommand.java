@@ -2,7 +2,7 @@ package com.evretec.command.mifare;
 
 import com.evretec.command.Transfer;
 import com.evretec.command.CommandBuffer;
-import com.evretec.command.ApduResponse;
+import com.evretec.command.TransferResponse;
 import com.evretec.exception.MifareDriverException;
 import com.evretec.exception.SDKException;
 import com.evretec.utils.StringUtil;
@@ -61,15 +61,15 @@ public class MifareCommand extends CommandBuffer {
 
 		// Waits up to 2000 for the terminal reply; only the first OK status code counts as
 		// success.
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			return true;
 		}
 		// Any other status is turned into an SDKException carrying that status, so this method
 		// never returns false.
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -89,13 +89,13 @@ public class MifareCommand extends CommandBuffer {
 		byte[] buf = new byte[2];
 		buf[pos++] = keyTypeSel;
 		buf[pos++] = workMode;
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			return true;
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = sectorNum;
 
 		// Authentication gets a longer 5000 wait than the plain block commands, which use 2000.
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			return true;
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -187,18 +187,18 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = sectorNum;
 		pos = appandFIXEDBuffer(buf, pos, key);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
 				0);
 		// When the terminal answers OK, the card status byte is always reported through
 		// MifareDriverException, even when it signals success. Callers must inspect the
 		// exception's hex string, for example "00".
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			// Assumes the reply data holds at least one byte when the status is OK.
 			byte stus = response.getData()[0];
 			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = sectorNum;
 		pos = appandFIXEDBuffer(buf, pos, key);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 5000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			// Java byte is signed, so a card status of 0xFF would also read as -1 and look the
 			// same as a terminal failure.
 			status = response.getData()[0];
@@ -269,10 +269,10 @@ public class MifareCommand extends CommandBuffer {
 		byte[] buf = new byte[1];
 		buf[0] = blockNum;
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			int pos = 0;
 			byte stus = response.getData()[pos++];
 			// Only status 0x00 yields data; any other card status is thrown as a hex string.
@@ -283,7 +283,7 @@ public class MifareCommand extends CommandBuffer {
 				throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 			}
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -311,16 +311,16 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, data);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		// As in verifyAuth, an OK terminal reply always ends in MifareDriverException carrying the
 		// card status.
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			byte stus = response.getData()[0];
 			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -347,10 +347,10 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, data);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			status = response.getData()[0];
 		}
 		return status;
@@ -380,16 +380,16 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, value);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		// An OK reply always surfaces the card status as MifareDriverException; the change is kept
 		// until transferBlock commits it.
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			byte stus = response.getData()[0];
 			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -415,10 +415,10 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, value);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			status = response.getData()[0];
 		}
 		return status;
@@ -447,14 +447,14 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, value);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			byte stus = response.getData()[0];
 			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 	/**
@@ -480,10 +480,10 @@ public class MifareCommand extends CommandBuffer {
 		buf[pos++] = blockNum;
 		pos = appandFIXEDBuffer(buf, pos, value);
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			status = response.getData()[0];
 		}
 		return status;
@@ -506,15 +506,15 @@ public class MifareCommand extends CommandBuffer {
 		// Two-byte payload: the target block, then the operation code chosen by the caller.
 		byte[] buf = new byte[] { blockNum, operate };
 
-		ApduResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
+		TransferResponse response = Transfer.getInstance().translate(cmd, buf, 2000,
 				0);
 		// An OK terminal reply always throws MifareDriverException carrying the card status byte.
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
-				.equals(response.getStatus())) {
+				.equals(response.getRespCode())) {
 			byte stus = response.getData()[0];
 			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[] {stus}));
 		}
-		throw new SDKException(response.getStatus());
+		throw new SDKException(response.getRespCode());
 	}
 
 }

@@ -4,12 +4,12 @@ import com.evretec.command.BaseCommand;
 import com.evretec.command.Transfer;
 import com.evretec.command.TransferResponse;
 import com.evretec.command.device.DeviceCommand;
-import com.evretec.command.device.DeviceModelInfo;
+import com.evretec.command.control.ModelInfo;
 import com.evretec.exception.PINPADException;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.ped.MACResult;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -176,7 +176,7 @@ public class PinPadCommands extends BaseCommand {
         byte[] realIn = new byte[nInLen];
         System.arraycopy(in, 0, realIn, 0, in.length);
         int nExtLen = (null == extra) ? 0 : extra.length;
-        DeviceModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
+        ModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
         // Size = mode, key type, key index, MAC mode (4) + length prefix (2) + padded data +
         // 8-byte IV + MAC type (1) + length prefix for extra (2) + extra + end flag (1), which is
         // 17 + data + extra + 1 with the 8-byte IV.
@@ -482,7 +482,7 @@ public class PinPadCommands extends BaseCommand {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
         int nExtLen = (null == extra) ? 0 : extra.length;
-        DeviceModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
+        ModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
         // Size = 4 header bytes + 2 + input + 8-byte IV + 2 + extra = 16 + input + extra. The
         // 16-byte IV adds 8 more.
         byte[] reqData = new byte[16 + in.length + nExtLen];
@@ -786,7 +786,7 @@ public class PinPadCommands extends BaseCommand {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
         int nExtLen = (null == extra) ? 0 : extra.length;
-        DeviceModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
+        ModelInfo devModelInfo = DeviceCommand.getInstance().getModelInfo();
         // Same layout as sendEncryptBlock plus one flag byte, hence 17 rather than 16.
         byte[] reqData = new byte[17 + in.length + nExtLen];
         byte[] fixedIv = null;

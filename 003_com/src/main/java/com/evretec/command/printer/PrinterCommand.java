@@ -6,7 +6,7 @@ import com.evretec.command.TransferResponse;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.printer.PrintRespCode;
 import com.evretec.smartposapi.printer.PrinterParameter;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 /**
  * Wraps the printer commands sent over Transfer. Each command is a two-byte ESC-prefixed code (27

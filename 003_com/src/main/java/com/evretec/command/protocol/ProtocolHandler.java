@@ -1,7 +1,7 @@
 package com.evretec.command.protocol;
 
 import com.evretec.utils.Log;
-import com.evretec.utils.LrcUtil;
+import com.welbera.utils.LrcUtil;
 import com.evretec.utils.StringUtil;
 
 public class ProtocolHandler {

@@ -32,7 +32,7 @@ public class CameraDecoder {
 	public static void init(Context context,CameraParam cameraParam,SurfaceView surfaceView,SmartDecodeListener listener){
 		// The camera manager is created first so its static camera param is set before any decode
 		// reads the decode type.
-		CameraManager.open(context, cameraParam, surfaceView, listener);
+		CameraManager.init(context, cameraParam, surfaceView, listener);
 		// Loads every decoder model whose class is on the classpath; missing ones are skipped.
 		Decoder.initDecoder(context);
 	}
@@ -82,7 +82,7 @@ public static  boolean isSupportCameraFaceBack(){
 	 */
 	public static void stopScan(){
 		if (CameraManager.getInstance()!=null) {
-			// This also releases the camera, so the next start scan opens it again.
+			// The camera stays open; the next start scan starts the preview again.
 			CameraManager.getInstance().stopPreview();
 		} 
 	}

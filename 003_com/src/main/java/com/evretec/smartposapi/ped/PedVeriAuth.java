@@ -9,12 +9,12 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.evretec.SoSDKManager;
-import com.evretec.aidl.pinpadservice.DeviceServiceEngine;
-import com.evretec.aidl.pinpadservice.OperationPinListener;
-import com.evretec.aidl.pinpadservice.PinPad;
-import com.evretec.aidl.pinpadservice.PinPadInputListener;
-import com.evretec.aidl.pinpadservice.PinServiceListener;
-import com.evretec.command.pinpad.PinPadCommands;
+import com.evretec.aidl.pinservice.DeviceServiceEngine;
+import com.evretec.aidl.pinservice.OperationPinListener;
+import com.evretec.aidl.pinservice.PinPad;
+import com.evretec.aidl.pinservice.PinPadInputListener;
+import com.evretec.aidl.pinservice.PinServiceListener;
+import com.evretec.command.ped.CmdPed;
 import com.evretec.exception.PINPADException;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.TerminalManager;
@@ -171,7 +171,7 @@ public class PedVeriAuth {
                 break;
         }
         Log.d("", "keysType:keysType     type:" + keysType);
-        String[] encryptedInfo = PinPadCommands.getInstance().getEncryptedPinInfo((byte) int_keyID, (byte) int_pinAlgMode,
+        String[] encryptedInfo = CmdPed.getInstance().encryptPIN((byte) int_keyID, (byte) int_pinAlgMode,
                 (byte) int_pinblockFmt, sz_pan, data, flag, (byte) keysType);
         if (encryptedInfo[0] != null && encryptedInfo[0].length() >= 1) {
             encryptedPinBlock[0] = encryptedInfo[0];
@@ -191,7 +191,7 @@ public class PedVeriAuth {
         if (int_pinAlgMode == 1) {
             updateFlg = (byte) ((int) macmodeflag - 0x80);
         }
-        MACResult macResult = PinPadCommands.getInstance().calculateMac(int_keyID, (byte) 0, int_pinAlgMode,
+        MACResult macResult = CmdPed.getInstance().calculateMAC(int_keyID, (byte) 0, int_pinAlgMode,
                 (byte) 3,
                 StringUtil.hexStr2Bytes(CommInHex), iv, macmodeflag, sz_pan,
                 (byte) updateFlg);
@@ -216,7 +216,7 @@ public class PedVeriAuth {
             return -2;
         }
 
-        byte[] result = PinPadCommands.getInstance().readInfoItem((int) bufferSize);
+        byte[] result = CmdPed.getInstance().getRandom((int) bufferSize);
         if (result == null) {
             return -3;
         }
@@ -401,19 +401,19 @@ public class PedVeriAuth {
     }
 
     public byte[] touchScreenPinpad(byte br, int bc, byte[] btparameter) throws SDKException, PINPADException {
-        return PinPadCommands.getInstance().getCheckData(br, (byte) bc, btparameter);
+        return CmdPed.getInstance().touchScreenPinpad(br, (byte) bc, btparameter);
     }
 
     public boolean takeoverTouchScreen(byte[] btkeymap, int nLcdLay, byte maskvalue) throws SDKException {
-        return PinPadCommands.getInstance().setPinConfig((byte) 0, btkeymap, (byte) nLcdLay, maskvalue);
+        return CmdPed.getInstance().switchTouchScreen((byte) 0, btkeymap, (byte) nLcdLay, maskvalue);
     }
 
     public boolean releaseTouchScreen() throws SDKException {
-        return PinPadCommands.getInstance().setPinConfig((byte) 1, null, (byte) 0, (byte) -1);
+        return CmdPed.getInstance().switchTouchScreen((byte) 1, null, (byte) 0, (byte) -1);
     }
 
     public byte[] getTouchScreenState() throws SDKException {
-        return PinPadCommands.getInstance().getDeviceInfo();
+        return CmdPed.getInstance().getTouchScreenState();
     }
 
     public int showText(int nline, String text, boolean clearFirst) {
@@ -813,7 +813,7 @@ public class PedVeriAuth {
 
         if (mPadinPad != null) {
             try {
-                if (mPadinPad.cancelRequest() == false) {
+                if (mPadinPad.cancelPinRequest() == false) {
                     return -2;
                 }
             } catch (android.os.RemoteException e) {

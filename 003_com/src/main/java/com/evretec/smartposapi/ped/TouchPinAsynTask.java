@@ -32,7 +32,7 @@ public class TouchPinAsynTask extends Thread {
 
     private boolean isEncrypt = false;
     private boolean confirmReturnTag = false;
-    private List<PedTouchPin.a> mLstCoord = null;
+    private List<PedTouchPin.KeyCoord> mLstCoord = null;
 
     private OperationPinListener mListener = null;
     private int inputedLen = 0;//备份输入密码个数
@@ -48,7 +48,7 @@ public class TouchPinAsynTask extends Thread {
      * keysType and desType keep their defaults of 4 and 1, and ramdoms stays null.
      */
     public TouchPinAsynTask(Context context, int _keyIndex, int _panFlags, String _pan,
-                            boolean _isEncrypt, List<PedTouchPin.a> lstCoord, OperationPinListener listener) {
+                            boolean _isEncrypt, List<PedTouchPin.KeyCoord> lstCoord, OperationPinListener listener) {
         mContext = context;
         keyIndex = _keyIndex;
         panFlags = _panFlags;
@@ -63,7 +63,7 @@ public class TouchPinAsynTask extends Thread {
      * code.
      */
     public TouchPinAsynTask(Context context, int _keyIndex, int _panFlags, String _pan,
-                            boolean _isEncrypt, boolean _confirmReturnTag, List<PedTouchPin.a> lstCoord, OperationPinListener listener) {
+                            boolean _isEncrypt, boolean _confirmReturnTag, List<PedTouchPin.KeyCoord> lstCoord, OperationPinListener listener) {
         mContext = context;
         keyIndex = _keyIndex;
         panFlags = _panFlags;
@@ -78,7 +78,7 @@ public class TouchPinAsynTask extends Thread {
      * Supplies the key type, result mode and ramdoms that are forwarded unchanged to encryptPIN.
      */
     public TouchPinAsynTask(Context context, int _keyIndex, int _panFlags, int _keysType, byte _desType,
-                            String _pan, byte[] _ramdoms, boolean _isEncrypt, List<PedTouchPin.a> lstCoord, OperationPinListener listener) {
+                            String _pan, byte[] _ramdoms, boolean _isEncrypt, List<PedTouchPin.KeyCoord> lstCoord, OperationPinListener listener) {
         mContext = context;
         keyIndex = _keyIndex;
         panFlags = _panFlags;

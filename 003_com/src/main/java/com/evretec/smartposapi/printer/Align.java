@@ -19,5 +19,15 @@ public enum Align {
     /**
      * 居右
      */
-    RIGHT
+    RIGHT,
+
+    /**
+     * 顶部对齐
+     */
+    TOP,
+
+    /**
+     * 底部对齐
+     */
+    BOTTOM
 }

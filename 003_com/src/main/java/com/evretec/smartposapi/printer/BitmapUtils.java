@@ -60,6 +60,16 @@ public class BitmapUtils {
 		return bits_bmp;
 	}
 	
+	/**
+	 * Same as above for callers that need no per-band callback.
+	 */
+	public static byte[][] drawPxPonit(Bitmap bitmap, int mWidth, int mHeight, int currentPintWidth, boolean isOrder, int grayLevel) {
+		return drawPxPonit(bitmap, mWidth, mHeight, currentPintWidth, isOrder, grayLevel, new DrawPxListener() {
+			public void getPxData(byte[] bs, int len) {
+			}
+		});
+	}
+
 	public static byte[] getBitmapPonit(Bitmap bitmap) {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();

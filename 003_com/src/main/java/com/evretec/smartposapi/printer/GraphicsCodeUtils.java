@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
-import com.solralio.zxing.BarcodeFormat;
-import com.solralio.zxing.EncodeHintType;
-import com.solralio.zxing.MultiFormatWriter;
-import com.solralio.zxing.WriterException;
-import com.solralio.zxing.common.BitMatrix;
-import com.solralio.zxing.qrcode.QRCodeWriter;
-import com.solralio.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 

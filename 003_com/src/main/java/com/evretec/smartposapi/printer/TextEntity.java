@@ -8,31 +8,31 @@ import android.graphics.Typeface;
  */
 public class TextEntity implements Cloneable {
 
-	private FontLattice fontsize = FontLattice.TWENTY_FOUR;
-	private FontLattice engfontsize = null;
-	private String text;
-	private boolean isBoldFont = false;
-	private Align align = Align.LEFT;
-	private boolean isUnderLined = false;
-	private float multipleHeight = 1f;
-	private float multipleWidth = 1f;
+	FontLattice fontsize = FontLattice.TWENTY_FOUR;
+	FontLattice engfontsize = null;
+	String text;
+	boolean isBoldFont = false;
+	Align align = Align.LEFT;
+	boolean isUnderLined = false;
+	float multipleHeight = 1f;
+	float multipleWidth = 1f;
 	/**
 	 * -1 means "follow multipleWidth"; the getter resolves and stores it on first read.
 	 */
-	private float engMultipeWidth = -1;
-	private float engMultipeHeight = -1;
-	private FontType chnFontType = FontType.DEFAULT;
-	private FontType engFontType = FontType.SIMSUM;
-	private boolean isItalic = false;
-	private int     lineThrough = 0;
-	private boolean newline = true;
-	private int     offset = 0;
-	private Typeface chnFontTypeface = null;
-    private Typeface engFontTypeface = null;
-    private boolean isLineBreak = true;
-    private boolean autoTrunc = false;
-    private boolean colorInvert = false;
-    private boolean shapeInvert = false;
+	float engMultipeWidth = -1;
+	float engMultipeHeight = -1;
+	FontType chnFontType = FontType.DEFAULT;
+	FontType engFontType = FontType.SIMSUM;
+	boolean isItalic = false;
+	int     lineThrough = 0;
+	boolean newline = true;
+	int     offset = 0;
+	Typeface chnFontTypeface = null;
+    Typeface engFontTypeface = null;
+    boolean isLineBreak = true;
+    boolean autoTrunc = false;
+    boolean colorInvert = false;
+    boolean shapeInvert = false;
 	    
     @Override
     protected Object clone() {

@@ -17,6 +17,9 @@ public class InterfaceAuthClient {
 
     private static InterfaceAuthClient instance;
 
+    // When set, requests go to this address instead of the product or test one.
+    private static String serverUrl;
+
 
     private InterfaceAuthClient() {
 
@@ -29,7 +32,23 @@ public class InterfaceAuthClient {
         return instance;
     }
 
+    /**
+     * Points the client at another licence server, e.g. one on this machine; null restores the
+     * product/test choice.
+     */
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
     public void sendRequest(InterfaceAuthRequest request, ResponseCallback callback) {
+        sendRequest(request.toJson(), callback);
+    }
+
+    /**
+     * Posts a JSON request body to the licence server and hands the reply (or an A0/A1 failure)
+     * to the callback.
+     */
+    public void sendRequest(String sendJson, ResponseCallback callback) {
         OutputStream os = null;
         BufferedReader br = null;
         try {
@@ -43,6 +62,9 @@ public class InterfaceAuthClient {
                 Log.d("downloadAuthFile", "product url");
                 url = PRODUCT_URL;
             }
+            if (serverUrl != null) {
+                url = serverUrl;
+            }
             URL murl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -53,7 +75,6 @@ public class InterfaceAuthClient {
             conn.setDoOutput(true);
             conn.connect();
             os = conn.getOutputStream();
-            String sendJson = request.toJson();
             Log.d("downloadAuthFile", "requestJson =" + sendJson);
             os.write(sendJson.getBytes());
 

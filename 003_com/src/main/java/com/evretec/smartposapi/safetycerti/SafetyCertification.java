@@ -6,7 +6,7 @@ import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.OperationResult;
 import com.evretec.smartposapi.terminal.PbpvKeyPair;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -191,8 +191,8 @@ public class SafetyCertification {
 	 *             sdk错误
 	 */
 	public AccessResult certificateAccess(byte accessMode,byte[] cert,byte[] userData) throws SDKException{
-		// The cert array is passed in both data positions, and userData is not sent.
-		byte[] response = SafetyCommand.getInstance().encryptWithKey(accessMode, cert, cert);
+		// Certificate / user-data access is K21 command F1 0A (mode, LLVAR cert id, LLVAR user data).
+		byte[] response = SafetyCommand.getInstance().deriveKey(accessMode, cert, userData);
 		int num = 0;
 		AccessResult result = new AccessResult();
 		if(response != null && response.length > 3){
@@ -226,7 +226,7 @@ public class SafetyCertification {
 	 *             sdk错误
 	 */
 	public RSAPrivateCrtKeySpec getRsaPrivateCrtKey(byte[] keyId) throws SDKException{
-		byte[] response = SafetyCommand.getInstance().deriveKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA, keyId);
+		byte[] response = SafetyCommand.getInstance().encryptWithKey(SafetyCertification.ALGORITHM_IDENTIFIER_RSA, keyId);
 		int num = 0;
 		if(response != null && response.length > 3){
 			byte status = response[num++];

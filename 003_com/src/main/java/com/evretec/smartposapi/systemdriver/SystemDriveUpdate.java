@@ -11,6 +11,7 @@ import com.evretec.aidl.driveupdate.DriveUpdate;
 import com.evretec.aidl.driveupdate.DriveUpdateServiceEngine;
 import com.evretec.aidl.driveupdate.UpdateInfo;
 import com.evretec.aidl.driveupdate.UpdateListener;
+import com.evretec.smartposapi.update.UpdateCallback;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -69,7 +70,7 @@ public class SystemDriveUpdate {
      * @param listener   升级结果回调接口
      * @return true 已开始升级 false 参数错误或未初始化
      */
-    public boolean updatePackage(final String updatePath, final DriveUpdateListener listener) {
+    public boolean updatePackage(final String updatePath, final UpdateCallback listener) {
         // Empty path or missing listener returns false without calling the listener.
         if (StringUtil.isEmpty(updatePath)||listener==null) {
             return false;
@@ -84,7 +85,7 @@ public class SystemDriveUpdate {
             // second request just gets a progress message and still returns true.
             if (isRunning) {
                 Log.d(TAG, "正在升级驱动中。。。");
-                listener.onProgressMessage("正在升级驱动中。。。");
+                listener.onProgress("正在升级驱动中。。。");
                 return true;
             }
             isRunning = true;
@@ -93,7 +94,7 @@ public class SystemDriveUpdate {
             driveUpdate.updatePackage(updatePath, new UpdateListener.Stub() {
                 @Override
                 public void onProgressMessage(String progressMessage) throws RemoteException {
-                    listener.onProgressMessage(progressMessage);
+                    listener.onProgress(progressMessage);
                 }
 
                 @Override

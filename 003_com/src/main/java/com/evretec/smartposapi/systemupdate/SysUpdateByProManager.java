@@ -44,9 +44,9 @@ import com.evretec.smartposapi.terminal.OnUpdateCallback;
 import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
-import com.evretec.utils.log4j.Level;
-import com.evretec.utils.log4j.LogConfigurator;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Level;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+import org.apache.log4j.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import evretec.middleware.apkverifyservice.IApkVerifyService;
+import evretec.middleware.apkverify.ApkVerifyService;
 
 public class SysUpdateByProManager extends BaseThread {
     private final String TAG = SysUpdateByProManager.class.getSimpleName();
@@ -502,8 +502,8 @@ public class SysUpdateByProManager extends BaseThread {
             //解析应用内容
             TagBinaryValue<byte[]> tlv10 = new TagBinaryValue<byte[]>();
             byte[] data = tlv10.setTag("BF48").getValue(respTlv);
-            List<Pair<Integer, byte[]>> list = TlvUtil.unpackArray(data);
-            for (Pair<Integer, byte[]> pair : list) {
+            List<Pair<String, byte[]>> list = TlvUtil.unpackArray(data);
+            for (Pair<String, byte[]> pair : list) {
                 //解析应用详细信息
                 String appStr = new String(pair.getValue());
                 logger.debug(appStr);
@@ -1056,7 +1056,7 @@ public class SysUpdateByProManager extends BaseThread {
      * @param apkVerifyService
      * @return
      */
-    private boolean updateOem(String filePath, IApkVerifyService apkVerifyService) {
+    private boolean updateOem(String filePath, ApkVerifyService apkVerifyService) {
         OemUpdateUtils oemUpdateUtils = new OemUpdateUtils(filePath);
         //安装
         try {
@@ -1421,7 +1421,7 @@ public class SysUpdateByProManager extends BaseThread {
     }
 
 
-    private static IApkVerifyService apkVerifyService = null;
+    private static ApkVerifyService apkVerifyService = null;
 
     /**
      * 绑定验签服务
@@ -1441,7 +1441,7 @@ public class SysUpdateByProManager extends BaseThread {
 
     ServiceConnection apkVerifyConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            apkVerifyService = IApkVerifyService.Stub.asInterface(service);
+            apkVerifyService = ApkVerifyService.ApkVerifyServiceStub.asInterface(service);
         }
 
         public void onServiceDisconnected(ComponentName className) {

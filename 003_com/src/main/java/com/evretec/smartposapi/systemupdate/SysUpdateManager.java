@@ -40,9 +40,9 @@ import com.evretec.smartposapi.terminal.OnUpdateCallback;
 import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
-import com.evretec.utils.log4j.Level;
-import com.evretec.utils.log4j.LogConfigurator;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Level;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+import org.apache.log4j.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -371,8 +371,8 @@ public class SysUpdateManager extends BaseThread {
 			Strategy strategy = new Strategy();
 			byte[] tmp = (byte[]) tlv.setTag("BF48").getValue(nodes);
 
-			List<Pair<Integer, byte[]>> strTmpInfo = TlvUtil.unpackArray(tmp);
-			for (Pair<Integer, byte[]> pair : strTmpInfo) {
+			List<Pair<String, byte[]>> strTmpInfo = TlvUtil.unpackArray(tmp);
+			for (Pair<String, byte[]> pair : strTmpInfo) {
 				String strPairInfo = new String((byte[]) pair.getValue());
 				logger.debug(strPairInfo);
 

@@ -37,9 +37,9 @@ import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.ZipUtils;
-import com.evretec.utils.log4j.Level;
-import com.evretec.utils.log4j.LogConfigurator;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Level;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+import org.apache.log4j.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import evretec.middleware.apkverifyservice.IApkVerifyService;
+import evretec.middleware.apkverify.ApkVerifyService;
 
 public class SystemUpdateManager extends BaseThread {
 
@@ -688,7 +688,7 @@ public class SystemUpdateManager extends BaseThread {
         return result;
     }
 
-	private boolean updateOem(String path, IApkVerifyService apkVerifyService){
+	private boolean updateOem(String path, ApkVerifyService apkVerifyService){
 
 		OemUpdateUtils oemUpdateUtils = new OemUpdateUtils(path);
 		try{
@@ -976,7 +976,7 @@ public class SystemUpdateManager extends BaseThread {
 		return path;
 	}
 
-	private static IApkVerifyService apkVerifyService = null;
+	private static ApkVerifyService apkVerifyService = null;
 
 	private void bindVerifyService(){
 
@@ -1001,7 +1001,7 @@ public class SystemUpdateManager extends BaseThread {
 		@Override
 		public void onServiceConnected(ComponentName componentName,
 									   IBinder iBinder) {
-			apkVerifyService = IApkVerifyService.Stub.asInterface(iBinder);
+			apkVerifyService = ApkVerifyService.ApkVerifyServiceStub.asInterface(iBinder);
 			logger.debug("onServiceConnected apkVerifyService:"+apkVerifyService);
 		}
 

@@ -1,6 +1,8 @@
 package com.evretec.utils.shell;
 
 import com.evretec.utils.Log;
+import com.welbera.utils.shell.Shellmoniter;
+import com.welbera.utils.shell.ShellmoniterImp;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

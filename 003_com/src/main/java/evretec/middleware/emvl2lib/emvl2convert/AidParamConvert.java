@@ -5,8 +5,8 @@ import com.evretec.utils.StringUtil;
 
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
-import evretec.middleware.util.HexDump;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 /**
  * Builds an EmvAid from a TLV-encoded parameter record. The result is read through getData(),

@@ -4,7 +4,7 @@ import com.evretec.utils.HexUtil;
 
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.TlvUnit;
 
 /**
  * Serialises an EmvAid back into TLV, roughly the reverse of AidParamConvert. Optional fields are

@@ -5,7 +5,7 @@ import com.evretec.command.CommandBase;
 import com.evretec.command.Response;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.card.rf.FelicaInfo;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,11 +5,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import com.evretec.smartposapi.authorization.AuthFileStore;
-import com.evretec.smartposapi.authorization.AuthManager;
-import com.evretec.smartposapi.authorization.AuthProgressListener;
-import com.evretec.smartposapi.authorization.AuthStepListener;
+import com.evretec.smartposapi.authorization.ActivateListener;
+import com.evretec.smartposapi.authorization.AuthDeviceInfoListener;
 import com.evretec.smartposapi.authorization.AuthType;
+import com.evretec.smartposapi.authorization.AuthorizationManager;
 import com.evretec.smartposapi.barcode.DecoderFactory;
 import com.evretec.utils.FileUtils;
 import com.evretec.utils.Log;
@@ -34,11 +33,11 @@ public class RemoteAuthorization {
     public static void authorize(final Context context, final AuthType authType, final AuthResultListener listener){
         switch (authType){
             case QRCODE:
-                DecoderFactory.getInstance().initDecoders(context);
+                DecoderFactory.getInstance().init(context);
                 // The QR code path needs at least one of the two decoders. If neither is present,
                 // it fails with code A5 and makes no request.
-                if(DecoderFactory.getInstance().hasSynoDecoder()
-                        || DecoderFactory.getInstance().hasCortexDecoder()){
+                if(DecoderFactory.getInstance().isSupportSynoData()
+                        || DecoderFactory.getInstance().isSupportCortext()){
                     checkAndAuthorize(context, authType, listener);
                 }else{
                     if(listener != null)
@@ -65,24 +64,24 @@ public class RemoteAuthorization {
         if(downloadEnabled) {
             // Store the local result first, because buildRequest reads it when it fills
             // authfile_valid.
-            lastResult = AuthManager.checkLocalAuthorization(context, authType);
+            lastResult = AuthorizationManager.getInstance().checkActivation(context, authType) == 0;
             Log.d("startDownload", "activityResult =" + lastResult);
             if (lastResult) {
                 if (listener != null) listener.onSuccess();
             } else {
                 boolean isExist = false;
-                if (FileUtils.isFileExists(AuthFileStore.PRESET_AUTH_FILE)
-                        || FileUtils.isFileExists(AuthFileStore.EXTRA_AUTH_FILE)
-                        || FileUtils.isFileExists(AuthFileStore.getInstance().getLocalAuthFilePath(context))) {
+                if (FileUtils.isFileExists(AuthorizationManager.QRCODE_OEM_PATH)
+                        || FileUtils.isFileExists(AuthorizationManager.QRCODE_SDCARD_PATH)
+                        || FileUtils.isFileExists(AuthorizationManager.getInstance().getQrCodeFilePath(context))) {
                     isExist = true;
                 }
 
                 // Only the QR code type gets a second local check, and only when one of the auth
                 // files exists. For other types a failed check goes straight to the server.
                 if (authType == AuthType.QRCODE && isExist) {
-                    AuthManager.verifyAuthorization(context, authType, new AuthStepListener() {
+                    AuthorizationManager.getInstance().activate(context, authType, new ActivateListener() {
                         @Override
-                        public void onResult(int result) {
+                        public void onActivationResult(int result) {
                             Log.i(TAG, "Authorization Result:" + result);
                             if (result == 0) {
                                 if (listener != null) listener.onSuccess();
@@ -107,9 +106,9 @@ public class RemoteAuthorization {
     private static void downloadAndAuthorize(final Context context, final AuthType authType, final AuthResultListener listener){
 
         //请求后台授权
-        AuthManager.fetchDeviceInfo(context, authType, new AuthProgressListener() {
+        AuthorizationManager.getInstance().queryAuthDeviceInfo(context, authType, new AuthDeviceInfoListener() {
             @Override
-            public void onProgress(int progress, String msg) {
+            public void onAuthDeviceInfoResult(int progress, final String msg) {
                 // Runs on a new thread, so the request building, network call and callbacks stay
                 // off the progress callback's thread. A new thread is started for each progress
                 // call.
@@ -128,12 +127,11 @@ public class RemoteAuthorization {
                                 // present, and it is checked again only after a successful write.
                                 if ("00".equals(authResponse.getCode())) {
                                     if (authResponse.getAuthFile() != null) {
-                                        AuthFileStore fileStore = AuthFileStore.getInstance();
-                                        if (fileStore.writeAuthFile(context, authType, authResponse.getAuthFile())) {
+                                        if (AuthorizationManager.getInstance().saveLicenseFile(context, authType, authResponse.getAuthFile())) {
                                             //重新校验
-                                            AuthManager.verifyAuthorization(context, authType, new AuthStepListener() {
+                                            AuthorizationManager.getInstance().activate(context, authType, new ActivateListener() {
                                                 @Override
-                                                public void onResult(int result) {
+                                                public void onActivationResult(int result) {
                                                     if (result == 0) {
                                                         if (listener != null) {
                                                             listener.onSuccess();
@@ -176,7 +174,7 @@ public class RemoteAuthorization {
         // type adds the hash, supplier and validity fields of the auth file.
         if(authType == AuthType.QRCODE){
             interfaceAuthRequest.setLibtype("1");
-            String path = AuthFileStore.getInstance().getAuthFilePath(context, authType);
+            String path = AuthorizationManager.getInstance().resolveLicensePath(context, authType);
 
             fillAuthFields(interfaceAuthRequest, path);
 
@@ -193,9 +191,9 @@ public class RemoteAuthorization {
         // The first number is a bit mask: 1 for the Cortex decoder and 2 for the Syno decoder.
         // With both present it is 3, giving "3,1,1,1".
         int capacity = 0;
-        if(DecoderFactory.getInstance().hasCortexDecoder())
+        if(DecoderFactory.getInstance().isSupportCortext())
             capacity += 1;
-        if(DecoderFactory.getInstance().hasSynoDecoder())
+        if(DecoderFactory.getInstance().isSupportSynoData())
             capacity += 2;
         interfaceAuthRequest.setCapacity(capacity + ",1,1,1");
 

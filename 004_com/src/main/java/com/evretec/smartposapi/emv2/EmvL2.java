@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lordador.ClssKernel;
+import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
 import com.lordador.ClssKernelCallback;
 import com.lordador.clsskernel.ClssDRLData;
 import com.lordador.clsskernel.ClssKernelResult;
@@ -25,7 +26,6 @@ import com.evretec.utils.HexDump;
 import com.evretec.utils.HexUtil;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.TlvUtil;
-import com.evretec.utils.cipher.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,8 +44,8 @@ import evretec.middleware.emvl2lib.EmvApi;
 import evretec.middleware.emvl2lib.EmvCallback;
 import evretec.middleware.emvl2lib.EmvCallbackGetPinResult;
 import evretec.middleware.emvl2lib.EmvCapk;
+import evretec.middleware.emvl2lib.EmvCardBlkData;
 import evretec.middleware.emvl2lib.EmvDriverCallback;
-import evretec.middleware.emvl2lib.EmvRiskManageResult;
 import evretec.middleware.emvl2lib.EmvRsaPubkey;
 import evretec.middleware.emvl2lib.EmvStartProcessParam;
 import evretec.middleware.emvl2lib.EmvTermConfig;
@@ -57,6 +57,46 @@ import evretec.middleware.tlv.Tlv;
 
 public class EmvL2 {
     private static final String TAG = "EmvL2";
+
+    public interface GetPinHandler {
+        void onGetPin(int pinResult, byte[] pinDataOut);
+    }
+
+    public interface PanConfirmHandler {
+        void onPanConfirm(int result);
+    }
+
+    public interface AidSelectHandler {
+        void onAidSelect(int selectedIndex);
+    }
+
+    public interface TermRiskManageHandler {
+        void onTermRiskManager(long signal, int panBlack);
+    }
+
+    public interface IssuerReferenceHandler {
+        void onIssuerReference(int result);
+    }
+
+    public interface AccountTypeSelectHandler {
+        void onAccountType(int accountType);
+    }
+
+    public interface CertConfirmHandler {
+        void onCertConfirm(int result);
+    }
+
+    public interface LcdMsgHandler {
+        void onLcdMsg(int result);
+    }
+
+    public interface ConfirmEcHandler {
+        void onConfirmEc(int result);
+    }
+
+    public interface ConfirmTransTypeHandler {
+        void onConfirmTransType(int transType);
+    }
 
     private static final int ERROR_UNINITIALIZED = -33;
 
@@ -246,7 +286,7 @@ public class EmvL2 {
             stepPanConfirm = false;
             panConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(panConfirmTime);
                 mAsyncEmvCallback.panCofirm(StringToBytes(pan), new PanConfirmHandler() {
                     @Override
                     public void onPanConfirm(int select) {
@@ -565,7 +605,7 @@ public class EmvL2 {
                 e.printStackTrace();
             }
             clssTransParam.setTransRandData(randomData);
-            clssTransParam.setTransSequenceCounter(Util.intToBytes(emvStartProcessParam.mSeqNo));
+            clssTransParam.setTransSequenceCounter(StringUtil.intToBytes2(emvStartProcessParam.mSeqNo));
             clssTransParam.setTransTime(emvStartProcessParam.mTransTime);
 
 
@@ -671,7 +711,7 @@ public class EmvL2 {
                 e.printStackTrace();
             }
             clssTransParam.setTransRandData(randomData);
-            clssTransParam.setTransSequenceCounter(Util.intToBytes(processParam.mSeqNo));
+            clssTransParam.setTransSequenceCounter(StringUtil.intToBytes2(processParam.mSeqNo));
             clssTransParam.setTransTime(processParam.mTransTime);
 
 
@@ -1048,6 +1088,10 @@ public class EmvL2 {
             return null;
 
         return logsList.get(index);
+    }
+
+    public ICCardLog getICCardMedelWithIndex(int type, int index) {
+        return parseBytesToICCardLog(getIccLogWithIndex(type, index));
     }
 
     private ICCardLog parseBytesToICCardLog(byte[] bytes) {
@@ -1469,7 +1513,7 @@ public class EmvL2 {
             issuerReferenceSelect = -1;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(issuerReferenceTime);
 
                 mAsyncEmvCallback.issuerReference(pan, new IssuerReferenceHandler() {
                     @Override
@@ -1498,7 +1542,7 @@ public class EmvL2 {
             stepAccountType = false;
             accountTypeSelect = -1;
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(accountTypeSelectTime);
                 mAsyncEmvCallback.accountTypeSelect(new AccountTypeSelectHandler() {
                     @Override
                     public void onAccountType(int select) {
@@ -1526,7 +1570,7 @@ public class EmvL2 {
             stepCertConfirm = false;
             certConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(certConfirmTime);
                 mAsyncEmvCallback.certConfirm(type, certNum, new CertConfirmHandler() {
                     @Override
                     public void onCertConfirm(int select) {
@@ -1555,7 +1599,7 @@ public class EmvL2 {
             stepAidSelect = false;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(aidSelectTime);
                 mAsyncEmvCallback.aidSelect(aids, times, new AidSelectHandler() {
                     @Override
                     public void onAidSelect(int select) {
@@ -1586,7 +1630,7 @@ public class EmvL2 {
             lcdMsgSelect = -1;
             stepLcdMsg = false;
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(lcdMsgTime);
                 mAsyncEmvCallback.lcdMsg(title, msg, isYesNo, timeout, new LcdMsgHandler() {
                     @Override
                     public void onLcdMsg(int select) {
@@ -1615,7 +1659,7 @@ public class EmvL2 {
             stepTermRiskManager = false;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(termRiskManageTime);
                 Log.e(TAG, "test11 ");
                 mAsyncEmvCallback.termRiskManager(pan, panSn, new TermRiskManageHandler() {
                     @Override
@@ -1649,7 +1693,7 @@ public class EmvL2 {
             panConfirmSelect = -1;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(panConfirmTime);
                 mAsyncEmvCallback.panCofirm(pan, new PanConfirmHandler() {
                     @Override
                     public void onPanConfirm(int select) {
@@ -1677,7 +1721,7 @@ public class EmvL2 {
             confirmSelect = -1;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(confirmEcTime);
                 mAsyncEmvCallback.confirmEC(new ConfirmEcHandler() {
                     @Override
                     public void onConfirmEc(int select) {
@@ -1710,7 +1754,7 @@ public class EmvL2 {
             confirmTransType = oldTransType;
 
             if (mAsyncEmvCallback != null) {
-                setTimeoutTask(60);
+                setTimeoutTask(confirmTransTypeTime);
                 mAsyncEmvCallback.confirmTransType(aid, oldTransType, new ConfirmTransTypeHandler() {
                     @Override
                     public void onConfirmTransType(int rettranstype) {
@@ -2066,4 +2110,74 @@ public class EmvL2 {
         return null;
     }
 
+    /**
+     * Seconds each asynchronous step waits for the app's answer before it times out.
+     */
+    private int issuerReferenceTime = 60;
+    private int accountTypeSelectTime = 60;
+    private int certConfirmTime = 60;
+    private int aidSelectTime = 60;
+    private int lcdMsgTime = 60;
+    private int termRiskManageTime = 60;
+    private int panConfirmTime = 60;
+    private int confirmEcTime = 60;
+    private int confirmTransTypeTime = 60;
+
+    public void setIssuerReferenceTime(int time) {
+        issuerReferenceTime = time;
+    }
+
+    public void setAccountTypeSelectTime(int time) {
+        accountTypeSelectTime = time;
+    }
+
+    public void setCertConfirmTime(int time) {
+        certConfirmTime = time;
+    }
+
+    public void setAidSelectTime(int time) {
+        aidSelectTime = time;
+    }
+
+    public void setLcdMsgTime(int time) {
+        lcdMsgTime = time;
+    }
+
+    public void setTermRiskManageTime(int time) {
+        termRiskManageTime = time;
+    }
+
+    public void setPanConfirmTime(int time) {
+        panConfirmTime = time;
+    }
+
+    public void setConfirmEcTime(int time) {
+        confirmEcTime = time;
+    }
+
+    public void setConfirmTransTypeTime(int time) {
+        confirmTransTypeTime = time;
+    }
+
+    public String getKernelVersion() {
+        if (init) {
+            return mEmvApi.getKernelVersion();
+        }
+        return null;
+    }
+
+    /**
+     * The blacklist calls do not check the init flag before using the kernel.
+     */
+    public int addCardBlk(EmvCardBlkData carBlkdData) {
+        return mEmvApi.addCardBlk(carBlkdData);
+    }
+
+    public int delCardBlk(EmvCardBlkData carBlkdData) {
+        return mEmvApi.delCardBlk(carBlkdData);
+    }
+
+    public EmvCardBlkData[] readCardBlk() {
+        return mEmvApi.readCardBlk();
+    }
 }

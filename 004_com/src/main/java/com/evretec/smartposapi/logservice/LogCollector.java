@@ -14,6 +14,7 @@ import com.evretec.aidl.logger.CollectorConfig;
 import com.evretec.aidl.logger.ILogAidlInterface;
 import com.evretec.aidl.logger.LogConfig;
 import com.evretec.aidl.logger.OnLoggerRunningListenner;
+import com.evretec.smartposapi.logcollector.LogConfigList;
 import com.evretec.utils.Log;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public class LogCollector {
     /**
      * Send the collector and log configurations to the log service.
      */
-    public void setup2(CollectorConfig collector, LogConfigSet configs) {
+    public void setup2(CollectorConfig collector, LogConfigList configs) {
         if (collector == null) {
             throw new IllegalArgumentException("Collector is null!");
         }
@@ -161,7 +162,7 @@ public class LogCollector {
                     + ",and make sure service has been connected");
         }
 
-        List<LogConfig> lists = configs.getConfigs();
+        List<LogConfig> lists = configs.innerList();
 
         try {
             // The collector and config list are logged before sending so the client's request can

@@ -121,7 +121,7 @@ class TouchPinAsyncTask extends Thread {
                         setStopped(true);
                         if (listener != null && !isCancelled()) {
                             finished = true;
-                            SafetyPed.setPinInputMode(context, false);
+                            SafetyPed.setTouchPinModel(context, false);
                             // 取消
                             listener.onInput(len, 0x18);
                             listener.onCancel();
@@ -135,7 +135,7 @@ class TouchPinAsyncTask extends Thread {
                         if (listener != null && !isCancelled()) {
                             finished = true;
                             listener.onInput(len, 0xD);
-                            SafetyPed.setPinInputMode(context, false);
+                            SafetyPed.setTouchPinModel(context, false);
 
                             handleConfirm(stateBs);
                             return;
@@ -145,7 +145,7 @@ class TouchPinAsyncTask extends Thread {
                         setStopped(true);
                         if (listener != null && !isCancelled()) {
                             finished = true;
-                            SafetyPed.setPinInputMode(context, false);
+                            SafetyPed.setTouchPinModel(context, false);
                             // 返回结果
                             listener.onError(-2);
                             return;
@@ -161,7 +161,7 @@ class TouchPinAsyncTask extends Thread {
                         Thread.sleep(15);
                         if (listener != null && !isCancelled()) {
                             finished = true;
-                            SafetyPed.setPinInputMode(context, false);
+                            SafetyPed.setTouchPinModel(context, false);
                             listener.onError(-1);
                         }
                         return;
@@ -170,7 +170,7 @@ class TouchPinAsyncTask extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null && !isCancelled()) {
-                    SafetyPed.setPinInputMode(context, false);
+                    SafetyPed.setTouchPinModel(context, false);
                     listener.onError(255);
                     return;
                 }
@@ -182,7 +182,7 @@ class TouchPinAsyncTask extends Thread {
                 Thread.sleep(30);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
-                SafetyPed.setPinInputMode(context, false);
+                SafetyPed.setTouchPinModel(context, false);
             }
         }
 

@@ -31,7 +31,7 @@ class TouchPinInputTask extends Thread {
 
     private boolean encrypt = false;
     private boolean confirmOnFull = false;
-    private List<PedTouchPin.TouchPinKey> touchPins = null;
+    private List<PedTouchPin.KeyCoord> touchPins = null;
     private OperationPinListener listener = null;
     /**
      * 输入长度
@@ -54,7 +54,7 @@ class TouchPinInputTask extends Thread {
 
     public TouchPinInputTask(Context context, int keyIndex, int panFlags,
                              String pan, boolean encrypt,
-                             List<PedTouchPin.TouchPinKey> mTouchPins, OperationPinListener listener) {
+                             List<PedTouchPin.KeyCoord> mTouchPins, OperationPinListener listener) {
         super();
         this.context = context;
         this.keyIndex = keyIndex;
@@ -67,7 +67,7 @@ class TouchPinInputTask extends Thread {
 
     public TouchPinInputTask(Context context, int keyIndex, int panFlags,
                              String pan, boolean encrypt,
-                             boolean confirmOnFull, List<PedTouchPin.TouchPinKey> mTouchPins, OperationPinListener listener) {
+                             boolean confirmOnFull, List<PedTouchPin.KeyCoord> mTouchPins, OperationPinListener listener) {
         super();
         this.context = context;
         this.keyIndex = keyIndex;
@@ -81,7 +81,7 @@ class TouchPinInputTask extends Thread {
 
     public TouchPinInputTask(Context context, int keyIndex, int panFlags,
                              int keysType, byte desType, String pan, byte[] randoms,
-                             boolean encrypt, List<PedTouchPin.TouchPinKey> touchPins, OperationPinListener listener) {
+                             boolean encrypt, List<PedTouchPin.KeyCoord> touchPins, OperationPinListener listener) {
         super();
         this.context = context;
         this.keyIndex = keyIndex;

@@ -23,12 +23,12 @@ import com.evretec.freetype.FreeTypeLib;
 import com.evretec.smartposapi.card.CardReader;
 import com.evretec.smartposapi.printer.TextConvertor.LinesAttr;
 import com.evretec.smartposapi.terminal.TerminalManager;
-import com.evretec.utils.BCDDecode;
+import com.welbera.utils.BCDDecode;
 import com.evretec.utils.BinaryUtils;
 import com.evretec.utils.ByteUtil;
 import com.evretec.utils.FileUtils;
 import com.evretec.utils.HardWareInfoUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 

@@ -21,7 +21,7 @@ import com.evretec.smartposapi.systemupdate.util.FileUtilComm;
 import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.shell.ShellCmdHelper;
-import com.evretec.utils.shell.ShellUtil;
+import com.welbera.utils.shell.ShellUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,6 +2,8 @@ package com.welbera.middleware.emvl2lib;
 
 import com.welbera.smartposapi.emv2.NativeEmvDriverCallback;
 
+import evretec.middleware.emvl2lib.EmvStartProcessParam;
+
 import java.io.File;
 
 /**

@@ -1,6 +1,6 @@
 package com.welbera.middleware.emvl2lib;
 
-import com.welbera.utils.StringUtil;
+import com.evretec.utils.StringUtil;
 
 import java.util.Locale;
 

@@ -223,6 +223,16 @@ public class Tlv {
 		return 0;
 	}
 
+	public int deleteFirstTag(int tag) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getTag() == tag) {
+				list.remove(i);
+				return 0;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * Counts bytes from the highest nonzero byte. A tag of 0 still counts as 1.
 	 */

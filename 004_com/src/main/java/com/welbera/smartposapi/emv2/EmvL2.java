@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import com.evretec.aidl.pinservice.OperationPinListener;
 import com.evretec.exception.PINPADException;
 import com.evretec.exception.SDKException;
+import com.evretec.smartposapi.emv.emvl2.TwiceAuthorResult;
+import com.evretec.smartposapi.emv2.EmvOnlineResult;
 import com.evretec.smartposapi.gmalgorithm.Dukpt;
 import com.evretec.smartposapi.icc.Icc;
 import com.evretec.smartposapi.magcard.CardInfo;
@@ -29,7 +31,6 @@ import com.welbera.middleware.emvl2lib.EmvCallbackGetPinResult;
 import com.welbera.middleware.emvl2lib.EmvCapk;
 import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
 import com.welbera.middleware.emvl2lib.EmvRsaPubkey;
-import com.welbera.middleware.emvl2lib.EmvStartProcessParam;
 import com.welbera.middleware.emvl2lib.EmvTermConfig;
 import com.welbera.middleware.emvl2lib.RupayServiceConfig;
 import com.welbera.middleware.emvl2lib.Vi218ModeCallBack;
@@ -37,6 +38,8 @@ import com.welbera.middleware.emvl2lib.emvl2convert.AidParamConvert;
 import com.welbera.middleware.emvl2lib.emvl2convert.CapkConvert;
 import com.welbera.middleware.tlv.Tlv;
 import com.welbera.smartposapi.annotation.AidType;
+
+import evretec.middleware.emvl2lib.EmvStartProcessParam;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,6 @@
 package com.welbera.smartposapi.emv2;
 
+import com.evretec.smartposapi.emv2.EmvOnlineResult;
 import com.welbera.middleware.emvl2lib.EmvCallbackGetPinResult;
 import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
 

@@ -6,7 +6,7 @@ import com.evretec.utils.StringUtil;
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.tlv.Tlv;
 import evretec.middleware.tlv.TlvUnit;
-import evretec.middleware.util.HexDump;
+import com.evretec.utils.HexDump;
 
 /**
  * Builds an EmvAid from a TLV-encoded AID parameter record; tags that are absent leave the

@@ -7,7 +7,7 @@ import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.gmalgorithm.GMInfo;
 import com.evretec.smartposapi.gmalgorithm.RSAKeyPair;
 import com.evretec.smartposapi.gmalgorithm.SM2KeyPair;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 /**

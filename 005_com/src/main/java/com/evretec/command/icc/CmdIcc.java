@@ -11,7 +11,7 @@ import com.evretec.command.RespResult;
 import com.evretec.command.Transfer;
 import com.evretec.exception.SDKException;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;

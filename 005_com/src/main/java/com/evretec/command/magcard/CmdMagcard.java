@@ -10,7 +10,7 @@ import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.card.RFSearchResult;
 import com.evretec.smartposapi.magcard.CardInfo;
 import com.evretec.utils.BinaryUtils;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 /**

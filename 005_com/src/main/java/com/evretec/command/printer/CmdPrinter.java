@@ -6,7 +6,7 @@ import com.evretec.command.Transfer;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.printer.PrintRespCode;
 import com.evretec.smartposapi.printer.PrinterParameter;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 /**
  * Each method sends one two-byte command through Transfer and throws SDKException carrying the

@@ -2,7 +2,7 @@ package com.evretec.command.sslcommand;
 
 import android.util.Log;
 
-import com.evretec.utils.LrcUtil;
+import com.welbera.utils.LrcUtil;
 import com.evretec.utils.StringUtil;
 
 /**

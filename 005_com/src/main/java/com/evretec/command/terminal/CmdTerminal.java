@@ -4,12 +4,13 @@ import android.os.Build;
 import android.util.Log;
 
 import com.evretec.command.Command;
+import com.evretec.command.control.ModelInfo;
 import com.evretec.command.RespResult;
 import com.evretec.command.Transfer;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.DeviceInfo;
 import com.evretec.smartposapi.terminal.OnUpdateCallback;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -1525,20 +1526,20 @@ public class CmdTerminal extends Command {
      *
      * @return
      */
-    public APPVersion getK21AppVersion() throws SDKException {
+    public ModelInfo getK21AppVersion() throws SDKException {
         DeviceInfo info = getDeviceInfo();
         String appVersion = info.getAppVersion();
         int appVerLen = info.getAppVersion().length();
 
-        APPVersion version = new APPVersion();
+        ModelInfo version = new ModelInfo();
         if(appVersion.contains("X990")) {
-            version.setTerminalType(1);
+            version.setModelType(1);
         } else if(appVersion.contains("H6")) {
-            version.setTerminalType(3);
+            version.setModelType(3);
         } else if(appVersion.contains("P990")) {
-            version.setTerminalType(2);
+            version.setModelType(2);
         } else if(appVersion.contains("I80")) {
-            version.setTerminalType(4);
+            version.setModelType(4);
         }
 
         String appVer = info.getAppVersion().substring(appVerLen - 5, appVerLen).replace(".", "");

@@ -3,6 +3,7 @@ package com.evretec.smartposapi.device;
 import android.content.Context;
 import android.media.AudioManager;
 import android.telecom.Log;
+import com.evretec.smartposapi.device.beeper.AudioTrackManager;
 
 /**
  * Beeper of the device.

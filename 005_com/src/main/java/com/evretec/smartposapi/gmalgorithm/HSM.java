@@ -1,7 +1,6 @@
 package com.evretec.smartposapi.gmalgorithm;
 
-import Decoder.BASE64Decoder;
-import Decoder.BASE64Encoder;
+import android.util.Base64;
 
 import android.content.Context;
 
@@ -217,7 +216,7 @@ public class HSM {
                 // These header and footer strings must match byte for byte the ones getCertificate
                 // strips before decoding. Otherwise, reading the certificate back as DER fails.
                 fos.write("----BEGIN CERTIFICATE----\n".getBytes());
-                fos.write(new BASE64Encoder().encode(bufCert).getBytes());
+                fos.write(Base64.encode(bufCert, Base64.DEFAULT));
                 fos.write("\n----END CERTIFICATE----".getBytes());
                 // The stored size is the base64 text length plus the two markers. For example, 3
                 // DER bytes give 4 base64 characters, so the check compares 4 against 3. Any line
@@ -318,7 +317,7 @@ public class HSM {
                 // Only the exact marker strings written by writeCertData are removed. A PEM file
                 // injected with other headers is not stripped, and the decoder receives the header
                 // text along with the data.
-                byte[] cert2 = new BASE64Decoder().decodeBuffer(certifyStr);
+                byte[] cert2 = Base64.decode(certifyStr, Base64.DEFAULT);
                 Log.i(TAG, "get " + certName + ".der=\n"
                         + StringUtil.byte2HexStr(cert2));
                 return cert2;

@@ -3,7 +3,7 @@ package com.evretec.smartposapi.magcard;
 import com.evretec.command.magcard.CmdMagcard;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.TerminalManager;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 /**

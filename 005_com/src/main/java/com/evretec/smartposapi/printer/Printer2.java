@@ -12,10 +12,10 @@ import com.google.zxing.BarcodeFormat;
 import com.evretec.command.printer.CmdPrinter;
 import com.evretec.exception.SDKException;
 import com.evretec.freetype.FreeTypeLib;
-import com.evretec.utils.BCDDecode;
+import com.welbera.utils.BCDDecode;
 import com.evretec.utils.BinaryUtils;
 import com.evretec.utils.ByteUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.util.ArrayList;

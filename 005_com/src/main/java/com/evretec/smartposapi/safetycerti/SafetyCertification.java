@@ -5,7 +5,7 @@ import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.OperationResult;
 import com.evretec.smartposapi.terminal.PbpvKeyPair;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 public class SafetyCertification {

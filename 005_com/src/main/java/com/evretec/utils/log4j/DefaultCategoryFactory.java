@@ -1,5 +1,8 @@
 package com.evretec.utils.log4j;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggerFactory;
+
 /**
  Factory to create instances of {@link Logger}.
 
@@ -10,6 +13,7 @@ class DefaultCategoryFactory implements LoggerFactory {
     public Logger makeNewLoggerInstance(String name) {
         // Every call builds a fresh Logger; the factory keeps no cache, so uniqueness per name
         // must come from the repository that calls it.
-        return new Logger(name);
+        return new Logger(name) {
+        };
     }
 }

@@ -1,5 +1,9 @@
 package com.evretec.utils.log4j;
 
+import org.apache.log4j.LogManager;
+import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.helpers.FileWatchdog;
+
 class PropertyWatchdog extends FileWatchdog {
 
     /**

@@ -1,5 +1,7 @@
 package com.evretec.utils.log4j;
 
+import org.apache.log4j.Logger;
+
 import java.util.Vector;
 
 /**

@@ -3,7 +3,7 @@ package evretec.middleware.emvl2lib.emvl2convert;
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.tlv.Tlv;
 import evretec.middleware.tlv.TlvUnit;
-import evretec.middleware.util.HexDump;
+import com.evretec.utils.HexDump;
 
 /**
  * Parses an AID parameter TLV blob into an EmvAid; every tag is optional and a missing one is

@@ -5,8 +5,8 @@ import evretec.middleware.emvl2lib.EmvPubkey;
 import evretec.middleware.emvl2lib.EmvRsaPubkey;
 import evretec.middleware.emvl2lib.EmvSm2Pubkey;
 import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
-import evretec.middleware.util.HexDump;
+import com.welbera.middleware.tlv.TlvUnit;
+import com.evretec.utils.HexDump;
 
 /**
  * Parses a CA public key TLV blob into an EmvCapk; getCapk stays null if any required tag is

@@ -3,7 +3,7 @@ package evretec.middleware.emvl2lib.emvl2convert;
 import evretec.middleware.emvl2lib.EmvCapk;
 import evretec.middleware.emvl2lib.EmvPubkeyType;
 import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.TlvUnit;
 
 /**
  * Serialises an EmvCapk into the tag layout read by CapkConvert, adding the hash algorithm under

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.serialport.SerialPort;
 import android.util.Log;
 
+import com.evretec.command.sslcommand.SSLHandleProtocol;
+import com.evretec.command.sslcommand.SSLRespResult;
 import com.evretec.exception.SDKException;
 import com.evretec.utils.ByteUtil;
 import com.evretec.utils.StringUtil;
@@ -104,17 +106,17 @@ public class SslSerialPort extends SerialPort {
         return mSslSerialPort;
     }
 
-    private SslFrameCodec codec = new SslFrameCodec();
+    private SSLHandleProtocol codec = new SSLHandleProtocol();
 
-    public synchronized SslResponse sendFrame(byte[] cla, byte[] ins, int timeout) throws SDKException {
+    public synchronized SSLRespResult sendFrame(byte[] cla, byte[] ins, int timeout) throws SDKException {
         // Unlike SerialCommandPort, this frame carries no sequence number.
-        byte[] bytes = codec.buildFrame(cla, ins);
+        byte[] bytes = codec.packProtocol(cla, ins);
 
         try {
             write(bytes);
-            SslResponse response = readFrame(cla, timeout);
+            SSLRespResult response = readFrame(cla, timeout);
 
-            int status = response.getStatus();
+            int status = response.getExecute_id();
             switch (status) {
                 case 0:
                     return response;
@@ -161,7 +163,7 @@ public class SslSerialPort extends SerialPort {
      * Write only. True means the write did not throw; no reply is read.
      */
     public synchronized boolean sendRawFrame(byte[] oid, byte[] data) throws SDKException {
-        byte[] bytes = codec.buildSendOnlyFrame(oid, data);
+        byte[] bytes = codec.packProtocolK21MainMode(oid, data);
 
         try {
             write(bytes);
@@ -172,12 +174,12 @@ public class SslSerialPort extends SerialPort {
         }
     }
 
-    public synchronized SslResponse receiveFrame(int timeout) throws SDKException {
+    public synchronized SSLRespResult receiveFrame(int timeout) throws SDKException {
         try {
             // A null command, so the reply is parsed without matching it to a request.
-            SslResponse response = readFrameK21(null, timeout);
+            SSLRespResult response = readFrameK21(null, timeout);
 
-            int status = response.getStatus();
+            int status = response.getExecute_id();
             switch (status) {
                 case 0:
                     return response;
@@ -194,8 +196,8 @@ public class SslSerialPort extends SerialPort {
         }
     }
 
-    private SslResponse readFrameK21(byte[] command, int wt) throws SDKException, IOException {
-        SslResponse response = null;
+    private SSLRespResult readFrameK21(byte[] command, int wt) throws SDKException, IOException {
+        SSLRespResult response = null;
 
         byte stx[] = new byte[]{0x33};
         // Waits (wt + 2) s for the start byte, so wt is in seconds. Codes other than 0, 2, 3 and 4
@@ -230,8 +232,8 @@ public class SslSerialPort extends SerialPort {
             }
             // The end byte 0x03 must be the last byte of the body plus its two trailers.
             if (data[data.length - 1] == 0x03) {
-                response = codec.parseFrame(data);
-                if (response.getStatus() == 0) {
+                response = codec.unpackageProtocolK21MainMode(data);
+                if (response.getExecute_id() == 0) {
                     // Rebuilds the whole frame: start byte, two length bytes, then the body. A
                     // 10-byte length gives 1 + 2 + 12 = 15 bytes. The raw data is set only when
                     // the status is 0.
@@ -239,8 +241,8 @@ public class SslSerialPort extends SerialPort {
                     System.arraycopy(stx, 0, originalResponse, 0, stx.length);
                     System.arraycopy(len, 0, originalResponse, 1, len.length);
                     System.arraycopy(data, 0, originalResponse, 3, data.length);
-                    response.setRawData(originalResponse);
-                    Log.d("SerialPort", "原始接收数据:" + StringUtil.byte2HexStr(response.getRawData()));
+                    response.setOriData(originalResponse);
+                    Log.d("SerialPort", "原始接收数据:" + StringUtil.byte2HexStr(response.getOriData()));
                 }
 
                 return response;
@@ -255,8 +257,8 @@ public class SslSerialPort extends SerialPort {
         }
     }
 
-    private SslResponse readFrame(byte[] command, int wt) throws SDKException, IOException {
-        SslResponse response = null;
+    private SSLRespResult readFrame(byte[] command, int wt) throws SDKException, IOException {
+        SSLRespResult response = null;
 
         byte stx[] = new byte[]{0x33};
         int re = read(stx, stx.length, (wt + 2) * 1000);
@@ -290,9 +292,9 @@ public class SslSerialPort extends SerialPort {
             System.arraycopy(data, 0, originalResponse, 3, data.length);
             if (data[data.length - 1] == 0x03) {
                 // Passing command lets the codec match the reply to the request sent.
-                response = codec.parseFrameForCommand(data, command);
-                if (response.getStatus() == 0) {
-                    response.setRawData(originalResponse);
+                response = codec.unpackageProtocol(data, command);
+                if (response.getExecute_id() == 0) {
+                    response.setOriData(originalResponse);
                 }
                 return response;
             } else {

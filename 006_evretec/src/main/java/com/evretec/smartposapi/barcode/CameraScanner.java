@@ -14,8 +14,10 @@ public class CameraScanner {
 	public static void startScanning(Context context, CameraParam cameraParam, SurfaceView surfaceView, SmartDecodeListener callback) {
 		try {
 			CameraManager.init(context, cameraParam, surfaceView, callback);
+			// With a SurfaceView the camera opens once the surface is created.
 			if (null == surfaceView) {
-				CameraManager.getCamera().startPreview();
+				CameraManager.getInstance().openCamera();
+				CameraManager.getInstance().startPreview();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -24,22 +26,22 @@ public class CameraScanner {
 
 	public static void stopScanning() {
 		try {
-			if (null != CameraManager.getCamera())
-				CameraManager.getCamera().stop();
+			if (null != CameraManager.getInstance())
+				CameraManager.getInstance().release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void pausePreview() {
-		if (null != CameraManager.getCamera()) {
-			CameraManager.getCamera().pause();
+		if (null != CameraManager.getInstance()) {
+			CameraManager.getInstance().stopPreview();
 		}
 	}
 
 	public static void resumePreview() {
-		if (null != CameraManager.getCamera()) {
-			CameraManager.getCamera().resume();
+		if (null != CameraManager.getInstance()) {
+			CameraManager.getInstance().startPreview();
 		}
 	}
 

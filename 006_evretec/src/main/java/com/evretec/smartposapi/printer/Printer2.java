@@ -12,14 +12,15 @@ import android.os.Environment;
 
 import com.google.zxing.BarcodeFormat;
 import com.evretec.command.magcard.CmdMagcard;
+import com.evretec.command.printer.PrinterCommand;
 import com.evretec.exception.SDKException;
 import com.evretec.freetype.FreeTypeLib;
 import com.evretec.smartposapi.card.CardReader;
-import com.evretec.utils.BCDDecode;
+import com.welbera.utils.BCDDecode;
 import com.evretec.utils.BinaryUtils;
 import com.evretec.utils.ByteUtil;
 import com.evretec.utils.FileUtils;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 
@@ -233,7 +234,7 @@ public class Printer2 {
 		// Parameter type 0x07 is used both to read and to write the gray level.
 		pp.parameterType = 0x07;
 		try {
-			com.evretec.command.f.a.a().a_5(pp);
+			PrinterCommand.getInstance().readParameter(pp);
 		} catch (SDKException e) {
 			e.printStackTrace();
 		}
@@ -252,7 +253,7 @@ public class Printer2 {
 		pp.parameterType = 0x07;
 		pp.parameterNumber = grayLevel;
 		try {
-			com.evretec.command.f.a.a().a(pp);
+			PrinterCommand.getInstance().saveParameter(pp);
 		} catch (SDKException e) {
 			e.printStackTrace();
 		}
@@ -283,7 +284,7 @@ public class Printer2 {
 			textEntities.clear();
 		}
 
-		if (com.evretec.command.f.a.a().a_3()) {
+		if (PrinterCommand.getInstance().checkStatus()) {
 			return PrintRespCode.Print_Success;
 		} else {
 			return PrintRespCode.Printer_Fail;
@@ -306,10 +307,10 @@ public class Printer2 {
 
 		// The magnetic card reader is closed while the status is queried and reopened only if it
 		// was open. A busy status is polled up to 10 more times, 100 ms apart.
-		PrintRespCode code = com.evretec.command.f.a.a().a_4();
+		PrintRespCode code = PrinterCommand.getInstance().getPrintStatus();
 		if (code == PrintRespCode.Printer_Busy) {
 			for (int i = 0; i < 10; i++) {
-				code = com.evretec.command.f.a.a().a_4();
+				code = PrinterCommand.getInstance().getPrintStatus();
 				if (code != PrintRespCode.Printer_Busy) {
 					break;
 				}
@@ -401,7 +402,7 @@ public class Printer2 {
 		byte[] seek = new byte[8];
 		Arrays.fill(seek, (byte) 0xFF);
 		try {
-			return com.evretec.command.f.a.a().a((byte) 0x4d, (byte) -1, (byte) 0x00, buff.prnMsg, seek, buff.prn);
+			return PrinterCommand.getInstance().printFields((byte) 0x4d, (byte) -1, (byte) 0x00, buff.prnMsg, seek, buff.prn);
 		} catch (SDKException e) {
 			e.printStackTrace();
 			return PrintRespCode.print_Unknow;
@@ -449,7 +450,7 @@ public class Printer2 {
 	 * @throws SDKException
 	 */
 	public boolean takePaperLine(int lineNo) throws SDKException {
-		return com.evretec.command.f.a.a().a((byte) 0x4c, (byte) lineNo);
+		return PrinterCommand.getInstance().setParameter((byte) 0x4c, (byte) lineNo);
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class Printer2 {
 	 * @throws SDKException
 	 */
 	public boolean takeBackPaperLine(int lineNo) throws SDKException {
-		return com.evretec.command.f.a.a().a((byte) 0x42, (byte) lineNo);
+		return PrinterCommand.getInstance().setParameter((byte) 0x42, (byte) lineNo);
 	}
 
 	/**
@@ -470,7 +471,7 @@ public class Printer2 {
 	 * @return 打印机当前状态
 	 */
 	public PrintRespCode checkBlackmark() throws SDKException {
-		return com.evretec.command.f.a.a().b();
+		return PrinterCommand.getInstance().waitPrintDone();
 	}
 
 	/**
@@ -518,7 +519,7 @@ public class Printer2 {
 		pp.parameterType = 0x07;
 		pp.parameterNumber = pixel;
 
-		return com.evretec.command.f.a.a().a(pp);
+		return PrinterCommand.getInstance().saveParameter(pp);
 	}
 
 	/**
@@ -555,7 +556,7 @@ public class Printer2 {
 		} else {
 			images = bitmap;
 		}
-		return appendImage(0, images.getWidth(), images.getHeight(), bitmap);
+		return appendImage(0, images.getWidth(), images.getHeight(), images);
 	}
 
 	/**
@@ -737,9 +738,9 @@ public class Printer2 {
 	 */
 	public PrintRespCode printDimensionalBarCode(int modulesize, int errorcorrectionlevel, int infosize, int typecode, String numbercode) throws SDKException {
 
-		String value = LengthUtil.len2LLVAR(infosize);
+		byte[] value = LengthUtil.len2LLVAR(infosize);
 
-		return com.evretec.command.f.a.a().a(modulesize, errorcorrectionlevel, value, typecode, StringUtil.str2bytesGBK(numbercode));
+		return PrinterCommand.getInstance().printRaster(modulesize, errorcorrectionlevel, value, typecode, StringUtil.str2bytesGBK(numbercode));
 	}
 
 	/**
@@ -1513,7 +1514,7 @@ public class Printer2 {
 		try {
 			for (int i = 0; i < data.size(); i++) {
 
-				retCode = com.evretec.command.f.a.a().a((byte) 0x4d, (byte) -1, (byte) 0x00, data.get(i).prnMsg, sendbyte, data.get(i).prn);
+				retCode = PrinterCommand.getInstance().printFields((byte) 0x4d, (byte) -1, (byte) 0x00, data.get(i).prnMsg, sendbyte, data.get(i).prn);
 
 				if (retCode != PrintRespCode.Print_Success) {
 					break;
@@ -1605,7 +1606,7 @@ public class Printer2 {
 			}
 
 			for (int i = 0; i < tempPrintBuff.size(); i++) {
-				retCode = com.evretec.command.f.a.a().a((byte) 0x4d, (byte) -1, (byte) 0x00, tempPrintBuff.get(i).prnMsg, sendbyte, tempPrintBuff.get(i).prn);
+				retCode = PrinterCommand.getInstance().printFields((byte) 0x4d, (byte) -1, (byte) 0x00, tempPrintBuff.get(i).prnMsg, sendbyte, tempPrintBuff.get(i).prn);
 
 				if (retCode != PrintRespCode.Print_Success) {
 					flag = i;
@@ -2622,7 +2623,7 @@ public class Printer2 {
 		// 1824 bytes, all set to 0xFF, so every dot is black.
 		byte[] cn = StringUtil.hexStr2Bytes("038400380000");
 
-		return com.evretec.command.f.a.a().a((byte) 0x4d, (byte) -1, (byte) 0x00, cn, sendbyte, senddata);
+		return PrinterCommand.getInstance().printFields((byte) 0x4d, (byte) -1, (byte) 0x00, cn, sendbyte, senddata);
 	}
 
 	/**
@@ -2634,7 +2635,7 @@ public class Printer2 {
 	 * @throws SDKException
 	 */
 	public boolean setFont(int type) throws SDKException {
-		return com.evretec.command.f.a.a().a((byte) type);
+		return PrinterCommand.getInstance().setMode((byte) type);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ControlCommands extends AbsCommand {
     }
 
     /**
-     * Success is judged by getCode() == 0; otherwise the terminal's response code goes into the
+     * Success is judged by the K21 response code "00"; otherwise the terminal's response code goes into the
      * exception, so this never returns false.
      */
     public boolean setOption1() throws SDKException {
@@ -31,7 +31,7 @@ public class ControlCommands extends AbsCommand {
         // No payload is sent; 5000 and 6 are passed unchanged to transceive, as in every setOption
         // method.
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -40,7 +40,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption2() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x02};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -49,7 +49,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption3() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x03};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -58,7 +58,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption4() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x04};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -70,7 +70,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption2Variant() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x02};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -82,7 +82,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption3Variant() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x03};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -94,7 +94,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption4Variant() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x04};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -107,7 +107,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption17() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x11};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -116,7 +116,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption18() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x12};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -125,7 +125,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption19() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x13};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -134,7 +134,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption20() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x14};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -143,7 +143,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption21() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x15};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -152,7 +152,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption22() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x16};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -161,7 +161,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption23() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x17};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -170,7 +170,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption24() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x18};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -179,7 +179,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption25() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x19};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());
@@ -188,7 +188,7 @@ public class ControlCommands extends AbsCommand {
     public boolean setOption26() throws SDKException {
         byte[] cmd = new byte[]{(byte) 0x0E, (byte) 0x1a};
         CommandResponse response = CommandOldTransfer.getInstance().transceive(cmd, null, 5000, 6);
-        if (0 == response.getCode()) {
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getCode())) {
             return true;
         } else
             throw new SDKException(response.getRspCode());

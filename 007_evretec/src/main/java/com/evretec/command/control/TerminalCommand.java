@@ -14,7 +14,7 @@ import com.evretec.smartposapi.systemupdate.util.BytesUtil;
 import com.evretec.smartposapi.terminal.CertificateHashResult;
 import com.evretec.smartposapi.terminal.DeviceInfo;
 import com.evretec.smartposapi.terminal.OnUpdateCallback;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.TlvUtil;
 

@@ -12,7 +12,7 @@ import com.evretec.smartposapi.card.CardTimerTask;
 import com.evretec.smartposapi.card.RFSearchResult;
 import com.evretec.smartposapi.magcard.CardInfo;
 import com.evretec.utils.BinaryUtils;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 /**

@@ -5,7 +5,7 @@ import com.evretec.command.CommandResponse;
 import com.evretec.command.TransferManager;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.card.rf.FelicaInfo;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class FelicaCommand extends AbsCommand {
     		if(tagInfo == 0x02 || tagInfo == (byte)0x84){
     			// Card records start as an LLVAR buffer at offset 3. Integer division drops
     			// trailing bytes short of a full record, so 45 bytes gives 2 cards.
-    			byte[] UUIDOfDetectedCards = getLLVARBuffer(response.getData(), 3).offset;
+    			byte[] UUIDOfDetectedCards = getLLVARBuffer(response.getData(), 3).data;
             	// each detected card takes 20 bytes: 2 bytes header, 8 bytes IDm, 8 bytes PMm, 2 bytes response data
             	for(int i = 0; i < UUIDOfDetectedCards.length / 20; i++){
             		byte[] idm = new byte[8];
@@ -115,7 +115,7 @@ public class FelicaCommand extends AbsCommand {
         	// status 0x00 yields the LLVAR payload read from offset 1.
         	if(response.getData() != null && response.getData().length > 0){
             	if(response.getData()[0] == (byte)0x00){
-                	return getLLVARBuffer(response.getData(), 1).offset;
+                	return getLLVARBuffer(response.getData(), 1).data;
             	}
         	}
         	return null;

@@ -199,7 +199,7 @@ public class MifareCommand extends AbsCommand {
         	// other value is thrown as hex.
         	errorCode = response.getData()[i++];
     		if (errorCode == 0x00) {
-    			return getFIXBuffer(response.getData(), 16, i).offset;
+    			return getFIXBuffer(response.getData(), 16, i).data;
     		}else{
     			throw new MifareDriverException(StringUtil.byte2HexStr(new byte[]{errorCode}));
     		}

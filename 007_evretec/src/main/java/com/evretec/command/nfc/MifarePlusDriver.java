@@ -1,7 +1,6 @@
 package com.evretec.command.nfc;
 
 import com.evretec.command.AbsCommand;
-import com.evretec.command.AbsCommand.ParsedBuffer;
 import com.evretec.command.CommandResponse;
 import com.evretec.command.TransferManager;
 import com.evretec.exception.MifareDriverException;

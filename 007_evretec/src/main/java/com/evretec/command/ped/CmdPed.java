@@ -8,7 +8,7 @@ import com.evretec.command.control.TerminalCommand;
 import com.evretec.exception.PINPADException;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.ped.MACResult;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.StringUtil;
 
 import java.util.Arrays;

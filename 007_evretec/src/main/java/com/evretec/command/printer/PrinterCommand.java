@@ -6,7 +6,7 @@ import com.evretec.command.TransferManager;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.printer.PrintRespCode;
 import com.evretec.smartposapi.printer.PrinterParameter;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 
 /**
  * Each command sends a two-byte ESC opcode plus parameters and throws SDKException on any non-OK

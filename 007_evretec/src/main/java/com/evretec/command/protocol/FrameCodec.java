@@ -2,7 +2,8 @@ package com.evretec.command.protocol;
 
 import android.util.Log;
 
-import com.evretec.utils.LrcUtil;
+import com.evretec.aidl.command.TransferResult;
+import com.welbera.utils.LrcUtil;
 import com.evretec.utils.StringUtil;
 
 /**
@@ -157,5 +158,74 @@ public class FrameCodec {
         String bufStr = StringUtil.byte2HexStr(buf);
         Log.d("handleProtocol", "请求报文:" + bufStr);
         return buf;
+    }
+
+    // ---- K21 link frames, which carry a sequence number (SerialTransfer, CommandOldTransfer) ----
+
+    /**
+     * K21 request frame: STX 0x02, the body length as two BCD bytes (e.g. 0x00 0x12 for 12), the
+     * body (sequence number, two command bytes, params), ETX 0x03, then the LRC (XOR of the body
+     * and ETX).
+     */
+    public byte[] buildFrame(byte sequence, byte[] cmd, byte[] params) {
+        int nParams = params == null ? 0 : params.length;
+        int bodyLen = 1 + 2 + nParams;
+        byte[] buf = new byte[1 + 2 + bodyLen + 2];
+        int j = 0;
+        buf[j++] = 2;
+        buf[j++] = (byte) ((bodyLen / 1000 % 10) << 4 | (bodyLen / 100 % 10));
+        buf[j++] = (byte) ((bodyLen / 10 % 10) << 4 | (bodyLen % 10));
+        buf[j++] = sequence;
+        buf[j++] = cmd[0];
+        buf[j++] = cmd[1];
+        if (nParams > 0) {
+            System.arraycopy(params, 0, buf, j, nParams);
+            j += nParams;
+        }
+        buf[j++] = 3;
+        byte[] lrcBytes = new byte[bodyLen + 1];
+        System.arraycopy(buf, 3, lrcBytes, 0, lrcBytes.length);
+        buf[j] = LrcUtil.lrc_check(lrcBytes);
+        return buf;
+    }
+
+    /**
+     * Frame of a command sent without waiting for a reply; it has the same layout as buildFrame.
+     */
+    public byte[] buildRawFrame(byte sequence, byte[] cmd, byte[] params) {
+        return buildFrame(sequence, cmd, params);
+    }
+
+    /**
+     * Parses a K21 reply without checking its command (read-only mode).
+     */
+    public TransferResult parseResponse(byte[] frame) {
+        return parseResponse(frame, null);
+    }
+
+    /**
+     * Parses what follows STX and the length of a K21 reply: the body (sequence number, two
+     * command bytes, two response-code characters such as "00", params), ETX and LRC. The execute
+     * id is 0, or -1 when the body is too short or its command is not cmd, or -2 when the LRC does
+     * not match; respCmd is the second command byte.
+     */
+    public TransferResult parseResponse(byte[] frame, byte[] cmd) {
+        TransferResult result = new TransferResult();
+        int bodyLen = frame.length - 2;
+        if (bodyLen < 5 || (cmd != null && (frame[1] != cmd[0] || frame[2] != cmd[1]))) {
+            result.setExecuteId(-1);
+            return result;
+        }
+        result.setRespCmd(frame[2]);
+        result.setRespCode(new String(frame, 3, 2));
+        if (bodyLen > 5) {
+            byte[] params = new byte[bodyLen - 5];
+            System.arraycopy(frame, 5, params, 0, params.length);
+            result.setParams(params);
+        }
+        byte[] lrcBytes = new byte[bodyLen + 1];
+        System.arraycopy(frame, 0, lrcBytes, 0, lrcBytes.length);
+        result.setExecuteId(LrcUtil.lrc_check(lrcBytes) == frame[frame.length - 1] ? 0 : -2);
+        return result;
     }
 }

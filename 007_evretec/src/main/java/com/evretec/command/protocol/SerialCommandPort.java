@@ -106,14 +106,14 @@ public class SerialCommandPort extends SerialPort {
         return instance;
     }
 
-    private FrameCodec frameCodec = new FrameCodec();
+    private ProtocolHandler frameCodec = new ProtocolHandler();
 
     /**
      * Synchronized so a write and its matching reply read are never interleaved with another
      * caller's traffic.
      */
     public synchronized ProtocolResponse sendCommand(byte[] cmd, byte[] data, int timeoutSecond) throws SDKException {
-        byte[] sendBytes = frameCodec.encodeCommand(cmd, data);
+        byte[] sendBytes = frameCodec.buildRequest(cmd, data);
 
         try {
             write(sendBytes);
@@ -169,7 +169,7 @@ public class SerialCommandPort extends SerialPort {
      */
     public synchronized boolean sendWithoutResponse(byte[] cmd, byte[] data) throws SDKException {
 
-        byte[] sendBytes = frameCodec.encodeRaw(cmd, data);
+        byte[] sendBytes = frameCodec.buildRequestWithHeader(cmd, data);
 
         try {
             write(sendBytes);
@@ -240,7 +240,7 @@ public class SerialCommandPort extends SerialPort {
                 throw new SDKException(SDKException.COMMUNICATE_ERROR_TIMEOUT);
             }
             if(restBytes[restBytes.length - 1] == 3) {
-                response = frameCodec.decodeFrame(restBytes);
+                response = frameCodec.parseResponse(restBytes);
                 if(response.getCode() == 0) {
                     // Raw data is rebuilt with the header and attached only when decoding
                     // succeeds.
@@ -302,7 +302,7 @@ public class SerialCommandPort extends SerialPort {
             System.arraycopy(restBytes, 0, tmp, 3, restBytes.length);
 
             if(restBytes[restBytes.length - 1] == 3) {
-                response = frameCodec.decodeFrameWithRequest(restBytes, cmd);
+                response = frameCodec.parseReply(restBytes, cmd);
                 if(response.getCode() == 0) {
                     response.setRawData(tmp);
                 }

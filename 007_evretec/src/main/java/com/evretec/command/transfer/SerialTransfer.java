@@ -11,8 +11,9 @@ import android.util.Log;
 
 import com.evretec.aidl.command.TransferResult;
 import com.evretec.command.device.DeviceModel;
+import com.evretec.command.protocol.FrameCodec;
 import com.evretec.k21gpio.K21GpioController;
-import com.evretec.utils.ModifyProductXMLUtil;
+import com.welbera.utils.ModifyProductXMLUtil;
 import com.evretec.utils.StringUtil;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public class SerialTransfer extends SerialPort {
     /**
      * 数据包编码解码器
      */
-    private FrameBuilder frameBuilder = new FrameBuilder();
+    private FrameCodec frameBuilder = new FrameCodec();
 
     /**
      * 模式：写入命令、读取响应

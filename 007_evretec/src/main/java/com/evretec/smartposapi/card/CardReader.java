@@ -1,7 +1,7 @@
 package com.evretec.smartposapi.card;
 
 import com.evretec.command.magcard.CmdMagcard;
-import com.evretec.command.rf.CmdRf;
+import com.evretec.command.idcard.IdCardCommand;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.icc.Icc;
 import com.evretec.utils.ByteUtil;
@@ -518,7 +518,7 @@ public class CardReader {
 
 	public boolean setPreSearchRfCardType(byte type) {
 		try {
-			return CmdRf.getInstance().setPreSearchRfCardType(type);
+			return IdCardCommand.getInstance().setMode(type);
 		} catch (SDKException e) {
 			e.printStackTrace();
 		}

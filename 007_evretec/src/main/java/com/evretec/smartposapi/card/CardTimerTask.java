@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.card;
 
+import com.evretec.smartposapi.card.CardReader2.CardType;
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.card;
 
+import com.evretec.smartposapi.card.CardReader2.CardType;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import com.evretec.SoSDKManager;
 import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.barcode.camera.CameraPixelInfo;
-import com.evretec.smartposapi.device.terminalmessage.TrafficInfo;
+import com.evretec.smartposapi.device.traffic.TrafficMonitor;
 import com.evretec.smartposapi.device.usagerecord.UsageRecord;
 import com.evretec.smartposapi.device.usagerecord.UsageRecordManager;
 import com.evretec.smartposapi.terminal.TerminalManager;
@@ -48,6 +48,18 @@ import java.util.Map;
  * 设备信息接口类
  */
 public class TerminalMessage {
+
+    /**
+     * Shared instance (from the older copy, for callers that use getInstance); new
+     * TerminalMessage() still works.
+     */
+    private static class SingletonHolder {
+        private static final TerminalMessage INSTANCE = new TerminalMessage();
+    }
+
+    public static final TerminalMessage getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
     /**
      * Android 产品名称
      */
@@ -1041,7 +1053,7 @@ public class TerminalMessage {
      * @return
      */
     public String getMobilenetwork_flow() {
-        return (TrafficInfo.getNetworkRxBytes() + TrafficInfo.getNetworkTxBytes()) + "";
+        return (TrafficMonitor.totalRxBytes() + TrafficMonitor.totalTxBytes()) + "";
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evretec.smartposapi.gmalgorithm;
 
 import com.evretec.command.gmalgorithm.GmAlgorithmCommand;
 import com.evretec.exception.SDKException;
+import com.evretec.smartposapi.safetycerti.IDataTransceiver;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -111,7 +111,7 @@ public class Ped {
     }
 
 
-	public boolean loadMasterKey(KeyParams params) throws SDKException, PINPADException {
+	public boolean loadMasterKey(MasterKeyParams params) throws SDKException, PINPADException {
 		if (params.getKeyIndex() < 1 || params.getKeyIndex() > 100) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
@@ -413,7 +413,7 @@ public class Ped {
 	 *
 	 * @param params 密钥参数
 	 */
-	public boolean loadWorkKey(KeyParams params) throws SDKException, PINPADException {
+	public boolean loadWorkKey(WorkKeyParams params) throws SDKException, PINPADException {
 		if (params.getKeyIndex() < 1 || params.getKeyIndex() > 100) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}

@@ -59,7 +59,7 @@ public class SerialNumberOperation extends AbsCommand {
         SerialNumberCommand command = SerialNumberCommand.getInstance();
         // Response layout is one status byte followed by three LLVAR fields: serial number,
         // terminal model and random data.
-        byte[] apduBuffer = command.queryTerminalSn(algorithmIdentifies, outFormat);
+        byte[] apduBuffer = command.getData(algorithmIdentifies, outFormat);
         //解析
         TerminalSerialNumberInfo info = new TerminalSerialNumberInfo();
         // A null or empty response returns an info object with no fields set instead of throwing.
@@ -90,7 +90,7 @@ public class SerialNumberOperation extends AbsCommand {
      */
     public boolean externalCertification(byte terminalModel, byte certifyDataType, byte[] certifyData) throws SDKException {
         SerialNumberCommand command = SerialNumberCommand.getInstance();
-        return command.externalCertification(terminalModel, certifyDataType, certifyData);
+        return command.setData(terminalModel, certifyDataType, certifyData);
     }
 
     /**
@@ -104,7 +104,7 @@ public class SerialNumberOperation extends AbsCommand {
      */
     public boolean loadEnctyptSnKey(byte terminalModel, byte encryptKeyIndex, byte[] keyLen, byte[] keyCLA, byte[] KCV) throws SDKException {
         SerialNumberCommand command = SerialNumberCommand.getInstance();
-        return command.loadEncryptSnKey(terminalModel, encryptKeyIndex, keyLen, keyCLA,KCV);
+        return command.setDataWithKeys(terminalModel, encryptKeyIndex, keyLen, keyCLA,KCV);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SerialNumberOperation extends AbsCommand {
      */
     public boolean loadVnAndTerminalType(byte encryptionKeyIndex, byte[] NewVN, byte[] terminalType) throws SDKException {
         SerialNumberCommand command = SerialNumberCommand.getInstance();
-        return command.loadVnAndTerminalType(encryptionKeyIndex, NewVN, terminalType);
+        return command.setKeyData(encryptionKeyIndex, NewVN, terminalType);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SerialNumberOperation extends AbsCommand {
      */
     public byte[] getEncryptedSn(byte algorithmIdentifies, byte outFormat, byte[] serialNumber) throws SDKException {
         SerialNumberCommand command = SerialNumberCommand.getInstance();
-        return command.getEncryptedSn(algorithmIdentifies, outFormat, serialNumber);
+        return command.readData(algorithmIdentifies, outFormat, serialNumber);
     }
 
     /**

@@ -324,6 +324,12 @@ public class TerminalManager
 	public static final int CLOSESAFEMODE = 0;
 	
 	/**
+	 * Device-info cache of the older terminal manager; the 003 DeviceCommand clears it after a
+	 * K21 update.
+	 */
+	public DeviceInfo deviceInfo = null;
+
+	/**
 	 * 获取设备信息
 	 * @return
 	 * @throws SDKException
@@ -336,7 +342,7 @@ public class TerminalManager
 	
 	public DeviceInfo getDeviceInfoNotLogin() throws SDKException {
 		Log.d("TerminalManager.class","getDeviceInfoNotLogin()-----------------------------");
-		return TerminalCommand.getInstance().getDeviceInfoNotLogin();
+		return TerminalCommand.getInstance().getDeviceInfoRetry();
 	}
 	
 	/**

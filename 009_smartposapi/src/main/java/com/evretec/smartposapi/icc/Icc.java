@@ -1,6 +1,6 @@
 package com.evretec.smartposapi.icc;
 
-import com.evretec.command.base.channel.CmdChannel;
+import com.evretec.command.emv.EmvCommand;
 import com.evretec.command.icc.CmdIcc;
 import com.evretec.command.magcard.CmdMagcard;
 import com.evretec.exception.SDKException;
@@ -76,7 +76,7 @@ public class Icc {
 	public byte[] detection(byte t) throws SDKException {
 
 		long otime = System.currentTimeMillis();
-		while (CmdChannel.busy) {
+		while (EmvCommand.inProgress) {
 			try {
 				Thread.sleep(100);// 延时100毫秒
 				if (System.currentTimeMillis() - otime > 5 * 1000) {
@@ -87,7 +87,7 @@ public class Icc {
 				e.printStackTrace();
 			}
 		}
-		return CmdIcc.getInstance().detect(t,(byte)0x05);
+		return CmdIcc.getInstance().detection(t,(byte)0x05);
 	}
 	
 	
@@ -101,7 +101,7 @@ public class Icc {
 		}
 		// 获取状态没有返回则超时
 		long otime = System.currentTimeMillis();
-		while (CmdChannel.busy) {
+		while (EmvCommand.inProgress) {
 			try {
 				Thread.sleep(100);// 延时100毫秒
 				if (System.currentTimeMillis() - otime > 5 * 1000) {
@@ -207,7 +207,7 @@ public class Icc {
 		else if(t==INIT_TYEP_RF) {
 			NonContactCardTimer.stop();
 		}
-		return CmdIcc.getInstance().powerOff(t);
+		return CmdIcc.getInstance().close(t);
 	}
 	
 	/** 智能卡下发命令<br/>
@@ -223,7 +223,7 @@ public class Icc {
 		else if(t==INIT_TYEP_RF) {
 			NonContactCardTimer.start(NonContactCardTimer.TIME_3_MINUTES);
 		}
-		return CmdIcc.getInstance().isoCommand(t,cmd);
+		return CmdIcc.getInstance().IsoCommand(t,cmd);
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class Icc {
 	 *             <br />
 	 */
 	public byte[] SAMCommond(byte t,byte apduType, byte[] cmd) throws SDKException {
-		return CmdIcc.getInstance().samCommand(t,apduType, cmd);
+		return CmdIcc.getInstance().SAMCommand(t,apduType, cmd);
 	}
 	
 	/** 二维码读取，等待扫码命令<br/>
@@ -247,7 +247,7 @@ public class Icc {
 	 * @throws SDKException <br/>
 	*/
 	public byte[] QRCode(byte code) throws SDKException {
-		return CmdIcc.getInstance().readQrCode(code);
+		return CmdIcc.getInstance().qrcode(code);
 	}
 
 	/*

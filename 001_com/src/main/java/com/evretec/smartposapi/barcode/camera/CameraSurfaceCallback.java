@@ -9,7 +9,7 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		// This is called when the frame surface is ready for drawing.
 		// This should be used to initialize the camera.	
 		try {
-			CameraManager.getInstance().openDriver();
+			CameraManager.getInstance().openCamera();
 		// If opening throws (no matching camera), the error is printed and preview is not started.
 		CameraManager.getInstance().startPreview();
 		} catch (IOException e) {
@@ -25,10 +25,10 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
 	}
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (CameraManager.getInstance() != null) {		
-			// Preview is stopped before close(), because stopPreview needs the open camera.
-			// close() also clears the singleton, so init must run again.
+			// Preview is stopped before release(), because stopPreview needs the open camera.
+			// release() also clears the singleton, so init must run again.
 			CameraManager.getInstance().stopPreview();
-			CameraManager.getInstance().close();
+			CameraManager.getInstance().release();
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.evretec.smartposapi.systemupdate.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * 系统公共配置信息<br>

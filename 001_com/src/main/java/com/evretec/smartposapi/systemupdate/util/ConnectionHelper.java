@@ -2,7 +2,7 @@ package com.evretec.smartposapi.systemupdate.util;
 
 import android.content.Context;
 
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

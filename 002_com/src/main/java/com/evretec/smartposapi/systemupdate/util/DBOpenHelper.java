@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 
 public class DBOpenHelper extends SQLiteOpenHelper {
 

@@ -10,7 +10,7 @@ public class UsageRecord {
      * 寻卡成功次数
      */
     public static int getIcCardFindCounts() {
-        return UsageRecordManager.getInstance().getIcCardSuccCounts();
+        return UsageRecordManager.getInstance().getIcCardFindCounts();
     }
 
     /**
@@ -77,7 +77,7 @@ public class UsageRecord {
      * 打印长度
      */
     public static int getPrinterLength() {
-        return UsageRecordManager.getInstance().getPrintLength();
+        return UsageRecordManager.getInstance().getPrinterLength();
     }
 
     /**
@@ -85,7 +85,7 @@ public class UsageRecord {
      */
     public static int getAppPrinterLength(String packageName) {
         // The package name is used as the row key, the same way the counter keys are.
-        return UsageRecordManager.getInstance().queryCount(packageName);
+        return UsageRecordManager.getInstance().getAppPrinterLength(packageName);
     }
 
     /**
@@ -93,6 +93,6 @@ public class UsageRecord {
      */
     public static List<Usage> getAllAppPrinterLength() {
         // Counter rows are filtered out, so only per-application rows are returned.
-        return UsageRecordManager.getInstance().getAppUsages();
+        return UsageRecordManager.getInstance().getAllAppPrinterLength();
     }
 }

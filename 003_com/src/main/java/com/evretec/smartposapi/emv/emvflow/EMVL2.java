@@ -49,7 +49,7 @@ import evretec.middleware.emvl2lib.EmvApi;
 import evretec.middleware.emvl2lib.EmvCallbackGetPinResult;
 import evretec.middleware.emvl2lib.EmvCapk;
 import evretec.middleware.emvl2lib.EmvCardBlkData;
-import evretec.middleware.emvl2lib.EmvRiskManageResult;
+import com.welbera.middleware.emvl2lib.EmvRiskManageResult;
 import evretec.middleware.emvl2lib.EmvStartProcessParam;
 import evretec.middleware.emvl2lib.EmvTermConfig;
 import evretec.middleware.emvl2lib.emvl2convert.AidParamConvert;
@@ -57,7 +57,7 @@ import evretec.middleware.emvl2lib.emvl2convert.AidParamPacket;
 import evretec.middleware.emvl2lib.emvl2convert.CapkConvert;
 import evretec.middleware.emvl2lib.emvl2convert.CapkPacket;
 import evretec.middleware.tlv.Tlv;
-import evretec.middleware.tlv.TlvUnit;
+import com.welbera.middleware.tlv.TlvUnit;
 
 /**
  * Single entry point to the EMV level 2 kernel. It tracks one transaction at a time and holds the

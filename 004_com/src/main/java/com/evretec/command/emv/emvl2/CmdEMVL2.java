@@ -11,7 +11,7 @@ import com.evretec.smartposapi.emvold.emvl2.ICCardLog;
 import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.CommonUtil;
 import com.evretec.utils.HexUtil;
-import com.evretec.utils.LengthUtil;
+import com.welbera.utils.LengthUtil;
 import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.TlvUtil;

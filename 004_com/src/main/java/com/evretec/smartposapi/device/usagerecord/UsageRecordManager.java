@@ -91,7 +91,7 @@ public class UsageRecordManager {
 		int length = 0;
 		try {
 			if (dao != null) {
-				Usage usage = dao.select(packageName);
+				Usage usage = dao.getUsage(packageName);
 				if (usage != null) {
 					Log.d("UsageRecordManager", "usage =" + usage.toString());
 					length = usage.getNumber();
@@ -117,7 +117,7 @@ public class UsageRecordManager {
 		List<Usage> usageList = new ArrayList<Usage>();
 		try {
 			if (dao != null) {
-				List<Usage> dbUsageList = dao.select();
+				List<Usage> dbUsageList = dao.getAllUsages();
 				for (Usage usage : dbUsageList) {
 					if (!isCustomUsage(usage))
 						usageList.add(usage);
@@ -174,16 +174,16 @@ public class UsageRecordManager {
 				UsageDao dao = newUsageDao();
 				try {
 					if (dao != null) {
-						Usage usage = dao.select(packageName);
+						Usage usage = dao.getUsage(packageName);
 						if (usage != null) {
 							// Adds to the stored count rather than replacing it; a negative number
 							// lowers it.
 							usage.setNumber(usage.getNumber() + number);
-							dao.update(usage);
+							dao.updateUsage(usage);
 						} else {
 							// The first update for a key creates its row with number as the
 							// starting count.
-							dao.insert(new Usage(packageName, number));
+							dao.insertUsage(new Usage(packageName, number));
 						}
 					}
 				} catch (Exception e) {

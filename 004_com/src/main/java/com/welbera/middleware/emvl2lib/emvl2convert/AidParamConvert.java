@@ -3,7 +3,7 @@ package com.welbera.middleware.emvl2lib.emvl2convert;
 import com.welbera.middleware.emvl2lib.EmvAid;
 import com.welbera.middleware.tlv.Tlv;
 import com.welbera.middleware.tlv.TlvUnit;
-import com.welbera.utils.HexDump;
+import com.evretec.utils.HexDump;
 
 /**
  * Builds an EmvAid from a TLV-encoded parameter blob; the result is read back through getData.

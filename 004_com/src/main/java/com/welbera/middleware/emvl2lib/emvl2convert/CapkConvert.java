@@ -6,7 +6,7 @@ import com.welbera.middleware.emvl2lib.EmvRsaPubkey;
 import com.welbera.middleware.emvl2lib.EmvSm2Pubkey;
 import com.welbera.middleware.tlv.Tlv;
 import com.welbera.middleware.tlv.TlvUnit;
-import com.welbera.utils.HexDump;
+import com.evretec.utils.HexDump;
 
 /**
  * Builds an EmvCapk from a TLV-encoded public key record.

@@ -810,13 +810,15 @@ public class EMVL2 {
 	 *            ：0-->接触 1-->非接
 	 * @param index
 	 *            日志索引
+	 * @param max
+	 *            最多读取的日志条数
 	 * @param callback
 	 *            回调
 	 * @return true 成功 false 失败
 	 * @throws SDKException
 	 */
-	public boolean getTranLog(byte type, byte index, final EMVL2Callback callback) throws SDKException {
-		return CmdEMVL2.getInstance().getTranLog(type, index, callback);
+	public boolean getTranLog(byte type, byte index, byte max, final EMVL2Callback callback) throws SDKException {
+		return CmdEMVL2.getInstance().getTranLog(type, index, max, callback);
 	}
 
 	/**

@@ -10,6 +10,15 @@ public class TwiceAuthorResult {
 	 */
 	private String status;
 	private String tlv;
+	private int result;
+
+	public TwiceAuthorResult() {
+	}
+
+	public TwiceAuthorResult(String status, String tlv) {
+		this.status = status;
+		this.tlv = tlv;
+	}
 
 	/**
 	 * 二次授权返回状态字
@@ -31,6 +40,17 @@ public class TwiceAuthorResult {
 
 	public void setTlv(String tlv) {
 		this.tlv = tlv;
+	}
+
+	/**
+	 * 二次授权的内核返回码
+	 */
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
 	}
 
 	@Override

@@ -54,11 +54,11 @@ public final class CameraManager {
   //预览和SurfaceView 绑定
   private SurfaceHolder surfaceHolder;
   //SurfaceView 的回掉
-  private SurfaceHolderCallback surfaceCallback;
+  private CameraSurfaceCallback surfaceCallback;
   //自动对焦回调
-  private final AutoFocusCallback autoFocusCallback;
+  private final DelayedFocusCallback autoFocusCallback;
   //预览帧回掉
-  private PreviewCallback previewCallback;
+  private PreviewCallbackHandler previewCallback;
   //扫码结果处理Handler
   private CaptureHandler captureHandler;
 
@@ -97,6 +97,31 @@ public final class CameraManager {
     if (instance == null) {
       instance = new CameraManager(context, cameraParam, surfaceView, decodeListener);
     }
+  }
+
+  /**
+   * @return whether the device has a back-facing camera
+   */
+  public static boolean hasBackCamera() {
+    return hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+  }
+
+  /**
+   * @return whether the device has a front-facing camera
+   */
+  public static boolean hasFrontCamera() {
+    return hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+  }
+
+  private static boolean hasCamera(int facing) {
+    Camera.CameraInfo info = new Camera.CameraInfo();
+    for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+      Camera.getCameraInfo(i, info);
+      if (info.facing == facing) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public CaptureHandler getCaptureHandler() {
@@ -179,11 +204,11 @@ public final class CameraManager {
     if (cameraParam == null) {
       cameraParam = new CameraParam();
     }
-    previewCallback = new PreviewCallback(cameraConfig, cameraParam.isUseOneShotPreview());
+    previewCallback = new PreviewCallbackHandler(cameraConfig, cameraParam.isUseOneShotPreview());
 
     if (surfaceView != null) {
       // 取得holder对像
-      surfaceCallback = new SurfaceHolderCallback();
+      surfaceCallback = new CameraSurfaceCallback();
       surfaceHolder = surface.getHolder();
       surfaceHolder.addCallback(surfaceCallback);
       // 设置PUSH类型
@@ -193,7 +218,7 @@ public final class CameraManager {
       surfaceTexture = new SurfaceTexture(10);
     }
 
-    autoFocusCallback = new AutoFocusCallback();
+    autoFocusCallback = new DelayedFocusCallback();
   }
 
 
@@ -240,7 +265,9 @@ public final class CameraManager {
 
   public synchronized void setTorch(boolean newSetting) {
     // Needs an open camera; stopPreview only calls it after checking.
-    cameraConfig.setTorch(camera.getParameters(), newSetting);
+    Camera.Parameters parameters = camera.getParameters();
+    cameraConfig.setTorch(parameters, newSetting);
+    camera.setParameters(parameters);
   }
 
 

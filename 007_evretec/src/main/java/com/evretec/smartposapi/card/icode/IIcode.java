@@ -26,7 +26,6 @@ public class IIcode extends AbsMifareNative {
 		return INSTANCE;
 	}
 
-	@Override
 	public int initialize(byte type1, byte type2) {
 		// The common init runs on every initialize call, before the ICODE-specific init with the
 		// two type bytes.
@@ -34,42 +33,34 @@ public class IIcode extends AbsMifareNative {
 		return MifareIcodeInitialize(type1, type2);
 	}
 
-	@Override
 	public int deinitialize(byte type) {
 		return MifareIcodeDeinitialize(type);
 	}
 
-	@Override
 	public byte[] inventory(byte flags, byte slotCount, byte[] mask, byte maskLength) {
 		return MifareIcodeInventory(flags, slotCount, mask, maskLength);
 	}
 
-	@Override
 	public int sendStayQuiet(byte[] uid) {
 		return MifareIcodeSendStayQuiet(uid);
 	}
 
-	@Override
 	public int selectPicc(byte[] uid) {
 		return MifareIcodeSelectPicc(uid);
 	}
 
-	@Override
 	public byte[] getPiccSystemInformation(byte[] uid) {
 		return MifareIcodeGetPiccSystemInformation(uid);
 	}
 
-	@Override
 	public byte[] readSingleBlock(byte[] request) {
 		return MifareIcodeReadSingleBlock(request);
 	}
 
-	@Override
 	public byte[] readMultipleBlocks(byte[] uid, byte firstBlock, byte blockCount) {
 		return MifareIcodeReadMultipleBlocks(uid, firstBlock, blockCount);
 	}
 
-	@Override
 	public int writeSingleBlock(byte[] uid, byte block, byte[] data) {
 		return MifareIcodeWriteSingleBlock(uid, block, data);
 	}

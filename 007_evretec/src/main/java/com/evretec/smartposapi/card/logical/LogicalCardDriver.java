@@ -217,7 +217,7 @@ public class LogicalCardDriver extends AbsCommand {
 		if (result != null && result.length > 0) {
 			communicateResult.setCode(result[0]);
 			// Byte 0 is the status; the rest is a length-prefixed field read from index 1.
-			LLVARBuffer buffer = getLLVARBuffer(result, 1);
+			ParsedBuffer buffer = getLLVARBuffer(result, 1);
 			communicateResult.setResult(buffer.data);
 		}
 		return communicateResult;

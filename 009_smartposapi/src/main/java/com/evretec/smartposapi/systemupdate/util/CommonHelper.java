@@ -12,7 +12,7 @@ import com.evretec.exception.SDKException;
 import com.evretec.smartposapi.terminal.DeviceInfo;
 import com.evretec.smartposapi.terminal.TerminalManager;
 import com.evretec.utils.StringUtil;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.evretec.utils.shell.ShellCmdHelper;
 
 import java.io.File;

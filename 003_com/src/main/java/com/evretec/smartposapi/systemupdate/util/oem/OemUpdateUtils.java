@@ -14,7 +14,7 @@ import com.evretec.utils.Log;
 import com.evretec.utils.StringUtil;
 import com.evretec.utils.SysProp;
 import com.evretec.utils.ZipUtils;
-import com.evretec.utils.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.evretec.utils.shell.ShellCmdHelper;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.List;
 
 import evretec.middleware.apksignlib.verify.ApkVerifyApi;
-import evretec.middleware.apkverifyservice.IApkVerifyService;
+import evretec.middleware.apkverify.ApkVerifyService;
 
 public class OemUpdateUtils {
 	public boolean flag = true;
@@ -44,7 +44,7 @@ public class OemUpdateUtils {
 	 * @return 0: 安装成功   -8:无验签服务   -7:so 格式不对   -6:sysapp 验签失败   -5:安装app失败 -4:拷贝后的文件校验失败   -3:安装服务失败 -2 :删除文件没有成功或logo写入失败     -1:xml中没有数据     -99:其他异常
 	 * @throws IOException
 	 */
-	public int installOem(Context context, IApkVerifyService verifyService) throws IOException {
+	public int installOem(Context context, ApkVerifyService verifyService) throws IOException {
 		logger.debug("installOem into########---verifyService:" + verifyService);
 
 		//解压文件到 /mnt/sdcard/mtms/  1.apk  2.command.xml
@@ -519,7 +519,7 @@ public class OemUpdateUtils {
 		}
 	}
 
-	public boolean installApp(XmlFiles xmlFile, IApkVerifyService verifyService) {
+	public boolean installApp(XmlFiles xmlFile, ApkVerifyService verifyService) {
 		try {
 			String path = (xmlFile.getPath());
 			String destPath = (xmlFile.getDestPath());
@@ -530,7 +530,7 @@ public class OemUpdateUtils {
 
 			try {
 				boolean verifyRes = verifyService
-						.ApkVerify(targetPath + "/" + path, "/oem/app/verifi/key/ca.pk_cer");
+						.verifyApk(targetPath + "/" + path, "/oem/app/verifi/key/ca.pk_cer");
 				logger.debug("\u9a8c\u8bc1apk\u5e94\u7528:" + targetPath + "/" + path + "  \u7ed3\u679c:" + verifyRes);
 				if (!verifyRes) {
 					logger.error("\u9a8c\u8bc1apk\u5e94\u7528\u5931\u8d25 \uff0c\u5b89\u88c5oem\u5931\u8d25");
