@@ -96,16 +96,16 @@ public class SmartPosService extends SmartPosApi.Stub {
         return null;
     }
 
-    /** Not in the tree yet (IMifareDesfire): null. */
+    /** The DESFire engine (MifareDesfireService). */
     @Override
     public IBinder getMifareDesfire() {
-        return null;
+        return MifareDesfireService.of(this);
     }
 
-    /** Not in the tree yet (IMifareNative): null. */
+    /** The contactless card engine (MifareNativeService). */
     @Override
     public IBinder getMifareNative() {
-        return null;
+        return MifareNativeService.of(this);
     }
 
     // ------------------------------------------------------------ host side

@@ -26,6 +26,7 @@ import com.evretec.smartposapi.DeviceMaster;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,8 +118,11 @@ public final class HostStandIns {
         resolveInfo.serviceInfo = serviceInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolveInfo);
 
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(packageName, serviceClass), binder);
+        ComponentName component = new ComponentName(packageName, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        // An implicit bind (action and package) would otherwise get the binder registered last.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(packageName), component, binder);
     }
 
     /**
@@ -168,6 +172,9 @@ public final class HostStandIns {
         for (String[] s : singletons) {
             writeStatic(s[0], s[1], null);
         }
+        // ScannerManager keeps the scanner binder of the service it first met.
+        Object scanner = readStatic("com.evretec.smartposapi.scanner.ScannerManager", "INSTANCE");
+        ReflectionHelpers.setField(scanner, "mService", null);
     }
 
     /** Commands received by the K21 as "CMD params" hex lines, oldest first (for printing). */

@@ -21,7 +21,6 @@ public class BaseSysDevImpl implements IBaseSysDev {
 
     private boolean installing = true;
     private boolean installFlag = false;
-    private ShellCmdHelper shellCmdHelper = null;
     private TerminalManager terminalManager = TerminalManager.getInstance();
 
     @Override
@@ -74,7 +73,7 @@ public class BaseSysDevImpl implements IBaseSysDev {
 
     @Override
     public boolean reboot() {
-        return this.shellCmdHelper.reboot();
+        return ShellCmdHelper.getInstance().reboot();
     }
 
     private  String snNum = "";

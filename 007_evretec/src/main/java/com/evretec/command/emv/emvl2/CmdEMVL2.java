@@ -125,7 +125,7 @@ public class CmdEMVL2 extends AbsCommand {
 	 * @throws SDKException on an error response code
 	 */
 	public String getAID() throws SDKException{
-		byte []cmdData = new byte[]{};
+		byte []cmdData = new byte[]{0x1C,0x12};
 		byte []cmd = new byte[]{0x04};
 		return getRecursionData(cmdData, cmd, 3);
 	}
@@ -135,7 +135,7 @@ public class CmdEMVL2 extends AbsCommand {
 	 * @throws SDKException on an error response code
 	 */
 	public String getRID()throws SDKException{
-		byte []cmdData = new byte[]{};
+		byte []cmdData = new byte[]{0x1C,0x13};
 		byte []cmd = new byte[]{0x04};
 		return getRecursionData(cmdData, cmd, 3);
 	}

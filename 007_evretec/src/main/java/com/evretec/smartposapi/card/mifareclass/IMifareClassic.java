@@ -36,7 +36,7 @@ public class IMifareClassic extends AbsMifareNative {
 		}
 	}
 
-	public boolean certificationWithExternalKey(byte keyBlock, byte[] uid, byte keyType, byte[] key)
+	public boolean certificationWithExternalKey(byte keyType, byte[] uid, byte keyBlock, byte[] key)
 			throws SDKException, MifareDriverException {
 
 		// uid.length is cast to a byte, and a null uid throws before the native call.

@@ -179,7 +179,7 @@ public class MifareDriver {
 		}
 		if (IMifareClassic.getInstance().isSupportedNative()) {
 			// On this path the first argument is converted to the native command byte in the same
-			// way, and secAsB goes into the key-type position of the native call.
+			// way, and secAsB goes into the block position of the native call.
 			if (sectorIndex == 0 || sectorIndex == 1) {
 				sectorIndex += 96;
 			}

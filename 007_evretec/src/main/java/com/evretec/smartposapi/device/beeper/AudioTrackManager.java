@@ -13,18 +13,18 @@ public class AudioTrackManager {
     private static final int DEFAULT_MS = 800;
 
     private AudioTrack audioTrack;
+    private short[] wave;
 
-    /** Builds the tone; play() then sounds it once per call. */
+    /** Builds the tone and a streaming track whose buffer holds it; play() then sounds it once per call. */
     public void start(int frequency, float multiple) {
         int samples = (int) (SAMPLE_RATE * (DEFAULT_MS / 1000f) * multiple);
-        short[] wave = new short[samples];
+        wave = new short[samples];
         for (int i = 0; i < samples; i++) {
             wave[i] = (short) (Math.sin(2 * Math.PI * frequency * i / SAMPLE_RATE) * Short.MAX_VALUE);
         }
         audioTrack = new AudioTrack(AudioManager.STREAM_NOTIFICATION, SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                samples * 2, AudioTrack.MODE_STATIC);
-        audioTrack.write(wave, 0, samples);
+                samples * 2, AudioTrack.MODE_STREAM);
     }
 
     /** Sounds the tone from its start. */
@@ -35,8 +35,9 @@ public class AudioTrackManager {
         if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.stop();
         }
-        audioTrack.reloadStaticData();
+        audioTrack.flush();
         audioTrack.play();
+        audioTrack.write(wave, 0, wave.length, AudioTrack.WRITE_NON_BLOCKING);
     }
 
     /** Stops the tone and frees the track. */

@@ -138,9 +138,9 @@ public class Beeper {
 			future = null;
 		}
 		if (mExecutor != null) {
-			// After shutdownNow the executor rejects new tasks, so a later startBeep on this
-			// instance throws RejectedExecutionException.
+			// Interrupts the running beep; a fresh executor takes the next startBeep.
 			mExecutor.shutdownNow();
+			mExecutor = Executors.newSingleThreadExecutor();
 		}
 	}
 

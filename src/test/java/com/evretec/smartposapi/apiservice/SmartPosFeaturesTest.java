@@ -1,0 +1,102 @@
+package com.evretec.smartposapi.apiservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.evretec.exception.SDKException;
+import com.evretec.host.HostStandIns;
+import com.evretec.host.SmartPosService;
+import com.evretec.smartposapi.DeviceMaster;
+import com.evretec.smartposapi.apiservice.terminal.GpioController;
+import com.evretec.smartposapi.device.serialport.SerialPortManager;
+import com.evretec.smartposapi.scanner.ScannerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** 007 features served by the smartpos service app: serial port, scanner, GPIO, gated by its versionCode. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartPosFeaturesTest {
+
+    @Test
+    public void externalSerialPortFallsBackToTheSmartPosServicePort() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        SmartPosService.SerialPort port = host.smartPos.serialPort("/dev/ttyS3");
+        SerialPortManager serial = SerialPortManager.getIntance();
+
+        assertTrue(serial.connect("/dev/ttyS3", 115200));
+        assertEquals(115200, port.getOpenedWith());
+        serial.send(new byte[]{0x02, 0x41});
+        assertArrayEquals(new byte[]{0x02, 0x41}, port.getWritten());
+        port.feed(new byte[]{0x06, 0x07, 0x08});
+        assertFalse(serial.isBufferEmpty(true));
+        byte[] buf = new byte[4];
+        assertEquals(3, serial.recv(buf, 4, 200));
+        assertArrayEquals(new byte[]{0x06, 0x07, 0x08, 0x00}, buf);
+        assertTrue(serial.disConnect());
+        assertFalse(port.isOpened());
+    }
+
+    @Test
+    public void scannerListenerPowersOnReadsOneCodeAndPowersOff() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.smartPos.scanner().queueCode("6901234567892".getBytes());
+        final AtomicReference<String> code = new AtomicReference<String>();
+        final CountDownLatch done = new CountDownLatch(1);
+
+        assertTrue(ScannerManager.getInstance().isSupport());
+        ScannerManager.getInstance().startListeningScanCallbacks(new ScannerManager.OnScanResultCallback() {
+            @Override
+            public void onResult(byte[] data) {
+                code.set(new String(data));
+                done.countDown();
+            }
+
+            @Override
+            public void onError(SDKException error) {
+                done.countDown();
+            }
+        });
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("6901234567892", code.get());
+        for (int i = 0; i < 50 && host.smartPos.scanner().isPowered(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(host.smartPos.scanner().isPowered());
+    }
+
+    /** GPIO needs service versionCode 3: version 3 sets the finger line, version 2 is refused. */
+    @Test
+    public void gpioIsGatedByTheServiceVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        HostStandIns.installServiceApp(app, SmartPosService.PACKAGE, 3, SmartPosService.ACTION,
+                SmartPosService.SERVICE_CLASS, host.smartPos);
+        assertEquals(0, GpioController.getInstance().setFingerGpio(1));
+        assertEquals(1, host.smartPos.gpio().getGpioValue(89));
+
+        host = HostStandIns.install(app);
+        HostStandIns.installServiceApp(app, SmartPosService.PACKAGE, 2, SmartPosService.ACTION,
+                SmartPosService.SERVICE_CLASS, host.smartPos);
+        DeviceMaster.getInstance().init(app);
+        HostStandIns.idleLoopers();
+        try {
+            GpioController.getInstance().setFingerGpio(0);
+            fail("GPIO served below versionCode 3");
+        } catch (SDKException e) {
+            assertEquals(SDKException.API_SERVICE_UNSUPPORT[1], e.getErrCode());
+        }
+    }
+}

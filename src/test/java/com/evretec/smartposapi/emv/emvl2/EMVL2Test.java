@@ -1,0 +1,64 @@
+package com.evretec.smartposapi.emv.emvl2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evretec.host.HostStandIns;
+import com.evretec.utils.StringUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** EMV L2 on the K21 (005 emv.emvl2.EMVL2 over 007 CmdEMVL2), driven by queued K21 replies. */
+@RunWith(RobolectricTestRunner.class)
+public class EMVL2Test {
+
+    static final byte[] SEARCH = {(byte) 0xD1, 0x01};
+    static final byte[] PBOC = {0x1C, 0x05};
+    static final byte[] END = {0x1C, 0x28};
+    static final byte[] AID = {0x1C, 0x12};
+    static final byte[] BALANCE = {0x1C, 0x23};
+
+    @Test
+    public void insertedCardRunsPbocAndReadsTheOnlineData() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(SEARCH, "00", new byte[]{0x02, 0x00});
+        String inner = "570C6225881234567890D2512201" + "5A086225881234567890" + "5F340101" + "9F26081122334455667788";
+        host.k21.queueReply(PBOC, "00", StringUtil.hexStr2Bytes("0046" + "DF750103" + "DF3527" + inner));
+
+        CardReadInfo info = EMVL2.getInstance().searchAndReadCardInfo((byte) 0x07, 1234, (byte) 1);
+
+        PBOCResult result = info.getPbocResult();
+        assertEquals("03", result.getExecuteResult());
+        assertEquals("6225881234567890", result.getCardNo());
+        assertEquals("2512", result.getValidDate());
+        assertTrue(result.getIcParams().contains("9F26081122334455667788"));
+        String sent = host.k21.getReceived(PBOC).get(0).getParamsHex();
+        assertTrue(sent, sent.contains("9F0206000000001234") && sent.contains("DF720101"));
+        assertEquals(1, host.k21.getReceived(END).size());
+    }
+
+    @Test
+    public void aidOperationsListingAndBalanceFollowTheK21Answers() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        EMVL2 emv = EMVL2.getInstance();
+        host.k21.queueReply(AID, "00", new byte[]{0x00});
+        host.k21.queueReply(AID, "00", new byte[]{(byte) 0xFF});
+        host.k21.queueReply(AID, "00", StringUtil.hexStr2Bytes("000005A000000333"));
+        host.k21.queueReply(AID, "00", StringUtil.hexStr2Bytes("010005A000000004"));
+        host.k21.queueReply(BALANCE, "00", StringUtil.hexStr2Bytes("0019DF75010C9F51060000000100009F7903000500"));
+        host.k21.queueReply(BALANCE, "00", StringUtil.hexStr2Bytes("0004DF750111"));
+
+        assertTrue(emv.operateAID((byte) 2, "9F0607A0000003330101"));
+        assertFalse(emv.operateAID((byte) 3, "9F0607A0000003330101"));
+        assertEquals("02" + "0010" + "9F0607A0000003330101", host.k21.getReceived(AID).get(0).getParamsHex());
+        assertEquals("[A000000333, A000000004]", java.util.Arrays.toString(emv.getAID()));
+        assertEquals("04", host.k21.getReceived(AID).get(2).getParamsHex());
+        assertEquals("000500", emv.getECBalance((byte) 0).get("9F79"));
+        assertNull(emv.getECBalance((byte) 0));
+    }
+}

@@ -1,0 +1,66 @@
+package com.evretec.smartposapi.systemupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.evretec.host.HostStandIns;
+import com.evretec.host.MtmsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** MTMS system update: terminal info to the update server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class SysUpdateManagerTest {
+    private static final byte[] READ_STRING_PARAM = {(byte) 0xFF, 0x02};
+
+    @Test
+    public void upTermInfosSendsTheK21SerialNumberAndReadsTheTaskList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        byte[] sn = "N86000012345".getBytes(Charset.forName("GBK"));
+        byte[] reply = new byte[2 + sn.length];
+        reply[1] = 0x12; // LLVAR length 12, BCD
+        System.arraycopy(sn, 0, reply, 2, sn.length);
+        host.k21.queueReply(READ_STRING_PARAM, "00", reply);
+        MtmsServer server = new MtmsServer();
+        try {
+            final CountDownLatch done = new CountDownLatch(1);
+            final StringBuilder result = new StringBuilder();
+            SysUpdateManager manager = SysUpdateManager.getInstance(app);
+            assertTrue(manager.upTermInfos(new OnUpInfoCallback() {
+                @Override
+                public void onError(String code, String message) {
+                    result.append("error ").append(code);
+                    done.countDown();
+                }
+
+                @Override
+                public void onUpEnd(boolean update, List<UpdateAppInfo> appInfos, boolean mobile, int time) {
+                    result.append("end ").append(update).append(' ').append(appInfos.size());
+                    done.countDown();
+                }
+            }, MtmsServer.HOST));
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            assertEquals("end false 0", result.toString());
+            Map<String, byte[]> request = server.requests.get(0);
+            assertEquals("03", new String(request.get("9F30")));
+            assertEquals("N86000012345", new String(request.get("9F3E")));
+            assertEquals("0", new String(request.get("9F1E")));
+            assertEquals("01", host.k21.getReceived(READ_STRING_PARAM).get(0).getParamsHex());
+        } finally {
+            server.close();
+        }
+    }
+}
