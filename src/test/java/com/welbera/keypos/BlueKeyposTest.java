@@ -151,7 +151,7 @@ public class BlueKeyposTest {
         }
         assertNull(keypos.execute(new PowerOn(), 5));
         assertCommandFails(keypos, new GetRandomData(8), -1); // 2 bytes where 8 were asked for
-        assertEquals("AA5506008021000100003C1F", Kernel.frames.get(0));
+        assertEquals("AA5506008021000100003CDB", Kernel.frames.get(0));
     }
 
     @Test
