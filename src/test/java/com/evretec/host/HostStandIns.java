@@ -168,6 +168,7 @@ public final class HostStandIns {
                 {"com.evretec.command.AbsTransfer", "instance"},
                 {"com.evretec.command.TransferManager", "instance"},
                 {"com.evretec.smartposapi.DeviceMaster", "self"},
+                {"com.evretec.smartposapi.systemupdate.DevFactory", "bseSysDev"},
         };
         for (String[] s : singletons) {
             writeStatic(s[0], s[1], null);

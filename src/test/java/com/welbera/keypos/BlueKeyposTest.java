@@ -24,12 +24,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -76,6 +80,13 @@ public class BlueKeyposTest {
     private static final byte[] READ_STRING_PARAM = {(byte) 0xFF, 0x02};
     private static final byte[] WRITE_STRING_PARAM = {(byte) 0xFF, 0x01};
     private static final byte[] DEVICE_INFO = {(byte) 0xF1, 0x01};
+    private static final byte[] LOAD_MASTER_KEY = {0x1A, 0x02};
+    private static final byte[] LOAD_WORK_KEY = {0x1A, 0x05};
+    private static final byte[] KEY_KCV = {0x1A, 0x1C};
+    private static final byte[] MAG_READER = {(byte) 0xD1, 0x07};
+    private static final byte[] SWIPE_STATUS = {(byte) 0xD1, 0x08};
+    private static final byte[] INSERT_STATUS = {(byte) 0xD1, 0x09};
+    private static final byte[] RF_STATUS = {(byte) 0xD1, 0x0A};
 
     private Application app;
     private HostStandIns host;
@@ -157,26 +168,135 @@ public class BlueKeyposTest {
     @Test
     public void updateKeyLoadsAPlainMasterKeyAndItsSelfEncryptionThroughThePed() throws Exception {
         BlueKeypos keypos = keypos();
+        host.k21.queueReply(LOAD_MASTER_KEY, "00", new byte[9]);
+        host.k21.queueReply(LOAD_WORK_KEY, "00", new byte[9]);
         byte[] key = Util.StringToBytes("0123456789ABCDEFFEDCBA9876543210");
 
         assertEquals("9000", Util.BytesToString(keypos.execute(new UpdateKey((byte) -16, Util.EncryptedMode.ECB, key), 5)));
 
-        for (K21Device.Received r : host.k21.getReceived()) {
-            System.out.println("K21 " + r);
-        }
-        javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
-        byte[] k24 = Util.StringToBytes("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
-        des.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k24, "DESede"));
-        String selfEncrypted = Util.BytesToString(des.doFinal(key));
-        List<K21Device.Received> all = host.k21.getReceived();
-        assertTrue(all.get(0).getParamsHex().contains("0123456789ABCDEFFEDCBA9876543210"));
-        assertTrue(all.get(1).getParamsHex().contains(selfEncrypted));
+        Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Util.concat(key, Arrays.copyOf(key, 8)), "DESede"));
+        assertTrue(host.k21.getReceived(LOAD_MASTER_KEY).get(0).getParamsHex().endsWith(Util.BytesToString(key) + "0000"));
+        // work key 9 under master key 1: the master key encrypted with itself
+        assertTrue(host.k21.getReceived(LOAD_WORK_KEY).get(0).getParamsHex()
+                .startsWith("010109" + "0016" + Util.BytesToString(des.doFinal(key))));
         assertTrue(Kernel.frames.isEmpty());
+    }
+
+    @Test
+    public void updateKeyLoadsAWorkKeyOnlyUnderAnExistingMasterKey() throws Exception {
+        BlueKeypos keypos = keypos();
+        String pinKey = "00112233445566778899AABBCCDDEEFF";
+        byte[] data = Util.StringToBytes(pinKey + "0102030405060708090A0B0C"); // key, then 12 check bytes
+        host.k21.queueReply(KEY_KCV, "00", new byte[9]);
+        host.k21.queueReply(LOAD_WORK_KEY, "00", new byte[9]);
+        host.k21.queueReply(KEY_KCV, "00", new byte[]{0x01});
+
+        keypos.execute(new UpdateKey((byte) 0x03, Util.EncryptedMode.ECB, data), 5);
+        assertTrue(host.k21.getReceived(LOAD_WORK_KEY).get(0).getParamsHex().startsWith("020103" + "0016" + pinKey));
+
+        assertCommandFails(keypos, new UpdateKey((byte) 0x03, Util.EncryptedMode.ECB, data), MyCommandException.STA_KEY_UNAVAILABLE);
+        assertEquals(1, host.k21.getReceived(LOAD_WORK_KEY).size());
+    }
+
+    @Test
+    public void debitForPurchaseSearchesTheCardOnTheK21ThenRunsTheKernel() throws Exception {
+        BlueKeypos keypos = keypos();
+        host.k21.queueReply(RF_STATUS, "00", new byte[]{0x00});
+        host.k21.queueReply(RF_STATUS, "00", new byte[]{0x00});
+        host.k21.queueReply(SWIPE_STATUS, "00", new byte[]{0x00});
+        Kernel.reply("AABB9000");
+
+        byte[] result = keypos.execute(new DebitForPurchase((byte) 0x01, (byte) 0x00, new byte[]{0x55}), 5);
+
+        assertEquals("AABB", Util.BytesToString(result));
+        assertEquals("00", host.k21.getReceived(MAG_READER).get(0).getParamsHex()); // opened
+        // a swiped card sets bits 0x06 of p1
+        assertEquals("7E41070000015500", Util.BytesToString(BluetoothSend.parseData(Util.StringToBytes(Kernel.frames.get(0)))).substring(0, 16));
+    }
+
+    @Test
+    public void debitForPurchaseTimesOutAfterItsSecondsWithoutACard() throws Exception {
+        BlueKeypos keypos = keypos();
+        for (int i = 0; i < 60; i++) {
+            host.k21.queueReply(RF_STATUS, "00", new byte[]{0x00});
+            host.k21.queueReply(SWIPE_STATUS, "00", new byte[]{0x01});
+            host.k21.queueReply(INSERT_STATUS, "00", new byte[]{0x00});
+        }
+        long start = System.currentTimeMillis();
+
+        assertCommandFails(keypos, new DebitForPurchase((byte) 0x01, (byte) 0x00, null), MyCommandException.STA_READCARD_TIMEOUT);
+
+        assertTrue(System.currentTimeMillis() - start < 2500); // 1 s
+        Thread.sleep(300); // the search thread ends
+        assertTrue(Kernel.frames.isEmpty());
+    }
+
+    @Test
+    public void aidAndCapkFilesAreLoadedByTheNextKeypos() throws Exception {
+        File filesDir = app.getFilesDir();
+        Kernel.reply("9000", "9000", "9000", "9000", "9000", "9000", "9000", "9000",
+                "9000", "9000", "9000", "9000", "9000", "9000", "9000", "9000");
+        BlueKeypos first = new BlueKeypos(app);
+        File defaultAid = new File(filesDir, "defaultAid.txt");
+        waitFor(defaultAid, "1");
+        Thread.sleep(200); // the start thread then finds no aid.txt
+        assertEquals(16, Kernel.frames.size()); // clear, then the 15 default AIDs
+        assertEquals("7E44002200", Kernel.frames.get(0).substring(8, 18));
+
+        Kernel.reset();
+        Kernel.reply("9000");
+        first.execute(new UpdateAppID((byte) 0, (byte) 0x11, new byte[]{(byte) 0x9F, 0x06}), 5);
+        assertEquals("9F06\r\n", read(new File(filesDir, "aid.txt")));
+
+        Kernel.reset();
+        new BlueKeypos(app);
+        waitFor(new File(filesDir, "aidUpdate.txt"), "0");
+        assertEquals(Collections.singletonList(Kernel.frames.get(0)), Kernel.frames);
+        assertEquals("7E44001100029F060000", Kernel.frames.get(0).substring(8, 28));
+    }
+
+    @Test
+    public void tmsSendSendsTheHexFileInPackages() throws Exception {
+        BlueKeypos keypos = keypos();
+        File dir = new File(app.getFilesDir(), "tms");
+        dir.mkdirs();
+        byte[] firmware = new byte[2500];
+        firmware[2499] = 0x7F;
+        Files.write(new File(dir, "fw.hex").toPath(), firmware);
+        Kernel.reply("9000", "9000", "9000", "9000", "9000");
+
+        TmsSend send = new TmsSend(keypos, dir.getPath());
+
+        assertEquals(0, send.errCode);
+        List<String> sent = new ArrayList<String>();
+        for (String frame : Kernel.frames) {
+            sent.add(Util.BytesToString(BluetoothSend.parseData(Util.StringToBytes(frame))));
+        }
+        assertEquals(5, sent.size());
+        assertEquals("708801000004000009C40000", sent.get(0)); // first: the file length
+        assertEquals("708802000" + "3E8", sent.get(1).substring(0, 12));
+        assertEquals("70880200" + "01F4", sent.get(3).substring(0, 12));
+        assertTrue(sent.get(3).endsWith("7F0000"));
+        assertEquals("7088030000000000", sent.get(4)); // last: empty
+
+        Kernel.reset();
+        Kernel.reply("6A80");
+        send = new TmsSend(keypos, dir.getPath());
+        assertEquals(1, send.errCode);
+        assertEquals(1, Kernel.frames.size());
+    }
+
+    private static void waitFor(File f, String content) throws Exception {
+        for (int i = 0; i < 100 && !(f.exists() && read(f).endsWith(content)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(f + " ends with " + content, read(f).endsWith(content));
     }
 
     private static void assertCommandFails(BlueKeypos keypos, Command cmd, int code) throws Exception {
         try {
-            keypos.execute(cmd, 5);
+            keypos.execute(cmd, 1);
             fail("expected MyCommandException " + code);
         } catch (MyCommandException e) {
             assertEquals(code, e.getErrorCode());

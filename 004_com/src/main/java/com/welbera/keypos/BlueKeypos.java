@@ -543,7 +543,7 @@ public class BlueKeypos {
 					searchCardModes |= 1;
 					searchCardModes |= 2;
 					searchCardModes |= 4;
-					cardReader.searchCard(searchCardModes, timeout_s * 1000);
+					cardReader.searchCard(searchCardModes, timeout_s * 1000L);
 				} catch (Exception e) {
 					e.printStackTrace();
 					stopSearch();
@@ -709,6 +709,9 @@ public class BlueKeypos {
 			semaphore.release();
 
 			throw new MyCommandException(e.getErrorCode());
+		} catch (ContinueException e) {
+			semaphore.release();
+			throw e;
 		}
 		semaphore.release();
 
@@ -999,7 +1002,7 @@ public class BlueKeypos {
 					searchCardModes |= 1;
 					searchCardModes |= 2;
 					searchCardModes |= 4;
-					cardReader.searchCard(searchCardModes, timeout_s * 1000);
+					cardReader.searchCard(searchCardModes, timeout_s * 1000L);
 				} catch (Exception e) {
 					e.printStackTrace();
 					stopSearch();

@@ -87,8 +87,6 @@ public class TmsSend {
             return ;
         }
         Command updateFirmWareCommand;
-        // Only i == 0 reaches device.execute, so the wait before the last package runs but that
-        // package is built and never sent.
         for (int i = 0; i < data.size(); i++) {
             //delay 500ms before the last package
             if (i == data.size() - 1) {
@@ -111,10 +109,7 @@ public class TmsSend {
             // PINPADException and SDKException are only printed, so the loop carries on and
             // errCode ends as 0.
             try {
-                // only the first package is executed
-                if (i == 0) {
-                    device.execute(updateFirmWareCommand, 10);
-                }
+                device.execute(updateFirmWareCommand, 10);
             } catch (ContinueException e1) {
                 Log.e("TmsSend", "TmsSend onFail: data");
                 errCode = 1;
@@ -131,8 +126,7 @@ public class TmsSend {
                 e.printStackTrace();
             }
         }
-        // Reached also when later packages were skipped or a first-package SDK error was
-        // swallowed.
+        // Reached also when an SDK error was swallowed.
         errCode = 0;
         errMsg = "update success";
     }

@@ -178,4 +178,38 @@ public class PedTest {
         assertTrue(host.k21.getReceived(PIN_BLOCK).get(0).getParamsHex()
                 .startsWith("090000" + K21Device.hex("6225880000000001".getBytes())));
     }
+
+    static final byte[] LOAD_KEK = {0x1A, 0x19};
+    static final byte[] DELETE_KEY = {0x1A, 0x1E};
+    static final byte[] FORMAT_KEYS = {0x1A, 0x1F};
+
+    @Test
+    public void kekAndPlainKekLoadThenDeleteAndFormatTheKeyArea() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(app);
+        host.k21.queueReply(LOAD_KEK, "00", hex("00"));
+        host.k21.queueReply(LOAD_MASTER, "00", hex("00" + "1122334455667788"));
+        host.k21.queueReply(LOAD_MASTER, "00", hex("00" + "1122334455667788"));
+        host.k21.queueReply(DELETE_KEY, "00", hex("00"));
+        host.k21.queueReply(FORMAT_KEYS, "A3", null);
+        Ped ped = Ped.getInstance();
+        byte[] kek = hex("00112233445566778899AABBCCDDEEFF");
+
+        assertTrue(ped.loadKEK((byte) 0x01, (byte) 4, hex("010001"), hex("C1C2C3C4")));
+        assertTrue(ped.loadPlainKEK((byte) 4, kek, hex("11223344")));
+        assertFalse(ped.loadPlainKEK((byte) 4, kek, hex("55667788")));   // the K21's KCV differs
+        assertTrue(ped.deleteMasterKey((byte) 4));
+        try {
+            ped.formatKeyArea();
+            fail("response code A3 must throw");
+        } catch (SDKException e) {
+            assertEquals("A3", e.getErrCode());
+        }
+
+        assertEquals("0104" + "010001" + "0004" + "C1C2C3C4", host.k21.getReceived(LOAD_KEK).get(0).getParamsHex());
+        // plain KEK: type 3, index, KEK index 1, not TMS, key type 2 (plain), LLVAR key, LLVAR kcv
+        assertEquals("0304010002" + "0016" + K21Device.hex(kek) + "0004" + "11223344",
+                host.k21.getReceived(LOAD_MASTER).get(0).getParamsHex());
+        assertEquals("0400", host.k21.getReceived(DELETE_KEY).get(0).getParamsHex());
+        assertEquals("", host.k21.getReceived(FORMAT_KEYS).get(0).getParamsHex());
+    }
 }

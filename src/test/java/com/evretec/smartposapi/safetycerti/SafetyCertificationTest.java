@@ -10,12 +10,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.evretec.host.HostStandIns;
+import com.evretec.host.K21Device;
+import com.evretec.host.SmartPosService;
+import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.PbpvKeyPair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import evretec.middleware.ssl.HSM;
 
@@ -70,5 +76,87 @@ public class SafetyCertificationTest {
         host.soSdk.setK21SecurityStatus(true);
         assertTrue(hsm.isTampered());
         assertEquals("40", host.k21.getReceived(PED_RANDOM).get(0).getParamsHex());
+    }
+
+    static final byte[] CERT_ACCESS = {(byte) 0xF1, 0x0A};
+    static final byte[] KEY_MODULUS_LENGTH = {(byte) 0xF1, 0x0B};
+
+    @Test
+    public void certificateSlotIsWrittenThenReadBackFromTheK21() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(CERT_ACCESS, "00", hex("00" + "0000"));
+        host.k21.queueReply(CERT_ACCESS, "00", hex("00" + "0004" + "3082ABCD"));
+        host.k21.queueReply(KEY_MODULUS_LENGTH, "00", hex("00" + "0004" + "32303438"));
+        host.k21.queueReply(KEY_MODULUS_LENGTH, "00", hex("F3"));
+        SafetyCertification sc = SafetyCertification.getInstance();
+        byte[] slot = "CERT01".getBytes();
+
+        AccessResult set = sc.certificateAccess(SafetyCertification.ACCESSMODE_SET, slot, hex("3082ABCD"));
+        AccessResult get = sc.certificateAccess(SafetyCertification.ACCESSMODE_GET, slot, null);
+
+        assertEquals(0, set.getStatus());
+        assertEquals(0, get.getStatus());
+        assertArrayEquals(hex("3082ABCD"), get.getData());
+        assertEquals(2048, sc.getPrivateKeyModelLength("K_01".getBytes()));
+        assertEquals(-3, sc.getPrivateKeyModelLength("K_01".getBytes()));   // waiting for unlock
+        // mode, LLVAR slot name, LLVAR user data (the certificate)
+        assertEquals("00" + "0006" + K21Device.hex(slot) + "0004" + "3082ABCD",
+                host.k21.getReceived(CERT_ACCESS).get(0).getParamsHex());
+        assertEquals("01" + "0006" + K21Device.hex(slot) + "0000",
+                host.k21.getReceived(CERT_ACCESS).get(1).getParamsHex());
+    }
+
+    /** A main-mode frame: STX, binary length, body, LRC (XOR of the body), ETX. */
+    static byte[] serialFrame(String bodyHex) {
+        byte[] body = hex(bodyHex);
+        byte lrc = 0;
+        for (byte b : body) {
+            lrc ^= b;
+        }
+        byte[] out = new byte[body.length + 5];
+        out[0] = 0x02;
+        out[1] = (byte) (body.length >> 8);
+        out[2] = (byte) body.length;
+        System.arraycopy(body, 0, out, 3, body.length);
+        out[out.length - 2] = lrc;
+        out[out.length - 1] = 0x03;
+        return out;
+    }
+
+    @Test
+    public void scsslSignOverTheK21SerialLineHandsTheMainModeResultToTheCallback() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        // native open fails on the host: the port is the smartpos service's serial port
+        final SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
+        final byte[] request = serialFrame("1014");
+        // the K21 acknowledges the request, then sends a main-mode frame with the result (CM 10 10)
+        final byte[] answer = com.evretec.smartposapi.ped.PedTest.cat(serialFrame("1014"), serialFrame("1010" + "AABBCCDD"));
+        Thread k21 = new Thread(new Runnable() {
+            @Override public void run() {
+                long end = System.currentTimeMillis() + 10000;
+                while (line.getWritten().length < request.length && System.currentTimeMillis() < end) {
+                    try { Thread.sleep(5); } catch (InterruptedException e) { return; }
+                }
+                line.feed(answer);
+            }
+        });
+        k21.start();
+        final List<String> results = new ArrayList<String>();
+        SCSSL ssl = SCSSL.getInstance();
+        ssl.setCallback(new SCSSLK21MainModeCallback() {
+            @Override public void onPassthroughCallback(byte[] full) { results.add("passthrough"); }
+            @Override public void onTransResultCallback(byte[] data) { results.add("result " + K21Device.hex(data)); }
+            @Override public void onReqPwdCallback(byte[] data) { results.add("pwd"); }
+            @Override public boolean onSendCallback(byte[] byteSend) { return false; }
+            @Override public void onReceiveCallback(int length, byte[] data) { }
+        });
+
+        boolean signed = ssl.sign();
+        k21.join();
+
+        assertTrue(signed);
+        assertEquals("[result AABBCCDD]", results.toString());
+        assertArrayEquals(request, line.getWritten());
+        assertEquals(1500000, line.getOpenedWith());
     }
 }

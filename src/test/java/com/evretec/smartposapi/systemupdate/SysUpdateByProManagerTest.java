@@ -46,10 +46,6 @@ public class SysUpdateByProManagerTest {
             assertEquals("0", new String(request.get("9F1E")));
         } finally {
             server.close();
-            // DevFactory keeps the device (and the SN read) for the process: leave none for other tests.
-            java.lang.reflect.Field dev = DevFactory.class.getDeclaredField("bseSysDev");
-            dev.setAccessible(true);
-            dev.set(null, null);
         }
     }
 

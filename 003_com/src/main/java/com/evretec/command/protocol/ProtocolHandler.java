@@ -113,13 +113,14 @@ public class ProtocolHandler {
 	
 	
 	/**
-	 * Reads a status byte at index 1 and then overwrites it with 0, -1 or -2 from the length and
-	 * LRC checks. Data starts at index 2, while the LRC still covers the body from index 0.
+	 * Takes the reply's command byte from index 1 (the second CM byte); the status is 0, -1 or -2
+	 * from the length and LRC checks. Data starts at index 2, while the LRC still covers the body
+	 * from index 0.
 	 */
 	public ProtocolResponse parseResponse(byte[] returnData) {
 		int offset=1; //1-2 指示码 cm
 		ProtocolResponse result = new ProtocolResponse();
-		result.setStatus(returnData[offset]);
+		result.setCmd(returnData[offset]);
 		offset++;
 		int len = returnData.length - offset - 2;
 		byte[] tmpData = null;

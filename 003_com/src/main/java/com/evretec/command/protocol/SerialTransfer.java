@@ -144,8 +144,8 @@ public class SerialTransfer extends SerialPort {
 			byte[] reply = new byte[data.length];
 			// The timeout is given in seconds, with 2 extra seconds added and converted to
 			// milliseconds, e.g. 3 becomes 5000 ms.
-			int stxRet = readWithTimeout(reply, reply.length,
-					(receiveTimeout + 2) * 1000);
+			int stxRet = read(reply, reply.length,
+					(receiveTimeout + 2) * 1000L);
 			if (0 == stxRet) {
 				return reply;
 			} else if (2 == stxRet) {
@@ -202,11 +202,11 @@ public class SerialTransfer extends SerialPort {
 		byte[] data1 = { 0x33 };
 		int offset = 1;
 		// 等待第一个字节数据
-		int stxRet = readWithTimeout(data1, data1.length,
-				(receiveTimeout + 2) * 1000);
+		int stxRet = read(data1, data1.length,
+				(receiveTimeout + 2) * 1000L);
 		Log.i("SerialPort", "readDataK21MainMode stxRet:" + stxRet);
-		// In this mode a readWithTimeout result of 0 means success. Any other code not listed here
-		// continues on with whatever is in data1.
+		// In this mode the port's read codes apply: 0 means success. Any other code not listed
+		// here continues on with whatever is in data1.
 		if (0 == stxRet) {
 
 		} else if (2 == stxRet) {
@@ -220,14 +220,14 @@ public class SerialTransfer extends SerialPort {
 		if (data1[0] == 0x02) {
 			byte[] stx = new byte[2];
 			int seconds = 2;
-			if (readWithTimeout(stx, stx.length, seconds * 1000) != 0) {
+			if (read(stx, stx.length, seconds * 1000L) != 0) {
 				throw new SDKException(SDKException.COMMUNICATE_ERROR_TIMEOUT);
 			}
 
 			int bodyLength = ByteUtil.bytesToIntWhereByteLengthEquals2(stx);
 			// The 2 extra bytes are the LRC and ETX that follow the counted body.
 			byte[] bodySrc = new byte[bodyLength + 2];
-			if (readWithTimeout(bodySrc, bodySrc.length, seconds * 1000) != 0) {
+			if (read(bodySrc, bodySrc.length, seconds * 1000L) != 0) {
 				throw new SDKException(SDKException.COMMUNICATE_ERROR_TIMEOUT);
 			}
 
@@ -323,8 +323,8 @@ public class SerialTransfer extends SerialPort {
 	}
 	
 	/**
-	 * timeoutMs is in milliseconds; callers compare the result against 0 with mode-specific
-	 * meanings.
+	 * timeoutMs is in milliseconds; returns the number of bytes read (0 on timeout), as the
+	 * secondary-mode reader expects. The main-mode reader and sendRaw use read's 0 / 2 codes.
 	 */
 	public int readWithTimeout(byte[] buffer,int size,long timeoutMs) throws IOException{
 
