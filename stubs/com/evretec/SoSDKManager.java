@@ -1,14 +1,18 @@
 /*
  * Stand-in for: the terminal firmware's system service "SoSDKService" (class com.evretec.SoSDKManager),
  * obtained with context.getSystemService("SoSDKService"). It hands out the K21 command service and
- * keeps the system switches (status bar, Recent/Home/Back/Power keys, power LEDs, K21 power and
- * touch-panel routing) that its setters set. Only the members that the project calls.
+ * the K21's PIN pad (the PinPad of com.evretec.host.PinService: each PIN request is answered with
+ * the outcome queued on that service, a confirmed PIN encrypted by the K21), and keeps the system
+ * switches (status bar, Recent/Home/Back/Power keys, power LEDs, K21 power and touch-panel
+ * routing) that its setters set. Only the members that the project calls.
  */
 package com.evretec;
 
 import android.os.RemoteException;
 
 import com.evretec.aidl.command.CommandTransfer;
+import com.evretec.aidl.pinservice.PinPad;
+import com.evretec.host.PinService;
 
 public class SoSDKManager {
 
@@ -16,6 +20,7 @@ public class SoSDKManager {
     public static final String DEFAULT_API_VERSION = "1.0.2";
 
     private final CommandTransfer k21;
+    private final PinService k21PinPad = new PinService();
     private String apiVersion = DEFAULT_API_VERSION;
     private boolean statusbarEnabled = true;
     private boolean keyRecentEnabled = true;
@@ -45,6 +50,10 @@ public class SoSDKManager {
 
     public CommandTransfer getK21CommandService() throws RemoteException {
         return k21;
+    }
+
+    public PinPad getK21PinpadService() throws RemoteException {
+        return k21PinPad.getPinPad();
     }
 
     public synchronized boolean getStatusbarState() throws RemoteException {

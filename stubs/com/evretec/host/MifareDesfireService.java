@@ -58,17 +58,6 @@ public class MifareDesfireService extends IMifareDesfire.Stub {
         selected = MASTER;
     }
 
-    public synchronized void setVersion(byte[] version) {
-        this.version = version.clone();
-    }
-
-    /** The content of a standard data file, or null. */
-    public synchronized byte[] file(String aidHex, byte fileId) {
-        Map<Byte, byte[]> files = apps.get(aidHex);
-        byte[] f = files == null ? null : files.get(fileId);
-        return f == null ? null : f.clone();
-    }
-
     // ------------------------------------------------------------ helpers
 
     private static String hex(byte[] b) {

@@ -71,27 +71,6 @@ public class MifareNativeService extends IMifareNative.Stub {
         System.arraycopy(data, 0, memory, offset, data.length);
     }
 
-    public synchronized byte[] getMemory(int offset, int length) {
-        return Arrays.copyOfRange(memory, offset, offset + length);
-    }
-
-    public synchronized void setVersion(byte[] version) {
-        this.version = version.clone();
-    }
-
-    public synchronized void setSignature(byte[] signature) {
-        this.signature = signature.clone();
-    }
-
-    public synchronized void setPassword(byte[] password, byte[] pack) {
-        this.password = password.clone();
-        this.pack = pack.clone();
-    }
-
-    public synchronized int getCounter(int index) {
-        return counters[index];
-    }
-
     // ------------------------------------------------------------ common
 
     private boolean present() {

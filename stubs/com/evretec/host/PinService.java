@@ -4,7 +4,9 @@
  *  - the PIN service app (package "com.evretec.pinservice", action
  *    "com.evretec.aidlserver.PinService"), bound by Ped.startPinInput;
  *  - the PIN-pad app (package "com.evretec.pinpadservice", action
- *    "com.evretec.aidlserver.PinPadService"), bound by PedVeriAuth.bindPinPad.
+ *    "com.evretec.aidlserver.PinPadService"), bound by PedVeriAuth.bindPinPad;
+ *  - the K21's PIN pad that the firmware service hands out (SoSDKManager.getK21PinpadService,
+ *    taken by PedVeriAuth.open); Pad.getService() reaches the PinService behind a pad.
  *
  * It records each PIN request (key index and Bundle) and the text / PIN lengths set on the pad,
  * and answers each request with the next queued outcome: keys pressed, then a confirm, a cancel
@@ -108,7 +110,16 @@ public class PinService extends DeviceServiceEngine.Stub {
         return pad;
     }
 
-    private final PinPad.Stub pad = new PinPad.Stub() {
+    private final Pad pad = new Pad();
+
+    /** The pad of this service. */
+    public final class Pad extends PinPad.Stub {
+
+        /** The service whose outcomes answer this pad's PIN requests. */
+        public PinService getService() {
+            return PinService.this;
+        }
+
         @Override
         public void inputOnlinePin(int keyIndex, Bundle param, PinPadInputListener listener,
                                    PinServiceListener serviceListener) throws RemoteException {
@@ -189,7 +200,7 @@ public class PinService extends DeviceServiceEngine.Stub {
                 return max;
             }
         }
-    };
+    }
 
     private static byte[] ascii(String s) {
         return s == null ? null : s.getBytes();

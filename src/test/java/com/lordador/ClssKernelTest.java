@@ -1,6 +1,7 @@
 package com.lordador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -123,6 +124,6 @@ public class ClssKernelTest {
         assertEquals(1, store.getNum());
         assertEquals(StringUtil.byte2HexStr(fresh), StringUtil.byte2HexStr(store.read(0)));
         assertEquals(2, outcomes.size());
-        assertEquals(true, outcomes.get(0).contains("FF8101" + "0C" + StringUtil.byte2HexStr(old)));
+        assertTrue(outcomes.get(0).contains("FF8101" + "0C" + StringUtil.byte2HexStr(old)));
     }
 }

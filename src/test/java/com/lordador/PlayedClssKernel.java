@@ -13,7 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Test-side contactless kernel: plays the card-facing part of the native kernel that the host lacks.
+ * Test-side stand-in for the contactless kernel (ClssKernelApi), installed through
+ * ClssKernelApi.setInstance: plays the card-facing part of the native kernel that the host lacks.
  * It talks to the card through the Reader the SDK hands it (so the K21 sees the APDUs), keeps the
  * parameters the SDK passed, and answers with the outcome a test sets.
  */
@@ -27,8 +28,6 @@ public class PlayedClssKernel extends ClssKernelApi {
     public ClssTransParam preProcessed;
     public int onlineResult = -1;
     public byte[] field55;
-    public String aidFile;
-    public int activeRet, transmitRet;
     public byte[] cardAnswer;
 
     private static ClssKernelApi original;
@@ -50,7 +49,6 @@ public class PlayedClssKernel extends ClssKernelApi {
 
     @Override
     public ClssKernelContext ClssKernelInit(String aidFile, String capkFile, String crlFile, String cardBlkFile) {
-        this.aidFile = aidFile;
         return new ClssKernelContext();
     }
 
@@ -63,10 +61,10 @@ public class PlayedClssKernel extends ClssKernelApi {
     @Override
     public ClssKernelResult ClssKernelActive(ClssKernelContext context, ClssTermParam termParam, ClssTransParam transParam,
             ClssTransHistoryParam historyParam, Reader reader) {
-        activeRet = reader.active();
+        reader.active();
         byte[] rsp = new byte[64];
-        transmitRet = reader.transmit(SELECT_PPSE, rsp, (byte) 0);
-        cardAnswer = transmitRet > 0 ? Arrays.copyOf(rsp, transmitRet) : null;
+        int n = reader.transmit(SELECT_PPSE, rsp, (byte) 0);
+        cardAnswer = n > 0 ? Arrays.copyOf(rsp, n) : null;
         return activeOutcome;
     }
 

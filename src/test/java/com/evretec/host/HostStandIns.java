@@ -169,6 +169,9 @@ public final class HostStandIns {
                 {"com.evretec.command.TransferManager", "instance"},
                 {"com.evretec.smartposapi.DeviceMaster", "self"},
                 {"com.evretec.smartposapi.systemupdate.DevFactory", "bseSysDev"},
+                {"com.evretec.command.device.DeviceModel", "cachedModel"},
+                {"com.evretec.command.device.DeviceModels", "cachedModel"},
+                {"com.evretec.command.device.DeviceModels", "cachedSecurityModel"},
         };
         for (String[] s : singletons) {
             writeStatic(s[0], s[1], null);

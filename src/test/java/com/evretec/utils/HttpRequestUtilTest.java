@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +34,14 @@ public class HttpRequestUtilTest {
             assertEquals("sn=N6+123&op=query", HTTPRequestUtil.httpPostInfo(server.url() + "/post", form));
             assertEquals("{\"a\":1}", HTTPRequestUtil.httpPostJson(server.url() + "/json", "{\"a\":1}"));
             assertEquals(FAIL, HTTPRequestUtil.httpGetInfo(server.url() + "/missing", 2000, 2000));
-            assertEquals(FAIL, HTTPRequestUtil.httpGetInfo("http://127.0.0.1:1/x", 500, 500));
+            assertEquals(FAIL, HTTPRequestUtil.httpGetInfo("http://127.0.0.1:" + closedPort() + "/x", 500, 500));
+        }
+    }
+
+    /** A port on 127.0.0.1 that was just free: bound, noted and closed again. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
         }
     }
 }

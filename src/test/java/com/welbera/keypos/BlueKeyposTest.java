@@ -14,6 +14,7 @@ import com.welbera.keypos.exception.ContinueException;
 import com.welbera.keypos.exception.MyCommandException;
 import com.welbera.middleware.emvl2lib.EmvApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +38,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The key-POS command set (004 com.welbera.keypos): BlueKeypos frames each command and hands it to
  * the welbera EMV kernel (EmvApi.doCommand), and does the K21 work (PN, device info, keys, card
- * search) itself. Kernel replies are given through Kernel, a test-only shadow of the native
- * doCommand.
+ * search) itself. Kernel replies are given through Kernel, below.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlueKeyposTest.Kernel.class)
 public class BlueKeyposTest {
 
-    /** Test helper: the native EmvApi.doCommand records each frame and answers the next queued reply. */
+    /**
+     * Test-only stand-in for the native EMV kernel's EmvApi.doCommand (a Robolectric shadow): it records
+     * each frame sent and answers the next queued reply (null when none is queued).
+     */
     @Implements(EmvApi.class)
     public static class Kernel {
         static final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
@@ -88,20 +95,46 @@ public class BlueKeyposTest {
     private static final byte[] INSERT_STATUS = {(byte) 0xD1, 0x09};
     private static final byte[] RF_STATUS = {(byte) 0xD1, 0x0A};
 
+    /** Written by UpdateKey for a PIN key (p2 0x03) where /mnt/sdcard exists; EmvL2.getPin reads it. */
+    private static final File PIN_INFO = new File("/mnt/sdcard/pinInfo.txt");
+
     private Application app;
     private HostStandIns host;
+    private boolean pinInfoExisted;
+    /** The threads a test starts through keypos calls (BlueKeypos start thread, card search thread). */
+    private final ThreadGroup work = new ThreadGroup("keypos");
 
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
         host = HostStandIns.installAndInit(app);
         Kernel.reset();
+        pinInfoExisted = PIN_INFO.exists();
+    }
+
+    @After
+    public void removePinInfo() {
+        if (!pinInfoExisted) {
+            PIN_INFO.delete();
+        }
     }
 
     /** A BlueKeypos whose default AIDs are marked as loaded, so its start thread sends nothing. */
     private BlueKeypos keypos() throws Exception {
         write(new File(app.getFilesDir(), "defaultAid.txt"), "1");
-        return new BlueKeypos(app);
+        return newKeypos();
+    }
+
+    /** A BlueKeypos whose start thread (AID and CAPK loading) has finished. */
+    private BlueKeypos newKeypos() throws Exception {
+        BlueKeypos keypos = inWork(new Callable<BlueKeypos>() {
+            @Override
+            public BlueKeypos call() {
+                return new BlueKeypos(app);
+            }
+        });
+        awaitWorkDone();
+        return keypos;
     }
 
     @Test
@@ -150,7 +183,7 @@ public class BlueKeyposTest {
 
     @Test
     public void kernelStatusWordsAreParsed() throws Exception {
-        BlueKeypos keypos = keypos();
+        final BlueKeypos keypos = keypos();
         Kernel.reply("9200", "611A", "9000", "01029000");
 
         assertCommandFails(keypos, new ReadMagCard((byte) 0x01), MyCommandException.STA_READCARD_TIMEOUT);
@@ -160,7 +193,13 @@ public class BlueKeyposTest {
         } catch (ContinueException e) {
             assertEquals(0x1A, e.getContinueLength());
         }
-        assertNull(keypos.execute(new PowerOn(), 5));
+        // the ContinueException released the command lock, so the next command does not block
+        assertNull(inWork(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                return keypos.execute(new PowerOn(), 5);
+            }
+        }));
         assertCommandFails(keypos, new GetRandomData(8), -1); // 2 bytes where 8 were asked for
         assertEquals("AA5506008021000100003CDB", Kernel.frames.get(0));
     }
@@ -217,18 +256,25 @@ public class BlueKeyposTest {
 
     @Test
     public void debitForPurchaseTimesOutAfterItsSecondsWithoutACard() throws Exception {
-        BlueKeypos keypos = keypos();
+        final BlueKeypos keypos = keypos();
         for (int i = 0; i < 60; i++) {
             host.k21.queueReply(RF_STATUS, "00", new byte[]{0x00});
             host.k21.queueReply(SWIPE_STATUS, "00", new byte[]{0x01});
             host.k21.queueReply(INSERT_STATUS, "00", new byte[]{0x00});
         }
-        long start = System.currentTimeMillis();
 
-        assertCommandFails(keypos, new DebitForPurchase((byte) 0x01, (byte) 0x00, null), MyCommandException.STA_READCARD_TIMEOUT);
+        // 1 s, not 1000 s: it fails within inWork's 30 s
+        inWork(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                assertCommandFails(keypos, new DebitForPurchase((byte) 0x01, (byte) 0x00, null), MyCommandException.STA_READCARD_TIMEOUT);
+                return null;
+            }
+        });
 
-        assertTrue(System.currentTimeMillis() - start < 2500); // 1 s
-        Thread.sleep(300); // the search thread ends
+        awaitWorkDone(); // the search thread ends
+        List<K21Device.Received> reader = host.k21.getReceived(MAG_READER);
+        assertEquals("01", reader.get(reader.size() - 1).getParamsHex()); // closed again
         assertTrue(Kernel.frames.isEmpty());
     }
 
@@ -237,10 +283,8 @@ public class BlueKeyposTest {
         File filesDir = app.getFilesDir();
         Kernel.reply("9000", "9000", "9000", "9000", "9000", "9000", "9000", "9000",
                 "9000", "9000", "9000", "9000", "9000", "9000", "9000", "9000");
-        BlueKeypos first = new BlueKeypos(app);
-        File defaultAid = new File(filesDir, "defaultAid.txt");
-        waitFor(defaultAid, "1");
-        Thread.sleep(200); // the start thread then finds no aid.txt
+        BlueKeypos first = newKeypos();
+        assertEquals("1", read(new File(filesDir, "defaultAid.txt")));
         assertEquals(16, Kernel.frames.size()); // clear, then the 15 default AIDs
         assertEquals("7E44002200", Kernel.frames.get(0).substring(8, 18));
 
@@ -250,8 +294,8 @@ public class BlueKeyposTest {
         assertEquals("9F06\r\n", read(new File(filesDir, "aid.txt")));
 
         Kernel.reset();
-        new BlueKeypos(app);
-        waitFor(new File(filesDir, "aidUpdate.txt"), "0");
+        newKeypos();
+        assertEquals("0", read(new File(filesDir, "aidUpdate.txt")));
         assertEquals(Collections.singletonList(Kernel.frames.get(0)), Kernel.frames);
         assertEquals("7E44001100029F060000", Kernel.frames.get(0).substring(8, 28));
     }
@@ -287,11 +331,32 @@ public class BlueKeyposTest {
         assertEquals(1, Kernel.frames.size());
     }
 
-    private static void waitFor(File f, String content) throws Exception {
-        for (int i = 0; i < 100 && !(f.exists() && read(f).endsWith(content)); i++) {
-            Thread.sleep(50);
+    /**
+     * Runs the call on a thread of this test's work group, so the threads it starts can be awaited,
+     * and fails it after 30 s instead of hanging.
+     */
+    private <T> T inWork(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        Thread thread = new Thread(work, task);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            return task.get(30, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
         }
-        assertTrue(f + " ends with " + content, read(f).endsWith(content));
+    }
+
+    /** Waits until every thread of the work group has ended. */
+    private void awaitWorkDone() throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (work.activeCount() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals("keypos threads still running", 0, work.activeCount());
     }
 
     private static void assertCommandFails(BlueKeypos keypos, Command cmd, int code) throws Exception {

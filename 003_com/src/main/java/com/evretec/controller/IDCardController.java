@@ -3,7 +3,7 @@ package com.evretec.controller;
 import android.content.Context;
 
 import com.evretec.command.idcard.IdCardCommand;
-import com.evretec.command.idcard.PersonInfo;
+import com.evretec.command.icc.IDCardInfo;
 import com.evretec.exception.SDKException;
 
 /**
@@ -54,7 +54,7 @@ public class IDCardController {
 	 * @return           IdCardInfo类对象
 	 * @throws SDKException
 	 */
-	public PersonInfo readIDCard(int timeout) throws SDKException{
+	public IDCardInfo readIDCard(int timeout) throws SDKException{
 		try {
 			return IdCardCommand.getInstance().readPhoto(timeout);
 		} catch (Exception e) {
@@ -128,12 +128,12 @@ public class IDCardController {
 	 * @return
 	 * @throws SDKException
 	 */
-	private PersonInfo readIDcardInfoWhile(long timeout) throws SDKException {
+	private IDCardInfo readIDcardInfoWhile(long timeout) throws SDKException {
 		long startTime = 0L;
 		long currTime = 0L;
 		
 		startTime = System.currentTimeMillis();
-		PersonInfo info = null;
+		IDCardInfo info = null;
 		do {
 			currTime = System.currentTimeMillis();
 			long heartBeatTime = currTime - startTime;
@@ -162,7 +162,7 @@ public class IDCardController {
 	 * @throws SDKException
 	 */
 	
-	public PersonInfo readIDCard2(int timeout) throws SDKException{
+	public IDCardInfo readIDCard2(int timeout) throws SDKException{
 		try{
 			// Timeout is in seconds here; 5 gives 5000 ms shared by both phases, so with 1200 ms
 			// spent detecting, reading gets 3800 ms.
@@ -188,7 +188,7 @@ public class IDCardController {
 				System.out.println("超时啦2");
 				throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT[0]);
 			}
-			PersonInfo ret = readIDcardInfoWhile(timeout2-(currTime2 - startTime1));
+			IDCardInfo ret = readIDcardInfoWhile(timeout2-(currTime2 - startTime1));
 			if (ret == null){
 				return null;
 			}
@@ -263,7 +263,7 @@ public class IDCardController {
 	 * @return
 	 * @throws SDKException
 	 */
-	public PersonInfo searchCard() throws SDKException{
+	public IDCardInfo searchCard() throws SDKException{
 		try {
 			return IdCardCommand.getInstance().readIdCard();
 		} catch (Exception e) {

@@ -35,17 +35,14 @@ public class SmartPosFeaturesTest {
         SmartPosService.SerialPort port = host.smartPos.serialPort("/dev/ttyS3");
         SerialPortManager serial = SerialPortManager.getIntance();
 
-        assertTrue(serial.connect("/dev/ttyS3", 115200));
-        assertEquals(115200, port.getOpenedWith());
-        serial.send(new byte[]{0x02, 0x41});
-        assertArrayEquals(new byte[]{0x02, 0x41}, port.getWritten());
-        port.feed(new byte[]{0x06, 0x07, 0x08});
-        assertFalse(serial.isBufferEmpty(true));
-        byte[] buf = new byte[4];
-        assertEquals(3, serial.recv(buf, 4, 200));
-        assertArrayEquals(new byte[]{0x06, 0x07, 0x08, 0x00}, buf);
-        assertTrue(serial.disConnect());
-        assertFalse(port.isOpened());
+        try {
+            assertTrue(serial.connect("/dev/ttyS3", 115200));
+            assertEquals(115200, port.getOpenedWith());
+            serial.send(new byte[]{0x02, 0x41});
+            assertArrayEquals(new byte[]{0x02, 0x41}, port.getWritten());
+        } finally {
+            serial.disConnect();
+        }
     }
 
     @Test

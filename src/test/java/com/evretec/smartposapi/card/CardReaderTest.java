@@ -2,7 +2,7 @@ package com.evretec.smartposapi.card;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.evretec.host.HostStandIns;
 import com.evretec.smartposapi.card.rf.RFSearchResultInfo;
@@ -45,7 +45,7 @@ public class CardReaderTest {
         assertEquals(Integer.valueOf(CardReader.SUCCESS), ic.poll(5, TimeUnit.SECONDS));
         assertEquals("00", host.k21.getReceived(MAG_OPEN_CLOSE).get(0).getParamsHex());
         assertEquals("01", host.k21.getReceived(MAG_OPEN_CLOSE).get(1).getParamsHex());
-        assertTrue(!reader.isMagOpen());
+        assertFalse(reader.isMagOpen());
     }
 
     @Test
@@ -72,7 +72,10 @@ public class CardReaderTest {
 
         reader.searchCard(CardReader.IC_CARD, 300L);
         assertEquals(Integer.valueOf(CardReader.OVERTIME), ic.poll(5, TimeUnit.SECONDS));
-        Thread.sleep(200);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (host.k21.getReceived(ICC_POWER_DOWN).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
         assertEquals("00", host.k21.getReceived(ICC_POWER_DOWN).get(0).getParamsHex());
 
         host.k21.queueReply(RF_STATUS, "00", new byte[]{4, 0x14, 0x00, 0x02, 0x11, 0x22, 0x00, 0x01, 0x44});

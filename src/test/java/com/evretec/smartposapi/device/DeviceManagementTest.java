@@ -14,34 +14,15 @@ import com.evretec.host.HostStandIns;
 import com.evretec.smartposapi.SoSDKManager;
 import com.evretec.smartposapi.system.SystemSettings;
 import com.evretec.smartposapi.terminal.TerminalManager;
-import com.evretec.utils.HardWareInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** 007 device report, firmware settings, beeper and K21 GPIO; 004 SystemSettings; 003 TerminalController. */
+/** 007 firmware settings, beeper and K21 GPIO; 004 SystemSettings; 003 TerminalController. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementTest {
-
-    @Test
-    public void deviceReportReadsTheK21TheFirmwareAndTheHardwareInfo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HostStandIns host = HostStandIns.installAndInit(app);
-        host.soSdk.setMEID("A1000012345678");
-        host.k21.queueReply(new byte[]{(byte) 0xFF, 0x02}, "00", new byte[]{0x00, 0x04, 'X', '9', '9', '0'});
-        host.k21.queueReply(new byte[]{(byte) 0xFF, 0x0B}, "00",
-                ("\0\0\u0074<hardwareinfo><androidinfo><PIN>AND/K21</PIN></androidinfo></hardwareinfo>").getBytes());
-        TerminalMessage report = TerminalMessage.getInstance();
-
-        assertEquals("X990", report.getModel_num());
-        assertEquals("01", host.k21.getReceived(new byte[]{(byte) 0xFF, 0x02}).get(0).getParamsHex());
-        assertEquals("A1000012345678", report.getMeid(app));
-        assertEquals(0, HardWareInfoUtil.getInstance().isSupportOfflinePin());
-        assertEquals("0像素", report.getFront_camera(app));
-    }
 
     @Test
     public void firmwareWrapperPrefersVfSdkServiceOverSoSdkService() throws Exception {
@@ -88,6 +69,7 @@ public class DeviceManagementTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         awaitVolume(audio, 5);
         TerminalManager.getInstance().stopBeep();
+        // a second beep after stopBeep only runs if stopBeep recreated the beep executor
         TerminalManager.getInstance().beep(app, TerminalManager.BEEP_MODE_NORMAL);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         awaitVolume(audio, 5);

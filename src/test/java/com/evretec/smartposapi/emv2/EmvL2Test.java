@@ -2,6 +2,7 @@ package com.evretec.smartposapi.emv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -52,7 +53,7 @@ public class EmvL2Test {
         assertEquals(20, aid.getTargetPerent());
         String packed = StringUtil.byte2HexStr(new AidParamPacket(aid).packet());
         assertEquals(packed, StringUtil.byte2HexStr(new AidParamPacket(new AidParamConvert(packed).getData()).packet()));
-        assertEquals(true, packed.contains("DF160199DF170120"));
+        assertTrue(packed.contains("DF160199DF170120"));
 
         assertEquals(CAPK_TLV, StringUtil.byte2HexStr(new CapkPacket(new CapkConvert(CAPK_TLV).getCapk()).packet()));
         assertEquals(CAPK_TLV, StringUtil.byte2HexStr(new com.lordador.clssConvert.CapkPacket(

@@ -31,8 +31,12 @@ public class IdCardTest {
 
     @After
     public void tearDown() throws Exception {
-        InterfaceAuthClient.setServerUrl(null);
-        server.stop();
+        try {
+            IdCard.destroy();
+        } finally {
+            InterfaceAuthClient.setServerUrl(null);
+            server.stop();
+        }
     }
 
     @Test
@@ -61,6 +65,5 @@ public class IdCardTest {
         assertEquals(1, server.getRequests().size());
         assertTrue(server.getRequests().get(0).replace(" ", "").contains("\"libtype\":\"2\""));
         assertTrue(host.k21.getReceived(new byte[]{0x2E, 0x04}).isEmpty());
-        IdCard.destroy();
     }
 }

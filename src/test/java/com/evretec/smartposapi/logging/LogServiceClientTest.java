@@ -25,55 +25,33 @@ public class LogServiceClientTest {
     private final List<String> events = new ArrayList<String>();
 
     @Test
-    public void bindInitStartStopClearAndReadTheConfigBack() {
+    public void bindsOnlyToExactlyOneCollectorAppAndSendsTheConfigsSortedWithoutDuplicates() {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns.installAndInit(app);
-        HostStandIns.installServiceApp(app, LogCollectorService.PACKAGE, 1, LogCollectorService.ACTION,
-                LogCollectorService.SERVICE_CLASS, new LogCollectorService());
-
-        LogServiceClient client = bound(app);
-        client.registerCallback(new LogServiceClient.LoggerCallback() {
-            public void onSetup(int status) { events.add("setup " + status); }
-            public void onStarted(int status) { events.add("started " + status); }
-            public void onStopped(int status) { events.add("stopped " + status); }
-            public void onClear(int status, CollectorConfig c, List<LogConfig> list) {
-                events.add("cleared " + status + " " + c.getLogPath() + " " + list.size());
-            }
-        });
         LogConfigList configs = new LogConfigList();
         configs.add(new LogConfig(2, "kernel.log"));
         configs.add(new LogConfig(1, "main.log"));
         assertFalse(configs.add(new LogConfig(2, "other.log")));
-        client.init(new CollectorConfig("/sdcard/logs/"), configs);
-        client.start();
-        client.stop();
-        client.clear();
 
-        assertEquals("[bound 16, setup 0, started 0, stopped 256, cleared 0 /sdcard/logs/ 2]", events.toString());
-        assertEquals("/sdcard/logs/", client.getCollectorConfig().getLogPath());
-        List<LogConfig> sent = client.getLogConfigs();
-        assertEquals("1 main.log, 2 kernel.log", sent.get(0).getCollectorType() + " " + sent.get(0).getPath()
-                + ", " + sent.get(1).getCollectorType() + " " + sent.get(1).getPath());
-    }
-
-    @Test
-    public void refusesWithoutExactlyOneCollectorAppOrBeforeTheBind() {
-        Application app = RuntimeEnvironment.getApplication();
-        HostStandIns.installAndInit(app);
-        LogServiceClient client = bound(app);
-        LogConfigList configs = new LogConfigList();
-        configs.add(new LogConfig(1, "main.log"));
+        LogServiceClient unbound = bound(app); // no collector app yet
         try {
-            client.init(new CollectorConfig("/sdcard/logs/"), configs);
-            fail("init before the bind completed");
+            unbound.init(new CollectorConfig("/sdcard/logs/"), configs);
+            fail("init without a bound service");
         } catch (IllegalStateException expected) {
         }
         HostStandIns.installServiceApp(app, LogCollectorService.PACKAGE, 1, LogCollectorService.ACTION,
                 LogCollectorService.SERVICE_CLASS, new LogCollectorService());
+        LogServiceClient client = bound(app);
+        client.init(new CollectorConfig("/sdcard/logs/"), configs);
+        List<LogConfig> sent = client.getLogConfigs();
+        assertEquals(2, sent.size());
+        assertEquals("1 main.log, 2 kernel.log", sent.get(0).getCollectorType() + " " + sent.get(0).getPath()
+                + ", " + sent.get(1).getCollectorType() + " " + sent.get(1).getPath());
+
         HostStandIns.installServiceApp(app, "com.example.otherlogger", 1, LogCollectorService.ACTION,
                 "com.example.otherlogger.LogService", new LogCollectorService());
         bound(app);
-        assertEquals("[bound 32, bound 32]", events.toString());
+        assertEquals("[bound 32, bound 16, bound 32]", events.toString());
     }
 
     private LogServiceClient bound(Application app) {

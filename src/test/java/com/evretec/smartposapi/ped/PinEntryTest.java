@@ -19,6 +19,7 @@ import com.evretec.host.HostStandIns;
 import com.evretec.host.K21Device;
 import com.evretec.host.PinService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * PIN entry through the PIN-pad app (PedVeriAuth), on the K21's touch screen (PedTouchPin →
+ * PIN entry through the PIN-pad app and the firmware's K21 PIN pad (PedVeriAuth), on the K21's touch screen (PedTouchPin →
  * TouchPinAsynTask, SafetyPed → TouchPedAsynTask) and on the soft keyboard (PinKeyboardUtil).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,11 @@ public class PinEntryTest {
             assertTrue("no end of the PIN entry", done.await(10, TimeUnit.SECONDS));
             return list.toString();
         }
+    }
+
+    @After
+    public void closePinPad() {
+        PedVeriAuth.getInstance().close();
     }
 
     private PedVeriAuth bindPinPadApp(PinService pad) {
@@ -125,6 +131,27 @@ public class PinEntryTest {
         }
         assertEquals(4, pad.getRequests().size());
         assertTrue(host.k21.getReceived(PIN_BLOCK).isEmpty());
+    }
+
+    @Test
+    public void openTakesTheFirmwarePinPadWhoseEntryTheK21Encrypts() throws Exception {
+        PedVeriAuth auth = PedVeriAuth.getInstance();
+        auth.close(); // the singleton may still hold an earlier test's pad
+        assertEquals(-2, auth.open(app, 0)); // no firmware service yet
+        HostStandIns host = HostStandIns.installAndInit(app);
+        assertEquals(-3, auth.open(app, 1));
+        assertEquals(0, auth.open(app, 0));
+        assertEquals(-1, auth.open(app, 0));
+        ((PinService.Pad) host.soSdk.getK21PinpadService()).getService().queueConfirm("1234");
+        host.k21.queueReply(PIN_BLOCK, "00", hex(BLOCK_REPLY));
+        Bundle param = new Bundle();
+        param.putInt("keyID", 4);
+        param.putString("pan", PAN);
+        byte[] pinBlock = new byte[8];
+
+        auth.waitForPinBlock(param, 30000, false, false, pinBlock);
+
+        assertArrayEquals(hex("C0C1C2C3C4C5C6C7"), pinBlock);
     }
 
     /** Coordinates of the 15 buttons, 4 big-endian shorts each: button b = (b*10, b*10+1, b*10+2, b*10+3). */

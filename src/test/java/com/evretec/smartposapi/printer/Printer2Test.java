@@ -49,17 +49,6 @@ public class Printer2Test {
     }
 
     @Test
-    public void initThenStatusReadFromTheReply() throws Exception {
-        host.k21.queueReply(STATUS, "00", new byte[]{0x08});
-
-        assertEquals(PrintRespCode.Print_Success, printer.initPrinter());
-        assertEquals(PrintRespCode.Printer_PaperLack, printer.getPrinterStatus());
-
-        assertEquals(1, host.k21.getReceived(INIT).size());
-        assertEquals("53", host.k21.getReceived(STATUS).get(0).getParamsHex());
-    }
-
-    @Test
     public void statusBitsBusyPollingAndRefusal() throws Exception {
         host.k21.queueReply(STATUS, "00", new byte[]{0x28});
         host.k21.queueReply(STATUS, "00", new byte[]{0x20});
@@ -69,7 +58,10 @@ public class Printer2Test {
         host.k21.queueReply(STATUS, "00", new byte[]{0x00});
         host.k21.queueReply(STATUS, "06", null);
 
+        assertEquals(PrintRespCode.Print_Success, printer.initPrinter());
+        assertEquals(1, host.k21.getReceived(INIT).size());
         assertEquals(PrintRespCode.Printer_PaperLack, printer.getPrinterStatus());
+        assertEquals("53", host.k21.getReceived(STATUS).get(0).getParamsHex());
         assertEquals(PrintRespCode.Printre_TooHot, printer.getPrinterStatus());
         assertEquals(PrintRespCode.Printer_Vol_TooLow, printer.getPrinterStatus());
         assertEquals(PrintRespCode.Print_Success, printer.getPrinterStatus());

@@ -52,6 +52,7 @@ public class SysUpdateByProManagerTest {
     private static String upTermInfos(SysUpdateByProManager manager) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final StringBuilder result = new StringBuilder();
+        final Thread[] worker = new Thread[1];
         assertTrue(manager.upTermInfos("P01", new OnUpInfoCallback() {
             @Override
             public void onError(String code, String message) {
@@ -61,10 +62,14 @@ public class SysUpdateByProManagerTest {
             @Override
             public void onUpEnd(boolean update, List<UpdateAppInfo> appInfos, boolean mobile, int time) {
                 result.append("end ").append(update).append(' ').append(appInfos == null ? "null" : appInfos.size());
+                worker[0] = Thread.currentThread();
                 done.countDown();
             }
         }, MtmsServer.HOST));
         assertTrue(done.await(30, TimeUnit.SECONDS));
+        // The thread clears the static running flag after this callback; a next call made
+        // before that is dropped without a callback.
+        worker[0].join(5000);
         return result.toString();
     }
 }

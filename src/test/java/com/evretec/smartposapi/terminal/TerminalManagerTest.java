@@ -3,7 +3,6 @@ package com.evretec.smartposapi.terminal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evretec.host.HostStandIns;
@@ -84,7 +83,7 @@ public class TerminalManagerTest {
         assertFalse(tm.setSystemTime("2024"));
         assertTrue(tm.setSystemTime("20240102030405"));
         assertEquals("1D04 3230323430313032303330343035", lastSent(host));
-        assertTrue(tm.setHardwareInfo(new byte[]{0x55}) == false);
+        assertFalse(tm.setHardwareInfo(new byte[]{0x55}));
         assertEquals("FF0A 000155", lastSent(host));
         assertTrue(tm.reset());
         assertEquals("1D08 ", lastSent(host));
@@ -114,6 +113,30 @@ public class TerminalManagerTest {
         }
         // step 1, two blocks (2000 + 1000 bytes), then the 16-byte MD5
         assertEquals("[010000/3/3, 022000/2003/3, 021000/1003/3, 030016/19/3]", sent.toString());
+    }
+
+    /** The K21 answers in its boot loader ("Boot."): one try sends the whole program in mode 3 and succeeds. */
+    @Test
+    public void oneStepUpdateK21SendsTheProgramInBootModeAndSucceeds() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(ECHO, "00", deviceInfoReply("N6123456789A", "V1.2.3", "S.01.02"));
+        host.k21.queueReply(ECHO, "00", deviceInfoReply("N6123456789A", "", "Boot.01.07"));
+        byte[] update = {0x1D, 0x09};
+        host.k21.queueReply(update, "00", new byte[]{0x01, '0', '0'});
+        host.k21.queueReply(update, "00", new byte[]{0x02, '0', '0'});
+        host.k21.queueReply(update, "00", new byte[]{0x03, '0', '0'});
+
+        assertTrue(TerminalManager.getInstance().oneStepUpdateK21(new ByteArrayInputStream(new byte[1500])));
+
+        assertFalse(TerminalManager.getInstance().isOnUpdateK21());
+        List<String> sent = new ArrayList<String>();
+        for (com.evretec.host.K21Device.Received r : host.k21.getReceived(update)) {
+            sent.add(r.getParamsHex().substring(0, 6) + "/" + r.getMode());
+        }
+        assertEquals("[010000/3, 021500/3, 030016/3]", sent.toString());
+        assertEquals(2, host.k21.getReceived(ECHO).size());
+        assertEquals(10, host.k21.getWritten().size());
+        assertFalse(host.k21.isCustomBaudrate());
     }
 
     @Test

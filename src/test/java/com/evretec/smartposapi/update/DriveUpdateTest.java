@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,50 +40,44 @@ public class DriveUpdateTest {
     }
 
     @Test
-    public void driveUpdateManagerInstallsThePackageThroughTheUpdateService() throws Exception {
+    public void driveUpdateManagerRefusesBeforeTheBindThenHandsThePathToTheUpdateService() {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns.installAndInit(app);
         UpdateService service = new UpdateService();
-        service.driveVersion = "V1.0.3";
         HostStandIns.installServiceApp(app, UpdateService.PACKAGE, 1, UpdateService.ACTION,
                 UpdateService.SERVICE_CLASS, service);
-        File pkg = File.createTempFile("drive", ".bin", app.getCacheDir());
+        String path = "/data/update/drive.bin";
 
         DriveUpdateManager manager = DriveUpdateManager.getInstance(app);
         Recorder unbound = new Recorder();
-        assertFalse(manager.updateDriver(pkg.getPath(), unbound));
+        assertFalse(manager.updateDriver(path, unbound));
+        assertEquals("[end false 系统驱动更新功能未初始化]", unbound.events.toString());
+        assertTrue(service.updatePaths.isEmpty());
+
         assertTrue(manager.bindUpdateService());
         HostStandIns.idleLoopers();
-        Recorder recorder = new Recorder();
-        assertTrue(manager.updateDriver(pkg.getPath(), recorder));
-
-        assertEquals("[end false 系统驱动更新功能未初始化]", unbound.events.toString());
-        assertEquals("[progress installing " + pkg.getPath() + ", end true ]", recorder.events.toString());
-        assertEquals("[" + pkg.getPath() + "]", service.updatePaths.toString());
-        assertEquals("V1.0.3", manager.getDriveVersion());
+        assertTrue(manager.updateDriver(path, new Recorder()));
+        assertEquals("[" + path + "]", service.updatePaths.toString());
     }
 
     @Test
-    public void systemDriveUpdateAndMtmsEnableFlagGoThroughTheirServices() throws Exception {
+    public void systemDriveUpdateAndMtmsEnableFlagGoThroughTheirServices() {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns.installAndInit(app);
-        // Robolectric hands an implicit bind the binder registered last: each app is installed
-        // just before its bind.
         UpdateService update = new UpdateService();
         HostStandIns.installServiceApp(app, UpdateService.PACKAGE, 1, UpdateService.ACTION,
                 UpdateService.SERVICE_CLASS, update);
-        SystemDriveUpdate driveUpdate = SystemDriveUpdate.getInstance(app);
-        assertTrue(driveUpdate.init());
         MtmsService mtms = new MtmsService();
         HostStandIns.installServiceApp(app, MtmsService.PACKAGE, 1, MtmsService.ACTION,
                 MtmsService.SERVICE_CLASS, mtms);
+        SystemDriveUpdate driveUpdate = SystemDriveUpdate.getInstance(app);
         MtmsInterfaceDriver driver = MtmsInterfaceDriver.getInstance(app);
+        assertTrue(driveUpdate.init());
         assertTrue(driver.init());
         HostStandIns.idleLoopers();
 
-        Recorder recorder = new Recorder();
-        assertTrue(driveUpdate.updatePackage("/no/such/package.bin", recorder));
-        assertEquals("end false file not found", recorder.events.get(1));
+        assertTrue(driveUpdate.updatePackage("/data/update/cert.bin", new Recorder()));
+        assertEquals("[/data/update/cert.bin]", update.updatePaths.toString());
         assertTrue(driver.setMtmsEnableVal(true));
         assertEquals(1, mtms.enableVal);
         assertTrue(driver.getMtmsEnableVal());

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.ivsign.android.IDCReader.IDCReaderSDK;
 import com.evretec.command.Transfer;
+import com.evretec.command.icc.IDCardInfo;
 import com.evretec.command.BaseCommand;
 import com.evretec.command.TransferResponse;
 import com.evretec.exception.SDKException;
@@ -247,8 +248,8 @@ public class IdCardCommand extends BaseCommand {
         }
     }
 
-    public PersonInfo readPhoto(int timeout) throws SDKException, IOException {
-        PersonInfo personInfo = null;
+    public IDCardInfo readPhoto(int timeout) throws SDKException, IOException {
+        IDCardInfo personInfo = null;
         byte[] cmd = {(byte) 0xE1, 0x06};
         return personInfo;
     }
@@ -268,9 +269,9 @@ public class IdCardCommand extends BaseCommand {
         }
     }
 
-    private PersonInfo parseIdCard(byte[] data, boolean unusedFlag, boolean needPhoto) throws SDKException {
+    private IDCardInfo parseIdCard(byte[] data, boolean unusedFlag, boolean needPhoto) throws SDKException {
 
-        PersonInfo personInfo = new PersonInfo();
+        IDCardInfo personInfo = new IDCardInfo();
 
 
         if (ByteUtil.isNullOrZero(data)) {
@@ -402,12 +403,12 @@ public class IdCardCommand extends BaseCommand {
             personInfo.setNation(nation);
             // Offsets are contiguous: 36+16=52, 52+70=122, 122+36=158, 158+30=188, 188+16=204,
             // 204+16=220; bytes 220..255 of baseInfo are not read.
-            personInfo.setBirthDate(new String(baseInfo, 36, 16, "UTF-16LE").trim());
+            personInfo.setBirthday(new String(baseInfo, 36, 16, "UTF-16LE").trim());
             personInfo.setAddress(new String(baseInfo, 52, 70, "UTF-16LE").trim());
-            personInfo.setIdNumber(new String(baseInfo, 122, 36, "UTF-16LE").trim());
-            personInfo.setIssuingAuthority(new String(baseInfo, 158, 30, "UTF-16LE").trim());
-            personInfo.setValidStart(new String(baseInfo, 188, 16, "UTF-16LE").trim());
-            personInfo.setValidEnd(new String(baseInfo, 204, 16, "UTF-16LE").trim());
+            personInfo.setCardNum(new String(baseInfo, 122, 36, "UTF-16LE").trim());
+            personInfo.setRegistInstitution(new String(baseInfo, 158, 30, "UTF-16LE").trim());
+            personInfo.setValidStartDate(new String(baseInfo, 188, 16, "UTF-16LE").trim());
+            personInfo.setValidEndDate(new String(baseInfo, 204, 16, "UTF-16LE").trim());
 
             return personInfo;
         } catch (UnsupportedEncodingException e) {
@@ -625,7 +626,7 @@ public class IdCardCommand extends BaseCommand {
         }
     }
 
-    public PersonInfo readIdCard() throws SDKException {
+    public IDCardInfo readIdCard() throws SDKException {
         byte[] cmd = {(byte) 0xE1, 0x0B};
 
         TransferResponse response = Transfer.getInstance().translate(cmd, null, 5 * 1000, 0);
@@ -642,12 +643,12 @@ public class IdCardCommand extends BaseCommand {
 
             if (data[0] != 0x00) {
 
-                // Status 0x0F returns a PersonInfo with only status 1 set, so callers must check
-                // the status before reading fields.
+                // Status 0x0F returns an IDCardInfo with only the read flag 1 set, so callers must check
+                // the read flag before reading fields.
                 if (data[0] == 0x0F) {
                     System.out.println("---0x0F= " + data[0]);
-                    PersonInfo personInfo = new PersonInfo();
-                    personInfo.setStatus(0x01);
+                    IDCardInfo personInfo = new IDCardInfo();
+                    personInfo.setReadFlag(0x01);
                     return personInfo;
                 }
 
@@ -833,7 +834,7 @@ public class IdCardCommand extends BaseCommand {
      * Same command as readIdCard with a 2 s timeout; status 0x0F is not handled separately and
      * returns null.
      */
-    public PersonInfo readIdCardFast() throws SDKException {
+    public IDCardInfo readIdCardFast() throws SDKException {
         byte[] cmd = {(byte) 0xE1, 0x0B};
 
         TransferResponse response = Transfer.getInstance().translate(cmd, null, 2 * 1000, 0);

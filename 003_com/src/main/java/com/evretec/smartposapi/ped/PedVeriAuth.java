@@ -120,6 +120,7 @@ public class PedVeriAuth {
             return -2;
         }
         try {
+            mPadinPad = sosdkManager.getK21PinpadService();
             if (mPadinPad == null) {
                 isBinded = false;
                 return -2;

@@ -277,7 +277,7 @@ public class TerminalMessage {
         String ver = "";
         try {
             Class cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            Object invoker = null; // get is static; SystemProperties has no public constructor
             Method m = cl.getMethod("get", new Class[]{String.class, String.class});
             // On a read failure the default "no message" is returned; any reflection failure gives
             // "".

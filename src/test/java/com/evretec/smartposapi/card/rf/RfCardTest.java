@@ -2,6 +2,8 @@ package com.evretec.smartposapi.card.rf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,9 +72,9 @@ public class RfCardTest {
         NfcCommInfo answer = NfcDriver.getInstance().nfcComm((byte) 1, null);
 
         assertEquals(5, answer.getCode());
-        assertEquals(null, answer.getData());
+        assertNull(answer.getData());
         assertEquals("010000", host.k21.getReceived(RF_APDU).get(0).getParamsHex());
-        assertTrue(!NfcDriver.getInstance().nfcPowerOn((byte) 1));
+        assertFalse(NfcDriver.getInstance().nfcPowerOn((byte) 1));
     }
 
     @Test
@@ -159,7 +161,7 @@ public class RfCardTest {
         assertEquals(0, ok.getRespCode());
         assertArrayEquals(new byte[]{0x0C, 0x75, 0x77}, ok.getAts());
         assertEquals(0x06, refused.getRespCode());
-        assertEquals(null, refused.getAts());
+        assertNull(refused.getAts());
     }
 
     @Test
@@ -175,7 +177,7 @@ public class RfCardTest {
         assertEquals(LogicalCardDriver.LOGICAL_CARD_TYPE_AT88SC102, card.searchCard((byte) 0x02));
         assertTrue(card.write(LogicalCardDriver.LOGICAL_CARD_TYPE_AT88SC102, (byte) 0, 0x10, new byte[]{1, 2}));
         assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB}, card.read(LogicalCardDriver.LOGICAL_CARD_TYPE_AT88SC102, (byte) 0, 0x10, 2));
-        assertEquals(null, card.read(LogicalCardDriver.LOGICAL_CARD_TYPE_AT88SC102, (byte) 0, 0x10, 2));
+        assertNull(card.read(LogicalCardDriver.LOGICAL_CARD_TYPE_AT88SC102, (byte) 0, 0x10, 2));
 
         assertEquals("04" + "02" + "00" + "0010" + "0000" + "0002" + "0102", host.k21.getReceived(frame).get(0).getParamsHex());
         assertEquals("04" + "01" + "00" + "0010" + "0002" + "0000", host.k21.getReceived(frame).get(1).getParamsHex());

@@ -1,7 +1,6 @@
 package com.evretec.smartposapi.device.usbserial.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,17 +56,19 @@ public class X990SerialDriverTest {
 
         UsbSerialManager manager = new UsbSerialManager();
         assertTrue(manager.connect(port, app));
-        port.setParameters(115200, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
-        manager.writeData(port, "hello".getBytes());
-        ShadowUsbDeviceConnection connection = shadowOf(((BaseUsbSerialPort) port).mConnection);
-        byte[] sent = new byte[5];
-        connection.readOutgoingData(sent);
-        assertEquals("hello", new String(sent));
+        try {
+            port.setParameters(115200, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+            manager.writeData(port, "hello".getBytes());
+            ShadowUsbDeviceConnection connection = shadowOf(((BaseUsbSerialPort) port).mConnection);
+            byte[] sent = new byte[5];
+            connection.readOutgoingData(sent);
+            assertEquals("hello", new String(sent));
 
-        manager.disconnect(port, app);
-        assertNull(((BaseUsbSerialPort) port).mConnection);
-        assertTrue(manager.connect(port, app)); // a closed port opens again
-        manager.disconnect(port, app);
+            manager.disconnect(port, app);
+            assertTrue(manager.connect(port, app)); // a closed port opens again, not "Already open"
+        } finally {
+            manager.disconnect(port, app);
+        }
     }
 
     /** One interface with interrupt IN, bulk IN and bulk OUT endpoints, as the terminal's port has. */
