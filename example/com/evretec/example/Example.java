@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.evretec.host.HostStandIns;
 import com.evretec.host.K21Device;
+import com.evretec.host.K21Replies;
 import com.evretec.smartposapi.DeviceMaster;
 import com.evretec.smartposapi.DeviceState;
 import com.evretec.smartposapi.terminal.TerminalManager;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintStream;
-import java.nio.charset.Charset;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class Example {
 
         // The device's input: the printer reports status 0x00 (ready), and the SN parameter.
         host.k21.queueReply(CMD_PRINTER_STATUS, "00", new byte[]{0x00});
-        host.k21.queueReply(CMD_READ_STRING_PARAM, "00", llvar("N86000012345".getBytes(Charset.forName("GBK"))));
+        host.k21.queueReply(CMD_READ_STRING_PARAM, "00", K21Replies.llvar("N86000012345"));
 
         DeviceMaster.getInstance().init(app);
         HostStandIns.idleLoopers();
@@ -67,19 +67,5 @@ public class Example {
         for (K21Device.Received r : host.k21.getReceived()) {
             out.println("  " + r);
         }
-    }
-
-    /** Two-byte BCD length (e.g. 12 -> 00 12) followed by the data, as the K21 sends a string parameter. */
-    static byte[] llvar(byte[] data) {
-        int len = data.length;
-        byte[] out = new byte[2 + len];
-        out[0] = bcd(len / 100);
-        out[1] = bcd(len % 100);
-        System.arraycopy(data, 0, out, 2, len);
-        return out;
-    }
-
-    private static byte bcd(int twoDigits) {
-        return (byte) (((twoDigits / 10) << 4) | (twoDigits % 10));
     }
 }

@@ -1,5 +1,7 @@
 package com.welbera.keypos;
 
+import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,10 +172,7 @@ public class BlueKeyposTest {
     @Test
     public void firmwareVersionIsReadFromTheK21DeviceInfo() throws Exception {
         BlueKeypos keypos = keypos();
-        byte[] info = new byte[12 + 1 + 16 + 10 + 1 + 64 + 12];
-        byte[] fw = "K21 V1.03(20240101)".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(fw, 0, info, 40, fw.length);
-        host.k21.queueReply(DEVICE_INFO, "00", info);
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "", "K21 V1.03(20240101)", ""));
 
         byte[] version = keypos.execute(new GetDeviceFirmwareVersion(), 5);
 
@@ -366,11 +365,6 @@ public class BlueKeyposTest {
         } catch (MyCommandException e) {
             assertEquals(code, e.getErrorCode());
         }
-    }
-
-    private static byte[] llvar(String s) {
-        byte[] data = s.getBytes(StandardCharsets.US_ASCII);
-        return Util.concat(com.welbera.utils.LengthUtil.len2LLVAR(data.length), data);
     }
 
     private static void write(File f, String text) throws Exception {

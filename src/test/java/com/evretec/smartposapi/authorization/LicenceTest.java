@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.authorization;
 
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -167,14 +167,5 @@ public class LicenceTest {
         assertEquals("0,1,1,1", sent.getString("capacity"));
         assertEquals("0.0.0.0", sent.getString("cell_info"));
         assertEquals("1.0.1", sent.getString("extended"));
-    }
-
-    private static byte[] llvar(String text) {
-        byte[] data = text.getBytes(Charset.forName("GBK"));
-        byte[] out = new byte[2 + data.length];
-        out[0] = (byte) Integer.parseInt(String.valueOf(data.length / 100), 16);
-        out[1] = (byte) Integer.parseInt(String.valueOf(data.length % 100), 16);
-        System.arraycopy(data, 0, out, 2, data.length);
-        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.device;
 
+import static com.evretec.host.K21Replies.deviceInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class TerminalMessageTest {
         host.k21.queueReply(new byte[]{(byte) 0xFF, 0x0B}, "00",
                 ("\0\0\u0074<hardwareinfo><androidinfo><PIN>AND/K21</PIN></androidinfo></hardwareinfo>").getBytes());
         host.k21.queueReply(new byte[]{(byte) 0xF1, 0x01}, "00",
-                deviceInfoReply("V1.02.03", "K21.SP.1.05", "(Mar 05 2021 14:30:00)"));
+                deviceInfo("", "V1.02.03", "K21.SP.1.05", "(Mar 05 2021 14:30:00)"));
         ShadowSystemProperties.override("ro.bootloader.version", "BL.7");
         ShadowSystemProperties.override("gsm.version.baseband", "MPSS.2.1");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -94,15 +95,5 @@ public class TerminalMessageTest {
             Thread.sleep(20);
         }
         assertEquals(boots + "/" + shutdowns, report.getBootEntry() + "/" + report.getNormal_shountdown_counts());
-    }
-
-    /** An F1 01 reply: SN, app version, firmware, empty CSN/KSN, ids, empty produce SN, then the boot version. */
-    private static byte[] deviceInfoReply(String appVersion, String firmware, String boot) {
-        byte[] data = new byte[12 + 1 + 16 + 10 + 1 + 64 + 2 + 2 + 2 + 2 + 2 + 2 + boot.length()];
-        System.arraycopy(appVersion.getBytes(), 0, data, 13, appVersion.length());
-        System.arraycopy(firmware.getBytes(), 0, data, 40, firmware.length());
-        data[115] = (byte) Integer.parseInt(String.valueOf(boot.length()), 16); // BCD length
-        System.arraycopy(boot.getBytes(), 0, data, 116, boot.length());
-        return data;
     }
 }

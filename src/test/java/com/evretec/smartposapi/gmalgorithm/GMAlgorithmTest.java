@@ -1,7 +1,7 @@
 package com.evretec.smartposapi.gmalgorithm;
 
-import static com.evretec.smartposapi.ped.PedTest.deviceInfo;
-import static com.evretec.smartposapi.ped.PedTest.hex;
+import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +38,8 @@ public class GMAlgorithmTest {
     public void dukptLoadsKeyThenMacPinBlockAndDataCarryTheKsnRead() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
         host.k21.queueReply(LOAD_DUKPT, "00", hex("00" + "0003" + "AABBCC"));
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.02.03"));
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.02.03"));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.02.03", "", ""));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.02.03", "", ""));
         host.k21.queueReply(MAC, "00", hex("00" + "1112131415161718"));
         host.k21.queueReply(KSN, "00", hex("00" + "0010" + "FFFF9876543210E00001"));
         host.k21.queueReply(PIN_BLOCK, "00", hex("00" + "0008" + "2122232425262728" + "00000000000000000000"));

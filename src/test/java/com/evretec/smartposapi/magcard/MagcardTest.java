@@ -1,5 +1,7 @@
 package com.evretec.smartposapi.magcard;
 
+import static com.evretec.host.K21Replies.cat;
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
 
 /** Magnetic card (005 Magcard over 007 CmdMagcard, and the mag card controller) from DeviceMaster.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,20 +72,5 @@ public class MagcardTest {
     static byte[] trackReply(byte[] tk1, byte[] tk2, byte[] tk3, byte... tail) {
         byte[] cardNo = {0x62, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0xFF, (byte) 0xFF};
         return cat(new byte[]{0}, cardNo, new byte[20], new byte[]{1}, tk1, tk2, tk3, tail);
-    }
-
-    /** Two BCD length bytes, then the text. */
-    static byte[] llvar(String text) {
-        byte[] data = text.getBytes();
-        int n = data.length;
-        return cat(new byte[]{(byte) (((n / 1000) << 4) | (n / 100 % 10)), (byte) (((n / 10 % 10) << 4) | (n % 10))}, data);
-    }
-
-    static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            out.write(p, 0, p.length);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,5 +1,7 @@
 package com.evretec.smartposapi.ped;
 
+import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,40 +40,12 @@ public class PedTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The K21's device-info reply (F1 01) for a terminal whose app version names the model. */
-    public static byte[] deviceInfo(String appVersion) {
-        byte[] data = new byte[12 + 1 + 16 + 10 + 1 + 64 + 2 + 2 + 2 + 2 + 2 + 2];
-        byte[] v = appVersion.getBytes();
-        System.arraycopy(v, 0, data, 13, v.length);
-        return data;
-    }
-
-    public static byte[] cat(byte[]... parts) {
-        int n = 0;
-        for (byte[] p : parts) n += p.length;
-        byte[] out = new byte[n];
-        int i = 0;
-        for (byte[] p : parts) {
-            System.arraycopy(p, 0, out, i, p.length);
-            i += p.length;
-        }
-        return out;
-    }
-
-    public static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
     @Test
     public void loadKeysThenMacPinBlockAndRandomFromTheK21() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(app);
         host.k21.queueReply(LOAD_MASTER, "00", hex("00" + "1122334455667788"));
         host.k21.queueReply(LOAD_WORK, "00", hex("00" + "A1A2A3A4A5A6A7A8"));
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.02.03"));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.02.03", "", ""));
         host.k21.queueReply(MAC, "00", hex("00" + "0102030405060708"));
         host.k21.queueReply(PIN_BLOCK, "00", hex("00" + "0008" + "C0C1C2C3C4C5C6C7" + "00000000000000000000"));
         host.k21.queueReply(RANDOM, "00", hex("0004" + "DEADBEEF"));

@@ -1,7 +1,9 @@
 package com.evretec.smartposapi.ped;
 
-import static com.evretec.smartposapi.ped.PedTest.deviceInfo;
-import static com.evretec.smartposapi.ped.PedTest.hex;
+import static com.evretec.host.K21Replies.cat;
+import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.hex;
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +183,7 @@ public class PinEntryTest {
             layout.append("N|").append(digits.charAt(i)).append('|').append(coord(numberButtons[i])).append('-');
         }
         layout.append("B|Z|").append(coord(7)).append("-E|Z|").append(coord(14)).append("-C|Z|").append(coord(3)).append('-');
-        host.k21.queueReply(KEYPAD_LAYOUT, "00", PedTest.cat(hex("00"), lenPrefixed(layout.toString().getBytes())));
+        host.k21.queueReply(KEYPAD_LAYOUT, "00", cat(hex("00"), llvar(layout.toString())));
         host.k21.queueReply(TOUCH_STATE, "00", hex("000206"));
         host.k21.queueReply(TOUCH_STATE, "00", hex("000406"));
         host.k21.queueReply(TOUCH_STATE, "00", hex("0204060000" + "31323334"));
@@ -206,11 +208,6 @@ public class PinEntryTest {
                 host.k21.getReceived(PIN_BLOCK).get(0).getParamsHex());
     }
 
-    /** LLVAR: the length as 4 BCD digits, then the data. */
-    private static byte[] lenPrefixed(byte[] data) {
-        return PedTest.cat(hex(String.format("%04d", data.length)), data);
-    }
-
     private static List<KeyCoorInfo> safetyKeys() {
         List<KeyCoorInfo> keys = new ArrayList<KeyCoorInfo>();
         for (int d = 0; d < 10; d++) {
@@ -224,13 +221,13 @@ public class PinEntryTest {
     @Test
     public void safetyPedMapsTheK21KeyboardAndEncryptsTheTouchPin() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(app);
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.06.04"));
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.06.04"));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
         // the K21 shows digit 9 on key k0 and digit 0 on key k9
         String layout = "N|9|0|1|2|3-N|0|90|91|92|93-E|13|100|101|102|103-";
-        host.k21.queueReply(KEYPAD_LAYOUT, "00", PedTest.cat(hex("00"), lenPrefixed(layout.getBytes())));
+        host.k21.queueReply(KEYPAD_LAYOUT, "00", cat(hex("00"), llvar(layout)));
         String hw = "<hardwareinfo>\n<androidinfo>\n<PIN>AND/K21</PIN>\n</androidinfo>\n</hardwareinfo>";
-        host.k21.queueReply(HARDWARE_INFO, "00", PedTest.cat(hex("00"), lenPrefixed(hw.getBytes())));
+        host.k21.queueReply(HARDWARE_INFO, "00", cat(hex("00"), llvar(hw)));
         host.k21.queueReply(TOUCH_STATE, "00", hex("000206"));
         host.k21.queueReply(TOUCH_STATE, "00", hex("020406"));
         host.k21.queueReply(PIN_BLOCK, "00", hex(BLOCK_REPLY));
@@ -270,12 +267,12 @@ public class PinEntryTest {
         pin.putInt("keyIndex", 3);
         pin.putString("pan", PAN);
         expectRefusal(ped, pin, PINPADException.PINPAD_CODE_ERR_PARAM_NO_INIT);
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.06.04"));
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("I80-V01.06.04"));
-        host.k21.queueReply(KEYPAD_LAYOUT, "00", PedTest.cat(hex("00"), lenPrefixed("N|1|0|1|2|3-".getBytes())));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
+        host.k21.queueReply(KEYPAD_LAYOUT, "00", cat(hex("00"), llvar("N|1|0|1|2|3-")));
         ped.initPed(null, safetyKeys());
         String hw = "<hardwareinfo>\n<androidinfo>\n<PIN>AND/K21</PIN>\n</androidinfo>\n</hardwareinfo>";
-        host.k21.queueReply(HARDWARE_INFO, "00", PedTest.cat(hex("00"), lenPrefixed(hw.getBytes())));
+        host.k21.queueReply(HARDWARE_INFO, "00", cat(hex("00"), llvar(hw)));
         assertTrue(ped.isSupported());
         pin.putInt("keyIndex", 101);
         expectRefusal(ped, pin, PINPADException.PINPAD_CODE_ERR_KEYIDX_INVALID);

@@ -1,6 +1,7 @@
 package com.evretec.smartposapi.safetycerti;
 
-import static com.evretec.smartposapi.ped.PedTest.hex;
+import static com.evretec.host.K21Replies.cat;
+import static com.evretec.host.K21Replies.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,7 +131,7 @@ public class SafetyCertificationTest {
         final SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
         final byte[] request = serialFrame("1014");
         // the K21 acknowledges the request, then sends a main-mode frame with the result (CM 10 10)
-        final byte[] answer = com.evretec.smartposapi.ped.PedTest.cat(serialFrame("1014"), serialFrame("1010" + "AABBCCDD"));
+        final byte[] answer = cat(serialFrame("1014"), serialFrame("1010" + "AABBCCDD"));
         Thread k21 = new Thread(new Runnable() {
             @Override public void run() {
                 long end = System.currentTimeMillis() + 10000;

@@ -1,6 +1,6 @@
 package com.evretec.smartposapi.serialnumber;
 
-import static com.evretec.smartposapi.ped.PedTest.hex;
+import static com.evretec.host.K21Replies.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.systemupdate;
 
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -28,11 +28,7 @@ public class SysUpdateByProManagerTest {
     public void reportsNoConnectionThenSendsTheTerminalInfoOnceTheServerAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns host = HostStandIns.installAndInit(app);
-        byte[] sn = "N86000012345".getBytes(Charset.forName("GBK"));
-        byte[] reply = new byte[2 + sn.length];
-        reply[1] = 0x12; // LLVAR length 12, BCD
-        System.arraycopy(sn, 0, reply, 2, sn.length);
-        host.k21.queueReply(READ_STRING_PARAM, "00", reply);
+        host.k21.queueReply(READ_STRING_PARAM, "00", llvar("N86000012345"));
         SysUpdateByProManager manager = SysUpdateByProManager.getInstance(app);
 
         assertEquals("error NC; end false null", upTermInfos(manager));

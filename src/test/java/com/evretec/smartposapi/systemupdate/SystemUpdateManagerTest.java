@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.systemupdate;
 
+import static com.evretec.host.K21Replies.deviceInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class SystemUpdateManagerTest {
     public void updateReadsTheTerminalVersionsFromTheK21ThenFailsAtTheDatabaseAndDeletesThePackage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns host = HostStandIns.installAndInit(app);
-        host.k21.queueReply(DEVICE_INFO, "00", deviceInfoReply());
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("N6123456789A", "V1.2.3", "S.01.02", ""));
         SystemUpdateManager manager = SystemUpdateManager.getInstance(app);
         host.k21.clearReceived();
         File pkg = pkg("update.zip");
@@ -82,15 +83,6 @@ public class SystemUpdateManagerTest {
 
         assertEquals("[end false 传入的更新路径为空, end false 传入的pid为空, end false 升级文件包不存在]",
                 recorder.events.toString());
-    }
-
-    /** An F1 01 reply: SN, privatised flag, app version, reserved, status, firmware, empty LLVAR fields. */
-    private static byte[] deviceInfoReply() {
-        byte[] data = new byte[12 + 1 + 16 + 10 + 1 + 64 + 2 + 2 + 2 + 2 + 2 + 2];
-        System.arraycopy("N6123456789A".getBytes(), 0, data, 0, 12);
-        System.arraycopy("V1.2.3".getBytes(), 0, data, 13, 6);
-        System.arraycopy("S.01.02".getBytes(), 0, data, 40, 7);
-        return data;
     }
 
     private File pkg(String name) throws Exception {

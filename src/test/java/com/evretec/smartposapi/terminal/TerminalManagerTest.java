@@ -1,5 +1,7 @@
 package com.evretec.smartposapi.terminal;
 
+import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,22 +27,11 @@ public class TerminalManagerTest {
 
     private static final byte[] ECHO = {(byte) 0xF1, 0x01};
 
-    /** An F1 01 reply: SN, privatised flag, app version, reserved, status, firmware, then empty LLVAR fields. */
-    static byte[] deviceInfoReply(String sn, String appVersion, String firmware) {
-        byte[] data = new byte[12 + 1 + 16 + 10 + 1 + 64 + 2 + 2 + 2 + 2 + 2 + 2];
-        System.arraycopy(sn.getBytes(), 0, data, 0, sn.length());
-        System.arraycopy(appVersion.getBytes(), 0, data, 13, appVersion.length());
-        System.arraycopy(firmware.getBytes(), 0, data, 40, firmware.length());
-        data[108] = 0x12; // product id
-        data[109] = 0x34;
-        return data;
-    }
-
     @Test
     public void readsTerminalInformationFromTheK21Replies() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        host.k21.queueReply(new byte[]{(byte) 0xFF, 0x02}, "00", concat(new byte[]{0x00, 0x12}, "N6123456789A".getBytes()));
-        host.k21.queueReply(ECHO, "00", deviceInfoReply("N6123456789A", "V1.2.3", "S.01.02"));
+        host.k21.queueReply(new byte[]{(byte) 0xFF, 0x02}, "00", llvar("N6123456789A"));
+        host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "V1.2.3", "S.01.02", ""));
         host.k21.queueReply(new byte[]{0x1D, 0x0F}, "00", "512\0".getBytes());
         host.k21.queueReply(new byte[]{0x1D, 0x05}, "00", "20240102030405".getBytes());
         host.k21.queueReply(new byte[]{(byte) 0xF1, 0x05}, "00", new byte[]{0x02});
@@ -119,8 +110,8 @@ public class TerminalManagerTest {
     @Test
     public void oneStepUpdateK21SendsTheProgramInBootModeAndSucceeds() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        host.k21.queueReply(ECHO, "00", deviceInfoReply("N6123456789A", "V1.2.3", "S.01.02"));
-        host.k21.queueReply(ECHO, "00", deviceInfoReply("N6123456789A", "", "Boot.01.07"));
+        host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "V1.2.3", "S.01.02", ""));
+        host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "", "Boot.01.07", ""));
         byte[] update = {0x1D, 0x09};
         host.k21.queueReply(update, "00", new byte[]{0x01, '0', '0'});
         host.k21.queueReply(update, "00", new byte[]{0x02, '0', '0'});
@@ -154,13 +145,6 @@ public class TerminalManagerTest {
 
     private static String lastSent(HostStandIns host) {
         return host.k21.getLastReceived().getCommandHex() + " " + host.k21.getLastReceived().getParamsHex();
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = new byte[a.length + b.length];
-        System.arraycopy(a, 0, out, 0, a.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 
     /** Records the update callbacks in order. */
