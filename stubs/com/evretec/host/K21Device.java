@@ -89,7 +89,7 @@ public class K21Device extends CommandTransfer.Stub {
     private final List<byte[]> written = new ArrayList<byte[]>();
     private boolean customBaudrate = false;
     private int connectedBaudrate = -1;
-    private int apiVersion = 1;
+    private final int apiVersion = 1;
 
     public K21Device() {
         super();
@@ -113,17 +113,6 @@ public class K21Device extends CommandTransfer.Stub {
      */
     public synchronized void queueLinkError(byte[] command, int executeId) {
         queueOf(hex(command)).addLast(new Reply(executeId, "", null, (byte) 0));
-    }
-
-    /** Number of replies still queued for the command. */
-    public synchronized int pendingReplies(byte[] command) {
-        Deque<Reply> q = replies.get(hex(command));
-        return q == null ? 0 : q.size();
-    }
-
-    /** Drops every queued reply. */
-    public synchronized void clearReplies() {
-        replies.clear();
     }
 
     /** Every command received so far, oldest first (a copy). */
@@ -169,10 +158,6 @@ public class K21Device extends CommandTransfer.Stub {
     /** Baud rate of the last connectK21 call, -1 before any. */
     public synchronized int getConnectedBaudrate() {
         return connectedBaudrate;
-    }
-
-    public synchronized void setApiVersion(int apiVersion) {
-        this.apiVersion = apiVersion;
     }
 
     // ------------------------------------------------------------------ CommandTransfer

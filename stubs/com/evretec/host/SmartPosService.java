@@ -151,7 +151,7 @@ public class SmartPosService extends SmartPosApi.Stub {
     /** Scanner: powered state, and codes that the host queues and read() hands out once powered. */
     public static class Scanner extends IScannerManager.Stub {
         private final Deque<byte[]> codes = new ArrayDeque<byte[]>();
-        private boolean supported = true;
+        private final boolean supported = true;
         private boolean powered = false;
 
         @Override
@@ -184,10 +184,6 @@ public class SmartPosService extends SmartPosApi.Stub {
 
         public synchronized boolean isPowered() {
             return powered;
-        }
-
-        public synchronized void setSupported(boolean supported) {
-            this.supported = supported;
         }
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 public final class HostStandIns {
 
@@ -179,15 +178,6 @@ public final class HostStandIns {
         // ScannerManager keeps the scanner binder of the service it first met.
         Object scanner = readStatic("com.evretec.smartposapi.scanner.ScannerManager", "INSTANCE");
         ReflectionHelpers.setField(scanner, "mService", null);
-    }
-
-    /** Commands received by the K21 as "CMD params" hex lines, oldest first (for printing). */
-    public List<String> receivedHex() {
-        List<String> out = new ArrayList<String>();
-        for (K21Device.Received r : k21.getReceived()) {
-            out.add(r.getCommandHex() + " " + r.getParamsHex());
-        }
-        return out;
     }
 
     // ------------------------------------------------------------ reflection helpers
