@@ -1,61 +1,48 @@
 package com.evretec.command.protocol;
 
 /**
- * One reply frame of the main-mode serial protocol (STX, length, body, LRC, ETX): the parse status
- * (0 good, -1 no data or wrong command, -2 LRC mismatch), the response code, the reply's command
- * byte, its data and extra bytes, and the raw frame as received.
+ * One reply frame of the main-mode serial protocol (STX, length, body, LRC, ETX), as the 003
+ * main-mode commands read it: a ProtocolResult under their names — the parse status (0 good, -1 no
+ * data or wrong command, -2 LRC mismatch) is the execute id, the response code, the reply's command
+ * byte, its data (the params) and extra bytes — plus the raw frame as received.
  */
-public class ProtocolResponse {
-    private int status = -1;
-    private String retCode = "";
-    private byte cmd;
-    private byte[] data;
-    private byte[] extra;
+public class ProtocolResponse extends ProtocolResult {
     private byte[] rawData;
 
     public int getStatus() {
-        return status;
+        return getExecuteId();
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        setExecuteId(status);
     }
 
-    /** Same as getStatus. */
     public int getCode() {
-        return status;
+        return getExecuteId();
     }
 
     public String getRetCode() {
-        return retCode;
+        return getRespCode();
     }
 
     public void setRetCode(String retCode) {
-        this.retCode = retCode;
+        setRespCode(retCode);
     }
 
     public byte getCmd() {
-        return cmd;
+        return getRespCmd();
     }
 
     public void setCmd(byte cmd) {
-        this.cmd = cmd;
+        setRespCmd(cmd);
     }
 
     public byte[] getData() {
-        return data;
+        return getParams();
     }
 
     public void setData(byte[] data) {
-        this.data = data;
-    }
-
-    public byte[] getExtra() {
-        return extra;
-    }
-
-    public void setExtra(byte[] extra) {
-        this.extra = extra;
+        setParams(data);
     }
 
     public byte[] getRawData() {
