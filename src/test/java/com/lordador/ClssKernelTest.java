@@ -13,6 +13,8 @@ import com.evretec.smartposapi.emv.emvl2.PBOCData;
 import com.evretec.smartposapi.emv.emvl2.TwiceAuthorResult;
 import com.evretec.smartposapi.emv2.EmvL2;
 import com.evretec.utils.StringUtil;
+import com.lordador.clssConvert.CapkConvert;
+import com.lordador.clssConvert.CapkPacket;
 import com.lordador.clsskernel.ClssKernelResult;
 import com.lordador.clsskernel.ClssPaypassSystemListener;
 import com.lordador.implement.ClssPaypassTornRecordStorage;
@@ -99,6 +101,20 @@ public class ClssKernelTest {
         assertEquals("01", result.getStatus());
         assertEquals(0, kernel.onlineResult);
         assertEquals("910A1122334455667788AABB", StringUtil.byte2HexStr(kernel.field55));
+    }
+
+    @Test
+    public void sm2CapkConvertsAndPacksBackToTheSameTlv() {
+        HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        StringBuilder xy = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            xy.append(String.format("%02X", i));
+        }
+        // RID, index, expiry, hash, SM2 (DF07 04) with SM3 (DF06 07), key XY, parameter flag
+        String capk = "9F0605A000000333" + "9F220101" + "DF0503301231" + "DF0304C1C2C3C4" + "DF070104" + "DF060107"
+                + "DF0240" + xy + "DF040100";
+
+        assertEquals(capk, StringUtil.byte2HexStr(new CapkPacket(new CapkConvert(capk).getCapk()).packet()));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class K21LinkTest {
 
     /**
      * A K21 update that cannot enter the boot loader: only mode-3 commands reach the K21 while it
-     * runs; the mode-0 device-info read after the failed try gets "72" without being sent, which
-     * ends the retries.
+     * runs; the device-info read after the failed try gets an empty reply, which ends the retries.
      */
     @Test
     public void whileTheK21UpdateRunsOnlyMode3CommandsAreSent() {
@@ -78,7 +77,7 @@ public class K21LinkTest {
         assertFalse(updated);
         assertFalse(TerminalManager.getInstance().isOnUpdateK21());
         List<K21Device.Received> infoReads = host.k21.getReceived(ECHO);
-        assertEquals(2, infoReads.size());
+        assertEquals(3, infoReads.size());
         for (K21Device.Received r : infoReads) {
             assertEquals(3, r.getMode());
         }

@@ -1,6 +1,7 @@
 package com.welbera.keypos;
 
 import static com.evretec.host.K21Replies.deviceInfo;
+import static com.evretec.host.K21Replies.hex;
 import static com.evretec.host.K21Replies.llvar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Application;
 
 import com.evretec.host.HostStandIns;
 import com.evretec.host.K21Device;
+import com.evretec.host.PinService;
 import com.welbera.keypos.Util.Util;
 import com.welbera.keypos.exception.ContinueException;
 import com.welbera.keypos.exception.MyCommandException;
@@ -96,6 +98,7 @@ public class BlueKeyposTest {
     private static final byte[] SWIPE_STATUS = {(byte) 0xD1, 0x08};
     private static final byte[] INSERT_STATUS = {(byte) 0xD1, 0x09};
     private static final byte[] RF_STATUS = {(byte) 0xD1, 0x0A};
+    private static final byte[] PIN_BLOCK = {0x1A, 0x1A};
 
     /** Written by UpdateKey for a PIN key (p2 0x03) where /mnt/sdcard exists; EmvL2.getPin reads it. */
     private static final File PIN_INFO = new File("/mnt/sdcard/pinInfo.txt");
@@ -275,6 +278,42 @@ public class BlueKeyposTest {
         List<K21Device.Received> reader = host.k21.getReceived(MAG_READER);
         assertEquals("01", reader.get(reader.size() - 1).getParamsHex()); // closed again
         assertTrue(Kernel.frames.isEmpty());
+    }
+
+    @Test
+    public void getPinWaitsForThePinServiceBlockInsteadOfTheLastAnswer() throws Exception {
+        BlueKeypos keypos = keypos();
+        PinService pinService = new PinService();
+        HostStandIns.installServiceApp(app, PinService.PIN_SERVICE_PACKAGE, 1, PinService.PIN_SERVICE_ACTION,
+                PinService.SERVICE_CLASS, pinService);
+        pinService.queueConfirm("1234");
+        pinService.queueConfirm("5678");
+        host.k21.queueReply(PIN_BLOCK, "00", hex("00" + "0008" + "C0C1C2C3C4C5C6C7" + "00000000000000000000"));
+        host.k21.queueReply(PIN_BLOCK, "00", hex("00" + "0008" + "D0D1D2D3D4D5D6D7" + "00000000000000000000"));
+        host.k21.queueReply(READ_STRING_PARAM, "00", llvar("A1B2C3"));
+        Kernel.reply("9000", Util.BytesToString("SN-998877".getBytes(StandardCharsets.US_ASCII)) + "9000");
+        assertEquals("SN-998877", new String(keypos.execute(new GetDeviceSN(), 5), StandardCharsets.US_ASCII));
+
+        assertEquals("C0C1C2C3C4C5C6C7", getPin(keypos));
+        assertEquals("D0D1D2D3D4D5D6D7", getPin(keypos));
+        assertEquals(5, pinService.getRequests().get(1).keyIndex);
+        assertTrue(host.k21.getReceived(PIN_BLOCK).get(1).getParamsHex().contains(K21Device.hex("5678".getBytes())));
+    }
+
+    /** GetPin run off the main thread, idling the loopers (the PIN service bind) until it returns. */
+    private String getPin(final BlueKeypos keypos) throws Exception {
+        FutureTask<byte[]> task = new FutureTask<byte[]>(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                return keypos.execute(new GetPin((byte) 0x10), 5);
+            }
+        });
+        new Thread(work, task).start();
+        for (int i = 0; i < 1500 && !task.isDone(); i++) {
+            HostStandIns.idleLoopers();
+            Thread.sleep(20);
+        }
+        return Util.BytesToString(task.get(1, TimeUnit.SECONDS));
     }
 
     @Test

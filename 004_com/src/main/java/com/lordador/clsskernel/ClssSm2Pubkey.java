@@ -22,8 +22,7 @@ public class ClssSm2Pubkey extends ClssPubkey{
 	{		
 		super(ClssPubkeyType.EMV_PK_SM2);		
 		this.mEccParamFlag = eccParamFlag;
-		// Only XY is kept here; getX and getY split it lazily, so getXY must not be called on this
-		// instance while mX or mY is still null.
+		// Only XY is kept here; getX and getY split it lazily.
 		this.mXY = xy;
 	}
 	public byte[] getX()
@@ -61,6 +60,8 @@ public class ClssSm2Pubkey extends ClssPubkey{
 	}
 	public byte[] getXY()
 	{
+		if(this.mXY != null)
+			return this.mXY;
 		int i;
 		byte[]xy = new byte[mX.length + mY.length];
 		for(i=0;i<mX.length;i++)

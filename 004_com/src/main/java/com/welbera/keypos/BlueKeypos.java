@@ -553,6 +553,11 @@ public class BlueKeypos {
 				}
 			}
 		} else if (cmd.ins == 0x18) {
+			try {
+				semaphore.acquire();
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
 			Bundle param = new Bundle();
 			param.putBoolean("isOnline", true);
 			param.putString("promptString", "Please input the password");
@@ -575,18 +580,22 @@ public class BlueKeypos {
 
 						@Override
 						public void onConfirm(byte[] pinBlock, boolean isNonePin) {
-							receiveData = pinBlock;
-
+							receiveData = Util.StringToBytes(Util.BytesToString(pinBlock) + "9000");
+							semaphore.release();
 						}
 
 						@Override
 						public void onCancel() {
-
+							isException = true;
+							exception = 37376;
+							semaphore.release();
 						}
 
 						@Override
 						public void onError(int errorCode) {
-
+							isException = true;
+							exception = 37632;
+							semaphore.release();
 						}
 
 					});
@@ -1011,6 +1020,11 @@ public class BlueKeypos {
 				}
 			}
 		} else if (cmd.ins == 0x18) {
+			try {
+				semaphore.acquire();
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
 			Bundle param = new Bundle();
 			param.putBoolean("isOnline", true);
 			param.putString("promptString", "Please input the password");
@@ -1032,17 +1046,22 @@ public class BlueKeypos {
 
 				@Override
 				public void onConfirm(byte[] pinBlock, boolean isNonePin) {
-					receiveData = pinBlock;
+					receiveData = Util.StringToBytes(Util.BytesToString(pinBlock) + "9000");
+					semaphore.release();
 				}
 
 				@Override
 				public void onCancel() {
-
+					isException = true;
+					exception = 37376;
+					semaphore.release();
 				}
 
 				@Override
 				public void onError(int errorCode) {
-
+					isException = true;
+					exception = 37632;
+					semaphore.release();
 				}
 
 			});

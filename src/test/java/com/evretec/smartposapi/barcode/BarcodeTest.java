@@ -58,8 +58,6 @@ public class BarcodeTest {
 
     @After
     public void tearDown() {
-        // CameraManager frees its singleton only once a camera has been opened.
-        CameraDecoder.startScan();
         CameraDecoder.destroy();
         ShadowCamera.clearCameraInfo();
     }
@@ -84,19 +82,9 @@ public class BarcodeTest {
 
     @Test
     public void cameraScanDeliversAPreviewFrameToTheListenerThenStopsWithTorchOff() throws Exception {
-        CameraDecoder.startScan();
-        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera camera = scan("SCAN-7", decoded);
         CameraDecoder.setTorch(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-
-        shadowOf(camera).invokePreviewCallback(
-                frame(new QRCodeWriter(), "SCAN-7", BarcodeFormat.QR_CODE, size.height, size.width));
-        long deadline = System.currentTimeMillis() + 2000;
-        while (decoded.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
 
         assertEquals("[SCAN-7]", decoded.toString());
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
@@ -104,6 +92,37 @@ public class BarcodeTest {
         CameraDecoder.stopScan();
         assertFalse(shadowOf(camera).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void destroyWithoutScanningLetsTheNextInitTakeItsListener() throws Exception {
+        CameraDecoder.destroy();
+        final List<String> second = new ArrayList<String>();
+        CameraDecoder.init(app, param, null, new SmartDecodeListener() {
+            @Override
+            public void onSuccess(String result) {
+                second.add(result);
+            }
+        });
+
+        scan("SCAN-B", second);
+        assertEquals("[SCAN-B]", second.toString());
+        assertTrue(decoded.isEmpty());
+    }
+
+    /** Starts a scan and hands the camera a QR code frame; waits until {@code into} gets a result. */
+    private static Camera scan(String text, List<String> into) throws Exception {
+        CameraDecoder.startScan();
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(
+                frame(new QRCodeWriter(), text, BarcodeFormat.QR_CODE, size.height, size.width));
+        long deadline = System.currentTimeMillis() + 2000;
+        while (into.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        return camera;
     }
 
     /**

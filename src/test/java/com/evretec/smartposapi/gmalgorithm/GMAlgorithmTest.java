@@ -114,6 +114,48 @@ public class GMAlgorithmTest {
         assertEquals("31303234", host.k21.getReceived(RSA_KEYS).get(0).getParamsHex());
     }
 
+    static final byte[] RSA_PUBLIC = {0x2A, 0x0E};
+    static final byte[] RSA_PRIVATE = {0x2A, 0x0F};
+    static final byte[] SM2_SIGN = {0x2A, 0x05};
+    static final byte[] SM2_CHECK = {0x2A, 0x07};
+
+    @Test
+    public void rsaComputationsSendExponentLengthDataAndKeyInTheCalleesSlots() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(RSA_PUBLIC, "00", hex("00" + "0002" + "A1A2"));
+        host.k21.queueReply(RSA_PRIVATE, "00", hex("00" + "0002" + "B1B2"));
+        GMAlgorithm gm = GMAlgorithm.getInstance();
+        String data = "000102030405060708090A0B0C0D0E0F";
+        String key = new String(new char[128]).replace('\0', 'C');   // 64 bytes: "512" bits
+
+        assertArrayEquals(hex("A1A2"), gm.RSAPublicKeyComputation(hex(data), hex(key), hex("010001")));
+        assertArrayEquals(hex("B1B2"), gm.RSAPrivateKeyComputation(hex(data), hex(key), hex("010001"), hex("F1F2")));
+
+        // pubExp, modulesLen, LLVAR plain, LLVAR pub_modules
+        assertEquals("010001" + "35313200" + "0016" + data + "0064" + key, host.k21.getReceived(RSA_PUBLIC).get(0).getParamsHex());
+        // mode 1, signExp, modulesLen, LLVAR plain, five empty fields, LLVAR factor 4, LLVAR pri_modules
+        assertEquals("01" + "010001" + "35313200" + "0016" + data + "00000000000000000000" + "0002F1F2" + "0064" + key,
+                host.k21.getReceived(RSA_PRIVATE).get(0).getParamsHex());
+    }
+
+    @Test
+    public void sm2SignAndCheckSignSendUserIdMessageKeysAndSignatureInTheCalleesSlots() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        String sign = new String(new char[128]).replace('\0', '5');
+        host.k21.queueReply(SM2_SIGN, "00", hex("00" + sign));
+        host.k21.queueReply(SM2_CHECK, "00", hex("00"));
+        GMAlgorithm gm = GMAlgorithm.getInstance();
+
+        assertArrayEquals(hex(sign), gm.SM2Sign(hex("A1A2"), hex("B1B2B3"), hex("C1"), hex("D1D2D3D4")));
+        assertTrue(gm.SM2CheckSign(hex("B1B2B3"), hex("E1E2"), hex("C1"), hex("D1D2D3D4"), hex("F1")));
+
+        // id, s (message), prik, pk
+        assertEquals("0001C1" + "0004D1D2D3D4" + "0002A1A2" + "0003B1B2B3", host.k21.getReceived(SM2_SIGN).get(0).getParamsHex());
+        // pk, id, s (message), signbuf, extraData
+        assertEquals("0003B1B2B3" + "0001C1" + "0004D1D2D3D4" + "0002E1E2" + "0001F1",
+                host.k21.getReceived(SM2_CHECK).get(0).getParamsHex());
+    }
+
     @Test
     public void gmSslLoadsTheCaCertificateAndHandsTheK21HandshakeToTheTransceiver() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());

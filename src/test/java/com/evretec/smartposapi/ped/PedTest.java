@@ -168,7 +168,7 @@ public class PedTest {
         Ped ped = Ped.getInstance();
         byte[] kek = hex("00112233445566778899AABBCCDDEEFF");
 
-        assertTrue(ped.loadKEK((byte) 0x01, (byte) 4, hex("010001"), hex("C1C2C3C4")));
+        assertTrue(ped.loadKEK((byte) 0x01, (byte) 4, kek, hex("010001")));   // cipher, then its 3-byte kcv
         assertTrue(ped.loadPlainKEK((byte) 4, kek, hex("11223344")));
         assertFalse(ped.loadPlainKEK((byte) 4, kek, hex("55667788")));   // the K21's KCV differs
         assertTrue(ped.deleteMasterKey((byte) 4));
@@ -179,7 +179,8 @@ public class PedTest {
             assertEquals("A3", e.getErrCode());
         }
 
-        assertEquals("0104" + "010001" + "0004" + "C1C2C3C4", host.k21.getReceived(LOAD_KEK).get(0).getParamsHex());
+        // group, index, kcv (fixed), LLVAR cipher
+        assertEquals("0104" + "010001" + "0016" + K21Device.hex(kek), host.k21.getReceived(LOAD_KEK).get(0).getParamsHex());
         // plain KEK: type 3, index, KEK index 1, not TMS, key type 2 (plain), LLVAR key, LLVAR kcv
         assertEquals("0304010002" + "0016" + K21Device.hex(kek) + "0004" + "11223344",
                 host.k21.getReceived(LOAD_MASTER).get(0).getParamsHex());

@@ -258,6 +258,37 @@ public class PinEntryTest {
     }
 
     @Test
+    public void safetyPedSendsTheSameSm4KeyTypesOnASecondEntryWithTheSameBundle() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(app);
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
+        host.k21.queueReply(DEVICE_INFO, "00", deviceInfo("", "I80-V01.06.04", "", ""));
+        host.k21.queueReply(KEYPAD_LAYOUT, "00", cat(hex("00"), llvar("N|1|0|1|2|3-")));
+        String hw = "<hardwareinfo>\n<androidinfo>\n<PIN>AND/K21</PIN>\n</androidinfo>\n</hardwareinfo>";
+        host.k21.queueReply(HARDWARE_INFO, "00", cat(hex("00"), llvar(hw)));
+        SafetyPed ped = SafetyPed.getInstance(app);
+        ped.initPed(null, safetyKeys());
+        Bundle pin = new Bundle();
+        pin.putInt("keyIndex", 3);
+        pin.putString("pan", PAN);
+        pin.putInt("algorithmType", SafetyPed.PIN_ALGO_MKSK_SM4);
+
+        for (int entry = 0; entry < 2; entry++) {
+            host.k21.queueReply(TOUCH_STATE, "00", hex("000406"));
+            host.k21.queueReply(TOUCH_STATE, "00", hex("020406"));
+            host.k21.queueReply(PIN_BLOCK, "00", hex(BLOCK_REPLY));
+            Events events = new Events();
+            ped.startPinInput(pin, events);
+            events.await();
+        }
+
+        // SM4: key type 5, DES type 2, on both entries
+        String sm4 = "030503" + K21Device.hex(PAN.getBytes()) + "FFFFFFFF" + "0000" + "0000" + "02";
+        assertEquals(sm4, host.k21.getReceived(PIN_BLOCK).get(0).getParamsHex());
+        assertEquals(sm4, host.k21.getReceived(PIN_BLOCK).get(1).getParamsHex());
+        ped.endInputPin();
+    }
+
+    @Test
     public void safetyPedRefusesEntryBeforeInitAndBadKeyIndexOrPan() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(app);
         SafetyPed ped = SafetyPed.getInstance(app);
@@ -329,5 +360,21 @@ public class PinEntryTest {
         assertEquals(1, host.k21.getReceived(PIN_BLOCK).size());
         assertTrue(host.k21.getReceived(PIN_BLOCK).get(0).getParamsHex()
                 .startsWith("070000" + K21Device.hex(PAN.getBytes()) + "FFFFFFFF" + "0004" + "31323334"));
+    }
+
+    @Test
+    public void softKeyboardStartsAFreshPinAfterEachResult() throws Exception {
+        HostStandIns.installAndInit(app);
+        Pad pad = new Pad(app);
+        final List<String> pins = new ArrayList<String>();
+        new PinKeyboardUtil(app, pad, app.getResources().getIdentifier("password_kbd_qwerty", "xml", "android"),
+                new PinKeyBoardListener() {
+            @Override public void onInputResult(PINPADException result, byte[] pin) { pins.add(new String(pin)); }
+            @Override public void onKeyCodeCallback(int keyCode) { }
+        });
+
+        pad.press('1', '2', '3', '4', 13, '5', '6', '7', '8', 13);
+
+        assertEquals("[1234, 5678]", pins.toString());
     }
 }

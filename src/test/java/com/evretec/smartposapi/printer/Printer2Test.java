@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Printer2 from DeviceMaster.init: status, text, bitmaps, codes, feed and grey level, as sent to the K21. */
@@ -77,8 +79,8 @@ public class Printer2Test {
     @Test
     public void printsTextEntitiesAndPlainStrings() throws Exception {
         queuePrintOk(10);
-        printer.appendTextEntity2(new TextEntity("Hello 你好", FontLattice.TWENTY_FOUR, false, Align.CENTER));
-        printer.appendTextEntity2(new TextEntity("x", FontLattice.FORTY_EIGHT, true, Align.RIGHT));
+        printer.appendTextEntity2(new TextEntity("TOTAL RMB 12.50", FontLattice.TWENTY_FOUR, false, Align.LEFT));
+        printer.appendTextEntity2(new TextEntity("Thanks", FontLattice.FORTY_EIGHT, true, Align.RIGHT));
         assertEquals(PrintRespCode.Print_Success, printer.startPrint());
 
         // Lines of 24 and 48 dots plus 5 make a 77-row image, sent as bands of 32, 32 and 13 rows.
@@ -86,6 +88,23 @@ public class Printer2Test {
         assertEquals(3, sent.size());
         assertBand(sent.get(0), "0032", 32 * 48);
         assertBand(sent.get(2), "0013", 13 * 48);
+        // The rendered lines: the left one starts at dot 0 and stays left, the right one ends at 383.
+        boolean[][] dots = dots(sent);
+        int[] left = box(dots, 0, 30);
+        int[] right = box(dots, 30, 77);
+        assertTrue(Arrays.toString(left), left[0] <= 4 && left[1] > 96 && left[1] < 288);
+        assertTrue(Arrays.toString(right), right[0] > 192 && right[1] >= 378);
+
+        // Inverted, the text is turned 180 degrees: the same left line lands mirrored on the right.
+        host.k21.clearReceived();
+        printer.setInversion(true);
+        printer.appendTextEntity2(new TextEntity("TOTAL RMB 12.50", FontLattice.TWENTY_FOUR, false, Align.LEFT));
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+        printer.setInversion(false);
+        dots = dots(host.k21.getReceived(PRINT));
+        int[] turned = box(dots, 0, dots.length);
+        assertEquals(383 - left[1], turned[0], 1);
+        assertEquals(383 - left[0], turned[1], 1);
 
         // The FreeType path: "AB" at 24 dots is 24 dots wide, centred from dot 180, underlined.
         host.k21.clearReceived();
@@ -134,7 +153,7 @@ public class Printer2Test {
             image.setPixel(x, 0, Color.BLACK);
             image.setPixel(15 - x / 2, 1, Color.DKGRAY);
         }
-        queuePrintOk(1);
+        queuePrintOk(3);
 
         assertEquals(Printer2.APPEND_RESULT_WIDTH_OVERFLOW, printer.appendImage(370, 16, 2, image));
         assertEquals(Printer2.APPEND_RESULT_IMAGE_DATA_NULL, printer.appendImage(null, Align.LEFT));
@@ -148,6 +167,25 @@ public class Printer2Test {
         assertEquals((byte) 0xFF, raster[23]);
         assertEquals(0x0F, raster[48 + 24]);
         assertEquals(2, nonZero(raster));
+
+        // Wider than 384, scaled by half: the black lower-right quarter of 768 x 96 prints on
+        // dots 192..383 of rows 24..47, and nothing else.
+        host.k21.clearReceived();
+        Bitmap wide = Bitmap.createBitmap(768, 96, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.WHITE);
+        int[] black = new int[384 * 48];
+        Arrays.fill(black, Color.BLACK);
+        wide.setPixels(black, 0, 384, 384, 48, 384, 48);
+        assertEquals(Printer2.APPEND_RESULT_SUCCESS, printer.appendImage(wide, Align.LEFT));
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+        boolean[][] dots = dots(host.k21.getReceived(PRINT));
+        assertEquals(48, dots.length);
+        int[] box = box(dots, 0, 48);
+        assertEquals(Arrays.toString(box), 192, box[0], 1);
+        assertEquals(383, box[1]);
+        assertEquals(Arrays.toString(box), 24, box[2], 1);
+        assertEquals(47, box[3]);
+        assertTrue(dots[36][288]);
     }
 
     @Test
@@ -232,25 +270,43 @@ public class Printer2Test {
         return n;
     }
 
-    /** Joins the bands into one 384-dot image (set bit = black) and reads it back with zxing. */
-    private static String decode(List<K21Device.Received> bands) throws Exception {
-        int rows = 0;
-        for (K21Device.Received band : bands) {
-            rows += bandData(band).length / 48;
-        }
-        int[] pixels = new int[384 * (rows + 20)];
-        java.util.Arrays.fill(pixels, Color.WHITE);
-        int row = 10;
+    /** Joins the bands into one 384-dot image, [row][dot], true where a dot is black. */
+    private static boolean[][] dots(List<K21Device.Received> bands) {
+        List<boolean[]> rows = new ArrayList<boolean[]>();
         for (K21Device.Received band : bands) {
             byte[] data = bandData(band);
             for (int i = 0; i < data.length * 8; i++) {
-                if ((data[i / 8] & (0x80 >> (i % 8))) != 0) {
-                    pixels[(row + i / 384) * 384 + i % 384] = Color.BLACK;
+                if (i % 384 == 0) {
+                    rows.add(new boolean[384]);
+                }
+                rows.get(rows.size() - 1)[i % 384] = (data[i / 8] & (0x80 >> (i % 8))) != 0;
+            }
+        }
+        return rows.toArray(new boolean[0][]);
+    }
+
+    /** The first and last black dot and row within rows [from, to): {left, right, top, bottom}. */
+    private static int[] box(boolean[][] dots, int from, int to) {
+        int[] box = {384, -1, to, -1};
+        for (int row = from; row < to; row++) {
+            for (int dot = 0; dot < 384; dot++) {
+                if (dots[row][dot]) {
+                    box = new int[]{Math.min(box[0], dot), Math.max(box[1], dot), Math.min(box[2], row), row};
                 }
             }
-            row += data.length / 48;
         }
-        RGBLuminanceSource source = new RGBLuminanceSource(384, rows + 20, pixels);
+        return box;
+    }
+
+    /** Reads the joined bands back with zxing, on a white margin of 10 rows above and below. */
+    private static String decode(List<K21Device.Received> bands) throws Exception {
+        boolean[][] dots = dots(bands);
+        int[] pixels = new int[384 * (dots.length + 20)];
+        for (int i = 0; i < pixels.length; i++) {
+            int row = i / 384 - 10;
+            pixels[i] = row >= 0 && row < dots.length && dots[row][i % 384] ? Color.BLACK : Color.WHITE;
+        }
+        RGBLuminanceSource source = new RGBLuminanceSource(384, dots.length + 20, pixels);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evretec.command.protocol.SerialTransfer;
 import com.evretec.host.HostStandIns;
 import com.evretec.host.K21Device;
 import com.evretec.host.SmartPosService;
 import com.evretec.smartposapi.terminal.AccessResult;
 import com.evretec.smartposapi.terminal.PbpvKeyPair;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import evretec.middleware.ssl.HSM;
 /** K21 key pairs (SafetyCertification → SafetyCommand, F1 xx) and the HSM's K21 jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCertificationTest {
+
+    @After
+    public void closeSerialLine() {
+        SerialTransfer.getInstance().closeSerialPort(); // the next test opens its own host's line
+    }
 
     static final byte[] CREATE_KEY_PAIR = {(byte) 0xF1, 0x08};
     static final byte[] GET_KEY_PAIR = {(byte) 0xF1, 0x0C};
@@ -159,5 +166,33 @@ public class SafetyCertificationTest {
         assertEquals("[result AABBCCDD]", results.toString());
         assertArrayEquals(request, line.getWritten());
         assertEquals(1500000, line.getOpenedWith());
+    }
+
+    @Test
+    public void passthroughHandsTheK21ReplyFrameToTheCallback() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        final SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
+        SCSSL ssl = SCSSL.getInstance();
+        final List<byte[]> got = new ArrayList<byte[]>();
+        ssl.setCallback(new SCSSLK21MainModeCallback() {
+            @Override public void onPassthroughCallback(byte[] full) { got.add(full); }
+            @Override public void onTransResultCallback(byte[] data) { }
+            @Override public void onReqPwdCallback(byte[] data) { }
+            @Override public boolean onSendCallback(byte[] byteSend) { return false; }
+            @Override public void onReceiveCallback(int length, byte[] data) { }
+        });
+        new Thread(new Runnable() {   // once the request is out, the K21 answers with event 0x16
+            @Override public void run() {
+                while (line.getWritten().length == 0) {
+                    try { Thread.sleep(5); } catch (InterruptedException e) { return; }
+                }
+                line.feed(serialFrame("1016" + "C0FFEE"));
+            }
+        }).start();
+
+        assertTrue(ssl.passthroughToK21("3041", hex("AB")));
+
+        assertArrayEquals(serialFrame("1016" + "C0FFEE"), got.get(0));
+        assertArrayEquals(serialFrame("3041AB"), line.getWritten());
     }
 }

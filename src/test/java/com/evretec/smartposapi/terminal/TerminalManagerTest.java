@@ -106,11 +106,16 @@ public class TerminalManagerTest {
         assertEquals("[010000/3/3, 022000/2003/3, 021000/1003/3, 030016/19/3]", sent.toString());
     }
 
-    /** The K21 answers in its boot loader ("Boot."): one try sends the whole program in mode 3 and succeeds. */
+    /**
+     * The first try does not reach the boot loader; the link is read again, and the second try, with
+     * the K21 in its boot loader ("Boot."), sends the whole program in mode 3 and succeeds.
+     */
     @Test
-    public void oneStepUpdateK21SendsTheProgramInBootModeAndSucceeds() throws Exception {
+    public void oneStepUpdateK21RetriesAndSendsTheProgramInBootMode() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "V1.2.3", "S.01.02", ""));
+        for (int i = 0; i < 3; i++) {
+            host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "V1.2.3", "S.01.02", ""));
+        }
         host.k21.queueReply(ECHO, "00", deviceInfo("N6123456789A", "", "Boot.01.07", ""));
         byte[] update = {0x1D, 0x09};
         host.k21.queueReply(update, "00", new byte[]{0x01, '0', '0'});
@@ -125,8 +130,8 @@ public class TerminalManagerTest {
             sent.add(r.getParamsHex().substring(0, 6) + "/" + r.getMode());
         }
         assertEquals("[010000/3, 021500/3, 030016/3]", sent.toString());
-        assertEquals(2, host.k21.getReceived(ECHO).size());
-        assertEquals(10, host.k21.getWritten().size());
+        assertEquals(4, host.k21.getReceived(ECHO).size());
+        assertEquals(20, host.k21.getWritten().size());   // 10 boot-loader writes a try
         assertFalse(host.k21.isCustomBaudrate());
     }
 

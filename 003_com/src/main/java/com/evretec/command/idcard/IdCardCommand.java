@@ -249,9 +249,19 @@ public class IdCardCommand extends BaseCommand {
     }
 
     public IDCardInfo readPhoto(int timeout) throws SDKException, IOException {
-        IDCardInfo personInfo = null;
         byte[] cmd = {(byte) 0xE1, 0x06};
-        return personInfo;
+        byte[] data = {(byte) timeout};
+
+        TransferResponse response = Transfer.getInstance().translate(cmd, data, timeout * 1000, 0);
+
+        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRspCode())) {
+
+            // Reply is a 2-byte length prefix plus the card record that readIdCard parses.
+            return parseIdCard(getLLVARBuffer(response.getData(), 0).data, false, true);
+        } else {
+
+            throw new SDKException(response.getRspCode());
+        }
     }
 
     public boolean isCardPresent() throws SDKException {

@@ -190,9 +190,7 @@ public class MainModeCommand extends BaseCommand{
 	                break;
 	            case 0x16:
 	                if (null != callback) {
-	                    // Passthrough delivers the response extra, while the other two callbacks
-	                    // get the response data.
-	                    callback.onPassthroughCallback(response.getExtra());
+	                    callback.onPassthroughCallback(response.getRawData());
 	                }
 	                break;
 	            case 0x10:

@@ -199,6 +199,7 @@ public class PinKeyboardUtil {
 							}
 						}
 					}
+					password = new StringBuffer();
 				}
 			}
 				break;

@@ -328,10 +328,9 @@ public class SafetyPed {
 		} else if (keysType == 1) {
 			keysType = 8;
 		}
-		pinParam.putInt("keyStorageType", keysType);
 
 		Log.d(TAG, "after desType:" +mode);
-		Log.d(TAG, "after keysType:" + pinParam.getInt("keyStorageType"));
+		Log.d(TAG, "after keysType:" + keysType);
 		try {
 			isSleepUseBroadcast = pinParam.getBoolean("sleepBroadcast", false);
 			Log.v(TAG, "sleepBroadcast:" + isSleepUseBroadcast);

@@ -558,7 +558,7 @@ public class EmvL2 {
         Log.d(TAG, "startProcess: isNFC " + isNFC);
 
         mAsyncEmvCallback = asyncEmvCallback;
-        if (isNFC == (byte) 0x10 && ((isICC == 0x01) || (isICC == 0x02))) { //插卡
+        if ((isNFC == (byte) 0x10 || emvStartProcessParam.mChannelType == 0) && ((isICC == 0x01) || (isICC == 0x02))) { //插卡
             if (!init && asyncEmvCallback != null) {
                 mAsyncEmvCallback.processResult(ERROR_UNINITIALIZED);
                 return;

@@ -154,8 +154,8 @@ public class GMAlgorithm {
 	public byte[] SM2Sign(byte[] private_key, byte[] public_key, byte[] UserId,
 			byte[] Message) throws SDKException {
 
-		return CmdStateSecret.getInstance().SM2Sign(private_key, public_key,
-				UserId, Message);
+		return CmdStateSecret.getInstance().SM2Sign(UserId, Message,
+				private_key, public_key);
 	}
 
 	/**
@@ -193,8 +193,8 @@ public class GMAlgorithm {
 	public boolean SM2CheckSign(byte[] public_key, byte[] SignString,
 			byte[] UserId, byte[] Message, byte[] param) throws SDKException {
 
-		return CmdStateSecret.getInstance().SM2CheckSign(public_key, SignString,
-				UserId, Message, param);
+		return CmdStateSecret.getInstance().SM2CheckSign(public_key, UserId,
+				Message, SignString, param);
 	}
 
 	/**
@@ -384,8 +384,8 @@ public class GMAlgorithm {
 		// characters and overflow the copy.
 		System.arraycopy(paramBuff, 0, RSALengthByte, 0, paramBuff.length);
 
-		return CmdStateSecret.getInstance().SMRSAPublicKeyComputation(InputData,
-				RSALengthByte, PublicKey, PublicExponent);
+		return CmdStateSecret.getInstance().SMRSAPublicKeyComputation(PublicExponent,
+				RSALengthByte, InputData, PublicKey);
 	}
 
 	/**
@@ -416,9 +416,9 @@ public class GMAlgorithm {
 		System.arraycopy(paramBuff, 0, RSALengthByte, 0, paramBuff.length);
 
 		// Mode 0x01 passes only the private key and the two factors; the other slots are null.
-		return CmdStateSecret.getInstance().SMRSAPrivateKeyComputation((byte) 0x01, InputData, RSALengthByte,
-				PrivateKey, null, null, null, null, null, PrivateKeyFactor1,
-				PrivateKeyFactor2);
+		return CmdStateSecret.getInstance().SMRSAPrivateKeyComputation((byte) 0x01, PrivateKeyFactor1, RSALengthByte,
+				InputData, null, null, null, null, null, PrivateKeyFactor2,
+				PrivateKey);
 	}
 
 	/**

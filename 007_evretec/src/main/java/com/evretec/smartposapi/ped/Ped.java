@@ -710,7 +710,7 @@ public class Ped {
     	if (masterIdx < 1 || masterIdx > 100) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		return CmdPed.getInstance().loadKEK(typeFlag, masterIdx, DataEncryptFirstDataD, kcv);
+		return CmdPed.getInstance().loadKEK(typeFlag, masterIdx, kcv, DataEncryptFirstDataD);
     }
 
     /**

@@ -643,7 +643,7 @@ public class TerminalManager
 					}
 					// Only reached after a failed attempt; if this throws, the outer catch ends
 					// the retry loop and the last result is returned.
-					getDeviceInfo();
+					getDeviceInfoNotLogin();
 				Log.i(TAG, "update failed-- times  i:"+i);
 			  }
 			Log.d(TAG, "update result:"+result);

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Binder;
+import android.os.Parcel;
 
 import com.evretec.exception.SDKException;
 import com.evretec.host.HostStandIns;
 import com.evretec.host.MifareDesfireService;
 import com.evretec.host.MifareNativeService;
 import com.evretec.smartposapi.DeviceMaster;
+import com.evretec.smartposapi.apiservice.card.mifare.IMifareNative;
+import com.evretec.smartposapi.card.mifareultralight.IMifareUltralight;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Ultralight, Mifare Classic and DESFire through the smartpos service's card engines
@@ -46,6 +51,25 @@ public class NativeCardTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 0, 0, 0, 0, 0, 0, 0, 0}, ul.read((byte) 4));
         assertArrayEquals(new byte[]{1, 0, 0, 0}, ul.incrCnt((byte) 1)); // the SDK's buffer, filled by the engine
         assertTrue(host.k21.getReceived(RF_APDU).isEmpty());
+    }
+
+    @Test
+    public void ultralightCounterComesBackThroughTheBinderProxy() throws Exception {
+        ShadowSystemProperties.override("persist.sys.evretec.secmodel", "MH1902T");
+        final MifareNativeService card = nativeCard(HostStandIns.installAndInit(RuntimeEnvironment.getApplication()));
+        // the engine as another process's binder: no local interface, so the SDK goes through the Proxy
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+                return card.transact(code, data, reply, flags);
+            }
+        };
+        ReflectionHelpers.setField(IMifareUltralight.getInstance(), "mMifareNative", IMifareNative.Stub.asInterface(remote));
+        try {
+            assertArrayEquals(new byte[]{1, 0, 0, 0}, UltralightDriver.getInstance().incrCnt((byte) 0));
+        } finally {
+            ReflectionHelpers.setField(IMifareUltralight.getInstance(), "mMifareNative", null);
+        }
     }
 
     @Test

@@ -86,6 +86,30 @@ public class EMVL2FlowTest {
     }
 
     @Test
+    public void contactTransactionWithInsertedCardRunsTheKernelAndEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x01});
+        EMVL2 emv = EMVL2.getInstance();
+        assertEquals(0, emv.init(app, app.getPackageName()));
+        PBOCData data = new PBOCData();
+        data.setInputType(2);
+        data.setTradeDate("20240102");
+        data.setTradeTime("103000");
+        final java.util.concurrent.BlockingQueue<String> events = new java.util.concurrent.LinkedBlockingQueue<String>();
+        emv.beginExecuteProcess(data, new EMVL2Callback() {
+            @Override
+            public void callback(int event, Bundle bundle) {
+                events.add(event + " " + bundle.getString(EMVL2.KEY_FIRST_RESULT));
+            }
+        });
+
+        assertEquals("0 DF750100", events.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertFalse(emv.getProcessState());
+        assertEquals("00", host.k21.getReceived(new byte[]{(byte) 0xE1, 0x01}).get(0).getParamsHex());
+    }
+
+    @Test
     public void aidAndRidOperationsReachTheKernelOrRefuse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns.installAndInit(app);

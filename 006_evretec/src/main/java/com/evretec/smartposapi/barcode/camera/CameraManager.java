@@ -231,8 +231,8 @@ public final class CameraManager {
       camera.release();
       captureHandler.stopDecoding();
       camera = null;
-      instance = null;
     }
+    instance = null;
   }
 
   public void startPreview() {

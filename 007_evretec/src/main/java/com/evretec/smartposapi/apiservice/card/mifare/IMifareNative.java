@@ -9,7 +9,8 @@ import android.os.RemoteException;
 /**
  * Binder interface of the smartpos service's contactless card engine (SmartPosApi.getMifareNative):
  * Mifare Classic / Plus / Ultralight / DESFire, NTAG and ICODE operations, called by AbsMifareNative.
- * Written by hand in the form the aidl tool gives; arrays are in-parameters.
+ * Written by hand in the form the aidl tool gives; arrays are in-parameters, except
+ * MifareMfulIncrCnt's value, which is in and out.
  */
 public interface IMifareNative extends IInterface {
 	int MifareCommonInit() throws RemoteException;
@@ -580,6 +581,7 @@ public interface IMifareNative extends IInterface {
 				int _result = MifareMfulIncrCnt(_cntaddr, _value);
 				reply.writeNoException();
 				reply.writeInt(_result);
+				reply.writeByteArray(_value);
 				return true;
 			}
 			case TRANSACTION_MifareMfulLockSign: {
@@ -2013,7 +2015,9 @@ public interface IMifareNative extends IInterface {
 					_data.writeByteArray(value);
 					mRemote.transact(TRANSACTION_MifareMfulIncrCnt, _data, _reply, 0);
 					_reply.readException();
-					return _reply.readInt();
+					int _result = _reply.readInt();
+					_reply.readByteArray(value);
+					return _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
