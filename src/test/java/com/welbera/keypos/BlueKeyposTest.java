@@ -300,6 +300,30 @@ public class BlueKeyposTest {
         assertTrue(host.k21.getReceived(PIN_BLOCK).get(1).getParamsHex().contains(K21Device.hex("5678".getBytes())));
     }
 
+    @Test
+    public void aCancelledGetPinLeavesTheKeyposFreeForTheNextCommand() throws Exception {
+        final BlueKeypos keypos = keypos();
+        PinService pinService = new PinService();
+        HostStandIns.installServiceApp(app, PinService.PIN_SERVICE_PACKAGE, 1, PinService.PIN_SERVICE_ACTION,
+                PinService.SERVICE_CLASS, pinService);
+        pinService.queueCancel();
+        try {
+            getPin(keypos);
+            fail("expected the cancelled PIN entry to fail");
+        } catch (ExecutionException e) {
+            assertEquals(0x9200, ((MyCommandException) e.getCause()).getErrorCode());
+        }
+
+        host.k21.queueReply(READ_STRING_PARAM, "00", llvar("A1B2C3"));
+        Kernel.reply("9000", Util.BytesToString("SN-998877".getBytes(StandardCharsets.US_ASCII)) + "9000");
+        assertEquals("SN-998877", inWork(new Callable<String>() { // a hang fails after 30 s
+            @Override
+            public String call() throws Exception {
+                return new String(keypos.execute(new GetDeviceSN(), 5), StandardCharsets.US_ASCII);
+            }
+        }));
+    }
+
     /** GetPin run off the main thread, idling the loopers (the PIN service bind) until it returns. */
     private String getPin(final BlueKeypos keypos) throws Exception {
         FutureTask<byte[]> task = new FutureTask<byte[]>(new Callable<byte[]>() {

@@ -709,6 +709,7 @@ public class BlueKeypos {
 		}
 		if (isException) {
 			isException = false;
+			semaphore.release();
 			throw new MyCommandException(exception);
 		}
 
@@ -1169,6 +1170,7 @@ public class BlueKeypos {
 		}
 		if (isException) {
 			isException = false;
+			semaphore.release();
 			throw new MyCommandException(exception);
 		}
 		data = new byte[receiveData.length + 2];
