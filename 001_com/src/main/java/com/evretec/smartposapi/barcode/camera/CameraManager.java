@@ -115,6 +115,7 @@ public final class CameraManager {
 					Camera.getCameraInfo(i, cameraInfo);
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						camera = Camera.open(i);
+						break;
 					}
 				}
 			} else {
@@ -122,6 +123,7 @@ public final class CameraManager {
 					Camera.getCameraInfo(i, cameraInfo);
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						camera = Camera.open(i);
+						break;
 					}
 				}
 			}
@@ -333,8 +335,7 @@ public final class CameraManager {
 		if (previewRect == null) {
 			Point screenResolution = cameraConfigManager.getScreenResolution(); // in UI coordinate
 			int offset = (screenResolution.y - screenResolution.x) / 2;
-			Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y
-					+ offset);
+			Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y);
 			Point cameraResolution = cameraConfigManager.getCameraResolution(); // in  Camera coordinate
 			// The axes are crossed. Screen x is scaled by the camera height, and screen y by the
 			// camera width.
