@@ -90,6 +90,9 @@ public class SynchronizationUtil {
     private boolean sysToUids(List<Integer> uids, List<String> pkgNameList) {
         boolean flag = false;
         for (int i = 0; i < uids.size(); i++) {
+            if (uids.get(i) == null) {
+                continue;
+            }
             int uid = uids.get(i);
             flag = ShellMonitor.executeCmd("chown " + uid + ":" + uid + " " + dataPath + pkgNameList.get(i) + " -R");
             Log.d(TAG, "还原uid:" + uid + "packagename" + pkgNameList.get(i) + (flag ? "成功" : "失败"));
@@ -161,6 +164,7 @@ public class SynchronizationUtil {
         } else {
             state=-2;
             Log.d(TAG, "通过压缩文件取包名出现错误");
+            SystemProperties.set("persist.sys.root_access", "0");
         }
         return state;
     }
@@ -202,6 +206,9 @@ public class SynchronizationUtil {
     private String pathToPackagenames(String path) {
         String pkName = "";
         int beginIndex = path.indexOf("com.");
+        if (beginIndex < 0) {
+            beginIndex = path.startsWith(dataPath) ? dataPath.length() : 0;
+        }
         int endIndex = beginIndex;
         while (endIndex < path.length()) {
             if (path.charAt(endIndex) == '/') {
@@ -228,6 +235,7 @@ public class SynchronizationUtil {
                 try {
                     uidList.add(pm.getApplicationInfo(pkgNameList.get(i), ApplicationInfo.FLAG_SYSTEM).uid);
                 } catch (PackageManager.NameNotFoundException e) {
+                    uidList.add(null);
                     Log.d(TAG, "");
                     e.printStackTrace();
                 }
