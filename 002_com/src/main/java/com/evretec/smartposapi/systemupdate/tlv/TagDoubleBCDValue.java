@@ -29,9 +29,8 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
      */
     @Override
     public Tlv<T> setValue(T d) {
-        // The cast to long truncates after scaling by 100. For example, 156.115 gives 15611, which
-        // reads back as 156.11.
-        value = packer.pack(String.format("%d", (long) (d * 100)));
+        // Scaled by 100 on the decimal value, then truncated: 0.29 gives 29, 156.115 gives 15611.
+        value = packer.pack(String.format("%d", java.math.BigDecimal.valueOf(d).movePointRight(2).longValue()));
         setLength();
         return this;
     }
