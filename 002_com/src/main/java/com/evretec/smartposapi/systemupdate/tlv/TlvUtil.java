@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class TlvUtil {
         }
         ByteBuffer bb = ByteBuffer.wrap(data);
 
-        Map<String, Pair<Integer, byte[]>> map = new HashMap<String, Pair<Integer, byte[]>>();
+        Map<String, Pair<Integer, byte[]>> map = new LinkedHashMap<String, Pair<Integer, byte[]>>();
 
         while (bb.position() < dataLen) {
             try {
@@ -195,7 +196,7 @@ public class TlvUtil {
      */
     public static byte[] packArray(List list) {
 
-        Map<String, Pair<Integer, byte[]>> _tempMap = new HashMap<String, Pair<Integer, byte[]>>();
+        Map<String, Pair<Integer, byte[]>> _tempMap = new LinkedHashMap<String, Pair<Integer, byte[]>>();
 
         ListIterator li = list.listIterator();
         // Incremented before use, so the first tag is 0x81. That tag is a single byte, because its
@@ -203,6 +204,9 @@ public class TlvUtil {
         int i = 0x80;
         while (li.hasNext()) {
             ++i;
+            if ((i & 0x1F) == 0x1F) {
+                ++i;
+            }
             String tag = Integer.toHexString(i);
             Pair<Integer, byte[]> pair = null;
             Object obj = li.next();
@@ -210,9 +214,8 @@ public class TlvUtil {
                 int length = ((byte[]) obj).length;
                 pair = new Pair<Integer, byte[]>(length, (byte[]) obj);
             } else if (obj instanceof String) {
-                // The length comes from the character count, while the value comes from
-                // getBytes().
-                int length = ((String) obj).length();
+                // The length and the value both come from getBytes().
+                int length = ((String) obj).getBytes().length;
                 pair = new Pair<Integer, byte[]>(length, ((String) obj)
                         .getBytes());
             }else {
@@ -281,7 +284,7 @@ public class TlvUtil {
         System.out.println(l.get(0).getKey());
 
         byte[] data = BytesUtil.str2Bcd("9F8681010844A1A44F9059FD439F2701809F101307020103A02000010A01000000000013996E5B9F37041AFDE0859F3602000C9505080004E8009A031601159C01009F02060000000192005F2A0201569F1A02015682027C009F03060000000000009F3303E0F9C89F34030203009F3501229F1E0838313333323132309F4104000074169F09020020");
-        // Decoding and then encoding keeps each value but not the order of the tags.
+        // Decoding and then encoding keeps each value and the order of the tags.
         Map<String, Pair<Integer, byte[]>> map = TlvUtil.decodingTLV(data);
         byte[] encodeData = encodingTLV(map);
         System.out.println(BytesUtil.bcd2str(encodeData));
