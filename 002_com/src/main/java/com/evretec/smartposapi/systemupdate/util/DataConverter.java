@@ -394,7 +394,7 @@ public class DataConverter
 	public static double fromByteToDouble(byte[] bArray)
 	{
  		String result="";
-		char temp[]=new char[10];
+		char temp[]=new char[bArray.length];
 		for(int i=0;i<bArray.length;i++)
 		{
 			temp[i]=(char)bArray[i];
@@ -525,11 +525,16 @@ public class DataConverter
 	public static Map jsonStrToMap(String jsonStr){
 		Map<String, String> map = new HashMap<String, String>();
 		System.out.println("jsonStr = " + jsonStr + ";jsonStr.length = " + jsonStr.length());
-		String[] temp = jsonStr.substring(1, jsonStr.length()-1).split(",");
+		String body = jsonStr.substring(1, jsonStr.length()-1);
+		if (body.length() == 0) {
+			return map;
+		}
+		String[] temp = body.substring(1, body.length()-1).split("\",\"");
 		for (int i = 0; i < temp.length; i ++){
-			System.out.println("key = " + temp[i].split(":")[0].toString() + ";first.length = " + temp[i].split(":")[0].toString().length());
-			System.out.println("value = " + temp[i].split(":")[1].toString() + ";second.length = " + temp[i].split(":")[1].toString().length());
-			map.put(temp[i].split(":")[0].toString().substring(1,temp[i].split(":")[0].toString().length()-1), temp[i].split(":")[1].toString().substring(1,temp[i].split(":")[1].toString().length()-1));
+			String[] pair = temp[i].split("\":\"", 2);
+			System.out.println("key = " + pair[0] + ";first.length = " + pair[0].length());
+			System.out.println("value = " + pair[1] + ";second.length = " + pair[1].length());
+			map.put(pair[0], pair[1]);
 		}
 		return map;
 	}
