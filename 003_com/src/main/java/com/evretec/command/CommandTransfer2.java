@@ -285,7 +285,12 @@ public class CommandTransfer2 extends SerialPort {
 						result.setExecuteId(errorLengthMismatch);
 					} else {
 						// 获得长度
-						lenDataPart = Integer.valueOf(StringUtil.byte2HexStr(buffer));
+						try {
+							lenDataPart = Integer.valueOf(StringUtil.byte2HexStr(buffer));
+						} catch (NumberFormatException e) {
+							result.setExecuteId(errorLengthMismatch);
+							break check;
+						}
 						// Two bytes beyond the stated length are read; the end marker 0x03 must
 						// sit in the second-to-last byte, leaving one trailing byte after it.
 						dataPart = new byte[lenDataPart + 2]; // 多读两字节(含结束标识)
