@@ -729,6 +729,12 @@ public class DeviceCommand extends BaseCommand {
 					if (callback != null) {
 						callback.onError(e.getErrCode(), e.getMessage());
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					updating = false;
+					if (callback != null) {
+						callback.onError("Other error", e.getMessage());
+					}
 				}
 			}
 		}.start();
@@ -973,7 +979,7 @@ public class DeviceCommand extends BaseCommand {
 	private byte[] readStream(InputStream inputStream) {
 		byte[] bytes = null;
 		try {
-			bytes = new byte[1024000];
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int offset = 0;
 
 			// 读到retCode == -1的时候退出循环
@@ -982,19 +988,18 @@ public class DeviceCommand extends BaseCommand {
 				byte[] temp = new byte[1024];
 				retCode = inputStream.read(temp, 0, temp.length);
 				if (retCode > 0) {
-					System.arraycopy(temp, 0, bytes, offset, retCode);
+					buffer.write(temp, 0, retCode);
 					offset += retCode;
 				}
 			}
 
-			// 将bytes的有效内容截取出来；
-			byte[] temp = new byte[offset];
-			System.arraycopy(bytes, 0, temp, 0, offset);
-			bytes = temp;
+			// 将缓冲区的有效内容取出来；
+			bytes = buffer.toByteArray();
 
 			inputStream.close();
 		} catch (IOException ioE) {
 			ioE.printStackTrace();
+			throw new IllegalStateException(ioE);
 		}
 		return bytes;
 	}
@@ -1071,6 +1076,12 @@ public class DeviceCommand extends BaseCommand {
 					updating = false;
 					if (callback != null) {
 						callback.onError(e.getErrCode(), e.getMessage());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					updating = false;
+					if (callback != null) {
+						callback.onError("Other error", e.getMessage());
 					}
 				}
 			}
@@ -1495,7 +1506,7 @@ public class DeviceCommand extends BaseCommand {
 
 		byte[] ins = new byte[] { (byte) 0xFF, (byte) 0X03 };
 		byte[] data = null;
-		TransferResponse resp = Transfer.getInstance().translate(ins, data, 5, 0);
+		TransferResponse resp = Transfer.getInstance().translate(ins, data, 5000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRespCode())) {
 
 			if (resp.getData() != null) {
