@@ -427,9 +427,9 @@ public class CmdMagcard extends BaseCommand
                 System.arraycopy(userDataLen, 0, byteParams, offset,
                         userDataLen.length);
                 offset += userDataLen.length;
-                // offset is not advanced past the user data here. The isClear byte below therefore
-                // lands on the first user-data byte instead of after it, unless userData is empty.
+                // offset is advanced past the user data, so the isClear byte below follows it.
                 System.arraycopy(userData, 0, byteParams, offset, userData.length);
+                offset += userData.length;
             } else {
                 byte[] userDataLen = new byte[2];
                 userDataLen[0] = 0x00;
