@@ -737,7 +737,7 @@ public class Printer2Controller {
         String s = string;
 
         int parseIndext = 0;
-        int strLength = s.codePointCount(0, s.length());
+        int strLength = s.length();
 
         System.out.printf("count = %d \r\n", strLength);
         System.out.printf("string = %s \r\n", string);
@@ -842,8 +842,8 @@ public class Printer2Controller {
                 currentLineWidth = 0;
             }
 
-            // Advances by the code point's char count, though parseIndext is compared against a
-            // code-point count.
+            // Advances by the code point's char count, matching the char length parseIndext is
+            // compared against.
             parseIndext += Character.charCount(charCode);
 		}
         // lineCount counts only closed lines, so text not ending in a newline or wrap leaves its
