@@ -37,7 +37,7 @@ public class LogicalCardDriver extends BaseCommand {
      * each loop.
      */
     private volatile boolean isSearching = false;
-    private LogicalCardDriver.SearchThread innerSearchThread;
+    private volatile LogicalCardDriver.SearchThread innerSearchThread;
 
     private static LogicalCardDriver logicCard = null;
 
@@ -212,7 +212,7 @@ public class LogicalCardDriver extends BaseCommand {
             // Polls every 100 ms until a card, an error or the timeout ends the loop. Every exit
             // path calls endSearch before the callback, so a new search can be started from inside
             // the callback.
-            while (isSearching) {
+            while (isSearching && innerSearchThread == this) {
                 //当前时间与开始时间差>timeout 则返回超时
                 if ((System.currentTimeMillis() - startTime) <= timeout) {
                     try {
