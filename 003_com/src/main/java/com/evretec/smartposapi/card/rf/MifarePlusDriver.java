@@ -79,7 +79,7 @@ public class MifarePlusDriver {
 	public static final byte CARD_TYPE_S_4K = 4;
 	
 	private volatile boolean isSearching = false;
-	private MifarePlusSearchThread innerSearchThread;
+	private volatile MifarePlusSearchThread innerSearchThread;
 	/**
 	 * Two bytes set to 0 and 1 in the constructor. They are sent as the block data on every read.
 	 */
@@ -134,11 +134,18 @@ public class MifarePlusDriver {
 	/**
 	 * 结束搜卡
 	 */
-	public void endSearch(){
+	public synchronized void endSearch(){
 		// isSearching is volatile, so the thread sees the change on its next loop check. Clearing
 		// innerSearchThread lets a later searchCard start again.
 		isSearching = false;
 		innerSearchThread = null;
+	}
+
+	private synchronized boolean finishSearch(MifarePlusSearchThread thread){
+		if(innerSearchThread != thread)
+			return false;
+		endSearch();
+		return true;
 	}
 	
 	/**
@@ -305,23 +312,21 @@ public class MifarePlusDriver {
 			// 0xFF marks "no answer yet". This object is what the OVERTIME or FAILED callback gets
 			// if checkCard never returned.
 			rs.setRespCode((byte)0xFF);
-			while(isSearching){
-				if((System.currentTimeMillis() - deadline) <= timeoutMillis){
+			while(isSearching && innerSearchThread == this){
+				if(System.currentTimeMillis() <= deadline){
 					try {
 						rs = checkCard();
 						// Any response code other than RESP_CODE_SUCCESS leaves the search running
 						// for another poll.
 						if(rs.getRespCode() == RESP_CODE_SUCCESS){
-							endSearch();
-							if(callback != null)
+							if(finishSearch(this) && callback != null)
 								callback.onSearchResult(SUCCESS, rs);
 						}
 					} catch (SDKException e) {
 						e.printStackTrace();
 						// An SDK error ends the search and reports FAILED with the last result
 						// held.
-						endSearch();
-						if(callback != null)
+						if(finishSearch(this) && callback != null)
 							callback.onSearchResult(FAILED, rs);
 					}
 					
@@ -332,8 +337,7 @@ public class MifarePlusDriver {
 						e.printStackTrace();
 					}
 				}else{
-					endSearch();
-					if(callback != null)
+					if(finishSearch(this) && callback != null)
 						callback.onSearchResult(OVERTIME, rs);
 					break;
 				}
