@@ -177,7 +177,7 @@ public class NfcDriver {
 
         @Override
         public void run(){
-            while (isStartSearch) {
+            while (isStartSearch && searchCardThread == this) {
 
                 Log.d(TAG, "SearchCardThread  rfOpen:"+rfOpen);
                 // Clearing the thread reference here lets a new startSearchCard create a fresh
