@@ -397,13 +397,13 @@ public class TerminalMessage {
 			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			result = "N/A";
+			return "N/A";
 		}
 		Integer maxCpuFreq = Integer.valueOf(result.trim());
 
 		// cpuinfo_max_freq is in kHz, so dividing by 1,000,000 gives GHz. Example: 1804800 becomes
-		// 1.8048, shown as "1.8GHZ". If the read failed, result is "N/A" and Integer.valueOf
-		// throws NumberFormatException, which is not caught here.
+		// 1.8048, shown as "1.8GHZ". If the read failed, "N/A" has already been returned
+		// above.
 		return totalMoney(maxCpuFreq / 1000000.0f) + "GHZ";
 
 	}
@@ -500,9 +500,11 @@ public class TerminalMessage {
 		String macAddress = "";
 		if (bluetoothAdapter == null)
 			return macAddress;
+		boolean enabledHere = false;
 		if (!bluetoothAdapter.isEnabled())
 		{
 			if (bluetoothAdapter.enable()) {
+				enabledHere = true;
 				int count = 0;
 				// 等待蓝牙开启，最多等待10次
 				while (((bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) || (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) && (count<10))
@@ -518,10 +520,9 @@ public class TerminalMessage {
 		}
 		
 		macAddress = bluetoothAdapter.getAddress();
-		if (bluetoothAdapter!= null)
+		if (enabledHere)
 		{
-			// The adapter is disabled afterwards even when it was already enabled before this
-			// call.
+			// The adapter is disabled afterwards only if it was switched on above.
 			bluetoothAdapter.disable();
 		}
 		return macAddress;
@@ -942,14 +943,14 @@ public class TerminalMessage {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Mobile is checked after Wi-Fi, so "2" wins when both are connected. "-1" means neither
-		// is connected. getNetworkInfo can return null on devices without that radio, which would
-		// throw here.
-		if (wifi.getState() == NetworkInfo.State.CONNECTED) {
+		// is connected. getNetworkInfo can return null on devices without that radio, which is
+		// treated as not connected.
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 			// wifi
 			communication_mode = "0";
 		}
 		NetworkInfo mo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (mo.getState() == NetworkInfo.State.CONNECTED) {
+		if (mo != null && mo.getState() == NetworkInfo.State.CONNECTED) {
 			// Mobile
 			communication_mode = "2";
 		}
