@@ -73,11 +73,13 @@ public final class SerialPortUtil {
 	 * @param outData 数据
 	 */
 	public void send(byte[] outData) {
-		// No try/finally here, so if write throws, isWriting stays true and disConnect keeps
-		// returning false.
+		// isWriting is cleared in finally, so a failed write does not block disConnect.
 		isWriting = true;
-		mSerialPort.write(outData);
-		isWriting = false;
+		try {
+			mSerialPort.write(outData);
+		} finally {
+			isWriting = false;
+		}
 	}
 
 	/**
@@ -95,10 +97,14 @@ public final class SerialPortUtil {
 		if (delayTime == 0) {
 			delayTime = Long.MAX_VALUE;
 		}
-		// If read throws, isReading stays true and blocks disConnect.
+		// isReading is cleared in finally, so a failed read does not block disConnect.
 		isReading = true;
-		int length = mSerialPort.read(buffer, bufferSize, delayTime);
-		isReading = false;
+		int length;
+		try {
+			length = mSerialPort.read(buffer, bufferSize, delayTime);
+		} finally {
+			isReading = false;
+		}
 
 		return length;
 	}
@@ -113,8 +119,12 @@ public final class SerialPortUtil {
 	 */
 	public int recv(byte[] buffer, int bufferSize) throws IOException {
 		isReading = true;
-		int length = mSerialPort.read(buffer, bufferSize);
-		isReading = false;
+		int length;
+		try {
+			length = mSerialPort.read(buffer, bufferSize);
+		} finally {
+			isReading = false;
+		}
 
 		return length;
 	}
