@@ -95,14 +95,14 @@ public class TrafficMonitor {
 
         try {
             // The value from the uid_stat file, when readable, replaces the TrafficStats figure; a
-            // missing file gives -1 even though TrafficStats had a value.
+            // missing file keeps the TrafficStats value.
             rafIn = new RandomAccessFile("/proc/uid_stat/" + uid
                     + "/tcp_rcv", "r");
             // A parse error from an empty or bad line is not caught here.
             rx = Long.parseLong(rafIn.readLine());
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "FileNotFoundException: " + fnfe.getMessage());
-            rx = -1;
+            rx = uidRx;
         } catch (IOException ioe) {
             Log.e(TAG, "IOException: " + ioe.getMessage());
             ioe.printStackTrace();
@@ -148,7 +148,7 @@ public class TrafficMonitor {
             tx = Long.parseLong(rafOut_tcp.readLine());
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "FileNotFoundException: " + fnfe.getMessage());
-            tx = -1;
+            tx = uidTx;
         } catch (IOException ioe) {
             Log.e(TAG, "IOException: " + ioe.getMessage());
             ioe.printStackTrace();
