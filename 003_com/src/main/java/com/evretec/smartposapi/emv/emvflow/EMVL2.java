@@ -591,6 +591,16 @@ public class EMVL2 {
 			confirmEcHandler = null;
 		}
 
+		if (certConfirmHandler != null) {
+			certConfirmHandler.onCertConfirm(-1);
+			certConfirmHandler = null;
+		}
+
+		if (termRiskManageHandler != null) {
+			termRiskManageHandler.onTermRiskManager(0, (byte) -1);
+			termRiskManageHandler = null;
+		}
+
         // A transaction-type question cannot be refused, so it is answered with the kernel's own
         // default type saved when the question arrived.
         if (confirmTransTypeHandler != null) {
@@ -1894,8 +1904,11 @@ public class EMVL2 {
 		if (strTransType != null) {
 			transTypeByte = StringUtil.hexStr2Bytes(strTransType);
 		}
-		iccCardLog.setTransTypeInt(transTypeByte[0]);
-		String strName = map.get("9F4E").replace("00", "");
+		if (transTypeByte != null && transTypeByte.length > 0) {
+			iccCardLog.setTransTypeInt(transTypeByte[0]);
+		}
+		String strName = map.get("9F4E");
+		strName = strName == null ? "" : strName.replace("00", "");
 		String transName = "";
 		if (!StringUtil.isEmpty(strName)) {
 			transName = StringUtil.byteToGBK(HexUtil.toBCD(strName));
