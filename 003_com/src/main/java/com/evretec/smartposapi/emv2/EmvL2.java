@@ -710,9 +710,10 @@ public class EmvL2
 		String merName;
 		try {
 			// Every "00" pair is removed from the 9F4E hex before it is packed and decoded as GBK.
-			// An absent tag makes replace throw on null. Only the two caught exception types leave
+			// An absent tag gives an empty merchant name. Only the two caught exception types leave
 			// the merchant name unset; others propagate.
-			merName = map.get("9F4E").replace("00", "");
+			String merHex = map.get("9F4E");
+			merName = (merHex == null) ? "" : merHex.replace("00", "");
 			if (!StringUtil.isEmpty(merName)) 
 			{
 				merName = new String(HexUtil.toBCD(merName), "GBK");
@@ -1156,12 +1157,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(issuerReferenceTime);
+                final Timer promptTimer = timer;
             	mAsyncEmvCallback.issuerReference(secondIssuance, new IssuerReferenceHandler() {
 					
 					@Override
 					public void onIssuerReference(int result) {
 						issuerReferenceSelect = result;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepIssuerReference = true;
 					}
 				});
@@ -1190,12 +1192,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(accountTypeSelectTime);
+                final Timer promptTimer = timer;
             	mAsyncEmvCallback.accountTypeSelect(new AccountTypeSelectHandler() {
 					
 					@Override
 					public void onAccountType(int accountType) {
 						accountTypeSelect = accountType;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepAccountType = true;
 					}
 				});
@@ -1224,13 +1227,14 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(certConfirmTime);
+                final Timer promptTimer = timer;
                 
             	mAsyncEmvCallback.certConfirm(certType, cardNo, new CertConfirmHandler() {
 					
 					@Override
 					public void onCertConfirm(int result) {
 						certConfirmSelect = result;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepCertConfirm = true;
 					}
 				});
@@ -1261,12 +1265,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(aidSelectTime);
+                final Timer promptTimer = timer;
             	mAsyncEmvCallback.aidSelect(aidLists, aidNum, new AidSelectHandler() {
 					
 					@Override
 					public void onAidSelect(int selectedIndex) {
 						Log.d(TAG, "onAidSelect--select index:" + selectedIndex);
-						cancelTimer();
+						cancelTimer(promptTimer);
 						aidSelect = selectedIndex;
 						stepAidSelect = true;
 					}
@@ -1295,12 +1300,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(lcdMsgTime);
+                final Timer promptTimer = timer;
             	mAsyncEmvCallback.lcdMsg(lcdMsg,lcdMsgExtra, extraShowFlag, msgStart, new LcdMsgHandler() {
 					
 					@Override
 					public void onLcdMsg(int result) {
 						lcdMsgSelect = result;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepLcdMsg = true;
 					}
 				});
@@ -1331,11 +1337,12 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
             	setTimeoutTask(termRiskManageTime);
+            	final Timer promptTimer = timer;
             	mAsyncEmvCallback.termRiskManager(cardNo, isDuplicate, new TermRiskManageHandler() {
 					
 					@Override
 					public void onTermRiskManager(long signal, int panBlack) {
-						cancelTimer();
+						cancelTimer(promptTimer);
 						termRiskManagerAmount = signal;
 						termRiskManagerInBlack = panBlack;
 						stepTermRiskManager = true;
@@ -1366,12 +1373,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
             	setTimeoutTask(panConfirmTime);
+            	final Timer promptTimer = timer;
             	mAsyncEmvCallback.panCofirm(cardNo, new PanConfirmHandler() {
 					
 					@Override
 					public void onPanConfirm(int result) {
 						panConfirmSelect = result;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepPanConfirm = true;
 					}
 				});
@@ -1400,12 +1408,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(confirmEcTime);
+                final Timer promptTimer = timer;
             	mAsyncEmvCallback.confirmEC(new ConfirmEcHandler() {
 					
 					@Override
 					public void onConfirmEc(int result) {
 						confirmSelect = result;
-			            cancelTimer();
+			            cancelTimer(promptTimer);
 			            stepConfirmEC = true;
 					}
 				});
@@ -1444,12 +1453,13 @@ public class EmvL2
             if (null != mAsyncEmvCallback)
             {
                 setTimeoutTask(confirmTransTypeTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.confirmTransType(cardNo, type, new ConfirmTransTypeHandler() {
                     
                     @Override
                     public void onConfirmTransType(int transType) {
                         confirmTransType = transType;
-                        cancelTimer();
+                        cancelTimer(promptTimer);
                         stepConfirmTransType = true;
                     }
                 });
@@ -1539,11 +1549,14 @@ public class EmvL2
      * Stops the shared timer once a handler has answered, so a late timeout cannot mark the next
      * prompt as timed out.
      */
-    private void cancelTimer()
+    private void cancelTimer(Timer promptTimer)
     {
-        if (null != timer)
+        if (null != promptTimer)
         {
-            timer.cancel();
+            promptTimer.cancel();
+        }
+        if (timer == promptTimer)
+        {
             timer = null;
         }
     }
@@ -1579,32 +1592,32 @@ public class EmvL2
         timer.schedule(timeoutTask, timeout * 1000);
     }
 
-    private boolean stepPanConfirm = false;
+    private volatile boolean stepPanConfirm = false;
     private int panConfirmSelect = -1;
-    private boolean stepGetPin = false;
+    private volatile boolean stepGetPin = false;
     private int getPinTag = -1;
     private byte[] getPinResult = null;
     private int aidSelect = -1;
-    private boolean stepAidSelect = false;
+    private volatile boolean stepAidSelect = false;
     private long termRiskManagerAmount = 0;
     private int termRiskManagerInBlack = -1;
-    private boolean stepTermRiskManager = false;
+    private volatile boolean stepTermRiskManager = false;
     private int issuerReferenceSelect = -1;
-    private boolean stepIssuerReference = false;
+    private volatile boolean stepIssuerReference = false;
     private int accountTypeSelect = -1;
-    private boolean stepAccountType = false;
+    private volatile boolean stepAccountType = false;
     private int certConfirmSelect = -1;
-    private boolean stepCertConfirm = false;
+    private volatile boolean stepCertConfirm = false;
     private int lcdMsgSelect = -1;
-    private boolean stepLcdMsg = false;
+    private volatile boolean stepLcdMsg = false;
     
     private int confirmTransType = -1;
-    private boolean stepConfirmTransType = false;
+    private volatile boolean stepConfirmTransType = false;
     
     private int confirmSelect = -1;
-    private boolean stepConfirmEC = false;
+    private volatile boolean stepConfirmEC = false;
 
-    private boolean isTimeout = false;
+    private volatile boolean isTimeout = false;
     private Timer timer = null;
     private TimeoutTask timeoutTask = null;
 
