@@ -71,9 +71,9 @@ public class Dukpt {
      */
     public boolean loadDukptKeyAndKsn(byte keyType, byte keyIndex, byte keyProperty, byte[] keyDesCipher, byte[] ksn, byte[] keyKCV)
             throws SDKException, PINPADException {
-        // keyDesCipher must be exactly 10 bytes here, otherwise SDK_CMD_ERROR_PARAM is thrown
+        // ksn must be exactly 10 bytes here, otherwise SDK_CMD_ERROR_PARAM is thrown
         // before any pinpad command is sent.
-        if (keyDesCipher == null || keyDesCipher.length != 10) throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
+        if (ksn == null || ksn.length != 10) throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
       PinPadCommands.getInstance().calcMacWithKey(keyType, keyIndex, keyProperty, keyDesCipher, ksn, keyKCV);
         // Returns true whenever the pinpad call returns without throwing; its result is discarded
         // and failures surface only as exceptions.
@@ -207,7 +207,7 @@ public class Dukpt {
 			}
 
 			accountNum = StringUtil.byte2HexStr(pinByte);
-			Log.i("123", accountNum);
+			Log.i("123", "account data combined, length " + pinByte.length);
 		}
 		pinBlock = PinPadCommands.getInstance().getEncryptedPinInfo((byte) keyIndex, (byte) 1, (byte) 2, null,
 				accountNum, null, pinFormatFlag);
