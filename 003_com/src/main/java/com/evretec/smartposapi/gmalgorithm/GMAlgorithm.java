@@ -199,11 +199,11 @@ public class GMAlgorithm {
 	 * @throws SDKException 若执行异常, 则抛出异常
 	 */
 	public byte[] SM4(byte mode, byte isEncrypt, byte[] inputData, byte[] key, byte[] iv) throws SDKException {
-		// For decryption a fresh 16-byte all-zero IV is sent and the caller's iv is ignored; only
-		// when isEncrypt equals 1 is the caller's iv used.
+		// For decryption the caller's iv is used when it is 16 bytes long; otherwise (e.g. the empty
+		// array passed in ECB mode) a fresh 16-byte all-zero IV is sent.
 		byte[] _iv = new byte[16];
 		
-		if (isEncrypt == 1) {
+		if (isEncrypt == 1 || (iv != null && iv.length == _iv.length)) {
 			_iv = iv;
 		}
 		return GmAlgorithmCommand.getInstance().sm4(mode, isEncrypt, inputData, key, _iv);
