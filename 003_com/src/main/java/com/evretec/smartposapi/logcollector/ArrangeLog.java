@@ -186,7 +186,7 @@ public class ArrangeLog {
              * 7.计算从headFile到tailFile需要合并的文件数量
              */
             int firstIndex = 0;
-            int lastIndex = filesSort.length -1;
+            int lastIndex = -1;
             if(headFileIndex != -1){
                 firstIndex = headFileIndex;
             }
@@ -209,12 +209,15 @@ public class ArrangeLog {
                 // startDate 20240315 gives "03-15".
                 boolean headRes = filterLogFile(tempLogsDir + "/" + headFileStr, tempHeadFile, startDate.substring(4, 6) + "-" + startDate.substring(6, 8), 1);
                 Log.d(TAG, "head 文件处理结果:" + headRes);
+                if (!headRes) {
+                    return false;
+                }
                 fileCount++;
                 files2Merge[fileCount] = tempHeadFile;
             }
 
             //然后处理中间的LOG文件
-            int middleCount = filesSort.length;
+            int middleCount = 0;
             if(tailFileIndex != -1){
                 middleCount = tailFileIndex;
             }
@@ -232,6 +235,9 @@ public class ArrangeLog {
                 // line.
                 tailRes = filterLogFile(tempLogsDir + "/" + tailFileStr, tempTailFile, endDate.substring(4, 6) + "-" + endDate.substring(6, 8), 0);
                 Log.d(TAG, "tail 文件处理结果:" + tailRes);
+                if (!tailRes) {
+                    return false;
+                }
                 fileCount++;
                 files2Merge[fileCount] = tempTailFile;
             }
@@ -247,7 +253,7 @@ public class ArrangeLog {
             Log.d(TAG,"文件生产结束，请到"+targetLogsFile+" 查看");
             //删除tempLogsDirFile
             FileOptUtil.deleteDirFile(tempLogsDirFile,false);
-            return true;
+            return mergeRes;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "未知异常:" + e.toString());
@@ -275,7 +281,7 @@ public class ArrangeLog {
     /**
      * Type 1 keeps lines whose "MM-dd" prefix is on or after date; any other type copies lines
      * until the first later date. Output is appended, so the caller must clear the target first. A
-     * line shorter than five characters throws and ends filtering with false.
+     * line shorter than five characters is compared as a whole.
      */
     private boolean filterLogFile(String srcPathStr, String dstPathStr, String date, int type) {
 
@@ -299,14 +305,14 @@ public class ArrangeLog {
                 Log.d(TAG, "all:" + line);
                 if (type == 1) {
                     // head文件处理：保留日期>=指定日期的行
-                    if (date.compareTo(line.substring(0, 5)) <= 0) {
+                    if (date.compareTo(line.substring(0, Math.min(5, line.length()))) <= 0) {
                         Log.d(TAG, "filterLogFile  write:" + line);
                         line += "\n";
                         fos.write(line.getBytes("utf-8"));
                     }
                 } else {
                     // 去掉不在范围的数据，提升数据处理效率
-                    if (date.compareTo(line.substring(0, 5)) < 0) {
+                    if (date.compareTo(line.substring(0, Math.min(5, line.length()))) < 0) {
                         Log.d(TAG, "tail 超过了日期:" + line);
                         break;
                     }
@@ -315,6 +321,8 @@ public class ArrangeLog {
                     fos.write(line.getBytes("utf-8"));
                 }
             }
+            in.close();
+            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
