@@ -56,8 +56,7 @@ public class LogCollector {
     public static final int LogRecorder_Other_Error = LogRecorder_Base_Error - 999;
 
     /**
-     * Set only after the service connects. Calls that don't check isBinded throw
-     * NullPointerException before that.
+     * Set only after the service connects; calls check isBinded before using it.
      */
     private ILogAidlInterface logAidlInterface;
     private Context context;
@@ -88,11 +87,12 @@ public class LogCollector {
         Intent serviceIntent = new Intent(SERVICE_ACTION);
         Intent eintent = createExplicitFromImplicitIntent(context,
                 serviceIntent);
-        // Code 64 means no unique matching service. With a null callback the code carries on and
-        // passes a null Intent to bindService.
-        if (eintent == null && this.onBindedCallback != null) {
+        // Code 64 means no unique matching service.
+        if (eintent == null) {
             //the service not exist
-            this.onBindedCallback.onBinded(64);
+            if (this.onBindedCallback != null) {
+                this.onBindedCallback.onBinded(64);
+            }
             return;
         }
 
@@ -109,6 +109,10 @@ public class LogCollector {
      */
     public void setCallback(final OnLoggerCallback onLoggerCallback) {
         this.onLoggerCallback = onLoggerCallback;
+        if (!this.isBinded) {
+            // Registered with the service once it connects.
+            return;
+        }
 
         try {
             this.logAidlInterface.setCallback(new OnLoggerRunningListenner.Stub() {
@@ -220,8 +224,14 @@ public class LogCollector {
             logAidlInterface = ILogAidlInterface.Stub.asInterface(iBinder);
             isBinded = true;
 
-            // Assumes bind() got a non-null callback; a null one throws here.
-            onBindedCallback.onBinded(16);
+            if (onLoggerCallback != null) {
+                setCallback(onLoggerCallback);
+            }
+
+            // bind() may have been given a null callback.
+            if (onBindedCallback != null) {
+                onBindedCallback.onBinded(16);
+            }
         }
 
         @Override
@@ -278,6 +288,9 @@ public class LogCollector {
      * @return the int
      */
     public int startSync() {
+        if (!isBinded) {
+            return RESULT_REMOTE_ERROR;
+        }
         try {
             return logAidlInterface.startSync();
         } catch (RemoteException e) {
@@ -310,6 +323,9 @@ public class LogCollector {
      * @return the int
      */
     public int stopSync() {
+        if (!isBinded) {
+            return RESULT_REMOTE_ERROR;
+        }
         try {
             return logAidlInterface.stopSync();
         } catch (RemoteException e) {
@@ -406,8 +422,8 @@ public class LogCollector {
         }else {
             CollectorConfig collectorConfig = getCollectorConfig();
             List<LogConfig> configList = getLogConfigs();
-            // A null config list from a RemoteException would throw here.
-            if(collectorConfig == null || configList.size() == 0){
+            // A null config list from a RemoteException is treated like an empty one.
+            if(collectorConfig == null || configList == null || configList.size() == 0){
                 return path;
             }
             LogConfig logConfig = configList.get(0);
