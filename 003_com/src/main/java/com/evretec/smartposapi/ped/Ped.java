@@ -576,7 +576,7 @@ public class Ped {
         }
         // The decryption key type and CBC initial value come from params. The initial value is
         // hex-decoded before sending.
-        byte[] bytResult = PinPadCommands.getInstance().encryptData(params.getKeyType(), params.getDecryptionKeyIndex(),
+        byte[] bytResult = PinPadCommands.getInstance().encryptData(params.getDecryptionKeyIndex(), params.getKeyType(),
                 params.getKeyIndex(),params.getDecryptionKeyType(), StringUtil.hexStr2Bytes(params.getKeyData()),
                 kcvData,StringUtil.hexStr2Bytes(params.getCbcInitialValue()));
         if(TextUtils.isEmpty(params.getKcv())){
@@ -818,9 +818,9 @@ public class Ped {
      */
     public boolean isKeyExist(int mKeyIdx,int mKeyType){
         try{
-            // Passes mKeyType as the first argument and mKeyIdx as the second. A null result or
+            // Passes mKeyIdx as the first argument and mKeyType as the second. A null result or
             // any exception counts as the key being absent.
-            byte[] mkByte = calculateKeyKCV((byte) mKeyType, (byte) mKeyIdx);
+            byte[] mkByte = calculateKeyKCV((byte) mKeyIdx, (byte) mKeyType);
             if (mkByte == null) {
                 return false;
             }else{
@@ -990,6 +990,10 @@ public class Ped {
             Log.e("TAG","mPadinPad:"+mPadinPad);
 
             isBinded = true;
+            if (mPadinPad == null) {
+                unBind();
+                return;
+            }
             // Starts input only after mPadinPad and isBinded are set, because the input callbacks
             // call unBind.
             doStartPinInputAfterConnected();
