@@ -84,7 +84,7 @@ public class PedTouchPin {
     @Deprecated
     public void startPinInput(int index, String pan, byte[] pinLen,
                               OperationPinListener listener) throws PINPADException {
-        Log.d(TAG, "startPinInput=" + index + ", " + pan);
+        Log.d(TAG, "startPinInput=" + index);
 
 		/* 1.参数验证 */
         if (index < 1 || index > 100) {
@@ -162,7 +162,7 @@ public class PedTouchPin {
     @Deprecated
     public void startPinInput(int index, String pan, byte[] pinLen,
                               boolean needBeep, OperationPinListener listener) throws PINPADException {
-        Log.d(TAG, "startPinInput=" + index + ", " + pan);
+        Log.d(TAG, "startPinInput=" + index);
 
 		/* 1.参数验证 */
         if (index < 1 || index > 100) {
@@ -232,7 +232,7 @@ public class PedTouchPin {
     @Deprecated
     public void startPinInput(int index, String pan, byte[] pinLen, Bundle bundle,
                               OperationPinListener listener) throws PINPADException {
-        Log.d(TAG, "startPinInput=" + index + ", " + pan + ", " + showLength(pinLen));
+        Log.d(TAG, "startPinInput=" + index + ", " + showLength(pinLen));
 
 		/* 1.参数验证 */
         if (index < 1 || index > 100) {
@@ -370,6 +370,7 @@ public class PedTouchPin {
     /*获取所有的按钮坐标 - 按13个按钮算*/
     private String getAllBtnCoordStr(int[] buttonIndexs) {
         StringBuffer sb = new StringBuffer();
+        keyCoords.clear();
         String temp = null;
         temp = getBtnCoordString(TAG_NUM, buttonIndexs, 0);
         addKeyCoordToList(temp);
@@ -451,7 +452,7 @@ public class PedTouchPin {
 
     /*Index - coord(x,y,x1,y1),根据坐标赋索引*/
     private byte[] parseRandomKeyBoard(String coords) {
-        Log.d(TAG, "parseRandomKeyBoard=" + coords);
+        Log.d(TAG, "parseRandomKeyBoard");
         byte[] keyIndexs = new byte[13];
 
         List<Integer> pinKeyboards = new ArrayList<Integer>();
@@ -471,7 +472,7 @@ public class PedTouchPin {
                     if (TAG_NUM.equals(tempCoords[0])) {
                         pinKeyboards.add(Integer.parseInt(tempCoords[1]));
                         keyCoords.get(pos).setKeyIndex((byte)Integer.parseInt(tempCoords[1]));
-                        Log.d(TAG, "coord=" + tempCoords[1]);
+                        Log.d(TAG, "coord matched");
                         break;
                     }
                 }
@@ -487,7 +488,7 @@ public class PedTouchPin {
             keyIndexs[i] = (byte) (pinKeyboards.get(i) + 0x30);
         }
 
-        Log.i(TAG, "return coords=" + StringUtil.byteToStr(keyIndexs));
+        Log.i(TAG, "return coords");
         return keyIndexs;
     }
 
@@ -598,9 +599,10 @@ public class PedTouchPin {
                 if (isSleepUseBroadcast) {
                     context.registerReceiver(mPowerReceiver, getFilter());
                 } else {
-                    if (null == mPowerThread)
+                    if (null == mPowerThread) {
                         mPowerThread = new PowerThread();
-                    mPowerThread.start();
+                        mPowerThread.start();
+                    }
                 }
             }
 
