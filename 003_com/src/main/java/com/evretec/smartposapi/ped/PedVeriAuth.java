@@ -45,6 +45,8 @@ public class PedVeriAuth {
     private PinPadInputListener listener;
     private OperationPinListener operationListener;
     private long startTime = 0;
+    private boolean isPinStartFailed = false;
+    private Context mBindContext = null;
 
     private PedVeriAuth() {
     }
@@ -83,7 +85,10 @@ public class PedVeriAuth {
     public void unBindPinPad() {
         if (isBinded) {
             Log.e(TAG, "Application unBind()");
-            mContext.unbindService(serviceConnection);
+            if (mBindContext != null) {
+                mBindContext.unbindService(serviceConnection);
+                mBindContext = null;
+            }
             mPadinPad = null;
             isBinded = false;
         }
@@ -96,6 +101,7 @@ public class PedVeriAuth {
             Intent intent = new Intent(ACTION);
             intent.setPackage("com.evretec.pinpadservice");
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            mBindContext = context;
         }
         return 0;
     }
@@ -539,7 +545,9 @@ public class PedVeriAuth {
         startTime = System.currentTimeMillis();
 
         try {
-            listenForPin(param, timeout_ms, voicePrompt, keyPrompt, mListener);
+            if (listenForPin(param, timeout_ms, voicePrompt, keyPrompt, mListener) != 0) {
+                return -5;
+            }
             isStartPinBlock = true;
 
             // Polls until the listener reports confirm, cancel or error
@@ -551,6 +559,9 @@ public class PedVeriAuth {
                 }
                 long currentTime = System.currentTimeMillis();
                 long diff_time = currentTime - startTime;
+                if (timeout_ms > 0 && diff_time > timeout_ms) {
+                    break;
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -683,10 +694,15 @@ public class PedVeriAuth {
         this.mParam = param;
         this.operationListener = ope_listener;
         doStartPinInputAfterConnected();
+        if (isPinStartFailed) {
+            isStartPinBlock = false;
+            return -3;
+        }
         return 0;
     }
 
     private void doStartPinInputAfterConnected() {
+        isPinStartFailed = false;
         try {
             int masterKeyIndex = mParam == null ? 1 : mParam.getInt("mkeyidx", 1);
             if (mPadinPad != null) {
@@ -781,9 +797,12 @@ public class PedVeriAuth {
                         return null;
                     }
                 });
+            } else {
+                isPinStartFailed = true;
             }
         } catch (android.os.RemoteException e) {
             e.printStackTrace();
+            isPinStartFailed = true;
         }
     }
 
