@@ -203,6 +203,9 @@ public class PinKeyboardUtil {
 				}
 			}
 				break;
+			case -3: {// 关闭键盘，在 onRelease 中处理
+			}
+				break;
 			default: {
 				isCharNum = true;
 				// Digits past maxLen are dropped silently, but the key still echoes '*'.
