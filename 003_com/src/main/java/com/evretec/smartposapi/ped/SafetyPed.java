@@ -352,6 +352,7 @@ public class SafetyPed {
 		} catch (Exception e) {
 			e.printStackTrace();
 			endInputPin();
+			throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
 		}
 	}
 
@@ -572,11 +573,11 @@ public class SafetyPed {
 				if (isSleepUseBroadcast) {
 					context.registerReceiver(mPowerReceiver, getFilter());
 				} else {
-					if (mPowerThread == null)
+					// A thread can be started only once, so an existing poll thread keeps running.
+					if (mPowerThread == null) {
 						mPowerThread = new ScreenPollThread();
-					// A thread can be started only once; starting a non-null thread that already
-					// ran throws, and the catch clauses here do not handle that.
-					mPowerThread.start();
+						mPowerThread.start();
+					}
 				}
 			}
 			// The states must be read before the calls below overwrite them; otherwise restoring
