@@ -64,6 +64,10 @@ public class PathAuthorizationUtil {
             Log.e(TAG, "parentPath路径不合法：" + parentPath+",请确定路径以‘/data/data/’开头");
             return ERRCODE_ARGUMENT_ERROR;
         }
+        if ((parentPath + "/" + fileName + "/").contains("/../")) {
+            Log.e(TAG, "路径不合法：" + parentPath + "/" + fileName);
+            return ERRCODE_ARGUMENT_ERROR;
+        }
         tempParentPath = parentPath;
         tempFileName = fileName;
         try {
@@ -72,6 +76,9 @@ public class PathAuthorizationUtil {
             String oriPermission = getFilePermission(parentPath, fileName);
             temOriPermission = oriPermission;
             Log.d(TAG, "get oriPermission:" + oriPermission);
+            if (StringUtil.isEmpty(oriPermission)) {
+                return ERRCODE_AUTHOR_FAILD;
+            }
             String cmd = "chmod 777 " + shellQuote(parentPath + "/" + fileName) + "\n";
             boolean authorResult = ShellMonitor.executeCmd(cmd);
             Log.d(TAG, cmd + " 结果：" + authorResult);
@@ -135,7 +142,7 @@ public class PathAuthorizationUtil {
             }
             for (int i = 0; i < strs.length; i++) {
                 String string = strs[i];
-                if (string.contains(fileName)){
+                if (string.endsWith(" " + fileName) || string.contains(" " + fileName + " -> ")){
                     Log.d(TAG,"contains fileName:"+fileName);
                     permission = string.substring(1,10);
                     permission = changePermissionStr(permission);
