@@ -256,6 +256,9 @@ public class SynchronizationUtil {
     private String pathToPackagenames(String str) {
         String result = "";
         int indexOf = str.indexOf("com.");
+        if (indexOf < 0) {
+            indexOf = str.startsWith(dataPath) ? dataPath.length() : 0;
+        }
         int i = indexOf;
         for (; i < str.length(); ) {
             if (str.charAt(i) != '/') {
