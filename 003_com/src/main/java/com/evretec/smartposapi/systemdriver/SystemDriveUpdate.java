@@ -75,7 +75,7 @@ public class SystemDriveUpdate {
         if (StringUtil.isEmpty(updatePath)||listener==null) {
             return false;
         }
-        if (!isBinded) {
+        if (!isBinded || driveUpdate == null) {
             Log.e(TAG, "系统驱动更新功能未初始化");
             listener.onEndUpdate(false, "系统驱动更新功能未初始化");
             return false;
@@ -89,8 +89,8 @@ public class SystemDriveUpdate {
                 return true;
             }
             isRunning = true;
-            // isRunning is set before the remote call; if the call throws, nothing clears the
-            // flag, because only onEndUpdate resets it.
+            // isRunning is set before the remote call; if the call throws, the catch block
+            // clears the flag and reports the failure to the listener.
             driveUpdate.updatePackage(updatePath, new UpdateListener.Stub() {
                 @Override
                 public void onProgressMessage(String progressMessage) throws RemoteException {
@@ -107,6 +107,9 @@ public class SystemDriveUpdate {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            isRunning = false;
+            listener.onEndUpdate(false, String.valueOf(e.getMessage()));
+            return false;
         }
         return true;
     }
@@ -150,7 +153,9 @@ public class SystemDriveUpdate {
             return null;
         }
         try {
-            return driveUpdate.getTmDriveVer();
+            if (driveUpdate != null) {
+                return driveUpdate.getTmDriveVer();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -168,7 +173,9 @@ public class SystemDriveUpdate {
             return null;
         }
         try {
-            return driveUpdate.getTmDriveVerOri();
+            if (driveUpdate != null) {
+                return driveUpdate.getTmDriveVerOri();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -189,6 +196,7 @@ public class SystemDriveUpdate {
         public void onServiceDisconnected(ComponentName name) {
             isBinded = false;
             driveUpdate = null;
+            isRunning = false;
         }
 
         // isBinded becomes true even if getDriveUpdate threw, leaving driveUpdate null.
