@@ -17,7 +17,7 @@ public class BaseSysDevImpl implements IBaseSysDev {
     // 类成员变量
     private boolean installWaiting = true;
     private boolean installFlag = false;
-    private ShellCmdHelper shellCmdHelper = null;
+    private ShellCmdHelper shellCmdHelper = new ShellCmdHelper();
     private TerminalManager terminalManager = TerminalManager.getInstance();
     // sn号
     private String snNum = "";
