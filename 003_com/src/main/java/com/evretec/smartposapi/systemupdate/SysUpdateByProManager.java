@@ -91,7 +91,7 @@ public class SysUpdateByProManager extends BaseThread {
     //终端中存在的应用信息集合 define：K21APP  appinfo
     private Map<String, String> terminalAppInfoMap = new HashMap<String, String>();
 
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
     private static String mIp = "";
 
@@ -246,10 +246,18 @@ public class SysUpdateByProManager extends BaseThread {
         if (onSysUpdateCallback == null) {
             return false;
         }
+        synchronized (SysUpdateByProManager.class) {
+            if (isRunning) {
+                logger.error("后台正在运行");
+                return false;
+            }
+            isRunning = true;
+        }
         this.mSysUpdateCallback = onSysUpdateCallback;
 
         if (StringUtil.isEmpty(mIp)) {
             logger.error("mip: null");
+            isRunning = false;
             return false;
         }
 
@@ -262,12 +270,6 @@ public class SysUpdateByProManager extends BaseThread {
             @Override
             public void run() {
                 logger.debug("downloadAndUpdate isRunning:" + isRunning);
-                if (isRunning) {
-                    logger.error("后台正在运行");
-                    return;
-                } else {
-                    isRunning = true;
-                }
                 try {
                     //下载
                     mtmsDownload();
@@ -581,7 +583,9 @@ public class SysUpdateByProManager extends BaseThread {
 
                             if (compareVerValue < 0) {
                                 logger.debug("平台rom版本较低不更新:平台版本" + strategy.getVersion() + "  终端版本:" + terminalAppInfoMap.get("ROM"));
-                                mSysUpdateCallback.onProgressMessage("平台rom版本较低不更新");
+                                if (mSysUpdateCallback != null) {
+                                    mSysUpdateCallback.onProgressMessage("平台rom版本较低不更新");
+                                }
                                 continue;
                             }
                         }
@@ -635,7 +639,7 @@ public class SysUpdateByProManager extends BaseThread {
                 resultLog.setType(strategy.getType());
                 resultLog.setVersion(strategy.getVersion());
                 logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
-                resultLog.setResult(strategy.getDownloaded());
+                resultLog.setResult(updateResult ? "0" : "1");
                 resultLog.setBegintime(date);
                 resultLog.setEndtime(date);
                 resultLog.setSavePath(strategy.getSavepath());
@@ -647,7 +651,7 @@ public class SysUpdateByProManager extends BaseThread {
                 resultLog.setType(strategy.getType());
                 resultLog.setVersion(strategy.getVersion());
                 logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
-                resultLog.setResult(strategy.getDownloaded());
+                resultLog.setResult(updateResult ? "0" : "1");
                 resultLog.setBegintime(date);
                 resultLog.setEndtime(date);
                 resultLog.setSavePath(strategy.getSavepath());
@@ -721,6 +725,7 @@ public class SysUpdateByProManager extends BaseThread {
                             String ip = hostPort[0];
                             if (CommonUtils.isEmptyString(ip)) {
                                 logger.error("ip 地址为空");
+                                downloadTime++;
                                 continue;
                             }
                             logger.info("应用下载连接ip:" + ip);
@@ -729,6 +734,7 @@ public class SysUpdateByProManager extends BaseThread {
                                 port = Integer.parseInt(hostPort[1]);
                             } catch (Exception e) {
                                 logger.error("下载端口字符串转换为整型发生异常", e);
+                                downloadTime++;
                                 continue;
                             }
                             logger.info("下载镜像点IP地址：" + ip + "    端口：" + port);
@@ -910,9 +916,11 @@ public class SysUpdateByProManager extends BaseThread {
             logger.info("更新任务:" + sList.size());
             String date = CommonUtils.getCurrentDate("yyyyMMddHHmmss");
             mSysUpdateCallback.onProgressMessage("正在更新应用和驱动");
+            boolean allSuccess = true;
             for (Strategy strategy : sList) {
                 try {
                     if (!updateApps(strategy)) {
+                        allSuccess = false;
                         logger.error("升级失败！！！:" + strategy.getProgramid());
                         mSysUpdateCallback.onError("F5", ResponseCodeConst.map.get("F5"));
                         mSysUpdateCallback.onEndUpdate(false);
@@ -920,8 +928,12 @@ public class SysUpdateByProManager extends BaseThread {
                     }
                 } catch (Exception e) {
                     logger.error("应用id：" + strategy.getId() + "更新出现异常", e);
+                    allSuccess = false;
                     continue;
                 }
+            }
+            if (allSuccess) {
+                mSysUpdateCallback.onEndUpdate(true);
             }
             try {
                 Thread.sleep(1000);
@@ -1036,6 +1048,9 @@ public class SysUpdateByProManager extends BaseThread {
             } else {
                 //不更新
                 logger.error("未知驱动类型");
+                return false;
+            }
+            if (!isUpdateSucess && !strategy.getProgramid().startsWith("ROM")) {
                 return false;
             }
             //更新应用表信息
@@ -1276,7 +1291,7 @@ public class SysUpdateByProManager extends BaseThread {
                 @Override
                 public void onEndUpdate(boolean success) {
                     resetModel();
-                    updateResult = true;
+                    updateResult = success;
                     updating = false;
                     logger.error("升级成功");
                 }
