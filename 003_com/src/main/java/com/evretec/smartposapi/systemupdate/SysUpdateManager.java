@@ -70,7 +70,7 @@ public class SysUpdateManager extends BaseThread {
 	private boolean updateResult = false;//升级结果
 	private boolean needRestart = false;//升级完是否需要重启设备
 	private Map<String,String> terminalAppInfoMap = new HashMap<String,String>();
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 	private static String mIp = "";
 
 	public static SysUpdateManager getInstance(Context context) {
@@ -187,21 +187,24 @@ public class SysUpdateManager extends BaseThread {
 		if (mContext == null || onSysUpdateCallback == null) {
 			return false;
 		}
+		synchronized (SysUpdateManager.class) {
+			if (isRunning) {
+				logger.error("后台正在运行");
+				return false;
+			}
+			isRunning = true;
+		}
 
 		mSysUpdateCallback = onSysUpdateCallback;
 		if (StringUtil.isEmpty(mIp)) {
 			logger.error("mip: null");
+			isRunning = false;
 			return false;
 		}
 
 		new Thread() {
 			public void run() {
 				logger.debug("downloadAndUpdate isRunning:"+isRunning);
-				if (isRunning) {
-					logger.error("后台正在运行");
-					return;
-				}
-				isRunning = true;
 				try {
 					boolean isDownloadComplete = mtmsDownload();
 					if (isDownloadComplete) {
@@ -462,7 +465,7 @@ public class SysUpdateManager extends BaseThread {
 				resultLog.setVersion(strategy.getVersion());
 				logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
 
-				resultLog.setResult(strategy.getDownloaded());
+				resultLog.setResult(isResult ? "0" : "1");
 				resultLog.setBegintime(time);
 				resultLog.setEndtime(time);
 				resultLog.setSavePath(strategy.getSavepath());
@@ -475,7 +478,7 @@ public class SysUpdateManager extends BaseThread {
 				resultLog.setType(strategy.getType());
 				resultLog.setVersion(strategy.getVersion());
 				logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
-				resultLog.setResult(strategy.getDownloaded());
+				resultLog.setResult(isResult ? "0" : "1");
 				resultLog.setBegintime(time);
 				resultLog.setEndtime(time);
 				resultLog.setSavePath(strategy.getSavepath());
@@ -536,6 +539,7 @@ public class SysUpdateManager extends BaseThread {
 								String mIp = ips[0];
 								if (CommonUtils.isEmptyString(mIp)) {
 									logger.error("ip 地址为空");
+									index++;
 									continue;
 								}
 
@@ -545,6 +549,7 @@ public class SysUpdateManager extends BaseThread {
 									port = Integer.parseInt(ips[1]);
 								} catch (Exception e) {
 									logger.error("下载端口字符串转换为整型发生异常", e);
+									index++;
 									continue;
 								}
 								logger.info("下载镜像点IP地址：" + mIp +
@@ -734,17 +739,24 @@ public class SysUpdateManager extends BaseThread {
 			CommonUtils.getCurrentDate("yyyyMMddHHmmss");
 			mSysUpdateCallback.onProgressMessage("正在更新应用和驱动");
 
+			boolean allSuccess = true;
 			for (Strategy strategy : driverList) {
 				try {
 					boolean update = updateApps(strategy);
 					if (!update) {
+						allSuccess = false;
 						logger.error("升级失败！！！");
 						mSysUpdateCallback.onProgressMessage("升级结束");
 						mSysUpdateCallback.onEndUpdate(false);
 					}
 				} catch (Exception e) {
 					logger.error("应用id：" + strategy.getId() + "更新出现异常", e);
+					allSuccess = false;
 				}
+			}
+			if (allSuccess) {
+				mSysUpdateCallback.onProgressMessage("升级结束");
+				mSysUpdateCallback.onEndUpdate(true);
 			}
 			try {
 				Thread.sleep(1000);
@@ -830,6 +842,9 @@ public class SysUpdateManager extends BaseThread {
 				return false;
 			}
 
+			if (!result && strategy.getProgramid().startsWith("K21")) {
+				return false;
+			}
 			updateOraddDriverInfo(strategy);
 			deleteTrash(strategy);
 		} catch (Exception e) {
@@ -1012,9 +1027,9 @@ public class SysUpdateManager extends BaseThread {
 				@Override
 				public void onEndUpdate(boolean success) {
 					resetModel();
-					updateResult = true;
+					updateResult = success;
 					updating = false;
-					logger.error("升级成功");
+					logger.error("升级结束:" + success);
 
 				}
 			});
