@@ -77,7 +77,7 @@ public class SystemUpdateManager extends BaseThread {
 	private boolean needRestart = false;
 
 	private Map<String, String> terminalAppInfoMap = new HashMap<>();
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 
 	private String errorStr = "未知更新异常";
 	private String tempSuccessApps = "";
@@ -152,15 +152,24 @@ public class SystemUpdateManager extends BaseThread {
 			logger.error("systemUpdateListener is null");
 			return false;
 		}
+		synchronized (SystemUpdateManager.class) {
+			if (isRunning) {
+				logger.error("后台正在运行");
+				return false;
+			}
+			isRunning = true;
+		}
 		mSysUpdateCallback = systemUpdateListener;
 		if (StringUtil.isEmpty(filePath)) {
 			logger.error("filePath: null");
+			isRunning = false;
 			mSysUpdateCallback.onEndUpdate(false, "传入的更新路径为空");
 			return false;
 		}
 		if (StringUtil.isEmpty(pid)) {
 			logger.error("pid: null");
 			FileOptUtil.deleteFile(filePath);
+			isRunning = false;
 			mSysUpdateCallback.onEndUpdate(false, "传入的pid为空");
 			return false;
 		} else {
@@ -169,6 +178,7 @@ public class SystemUpdateManager extends BaseThread {
 		File f = new File(filePath);
 		if (f == null || !f.exists()) {
 			logger.debug("升级文件包不存在");
+			isRunning = false;
 			mSysUpdateCallback.onEndUpdate(false, "升级文件包不存在");
 			return false;
 		}
@@ -180,11 +190,6 @@ public class SystemUpdateManager extends BaseThread {
 			@Override
 			public void run() {
 				logger.debug("downloadAndUpdate isRunning:" + isRunning);
-				if (isRunning) {
-					logger.error("后台正在运行");
-					return;
-				}
-				isRunning = true;
 				try {
 					boolean updateResult = false;
 
@@ -310,7 +315,7 @@ public class SystemUpdateManager extends BaseThread {
 				resultLog.setType(strategy.getType());
 				resultLog.setVersion(strategy.getVersion());
 				logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
-				resultLog.setResult(strategy.getDownloaded());
+				resultLog.setResult(succ ? "0" : "1");
 				resultLog.setBegintime(currentDate);
 				resultLog.setEndtime(currentDate);
 				resultLog.setSavePath(strategy.getSavepath());
@@ -325,7 +330,7 @@ public class SystemUpdateManager extends BaseThread {
 				resultLog.setType(strategy.getType());
 				resultLog.setVersion(strategy.getVersion());
 				logger.info("saveUpdateResult:" + strategy.getVersion() + " " + strategy.getSavepath());
-				resultLog.setResult(strategy.getDownloaded());
+				resultLog.setResult(succ ? "0" : "1");
 				resultLog.setBegintime(currentDate);
 				resultLog.setEndtime(currentDate);
 				resultLog.setSavePath(strategy.getSavepath());
@@ -863,7 +868,7 @@ public class SystemUpdateManager extends BaseThread {
 				@Override
 				public void onEndUpdate(boolean b) {
 					resetModel();
-					updateResult = true;
+					updateResult = b;
 					updating = false;
 					logger.error("升级成功");
 				}
