@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class TlvUtil {
 
 		//需要返回的数据
 		ByteBuffer buffer = ByteBuffer.wrap(originData);
-		Map<String, Pair<Integer, byte[]>> resultValue = new HashMap<String, Pair<Integer, byte[]>>();
+		Map<String, Pair<Integer, byte[]>> resultValue = new LinkedHashMap<String, Pair<Integer, byte[]>>();
 		int num = 0;
 		while (buffer.position() < len) {
 			try {
@@ -168,13 +169,15 @@ public class TlvUtil {
 	 * @return tlv
 	 */
 	public static byte[] packArray(List array) {
-		Map map = new HashMap();
+		Map map = new LinkedHashMap();
 		ListIterator it = array.listIterator();
-		// Tags start at 0x81 and rise by one per element; past 0xFF the tag becomes two bytes and
+		// Tags start at 0x81 and rise by one per element, skipping values whose low five bits are
+		// all set; past 0xFF the tag becomes two bytes and
 		// no longer follows one-byte tag rules.
 		int tag = 0x80;
 		while (it.hasNext()) {
 			tag++;
+			if ((tag & 0x1F) == 0x1F) tag++;
 			long size_;
 			String tag_ = Integer.toHexString(tag);
 			Object value = it.next();
@@ -198,7 +201,7 @@ public class TlvUtil {
 	 * @return
 	 */
 	public static List<Pair<String, byte[]>> unpackArray(byte[] data) {
-		// Order follows the HashMap, not the tag numbers produced by packArray.
+		// Order follows the order of the tags in the data, as produced by packArray.
 		List<Pair<String, byte[]>> array = new ArrayList<Pair<String, byte[]>>();
 		Map<String, Pair<Integer, byte[]>> map = decodingTLV(data);
 		for (Iterator iter = map.entrySet().iterator(); iter.hasNext();) {
