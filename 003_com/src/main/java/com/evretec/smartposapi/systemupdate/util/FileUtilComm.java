@@ -77,7 +77,8 @@ public class FileUtilComm {
 			File path = new File(filePath);
 			if (!path.isDirectory()) {
 				path.mkdir();
-			} else {
+			}
+			{
 				File file = new File(filePath + "/" + filename);
 				if (!file.exists()) {
 					file.createNewFile();
@@ -159,7 +160,6 @@ public class FileUtilComm {
 		                bb.flip();  
 		                bc.flip();  
 		                outChannel.write(bc);
-		                outChannel.write(ByteBuffer.wrap("\n".getBytes()));
 		                bb.clear();  
 		                bc.clear();  
 		            }  
