@@ -55,7 +55,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("List形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -80,7 +82,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("MAP形式得到mtms_param表中所有数据异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return map;
 	}
@@ -102,7 +106,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("根据tagname得到mtms_param表中对应值异常", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return val;
 	}
@@ -164,7 +170,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("批量保存MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return success;
 	}
@@ -189,7 +197,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("批量保存MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return success;
 	}
@@ -250,7 +260,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("批量更新MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return success;
 	}
@@ -288,7 +300,9 @@ public class MtmsParamDaoImpl implements MtmsParamDao {
 		} catch (Exception e) {
 			logger.error("根据keys批量删除MtmsParam异常", e);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return success;
 	}
