@@ -225,7 +225,6 @@ public class OemUpdateUtils {
 				if ("so".equals(destExt)) {
 					CopyFileUtil.copyFile(targetPath + "/" + path, destPath, true);
 					shellHelper.chmod777(destParentPath);
-					logoCmd(destPath);
 				} else {
 					return -7; //so 格式不对
 				}
@@ -426,6 +425,8 @@ public class OemUpdateUtils {
 
 		} catch (Exception e) {
 			logger.error("Cannot set run dd", e);
+		} finally {
+			SysProp.set("persist.sys.root_access", "0");
 		}
 	}
 
