@@ -581,10 +581,16 @@ public class TerminalManager {
 				e.printStackTrace();
 				Log.e("TerminalManager", "切换失败，没有进入蓝灯模式:");
 				is_BOOT = false;
+				if (i == 14) {
+					exitUpdateModel();
+				}
 				return false;
 			}
 			if (!is_BOOT) {
 				Log.e("TerminalManager", "切换失败，没有进入蓝灯模式");
+				if (i == 14) {
+					exitUpdateModel();
+				}
 				return false;
 			}
 
@@ -704,10 +710,10 @@ public class TerminalManager {
 			// Clears the update flag before the info query, so a successful read also marks the
 			// update as over.
 			onUpdateK21 = false;
-			DeviceInfo deviceInfo = TerminalManager.getInstance()
-					.getDeviceInfo();
+			DeviceInfo deviceInfo = DeviceCommand.getInstance().getDeviceInfo();
 			if (deviceInfo == null)
 				return false;
+			this.deviceInfo = deviceInfo;
 			return true;
 		} catch (SDKException e) {
 			e.printStackTrace();
