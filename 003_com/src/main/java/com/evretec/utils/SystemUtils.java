@@ -24,7 +24,7 @@ public class SystemUtils {
 	
 		
 	public synchronized void updateSystem(Context context, String sourcePath, UpdateSysteListener listener){
-		if(mUpdateThread != null){
+		if(mUpdateThread != null && mUpdateThread.isAlive()){
 			return;
 		}
 		
