@@ -358,6 +358,13 @@ public class EmvL2 {
         timer.schedule(timeoutTask, t * 1000);
     }
 
+    private void cancelPromptTimer(Timer promptTimer) {
+        promptTimer.cancel();
+        if (timer == promptTimer) {
+            timer = null;
+        }
+    }
+
     /**
      * The task only raises isTimeout. The waiting kernel thread polls that flag and stops
      * blocking.
@@ -369,40 +376,40 @@ public class EmvL2 {
         }
     }
 
-    private boolean stepPanConfirm = false;
+    private volatile boolean stepPanConfirm = false;
     private int panConfirmSelect = -1;
 
-    private boolean stepGetPin = false;
+    private volatile boolean stepGetPin = false;
     private int getPinTag = -1;
     private byte[] getPinResult = null;
 
     private int aidSelect = -1;
-    private boolean stepAidSelect = false;
+    private volatile boolean stepAidSelect = false;
 
     private long termRiskManagerAmount = 0;
     private int termRiskManagerInBlack = -1;
-    private boolean stepTermRiskManager = false;
+    private volatile boolean stepTermRiskManager = false;
 
     private int issuerReferenceSelect = -1;
-    private boolean stepIssuerReference = false;
+    private volatile boolean stepIssuerReference = false;
 
     private int accountTypeSelect = -1;
-    private boolean stepAccountType = false;
+    private volatile boolean stepAccountType = false;
 
     private int certConfirmSelect = -1;
-    private boolean stepCertConfirm = false;
+    private volatile boolean stepCertConfirm = false;
 
     private int lcdMsgSelect = -1;
-    private boolean stepLcdMsg = false;
+    private volatile boolean stepLcdMsg = false;
 
     private int confirmSelect = -1;
-    private boolean stepConfirmEC = false;
+    private volatile boolean stepConfirmEC = false;
 
     /**
      * This flag is shared by every prompt. Only one prompt can be in progress at a time, because
      * each prompt rearms the flag through setTimeoutTask.
      */
-    private boolean isTimeout = false; //判断是否超时了
+    private volatile boolean isTimeout = false; //判断是否超时了
 
     /**
      * Bridges kernel callbacks to the app's async interface. Each method runs on the kernel thread
@@ -460,6 +467,7 @@ public class EmvL2 {
                 // setTimeoutTask is called before posting, so the timer is running when the app's
                 // handler can cancel it.
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -470,8 +478,7 @@ public class EmvL2 {
                                 // The timer is cancelled before the step flag is set. The waiting
                                 // loop therefore exits on the step flag, and the timer has no
                                 // chance to also raise isTimeout.
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepPanConfirm = true;
                             }
                         });
@@ -498,6 +505,7 @@ public class EmvL2 {
             stepTermRiskManager = false;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -505,8 +513,7 @@ public class EmvL2 {
 
                             @Override
                             public void onTermRiskManager(long amount, int inBlackCard) {
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 termRiskManagerAmount = amount;
                                 termRiskManagerInBlack = inBlackCard;
                                 stepTermRiskManager = true;
@@ -533,6 +540,7 @@ public class EmvL2 {
             stepAidSelect = false;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -545,8 +553,7 @@ public class EmvL2 {
                                     @Override
                                     public void onAidSelect(int select) {
                                         Log.d("EmvL2", "onAidSelect--select index:" + select);
-                                        timer.cancel();
-                                        timer = null;
+                                        cancelPromptTimer(promptTimer);
                                         aidSelect = select;
                                         stepAidSelect = true;
                                     }
@@ -574,6 +581,7 @@ public class EmvL2 {
                 // This 60 s wait is separate from the timeout value passed to the app with the
                 // message.
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -583,8 +591,7 @@ public class EmvL2 {
                             @Override
                             public void onLcdMsg(int select) {
                                 lcdMsgSelect = select;
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepLcdMsg = true;
                             }
                         });
@@ -609,6 +616,7 @@ public class EmvL2 {
             confirmSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -617,8 +625,7 @@ public class EmvL2 {
                             @Override
                             public void onConfirmEc(int select) {
                                 confirmSelect = select;
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepConfirmEC = true;
                             }
                         });
@@ -649,6 +656,7 @@ public class EmvL2 {
             certConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -657,8 +665,7 @@ public class EmvL2 {
                             @Override
                             public void onCertConfirm(int select) {
                                 certConfirmSelect = select;
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepCertConfirm = true;
                             }
                         });
@@ -682,6 +689,7 @@ public class EmvL2 {
             accountTypeSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -690,8 +698,7 @@ public class EmvL2 {
                             @Override
                             public void onAccountType(int accountType) {
                                 accountTypeSelect = accountType;
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepAccountType = true;
                             }
                         });
@@ -715,6 +722,7 @@ public class EmvL2 {
             issuerReferenceSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(60);
+                final Timer promptTimer = timer;
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -724,8 +732,7 @@ public class EmvL2 {
                             @Override
                             public void onIssuerReference(int select) {
                                 issuerReferenceSelect = select;
-                                timer.cancel();
-                                timer = null;
+                                cancelPromptTimer(promptTimer);
                                 stepIssuerReference = true;
                             }
                         });
