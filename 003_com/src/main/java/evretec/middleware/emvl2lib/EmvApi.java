@@ -142,8 +142,6 @@ public class EmvApi {
     static {
         if (new File("/data/cloudpossdk/libemvL2.so").exists()) {
             System.load("/data/cloudpossdk/libemvL2.so");
-        } else if (new File("/storage/emulated/0/armax/libemvL2.so").exists()) {
-            System.load("/storage/emulated/0/armax/libemvL2.so");
         } else {
             System.loadLibrary("emvL2");
         }
