@@ -82,7 +82,7 @@ public class HSM {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return false;
+        throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_OTHER);
     }
 
     /**
@@ -189,7 +189,7 @@ public class HSM {
             if (!file.exists()) {
                 file.createNewFile();
                 ShellUtil.CommandResult result = ShellUtil.execCommand(
-                        "chmod 777 '" + file.getAbsolutePath().replace("'", "'\\''") + "'\nexit\n", false);
+                        "chmod 644 '" + file.getAbsolutePath().replace("'", "'\\''") + "'\nexit\n", false);
                 Log.d(TAG, "successMsg:" + result.successMsg);
                 Log.d(TAG, "errorMsg:" + result.errorMsg);
             }
@@ -323,11 +323,11 @@ public class HSM {
         if (file.exists() == false) {
             file.mkdirs();
         }
-        ShellUtil.CommandResult result = ShellUtil.execCommand("chmod 777 " + ROOT_FILE_PATH + "/CERT_PEM/" + "\nexit\n", false);
+        ShellUtil.CommandResult result = ShellUtil.execCommand("chmod 755 " + ROOT_FILE_PATH + "/CERT_PEM/" + "\nexit\n", false);
         Log.d(TAG, "successMsg:" + result.successMsg);
         Log.d(TAG, "errorMsg:" + result.errorMsg);
 
-        result = ShellUtil.execCommand("chmod 777 " + file.getAbsolutePath() + "\nexit\n", false);
+        result = ShellUtil.execCommand("chmod 755 " + file.getAbsolutePath() + "\nexit\n", false);
         return file.getAbsolutePath();
     }
 
@@ -372,6 +372,9 @@ public class HSM {
         String path = checkCertStorageFile(certType);
         File dir = new File(path);
         String[] names = dir.list();
+        if (names == null) {
+            return new String[0];
+        }
         for (int i = 0; i < names.length; i++) {
             names[i] = names[i].replace(CERT_EXTENSION, "");
             Log.i(TAG, "cert name = " + names[i]);
@@ -616,7 +619,7 @@ public class HSM {
             String line = null;
             List<String> names = new ArrayList<String>();
             while ((line = raf.readLine()) != null) {
-                String[] info = line.split("-");
+                String[] info = line.split("-(?=[^-]*$)");
                 if (info != null && info.length == 2) {
                     if (keyPairName.equals(info[0]) == true) {
                         Log.d(TAG, "add the right key=" + info[0] + ", " + info[1]);
