@@ -232,9 +232,9 @@ public class RfDriver extends CommandBase {
 	 * @return 返回读取的数据，失败返回null
 	 */
 	public byte[] readBlockRange(byte iAddress, byte iAddress2) throws SDKException {
-		// Addresses are signed bytes, so an address of 0x80 or above is negative and fails this
-		// check against a lower positive start address.
-		if (iAddress2 < iAddress) {
+		// Addresses are compared as unsigned values, so an address of 0x80 or above counts as
+		// higher than a lower start address.
+		if ((iAddress2 & 0xFF) < (iAddress & 0xFF)) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
 		ByteArrayOutputStream params = new ByteArrayOutputStream();
@@ -506,8 +506,8 @@ public class RfDriver extends CommandBase {
 			// available.
 			cardInfo.setInfo(StringUtil.hexStr2Bytes(cardStatusInfo));
 		}
-		// Masking with 0x8 gives either 0 or 8 and never 1, so this branch cannot run.
-		if ((cardInfo.getCardType() & 0x8) == 1){
+		// Runs when bit 3 (0x8) of the card type is set.
+		if ((cardInfo.getCardType() & 0x8) != 0){
 			Map<String,Object> maps = TlvUtil.tlvToMap(cardInfo.getInfo());
 			String cardType = (String)maps.get("DF13");
 			String cardMode = (String)maps.get("DF1B");
