@@ -162,13 +162,13 @@ public class UltralightDriver {
     }
 
     /**
-     * Search state shared between the caller's thread and SearchThread; these fields are not
-     * volatile.
+     * Search state shared between the caller's thread and SearchThread; the flag and the thread
+     * reference are volatile.
      */
     private long searchKeepTime = 10000;
-    private boolean isSearching = true;
+    private volatile boolean isSearching = true;
     private OnSearchCardCallback searchCardCallback;
-    private SearchThread mSearchCardThread;
+    private volatile SearchThread mSearchCardThread;
 
     /**
      * Search for non-contact IC cards.<br>
@@ -209,7 +209,7 @@ public class UltralightDriver {
         @Override
         public void run() {
             long startTime = SystemClock.elapsedRealtime();
-            while (isSearching) {
+            while (isSearching && mSearchCardThread == this) {
                 // Elapsed realtime is used, so the timeout is not affected by changes to the wall
                 // clock.
                 if (SystemClock.elapsedRealtime() - startTime > searchKeepTime) {
@@ -228,6 +228,9 @@ public class UltralightDriver {
                             (byte) 0x01,
                             true
                     );
+                    if (mSearchCardThread != this) {
+                        break;
+                    }
                     // Only status 0x04 ends the loop with a result; any other status polls again
                     // until timeout.
                     if (searchResultInfo.getCardStatus() == 0x04) {
@@ -311,6 +314,9 @@ public class UltralightDriver {
                         }
                     }
                 } catch (SDKException e) {
+                    if (mSearchCardThread != this) {
+                        break;
+                    }
                     // Any SDKException ends the search and reports -1 with no card.
                     e.printStackTrace();
                     stopSearch();
