@@ -101,11 +101,13 @@ public class LogCollector {
     }
 
     /**
-     * logService is dereferenced without a bound check, so this must be called only after the bind
-     * callback reported 16, or it throws NullPointerException.
+     * Before the service connects the listener is only stored; it is registered on connection.
      */
     public void setStateListener(final LogStateListener stateListener) {
         this.stateListener = stateListener;
+        if (!bound) {
+            return;
+        }
         try {
             this.logService.setCallback(new OnLoggerRunningListenner.Stub() {
                 @Override
@@ -215,11 +217,10 @@ public class LogCollector {
         }
     }
 
-    /**
-     * Unlike start, there is no bound check; before connection logService is null and this throws
-     * NullPointerException.
-     */
     public int startSync() {
+        if (!bound) {
+            return DEFAULT_ERROR;
+        }
         try {
             return this.logService.startSync();
         } catch (RemoteException e) {
@@ -248,6 +249,9 @@ public class LogCollector {
     }
 
     public int stopSync() {
+        if (!bound) {
+            return DEFAULT_ERROR;
+        }
         try {
             return this.logService.stopSync();
         } catch (RemoteException e) {
@@ -273,6 +277,9 @@ public class LogCollector {
             // finds a usable interface.
             logService = ILogAidlInterface.Stub.asInterface(service);
             bound = true;
+            if (stateListener != null) {
+                setStateListener(stateListener);
+            }
             if (bindCallback != null) {
                 bindCallback.onBindResult(16);
             }
@@ -351,9 +358,9 @@ public class LogCollector {
             CollectorConfig collector = getCollectorConfig();
             List<LogConfig> configs = getLogConfigs();
 
-            // getLogConfigs returns null on a remote failure, which makes configs.size() throw
+            // getLogConfigs returns null on a remote failure, which is treated like an empty list
             // here.
-            if (collector == null || configs.size() == 0) {
+            if (collector == null || configs == null || configs.size() == 0) {
                 return "";
             }
 
