@@ -195,6 +195,15 @@ class TouchPinInputTask extends Thread {
                         }
                     } else if (type == 0x04) {
                         Log.e(TAG, "输入密码达到最大个数");
+                        if (len > inputCount) {
+                            // 显示输入
+                            if (listener != null && !isCancelled()) {
+                                listener.onInput(len, 0x2A);//'*'->0x2A
+                            }
+                            Beeper.getInstance().startBeep(context, 3000,1,100,0);
+                        }
+                        inputCount = len;// 更新输入个数
+                        pinLength = inputCount;
                     } else if (type == 0x05) {
                         Log.e(TAG, "输入密码位数不足");
                         if (confirmOnFull && listener != null) {
