@@ -523,10 +523,10 @@ public class Printer2 {
 			tmpBitmap = bitmap;
 		}
 		
-		// The width and height are from the scaled bitmap, but the original bitmap is passed, so
-		// drawPxPonit gets sizes that differ from its source whenever it was scaled.
+		// The width and height are from the scaled bitmap, and that bitmap is passed, so
+		// drawPxPonit gets sizes that match its source.
 		return appendImage(0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), 
-				bitmap);
+				tmpBitmap);
 		
 	}
 	
@@ -722,6 +722,7 @@ public class Printer2 {
 		}
 
 		Bitmap bitmap = GraphicsCodeUtils.generateQRCode(textContent, err, pixPoint);
+		if(bitmap == null) return PrintRespCode.Print_NO_CONTENT;
 		int ret  = appendImage(imageOffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 		if (ret == APPEND_RESULT_SUCCESS) {
 			return startPrint();
@@ -746,8 +747,8 @@ public class Printer2 {
 		}
 		BarcodeFormat mBarcodeFormat =BarcodeFormat.CODE_128;
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeContent, width, height, mBarcodeFormat,1);
-		// Unlike printBarCode, a null bitmap is not checked before getWidth, so this throws before
-		// line 702 is reached.
+		// As in printBarCode, a null bitmap is checked before getWidth.
+		if(bitmap == null) return APPEND_RESULT_WIDTH_OVERFLOW;
 		int zoomratio = width / bitmap.getWidth();
 		if(zoomratio > 1){
 			bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeContent, width, height, mBarcodeFormat,zoomratio);
@@ -862,6 +863,7 @@ public class Printer2 {
 		BarcodeFormat mBarcodeFormat = BarcodeFormat.CODE_128;
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeContent,
 				widthPixelPoint, height, mBarcodeFormat, 1);
+		if (bitmap == null) return APPEND_RESULT_WIDTH_OVERFLOW;
 
 		int zoomratio = widthPixelPoint / bitmap.getWidth();
 		if (zoomratio > 1) {
@@ -885,6 +887,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 		}
 		BarcodeFormat mBarcodeFormat =BarcodeFormat.CODE_128;
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeContent, widthPixelPoint, height, mBarcodeFormat, 1);
+		if(bitmap == null) return APPEND_RESULT_WIDTH_OVERFLOW;
 		int zoomratio = widthPixelPoint / bitmap.getWidth();	
 		if(zoomratio > 1){
 			bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barcodeContent, widthPixelPoint, height, mBarcodeFormat,zoomratio);
@@ -1071,6 +1074,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 		Bitmap bitmap = GraphicsCodeUtils.Create2DCode(contentText, BarcodeFormat.QR_CODE,
 				pixPoint, height, errorCorrectionLevel);
 		
+		if(bitmap == null) return APPEND_RESULT_IMAGE_DATA_NULL;
 		return appendImage(imageOffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 		
 	}
@@ -1609,7 +1613,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 			if (copy.size() <= 0) {
 				if(printerNoPaper){
 					if(nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0){
-						copy = nopaperPrintBuffs;
+						copy = new ArrayList<PrintBuff>(nopaperPrintBuffs);
 					}else{
 						return PrintRespCode.Print_NO_CONTENT;
 					}
@@ -1726,7 +1730,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 			if (copy.size() <= 0) {
 				if(printerNoPaper){
 					if(nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0){
-						copy = nopaperPrintBuffs;
+						copy = new ArrayList<PrintBuff>(nopaperPrintBuffs);
 					}else{
 						return PrintRespCode.Print_NO_CONTENT;
 					}
@@ -2043,7 +2047,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
     	int halfFontSize = fontSize / 8 * 4;
     	int fullFontsie = fontSize / 8 * 8;
     	
-    	int total = content.codePointCount(0, content.length());
+    	int total = content.length();
     	int printWidth = 0;
     	int visiableCount = 0;
     	int strIndex = 0;
@@ -2082,15 +2086,21 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
     		// that glyph and its spacing.
     		if(printWidth > MAX_PRINT_WIDTH){
     			mList.get(lineIndex).codePoints.remove(mList.get(lineIndex).codePoints.size() - 1);
-    			mList.get(lineIndex).lineWidth = mList.get(lineIndex).lineWidth - visiableCount;
+    			mList.get(lineIndex).lineWidth = mList.get(lineIndex).lineWidth - visiableCount - wordSpacing;
     			mList.add(new LineBlock());
     			lineIndex++;
     			printWidth = visiableCount + wordSpacing;
+    			mList.get(lineIndex).lineWidth = printWidth;
     			mList.get(lineIndex).codePoints.add(codePoint);
     			mList.get(lineIndex).fontSize = fontSize;
     		}
     	}
     	
+    	if(textEntities != null && textEntities.size() > 0){
+    		Bitmap bitmap = getDrawBitmap(parseTextEntities(textEntities));
+    		textEntities.clear();
+    		appendImage(bitmap);
+    	}
     	for(int i = 0; i < mList.size(); i++){
     		LineBlock block = mList.get(i);
     		int offset = 0;
@@ -2372,7 +2382,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 			if (copy.size() <= 0) {
 				if(printerNoPaper){
 					if(nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0){
-						copy = nopaperPrintBuffs;
+						copy = new ArrayList<PrintBuff>(nopaperPrintBuffs);
 					}else{
 						return PrintRespCode.Print_NO_CONTENT;
 					}
