@@ -319,13 +319,13 @@ class TextConvertor {
 
     	int remainingWidth = lines.get(currentLine).getRemainingWidth();
 
-    	// A new line is opened, but remainingWidth is not read again, so the break below is still
-    	// measured against the old width.
+    	// A new line is opened and remainingWidth is read again, so the break below is measured
+    	// against the new line's width.
     	if(remainingWidth <= 0) {
     		startLine(maxWidth, textInfo);
+    		remainingWidth = lines.get(currentLine).getRemainingWidth();
     	}
 
-    	// remainingWidth 0 or less is passed straight to StaticLayout as the layout width.
     	int breakLen = measureBreak(text, textPaint, remainingWidth);
 
     	if(breakLen == totalLen) { 
@@ -837,31 +837,31 @@ class TextConvertor {
  	    char charValue;
  	    boolean latin = false;
 
- 	    int textLen = text.codePointCount(0, text.length());
+ 	    int textLen = text.length();
 
  	    StringBuffer unicodeBuffer = new StringBuffer();
  	    int idx = 0;
 
  	    while (idx < textLen) {
- 	    	// idx indexes chars but is compared with the code-point count, so text with surrogate
- 	    	// pairs stops before its end; charAt keeps only the first half of such a pair.
+ 	    	// idx indexes chars and advances by whole code points, so a surrogate pair is kept
+ 	    	// together in one run.
  	    	codePoint = text.codePointAt(idx);
  	    	charValue = text.charAt(idx);
 
   	    	if (idx == 0) {
   	    		unicodeBuffer = new StringBuffer();
-  	    		unicodeBuffer.append(charValue);
+  	    		unicodeBuffer.appendCodePoint(codePoint);
 
               latin = (codePoint < 255);
   	    	} else {
 			        if (codePoint < 255) {
   	    			if (latin) {
-	  		              unicodeBuffer.append(charValue);
+	  		              unicodeBuffer.appendCodePoint(codePoint);
   	    			} else {
 		  		          segments.add(new Segment(unicodeBuffer.toString(), latin));
 
 			            unicodeBuffer.setLength(0);
-  	    			    unicodeBuffer.append(charValue);
+  	    			    unicodeBuffer.appendCodePoint(codePoint);
 
 		        		latin = true;
 		        	}
@@ -870,11 +870,11 @@ class TextConvertor {
 			        		segments.add(new Segment(unicodeBuffer.toString(), latin));
 			        		
 			        		unicodeBuffer.setLength(0);
-  	    			        unicodeBuffer.append(charValue);
+  	    			        unicodeBuffer.appendCodePoint(codePoint);
 
 		        		    latin = false;
 			        	} else {
-  	    			        unicodeBuffer.append(charValue);
+  	    			        unicodeBuffer.appendCodePoint(codePoint);
 			        	}
 			        }
 		    }
