@@ -45,9 +45,9 @@ public class AidConvert{
 		}
 		tlvUnit = tlv.find(ClssConfigTags.TAG_PARAM_AID_PARTIAL_MATCH);
 		if (tlvUnit != null && tlvUnit.getLen() > 0){
-			// A first byte of 0x00 sets partial match to true, while AidPacket writes 0x01 for
-			// true, so a round trip inverts this flag.
-			config.setPartialMatch(tlvUnit.getValue()[0] == 0x00);
+			// A nonzero first byte sets partial match to true, matching AidPacket, which writes
+			// 0x01 for true.
+			config.setPartialMatch(tlvUnit.getValue()[0] != 0x00);
 			tlv.deleteFirstTag(ClssConfigTags.TAG_PARAM_AID_PARTIAL_MATCH);
 		}
 
@@ -122,9 +122,8 @@ public class AidConvert{
 			return kernelID[0];
 		if (kernelID.length < 3)
 			return 0;
-		// Bytes are sign-extended before shifting, so a byte of 0x80 or above sets high bits in
-		// the result.
-		return kernelID[0] << 16 | kernelID[1] << 8 | kernelID[2];
+		// Bytes are masked to unsigned values before shifting.
+		return (kernelID[0] & 0xFF) << 16 | (kernelID[1] & 0xFF) << 8 | (kernelID[2] & 0xFF);
 	}
 
 	/**
