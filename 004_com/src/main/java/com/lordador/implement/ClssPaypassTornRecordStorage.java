@@ -47,8 +47,8 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback
             this.tornRecordList.remove(0);
         }
         this.tornRecordList.add(record);
-        // This returns false even though the record was stored.
-        return false;
+        // This returns true once the record is stored.
+        return true;
     }
 
     // 获取当前存储的交易数量
