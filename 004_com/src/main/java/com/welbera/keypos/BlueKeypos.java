@@ -135,7 +135,7 @@ public class BlueKeypos {
 						try {
 							if (!aid.exists())
 								aid.createNewFile();
-							outStream = new FileOutputStream(aid, true);
+							outStream = new FileOutputStream(aid, false);
 							outStream.write(("0").getBytes());
 							outStream.close();
 
@@ -161,7 +161,7 @@ public class BlueKeypos {
 				try {
 					if (!aid.exists())
 						aid.createNewFile();
-					outStream = new FileOutputStream(aid, true);
+					outStream = new FileOutputStream(aid, false);
 					outStream.write(("1").getBytes());
 					outStream.close();
 
@@ -469,7 +469,7 @@ public class BlueKeypos {
 							case 0:
 								cmd.p1 = (byte) (cmd.p1 ^ 0x06);
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
-								Log.d("BlueKeypos","read mag card:" + Util.BytesToString(receiveData));
+								Log.d("BlueKeypos","read mag card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 								break;
 							case 1:
@@ -494,7 +494,7 @@ public class BlueKeypos {
 							case 0:
 								cmd.p1 = (byte) (cmd.p1 ^ 0x05);
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
-								Log.d("BlueKeypos", "read ic card:" + Util.BytesToString(receiveData));
+								Log.d("BlueKeypos", "read ic card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 								break;
 							case 1:
@@ -524,7 +524,7 @@ public class BlueKeypos {
 								cmd.p1 = (byte) (cmd.p1 ^ 0x03);
 
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
-								Log.d("BlueKeypos","read rf card:" + Util.BytesToString(receiveData));
+								Log.d("BlueKeypos","read rf card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 							} else if (retcode == 1) {
 								isException = true;
@@ -548,7 +548,6 @@ public class BlueKeypos {
 					e.printStackTrace();
 					stopSearch();
 					isException = true;
-					semaphore.release();
 					exception = 37632;
 				}
 			}
@@ -699,7 +698,7 @@ public class BlueKeypos {
 			receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
 		}
 
-		Log.d("BlueKeypos", "receiveData:" + Util.BytesToString(receiveData));
+		Log.d("BlueKeypos", "receiveData length:" + (receiveData == null ? 0 : receiveData.length));
 
 		try {
 			Log.d("semaphoreLog", "semaphore6");
@@ -940,7 +939,7 @@ public class BlueKeypos {
 								cmd.p1 = (byte) (cmd.p1 ^ 0x06);
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
 								Log.d("BlueKeypos",
-										"read mag card:"+ Util.BytesToString(receiveData));
+										"read mag card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 								break;
 							case 1:
@@ -965,7 +964,7 @@ public class BlueKeypos {
 							case 0:
 								cmd.p1 = (byte) (cmd.p1 ^ 0x05);
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
-								Log.d("BlueKeypos", "read ic card:" + Util.BytesToString(receiveData));
+								Log.d("BlueKeypos", "read ic card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 								break;
 							case 1:
@@ -993,7 +992,7 @@ public class BlueKeypos {
 							if (retcode == 0) {
 								cmd.p1 = (byte) (cmd.p1 ^ 0x03);
 								receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
-								Log.d("BlueKeypos", "read rf card:" + Util.BytesToString(receiveData));
+								Log.d("BlueKeypos", "read rf card length:" + (receiveData == null ? 0 : receiveData.length));
 								semaphore.release();
 							} else if (retcode == 1) {
 								isException = true;
@@ -1160,7 +1159,7 @@ public class BlueKeypos {
 		} else {
 			receiveData = emvL2.doCommand(BluetoothSend.OnSend(cmd.onSend()));
 		}
-		Log.d("BlueKeypos", "receiveData:" + Util.BytesToString(receiveData));
+		Log.d("BlueKeypos", "receiveData length:" + (receiveData == null ? 0 : receiveData.length));
 
 		try {
 			Log.d("semaphoreLog", "semaphore8");
