@@ -13,10 +13,10 @@ public class EcForPurchase extends Command {
 	 */
 	public EcForPurchase(String amt) {
 		//金额后拼接系统时间
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-		String date = sDateFormat.format(new Date()); //yyyyMMddhhmmss
-	    String date1 = date.substring(2, date.length()); //yyMMddhhmmss
-	    String date2 = amt+date1;//amt+yyMMddhhmmss
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		String date = sDateFormat.format(new Date()); //yyyyMMddHHmmss
+	    String date1 = date.substring(2, date.length()); //yyMMddHHmmss
+	    String date2 = amt+date1;//amt+yyMMddHHmmss
 	    
 		byte[] sendData = Util.StringToBytes(date2);
 		this.cla = (byte) 0x80;
