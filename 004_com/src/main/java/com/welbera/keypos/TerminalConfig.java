@@ -5,7 +5,7 @@ public class TerminalConfig extends Command {
 		this.cla = 0x7E;
 		this.ins = 0x44;
 		this.p1 = 0x07;
-		this.p2 = 0x03;
+		this.p2 = p2;
 		if(p2 == 0x03) {
 			this.sendData = null;
 		}else {	
