@@ -106,8 +106,7 @@ public class TmsSend {
                 updateFirmWareCommand = new UpdateFirmware(
                         UpdateFirmware.PackageState.OtherPackage, data.get(i));
             }
-            // PINPADException and SDKException are only printed, so the loop carries on and
-            // errCode ends as 0.
+            // Any exception from execute stops the upload and sets errCode to 1.
             try {
                 device.execute(updateFirmWareCommand, 10);
             } catch (ContinueException e1) {
@@ -122,11 +121,17 @@ public class TmsSend {
                 return;
             } catch (PINPADException e) {
                 e.printStackTrace();
+                errCode = 1;
+                errMsg = "TmsSend onFail(PINPADException)";
+                return;
             } catch (SDKException e) {
                 e.printStackTrace();
+                errCode = 1;
+                errMsg = "TmsSend onFail(SDKException)";
+                return;
             }
         }
-        // Reached also when an SDK error was swallowed.
+        // Reached only when every package was sent without error.
         errCode = 0;
         errMsg = "update success";
     }
