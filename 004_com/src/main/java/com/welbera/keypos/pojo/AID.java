@@ -263,7 +263,7 @@ public class AID {
 		 * TerminalActionCodeOnline+
 		 * TerminalActionCodeDefault
 		 */
-		int dataLength = 46 + aid.length() / 2 + defaultDDOL.length() / 2;
+		int dataLength = 45 + aid.length() / 2 + defaultDDOL.length() / 2;
 
 		// The buffer is sized from the current string lengths before any check runs, so the checks
 		// below decide whether it is filled or discarded. An odd length is rounded down here and
@@ -420,7 +420,8 @@ public class AID {
 		 * TransactionLimit+
 		 * TerminalTransactionQualifiers
 		 */
-		int dataLength = 62 + aid.length() / 2 + defaultDDOL.length() / 2;
+		int dataLength = 62 + aid.length() / 2 + defaultDDOL.length() / 2
+				+ defaultTDOL.length() / 2;
 
 		byte[] data = new byte[dataLength];
 
@@ -538,7 +539,7 @@ public class AID {
 
 		System.arraycopy(Util.StringToBytes(terminalFloorLimit), 0, data,
 				index, terminalFloorLimit.length() / 2);
-		index += terminalAIDVersion.length() / 2;
+		index += terminalFloorLimit.length() / 2;
 
 		System.arraycopy(Util.StringToBytes(threshold), 0, data, index,
 				threshold.length() / 2);
@@ -572,7 +573,7 @@ public class AID {
 		System.arraycopy(Util
 				.StringToBytes(additionalTerminalCapability), 0, data, index,
 				additionalTerminalCapability.length() / 2);
-		index += terminalCapability.length() / 2;
+		index += additionalTerminalCapability.length() / 2;
 		
 		// The limits are written as CVM limit, contactless floor limit, transaction limit, then
 		// the qualifiers. This order differs from the order of the checks above.
