@@ -344,14 +344,16 @@ public class CardReader {
 		}
 
 		/**
-		 * isStartSearch is cleared here once nothing is open, but the current loop still finishes
-		 * before the thread exits.
+		 * isStartSearch is cleared here once nothing is open, and the thread then exits at once.
 		 */
 		public void run() {
 			while (isStartSearch) {
-				if (magcOpen == false && icOpen == false && rfOpen == false) {
-					isStartSearch = false;
-					searchCardThread = null;
+				synchronized (CardReader.this) {
+					if (magcOpen == false && icOpen == false && rfOpen == false) {
+						isStartSearch = false;
+						searchCardThread = null;
+						return;
+					}
 				}
 
 				long nowTime = System.currentTimeMillis();
