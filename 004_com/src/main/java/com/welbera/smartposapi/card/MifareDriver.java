@@ -226,6 +226,9 @@ public class MifareDriver {
         } catch (MifareDriverException e) {
             e.printStackTrace();
         }
+        if (bytesBuff == null) {
+            return nfcTagVersion;
+        }
         Log.i(TAG, "bytesBuff=" + StringUtil.byte2HexStr(bytesBuff));
 
         // Packs the high and middle bit pairs of byte 9 into one value. For example, 0x40 gives
@@ -255,6 +258,9 @@ public class MifareDriver {
             e.printStackTrace();
         } catch (MifareDriverException e) {
             e.printStackTrace();
+        }
+        if (bytesBuff == null) {
+            return 0;
         }
         Log.i(TAG, "bytesBuff=" + StringUtil.byte2HexStr(bytesBuff));
         // Hex string characters 12 to 17 are trailer bytes 6, 7 and 8, the access bits.
