@@ -325,11 +325,16 @@ public class EmvL2 {
                         //参数1：选项内容
                         //参数2：初始选项
                         //参数3：选中事件监听
-                        builder.setSingleChoiceItems(emvaids, checkedItem, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(emvaids, checkedItem > 0 ? checkedItem - 1 : 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 //选择后，dialog消失，释放信号量让调用线程继续执行
                                 checkedItem = which + 1;
                                 dialogInterface.dismiss();
+                                semaphore.release();
+                            }
+                        });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialogInterface) {
                                 semaphore.release();
                             }
                         });
@@ -855,7 +860,6 @@ public class EmvL2 {
             mPan = StringUtil.byte2HexStr(panBvte);
             if (mPan.contains("D") | mPan.contains("F"))
                 mPan = mPan.substring(0, mPan.indexOf(pan5A));
-            Log.d("EmvL2", "card number = " + mPan);
             pinParam.putString("pan", mPan);
         }
         Ped.getInstance().startPinInput(mContext, keyID, pinParam, listener1);
@@ -1304,6 +1308,7 @@ public class EmvL2 {
             Log.d("EmvL2", "getPin type =" + type);
             getPinTag = -1;
             getPinResult = null;
+            synchronized (lock) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1317,7 +1322,8 @@ public class EmvL2 {
                     });
                 }
             });
-            lockObject();
+            lockObject(TIME_OUT);
+            }
             return new EmvCallbackGetPinResult(getPinTag, getPinResult);
         }
 
@@ -1458,16 +1464,21 @@ public class EmvL2 {
          */
         @Override
         public int panConfirm(final byte[] pan) {
-            Log.d("EmvL2", "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+            Log.d("EmvL2", "panConfirm");
             panConfirmSelect = -1;
             byte[] pan_data = mEmvApi.getKernelData(new int[] {0x0057, 0}, 1024);
-            byte[] panBvte = new byte[pan_data[1]];
-            System.arraycopy(pan_data, 2, panBvte, 0, pan_data[1]);
-            String pan57 = StringUtil.byte2HexStr(panBvte);
-            pan57 = pan57.substring(0, pan57.indexOf("D"));
-            Log.d("EmvL2", "57 card number = " + pan57);
-            final byte[] finalPan = pan57.getBytes();
-            Log.d("EmvL2", "finalPan =" + StringUtil.byte2HexStr(finalPan));
+            byte[] confirmPan = pan;
+            if (pan_data != null && pan_data.length >= 2 && pan_data[1] > 0 && pan_data.length >= 2 + pan_data[1]) {
+                byte[] panBvte = new byte[pan_data[1]];
+                System.arraycopy(pan_data, 2, panBvte, 0, pan_data[1]);
+                String pan57 = StringUtil.byte2HexStr(panBvte);
+                int sep = pan57.indexOf("D");
+                if (sep > 0) {
+                    pan57 = pan57.substring(0, sep);
+                    confirmPan = pan57.getBytes();
+                }
+            }
+            final byte[] finalPan = confirmPan;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1502,7 +1513,7 @@ public class EmvL2 {
                 }
             }, 100);
             lockObject(TIME_OUT);
-            return mIsSupportEC ? 0 : 1;
+            return confirmSelect != -1 ? confirmSelect : (mIsSupportEC ? 0 : 1);
         }
 
 
