@@ -106,12 +106,12 @@ public class AidParamPacket {
 		tlv.add(thresholdValueUnit2);
 		
 		temp = new byte[1];
-		temp[0] = aid.getMaxTargetPercent();
+		temp[0] = (byte)(((aid.getMaxTargetPercent() / 10) << 4) | (aid.getMaxTargetPercent() % 10));
 		TlvUnit maxTargetPercentUnit = new TlvUnit(0xDF16,1,temp);
 		tlv.add(maxTargetPercentUnit);
 		
 		temp = new byte[1];
-		temp[0] = aid.getTargetPerent();
+		temp[0] = (byte)(((aid.getTargetPerent() / 10) << 4) | (aid.getTargetPerent() % 10));
 		TlvUnit targetPercentUnit = new TlvUnit(0xDF17,1,temp);
 		tlv.add(targetPercentUnit);
 
