@@ -168,6 +168,8 @@ public class SerialPort extends SerialPortWrapper
 
             CloseUtils.closeIO(mFileInputStream);
             CloseUtils.closeIO(mFileOutputStream);
+            mFileInputStream = null;
+            mFileOutputStream = null;
             // Errors from the native close are swallowed so that the SerialPortService is still
             // closed after it.
             try {
