@@ -208,9 +208,14 @@ public class OldTransfer extends SerialPort {
 				throw new SDKException(SDKException.COMMUNICATE_ERROR_TIMEOUT);
 			}
 			// The length bytes are read as BCD: their hex text is parsed as decimal, e.g. 0x01
-			// 0x23 gives "0123" and 123 data bytes. A non-decimal hex digit makes the parse throw
-			// NumberFormatException.
-			int dataLen = Integer.valueOf(StringUtil.byte2HexStr(dataLenBuff));
+			// 0x23 gives "0123" and 123 data bytes. A non-decimal hex digit is reported as a
+			// communication error.
+			int dataLen;
+			try {
+				dataLen = Integer.valueOf(StringUtil.byte2HexStr(dataLenBuff));
+			} catch (NumberFormatException e) {
+				throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+			}
 			// Two extra bytes cover the ETX byte and the byte after it.
 			byte[] dataBuff = new byte[dataLen+2];
 			int dataRet = read(dataBuff, dataBuff.length, OVERTIME*2);
