@@ -140,7 +140,7 @@ public class MifareCommand extends BaseCommand {
 		if(key == null || key.length != 6) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		if(blockNo < 0 || blockNo > 255) {
+		if((blockNo & 0xFF) < 0 || (blockNo & 0xFF) > 255) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
 		byte[] cmd = new byte[] { (byte) 0xE2, (byte) 0x04 };
