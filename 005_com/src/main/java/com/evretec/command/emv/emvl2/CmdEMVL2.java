@@ -441,13 +441,14 @@ public class CmdEMVL2 extends Command {
                            temString = StringUtil.bytesToHexString(cutOffLLVARLength(respResult.getParams()));
                            String result = "";
                           if(!StringUtil.isEmpty(temString) && temString.length() > 2){
-                             // The list after the first byte is split on the hex text "84". An
-                             // "84" that falls inside an entry's own bytes also splits it. Each
-                             // piece drops its first byte (two hex chars), which is treated as the
-                             // length, before conversion.
-                             String [] aidArray =  temString.substring(2).split("84"); //可选应用列表
-                             for (int i = 0; i < aidArray.length; i++) {
-                                 result  += new String(HexUtil.toBCD(aidArray[i].substring(2))) + "|";
+                             // Each entry is the tag byte 84, a length byte and that many data
+                             // bytes. Entries are walked by their lengths, so data bytes are never
+                             // taken as a tag.
+                             int p = 0; //可选应用列表
+                             while (p + 4 <= temString.length()) {
+                                 int len = Integer.parseInt(temString.substring(p + 2, p + 4), 16);
+                                 result  += new String(HexUtil.toBCD(temString.substring(p + 4, p + 4 + len * 2))) + "|";
+                                 p += 4 + len * 2;
                             }
                           }
                           // If temString is empty or has two chars or fewer, result stays "" and
@@ -611,14 +612,15 @@ public class CmdEMVL2 extends Command {
                }
            }
            
-           // The copy length is the hex string length (20), but the converted bytes are 10. The
-           // count passed and the pos advance both use 20.
-           System.arraycopy(HexUtil.toByte(cardNo), 0, params, pos, cardNo.length());
+           // The converted bytes are copied into the card-number field, and pos advances past the
+           // whole 20-byte field.
+           byte[] cardBytes = HexUtil.toByte(cardNo);
+           System.arraycopy(cardBytes, 0, params, pos, cardBytes.length);
            pos += cardNo.length();
            
-           // A confirm of 0 is sent as 1.
+           // A confirm of 0 is sent as a cancel.
            if(confirm == 0){
-               params[pos++] = 1;
+               params[pos++] = confirm;
            }else{
                params[pos++] = confirm ;
            }
@@ -674,24 +676,23 @@ public class CmdEMVL2 extends Command {
            inEmvl2 = true ;//need judge the IN
            this.risk_manageStep    = false ;
            byte[] Cmd = {0x1C, 0x19};
-           // reversalData is read before the null check, so a null value throws
-           // NullPointerException. The null branch below is only reached after a non-null value.
-           byte[] params = new byte[1 + 2 + reversalData.length];
+           // A null reversalData is sent as an empty LLVAR (two zero length bytes).
+           byte[] params = new byte[1 + 2 + (reversalData == null ? 0 : reversalData.length)];
+           
+           int pos = 0;
+           
+           params[pos++] = confirm;
            
            if (reversalData != null) {
-               int pos = 0;
-               
-               params[pos++] = confirm;
-               
                pos = appendLLVARBuffer(params, pos, reversalData);
-               RespResult respResult = Transfer.getInstance().translate(Cmd, params, 5, 1);
-               if(respResult.getExecuteId() == 0){
-                   startListenIn();
-                   return true;
-               }
-               else{
-                   return false;
-               }
+           }
+           RespResult respResult = Transfer.getInstance().translate(Cmd, params, 5, 1);
+           if(respResult.getExecuteId() == 0){
+               startListenIn();
+               return true;
+           }
+           else{
+               return false;
            }
            
        }
