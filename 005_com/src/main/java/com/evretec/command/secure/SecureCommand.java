@@ -97,7 +97,7 @@ public class SecureCommand extends BaseCommand {
 	}
 	 */
 	public  boolean loadMasterKey(byte[] data) throws SDKException {
-		if(data == null || data.length > 12) {
+		if(data == null) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
 		int index = 0;
@@ -271,12 +271,11 @@ public class SecureCommand extends BaseCommand {
 	错误码：F10C 540400内部已经在联网了
 	 */
 	public  byte[] sendOnline(byte cmd, byte[] data) throws SDKException {
-		if(data == null || data.length > 12) {
+		if(data == null) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
 		int index = 0;
-		// The 3 covers cmd and a 2-byte prefix, so a 15-byte IMEI would not pass the 12-byte limit
-		// above.
+		// The 3 covers cmd and a 2-byte prefix, so a 15-byte IMEI gives an 18-byte request.
 		byte[] reqData = new byte[3 + data.length];
 		reqData[index++] = cmd;
 		index = appendLLVARBuffer(reqData, index, data);
