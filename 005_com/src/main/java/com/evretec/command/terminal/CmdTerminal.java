@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,8 +131,8 @@ public class CmdTerminal extends Command {
                 return info;
             }
             int deviceBlueNameLen = Integer.valueOf(StringUtil.byte2HexStr(new byte[]{result[i++], result[i++]}));
-            if (bootLen > 0) {
-                byte[] bootVersion = new byte[bootLen];
+            if (deviceBlueNameLen > 0) {
+                byte[] bootVersion = new byte[deviceBlueNameLen];
                 if (result.length < i + bootVersion.length) {
                     return info;
                 }
@@ -144,8 +145,8 @@ public class CmdTerminal extends Command {
                 return info;
             }
             int deviceBlueAddressLen = Integer.valueOf(StringUtil.byte2HexStr(new byte[]{result[i++], result[i++]}));
-            if (bootLen > 0) {
-                byte[] bootAddress = new byte[bootLen];
+            if (deviceBlueAddressLen > 0) {
+                byte[] bootAddress = new byte[deviceBlueAddressLen];
                 if (result.length < i + bootAddress.length) {
                     return info;
                 }
@@ -471,6 +472,12 @@ public class CmdTerminal extends Command {
                         if (updateCallback != null) {
                             updateCallback.onError(e.getErrCode(), e.getMessage());
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isDownload = false;
+                        if (updateCallback != null) {
+                            updateCallback.onError("Other error", e.getMessage());
+                        }
                     }
                 }
             }.start();
@@ -504,7 +511,7 @@ public class CmdTerminal extends Command {
             case 2:
                 byte[] paramUpdate = null;
                 if ((expectedOffset + loadLen) > dataToUpdate.length) {
-                    int len = dataToUpdate.length % loadLen;
+                    int len = dataToUpdate.length - expectedOffset;
                     paramUpdate = new byte[len];
                     System.arraycopy(dataToUpdate, expectedOffset, paramUpdate, 0, len);
                     expectedOffset += len;
@@ -745,6 +752,9 @@ public class CmdTerminal extends Command {
                 temp = new byte[1024];
                 len = in.read(temp, 0, 1024);
                 if (len > 0) {
+                    if (length + len > dataToUpdate.length) {
+                        dataToUpdate = Arrays.copyOf(dataToUpdate, dataToUpdate.length * 2);
+                    }
                     System.arraycopy(temp, 0, dataToUpdate, length, len);
                     length += len;
                 }
@@ -755,6 +765,7 @@ public class CmdTerminal extends Command {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return dataToUpdate;
     }
@@ -831,6 +842,12 @@ public class CmdTerminal extends Command {
                         isDownload = false;
                         if (updateCallback != null) {
                             updateCallback.onError(e.getErrCode(), e.getMessage());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isDownload = false;
+                        if (updateCallback != null) {
+                            updateCallback.onError("Other error", e.getMessage());
                         }
                     }
 
