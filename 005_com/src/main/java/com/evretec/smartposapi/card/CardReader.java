@@ -127,11 +127,14 @@ public class CardReader {
         @Override
         public void run() {
             while (isStartSearch) {
-                // Once every source has timed out or been stopped, the loop ends after this pass
+                // Once every source has timed out or been stopped, the loop ends at once
                 // and a new search may start a thread.
-                if (!magcOpen && !icOpen && !rfOpen) {
-                    isStartSearch = false;
-                    searchCardThread = null;
+                synchronized (CardReader.this) {
+                    if (!magcOpen && !icOpen && !rfOpen) {
+                        isStartSearch = false;
+                        searchCardThread = null;
+                        break;
+                    }
                 }
                 long curTime = System.currentTimeMillis();
                 // Short-circuit order means magstripe is polled first; a hit on one source skips
