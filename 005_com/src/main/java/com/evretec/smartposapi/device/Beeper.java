@@ -47,8 +47,10 @@ public class Beeper {
         Log.i("","multiple:"+multiple,new Object[0]);
         audio.start(HZ,multiple);
         // The current notification volume is captured before being changed so the thread can
-        // restore it when it finishes.
-        int defultVolume = getVolume(context);
+        // restore it when it finishes; if a previous beep is still running, its saved volume is
+        // kept rather than the raised one.
+        int defultVolume = (mBeeperThread != null && mBeeperThread.isAlive())
+                ? mBeeperThread.defultVolume : getVolume(context);
         // This variant always sets the notification stream volume to 3.
         setVolume(context,3);
 
@@ -85,9 +87,9 @@ public class Beeper {
         float multiple = time/800f;
         Log.i("","multiple:"+multiple,new Object[0]);
         audio.start(HZ,multiple);
-        // If a previous beep is still running, this reads its raised volume rather than the user's
-        // own setting.
-        int defultVolume = getVolume(context);
+        // If a previous beep is still running, its saved volume is kept rather than the raised one.
+        int defultVolume = (mBeeperThread != null && mBeeperThread.isAlive())
+                ? mBeeperThread.defultVolume : getVolume(context);
 
         setVolume(context,volume);
 
