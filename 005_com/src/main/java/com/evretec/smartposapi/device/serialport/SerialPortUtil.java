@@ -6,8 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Like SerialPortManager, but it passes the baud rate on unchecked and has no finally blocks
- * around transfers.
+ * Like SerialPortManager, but it passes the baud rate on unchecked.
  */
 public class SerialPortUtil {
 
@@ -42,13 +41,15 @@ public class SerialPortUtil {
     }
 
     /**
-     * If write throws, isWriting stays true, and disConnect will then refuse until the instance is
-     * recreated.
+     * isWriting is cleared again even if write throws.
      */
     public void send(byte[] data) throws IOException {
         isWriting = true;
-        mSerialPort.write(data);
-        isWriting = false;
+        try {
+            mSerialPort.write(data);
+        } finally {
+            isWriting = false;
+        }
     }
 
     public int recv(byte[] recvBuf, int recvLen,long waitTime) throws IOException {
@@ -58,17 +59,21 @@ public class SerialPortUtil {
             waitTime = Long.MAX_VALUE;
         }
         isReading = true;
-        // If read throws, isReading stays true and blocks later connect and disConnect calls.
-        int ret =  mSerialPort.read(recvBuf,recvLen,waitTime);
-        isReading = false;
-        return ret;
+        // isReading is cleared again even if read throws.
+        try {
+            return mSerialPort.read(recvBuf,recvLen,waitTime);
+        } finally {
+            isReading = false;
+        }
     }
 
     public int recv(byte[] recvBuf, int recvLen) throws IOException {
         isReading = true;
-        int ret =  mSerialPort.read(recvBuf,recvLen);
-        isReading = false;
-        return ret;
+        try {
+            return mSerialPort.read(recvBuf,recvLen);
+        } finally {
+            isReading = false;
+        }
     }
 
     /**
