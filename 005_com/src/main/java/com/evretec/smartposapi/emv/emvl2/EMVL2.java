@@ -695,7 +695,7 @@ public class EMVL2 {
 						chooseAid((byte) 1, 1);
 					} else if (EMVL2.CALLBACKRESULT_CODE_CARDNO_CHECK == respType) { // 卡号选择
 						String str = bundle.getString(EMVL2.KEY_CARDNO_CHECK);
-						Log.d("EMVL2", "执行卡号确认-----------显示的卡号为:" + str);
+						Log.d("EMVL2", "执行卡号确认-----------");
 						cardNoCheck((byte) 0); // 卡号确认0=确认，1=不确认
 					} else if (EMVL2.CALLBACKRESULT_CODE_INPUT_PIN == respType) { // 输入Pin
 						String pinType = bundle.getString(EMVL2.KEY_PIN_TYPE);
@@ -716,7 +716,7 @@ public class EMVL2 {
 						identityCheck((byte) 0);
 					} else if (EMVL2.CALLBACKRESULT_CODE_RISK_MANAGE == respType) {
 						String str = bundle.getString(EMVL2.KEY_RISK_MANAGE);
-						Log.d("EMVL2", "执行风险管理---------显示的信息（卡号、卡序列号）:" + str);
+						Log.d("EMVL2", "执行风险管理---------");
 						riskManage((byte) 0, 0); // 0=确认，1=不确认
 					} else { // 双离线或其它失败，终止交易
 						TerminalManager.getInstance().reset();
