@@ -287,10 +287,11 @@ public class EmvL2
 
 	public void startProcess(EmvStartProcessParam processParam, AsyncEmvCallback slEmvCallback)
 	{
-		// The uninitialized result is reported, but execution continues: the callback is installed
-		// and the process thread still starts.
-		if (!init && slEmvCallback != null)
+		// The uninitialized result is reported and the process thread does not start.
+		if (!init && slEmvCallback != null) {
 			slEmvCallback.processResult(ERROR_UNINITIALIZED);
+			return;
+		}
 		mAsyncEmvCallback = slEmvCallback;
 		mInserAsyncEmvCallback = new InserAsyncEmvCallback();
 		getEmvApi().setCallback(mInserAsyncEmvCallback);
@@ -317,8 +318,10 @@ public class EmvL2
 	 */
 	public void startProcess(EmvStartProcessParam processParam, SyncEmvCallback syncEmvCallback)
 	{
-		if (!init && syncEmvCallback != null)
+		if (!init && syncEmvCallback != null) {
 			syncEmvCallback.processResult(ERROR_UNINITIALIZED);
+			return;
+		}
 		mSyncEmvCallback = syncEmvCallback;
 		mInserSyncEmvCallback = new InserSyncEmvCallback();
 		getEmvApi().setCallback(mInserSyncEmvCallback);
@@ -563,8 +566,12 @@ public class EmvL2
 	public ICCardLog getICCardMedelWithIndex(int type, int index)
 	{
 
-		// A null log from an uninitialized module reaches the parser as null bytes.
-		return parseBytesToICCardLog(getIccLogWithIndex(type, index));
+		// A null log from an uninitialized module gives a null result.
+		byte[] bytes = getIccLogWithIndex(type, index);
+		if (bytes == null) {
+			return null;
+		}
+		return parseBytesToICCardLog(bytes);
 	}
 
 	/**
@@ -598,8 +605,9 @@ public class EmvL2
 			log.setTransTypeInt(transBytes[0]);
 		}
 		// Every "00" pair in the hex string is removed before conversion, which strips zero
-		// padding; a log without tag 9F4E throws a NullPointerException here.
-		String merChantName = map.get("9F4E").replace("00", "");
+		// padding; a log without tag 9F4E gives an empty merchant name.
+		String merChantName = map.get("9F4E");
+		merChantName = merChantName == null ? "" : merChantName.replace("00", "");
 		if (!StringUtil.isEmpty(merChantName)) {
 			try {
 				log.setMerchantName(new String(HexUtil.toBCD(merChantName), "GBK"));
@@ -905,6 +913,7 @@ public class EmvL2
 			getPinResult = null;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(GETPIN_TIMEOUT);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -915,11 +924,14 @@ public class EmvL2
 							@Override
 							public void onGetPin(int ret, byte[] result)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								getPinTag = ret;
 								getPinResult = result;
-								// The handler cancels and clears the shared timer; if it runs
-								// after the timer was already replaced or nulled by another
-								// prompt, this line sees whatever timer is current at that moment.
+								// The handler cancels and clears the shared timer; an answer
+								// arriving after another prompt replaced this prompt's timer is
+								// ignored above.
 								timer.cancel();
 								timer = null;
 								stepGetPin = true;
@@ -956,6 +968,7 @@ public class EmvL2
 			issuerReferenceSelect = -1;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 
 				mHandler.post(new Runnable() {
 					@Override
@@ -965,6 +978,9 @@ public class EmvL2
 							@Override
 							public void onIssuerReference(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								issuerReferenceSelect = select;
 								timer.cancel();
 								timer = null;
@@ -996,6 +1012,7 @@ public class EmvL2
 			accountTypeSelect = -1;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -1006,6 +1023,9 @@ public class EmvL2
 							@Override
 							public void onAccountType(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								accountTypeSelect = select;
 								timer.cancel();
 								timer = null;
@@ -1036,6 +1056,7 @@ public class EmvL2
 			certConfirmSelect = -1;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -1044,6 +1065,9 @@ public class EmvL2
 							@Override
 							public void onCertConfirm(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								certConfirmSelect = select;
 								timer.cancel();
 								timer = null;
@@ -1072,6 +1096,7 @@ public class EmvL2
 			stepAidSelect = false;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -1081,6 +1106,9 @@ public class EmvL2
 							@Override
 							public void onAidSelect(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								timer.cancel();
 								timer = null;
 								aidSelect = select;
@@ -1111,6 +1139,7 @@ public class EmvL2
 			stepLcdMsg = false;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -1119,6 +1148,9 @@ public class EmvL2
 							@Override
 							public void onLcdMsg(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								lcdMsgSelect = select;
 								timer.cancel();
 								timer = null;
@@ -1151,6 +1183,7 @@ public class EmvL2
 			stepTermRiskManager = false;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -1159,6 +1192,9 @@ public class EmvL2
 							@Override
 							public void onTermRiskManager(long logAmount, int isInBlack)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								timer.cancel();
 								timer = null;
 								termRiskManagerAmount = logAmount;
@@ -1184,11 +1220,12 @@ public class EmvL2
 		@Override
 		public int panConfirm(final byte[] pan)
 		{
-			Log.d(TAG, "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+			Log.d(TAG, "panConfirm");
 			stepPanConfirm = false;
 			panConfirmSelect = -1;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -1198,6 +1235,9 @@ public class EmvL2
 							@Override
 							public void onPanConfirm(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								panConfirmSelect = select;
 								timer.cancel();
 								timer = null;
@@ -1227,6 +1267,7 @@ public class EmvL2
 			confirmSelect = -1;
 			if (mAsyncEmvCallback != null) {
 				setTimeoutTask(60);
+				final Timer promptTimer = timer;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -1235,6 +1276,9 @@ public class EmvL2
 							@Override
 							public void onConfirmEc(int select)
 							{
+								if (timer != promptTimer) {
+									return;
+								}
 								confirmSelect = select;
 								timer.cancel();
 								timer = null;
@@ -1279,36 +1323,36 @@ public class EmvL2
 		timer.schedule(timeoutTask, time * 1000);
 	}
 
-	private boolean stepPanConfirm = false;
+	private volatile boolean stepPanConfirm = false;
 	private int panConfirmSelect = -1;
 
-	private boolean stepGetPin = false;
+	private volatile boolean stepGetPin = false;
 	private int getPinTag = -1;
 	private byte[] getPinResult = null;
 
 	private int aidSelect = -1;
-	private boolean stepAidSelect = false;
+	private volatile boolean stepAidSelect = false;
 
 	private long termRiskManagerAmount = 0;
 	private int termRiskManagerInBlack = -1;
-	private boolean stepTermRiskManager = false;
+	private volatile boolean stepTermRiskManager = false;
 
 	private int issuerReferenceSelect = -1;
-	private boolean stepIssuerReference = false;
+	private volatile boolean stepIssuerReference = false;
 
 	private int accountTypeSelect = -1;
-	private boolean stepAccountType = false;
+	private volatile boolean stepAccountType = false;
 
 	private int certConfirmSelect = -1;
-	private boolean stepCertConfirm = false;
+	private volatile boolean stepCertConfirm = false;
 
 	private int lcdMsgSelect = -1;
-	private boolean stepLcdMsg = false;
+	private volatile boolean stepLcdMsg = false;
 
 	private int confirmSelect = -1;
-	private boolean stepConfirmEC = false;
+	private volatile boolean stepConfirmEC = false;
 
-	private boolean isTimeout = false;
+	private volatile boolean isTimeout = false;
 	private Timer timer = null;
 	private TimeoutTask timeoutTask = null;
 
