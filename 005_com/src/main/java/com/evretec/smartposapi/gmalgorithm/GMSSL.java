@@ -153,6 +153,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 		// receive through the transceiver.
 		if(CmdGMSSL.getInstance().init()){
 			CmdGMSSL.getInstance().dealK21MainMode();// 初始化成功,则处理密码板当前的主模式
+			return true;
 		}
 		return false;
 	}
@@ -171,6 +172,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	public boolean SSLSend(byte[] buffer) throws SDKException{
 		if(CmdGMSSL.getInstance().preSend(buffer)){
 			CmdGMSSL.getInstance().dealK21MainMode();// 发送准备成功,则处理密码板当前的主模式
+			return true;
 		}
 		return false;
 	}
@@ -185,6 +187,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	public int SSLReceive(byte[] buffer, int dataLen, long timeout) throws SDKException{
 		// receiveResult is filled by onReceiveResultCallback while dealK21MainMode runs. It
 		// therefore has to come after this step.
+		receiveResult = null;
 		if(CmdGMSSL.getInstance().preReceive()){
 			CmdGMSSL.getInstance().dealK21MainMode();// 接收准备成功,则处理密码板当前的主模式
 		}
@@ -192,6 +195,9 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 		// in that case.
 		if(dataLen>buffer.length){
 			return -2;
+		}
+		if(receiveResult==null || receiveResult.length<dataLen){
+			return -1;
 		}
 		System.arraycopy(receiveResult, 0, buffer, 0, dataLen);
 		return 0;
@@ -273,6 +279,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			cryptograph = null;
 		}
 		return cryptograph;
 	}
