@@ -310,13 +310,15 @@ public class HSM {
 
             } else {
                 String certifyStr = StringUtil.byteToStr(cert);
+                certifyStr = certifyStr.replace("-----BEGIN CERTIFICATE-----", "");
+                certifyStr = certifyStr.replace("-----END CERTIFICATE-----", "");
                 certifyStr = certifyStr.replace("----BEGIN CERTIFICATE----\n",
                         "");
                 certifyStr = certifyStr.replace("\n----END CERTIFICATE----",
                         "");
-                // Only the exact marker strings written by writeCertData are removed. A PEM file
-                // injected with other headers is not stripped, and the decoder receives the header
-                // text along with the data.
+                // Only the standard certificate markers and the exact marker strings written by
+                // writeCertData are removed. A PEM file injected with other headers is not
+                // stripped, and the decoder receives the header text along with the data.
                 byte[] cert2 = Base64.decode(certifyStr, Base64.DEFAULT);
                 Log.i(TAG, "get " + certName + ".der=\n"
                         + StringUtil.byte2HexStr(cert2));
@@ -466,8 +468,11 @@ public class HSM {
         }
         File file = new File(filePath);
         // This directory is not created here. If no certificate of this type was ever written,
-        // list returns null, and the loop throws NullPointerException.
+        // list returns null, and an empty result is returned.
         String[] fileName = file.list();
+        if (fileName == null) {
+            return new String[0];
+        }
         for (int i = 0; i < fileName.length; i++) {
             // Every ".pem" in the name is removed, not only the suffix, so names match what
             // getCertificate compares against.
