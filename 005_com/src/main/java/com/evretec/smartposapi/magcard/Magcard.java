@@ -301,6 +301,7 @@ public class Magcard {
 	public void Mag_Reset() {
 		try {
 			CmdMagcard.getInstance().colsedMagCardReader();
+			CmdMagcard.getInstance().openMagCardReader();
 		} catch (SDKException e) {
 			e.printStackTrace();
 		}
