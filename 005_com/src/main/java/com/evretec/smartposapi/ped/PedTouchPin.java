@@ -79,7 +79,7 @@ public class PedTouchPin {
 	 * @throws PINPADException
 	 */
 	public void startPinInput(int keyIndex, String pan, byte[] pinLen, OperationPinListener mListener) throws PINPADException {
-		Log.d(TAG, "startPinInput=" + keyIndex + ", " + pan);
+		Log.d(TAG, "startPinInput=" + keyIndex);
 		if (keyIndex < 1 || keyIndex > 100) {
 			throw new PINPADException(PINPADException.PINPAD_CODE_ERR_KEYIDX_INVALID);
 		}
@@ -181,7 +181,7 @@ public class PedTouchPin {
 
 			Log.i(TAG, "touchScreenPinpad=" + coordStr);
 			byte[] result = Ped.getInstance().touchScreenPinpad((byte) 0x01, keyNum, coordStr.getBytes());
-			Log.d(TAG, "paser random=" + new String(result));
+			Log.d(TAG, "paser random received");
 			byte[] keyRandom = parseRandomKeyBoard(new String(result));
 			if (keyRandom != null) {
 				return keyRandom;
@@ -222,6 +222,7 @@ public class PedTouchPin {
 	 */
 	private String getAllBtnCoordStr(int[] indexs) {
 		StringBuffer buf = new StringBuffer();
+		keyCoords.clear();
 		String temp = "";
 		// 0
 		temp = getBtnCoordString(TAG_NUM, indexs, 0);
@@ -328,20 +329,20 @@ public class PedTouchPin {
 	 * @param keyboardStr
 	 */
 	private byte[] parseRandomKeyBoard(String keyboardStr) {
-		Log.d(TAG, "parseRandomKeyBoard=" + keyboardStr);
+		Log.d(TAG, "parseRandomKeyBoard");
 		byte[] coords = new byte[keyNum];
 		String[] btnCoordStrArr = keyboardStr.split(SEPARATOR_HORIZONTAL_LINE);
 		Log.i(TAG, "coord nums:" + btnCoordStrArr.length);
 		for (int i = 0; i < btnCoordStrArr.length; i++) {
 			String[] coordArr = btnCoordStrArr[i].split(SEPARATOR_VERTICAL_LINE_DE);
-			Log.i(TAG, "coordArray=" + btnCoordStrArr[i]);
+			Log.i(TAG, "coordArray index=" + i);
 			for (int j = 0; j < keyCoords.size(); j++) {
 				KeyCoord tempKeyCoord = keyCoords.get(j);
 
 				if (tempKeyCoord.getX1().equals(coordArr[2]) && tempKeyCoord.getY1().equals(coordArr[3]) && TAG_NUM.equals(coordArr[0])) {
 					coords[i] = (byte) Integer.parseInt(coordArr[1]);
 					keyCoords.get(j).setNum(coords[i]);
-					Log.d(TAG, "coord=" + coordArr[1]);
+					Log.d(TAG, "coord matched");
 				}
 			}
 		}
