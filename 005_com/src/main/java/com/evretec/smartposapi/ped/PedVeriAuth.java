@@ -49,6 +49,7 @@ public class PedVeriAuth {
 	private Context mContext;
 	private PinPad mPadinPad = null;
 	private boolean isBinded = false;
+	private Context mBindContext = null;
 
 	@Deprecated
 	private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -78,7 +79,10 @@ public class PedVeriAuth {
 	public void unBindPinPad() {
 		if (isBinded) {
 			Log.e(TAG, "Application unBind()");
-			mContext.unbindService(serviceConnection);
+			if (mBindContext != null) {
+				mBindContext.unbindService(serviceConnection);
+				mBindContext = null;
+			}
 			mPadinPad = null;
 			isBinded = false;
 		}
@@ -93,6 +97,7 @@ public class PedVeriAuth {
 			itSerivce.setPackage("com.evretec.pinpadservice");
 			context.bindService(itSerivce, serviceConnection,
 					Context.BIND_AUTO_CREATE);
+			mBindContext = context;
 		}
 		return 0;
 	}
@@ -512,8 +517,8 @@ public class PedVeriAuth {
 
 	/**
 	 * Blocks the caller by polling every 50 ms until the listener reports confirm, cancel or
-	 * error. The elapsed time is computed but never ends the loop, so the wait relies on the pin
-	 * pad's own timeout reporting onError.
+	 * error. When timeout_ms is positive, the loop also ends once the elapsed time exceeds it,
+	 * and -5 is returned.
 	 */
 	private int waitForPin(Bundle param, int timeout_ms, boolean voicePrompt,
 			byte[] pin) {
@@ -539,6 +544,9 @@ public class PedVeriAuth {
 			isStartPinBlock = true;
 			while (!isUserCancel && !isError) {
 				long time=System.currentTimeMillis()-startTime;
+				if (timeout_ms > 0 && time > timeout_ms) {
+					break;
+				}
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -735,8 +743,8 @@ public class PedVeriAuth {
 
 	/**
 	 * Starts input on the pin pad service and relays its callbacks to operationListener. If
-	 * mPadinPad is null or the call throws RemoteException, nothing starts and isStartPinBlock
-	 * stays true until close or a later callback.
+	 * mPadinPad is null, nothing starts and isStartPinBlock stays true until close or a later
+	 * callback; if the call throws RemoteException, isStartPinBlock is cleared.
 	 */
 	private void doStartPinInputAfterConnected() {
 		int keyId = 1;
@@ -865,6 +873,7 @@ public class PedVeriAuth {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			isStartPinBlock = false;
 		}
 	}
 
