@@ -58,7 +58,7 @@ public class TouchPinAsynTask extends AsyncTask {
 						startTime = System.currentTimeMillis();
 					}
 					int num = res[1];
-					if(state == 0) {
+					if(state == 0 || state == 4) {
 						Log.i(TAG, "input pwd num=" + num);
 						int len = num - lastPwdNum;
 						if (len > 0) {
@@ -97,8 +97,6 @@ public class TouchPinAsynTask extends AsyncTask {
 							mListener.onError(-2);
 							this.cancel(true);
 						} 
-					} else if(state == 4) {// 达到最大密码位数
-						Log.e(TAG, "输入密码达到最大个数");
 					} else if(state == 5) {//5  未达到最小位数 
 						Log.e(TAG, "输入密码位数不足");
 					} else {																						
@@ -176,7 +174,7 @@ public class TouchPinAsynTask extends AsyncTask {
 				}
 				String encryptPin;
 				if(pinAlgMode == 2) {
-					Log.d(TAG, "pan=" + mPan);
+					Log.d(TAG, "pan length=" + (mPan == null ? 0 : mPan.length()));
 					String pinLen = String.format("%02x", hexPwd.length());
 					StringBuilder pwd = new StringBuilder();
 					String pin = pwd.append(pinLen).append(hexPwd.toString()).toString();
@@ -194,7 +192,7 @@ public class TouchPinAsynTask extends AsyncTask {
 					String tempPan = mPan.substring(mPan.length() - 13, mPan.length() - 1);
 					StringBuilder panP = new StringBuilder();
 					tempPan = panP.append("0000").append(tempPan).toString();
-					Log.d(TAG, "pan=" + tempPan);
+					Log.d(TAG, "pan block length=" + tempPan.length());
 					
 					byte[] panData = StringUtil.hexStr2Bytes(tempPan);
 					byte[] pinData = StringUtil.hexStr2Bytes(pin);
@@ -206,7 +204,7 @@ public class TouchPinAsynTask extends AsyncTask {
 							pinAlgMode, null, StringUtil.bytesToHexString(blockData));
 				} else {
 					byte[] pan = StringUtil.hexString2Bytes(StringUtil.str2HexStr(mPan).replace(" ", ""));
-					Log.i(TAG, "pan=" + StringUtil.byteToStr(pan));
+					Log.i(TAG, "pan length=" + (pan == null ? 0 : pan.length));
 					encryptPin = Ped.getInstance().encryptPIN(keyIndex, 0, pinAlgMode, pan,
 							hexPwd.toString());
 				}
