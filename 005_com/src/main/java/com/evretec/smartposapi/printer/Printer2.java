@@ -468,6 +468,7 @@ public class Printer2 {
 	 */
 	public PrintRespCode printQrCode(int width,int height,int leftoffset,String barcode) {
 		Bitmap bitmap = GraphicsCodeUtils.generateQRCode(barcode, width, height);
+		if (bitmap == null) return PrintRespCode.Print_NO_CONTENT;
 		int ret = appendImage(leftoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 		if (ret == 0) {
 			return startPrint();
@@ -539,6 +540,7 @@ public class Printer2 {
 			appendImage(temp);
 		} 
 		Bitmap bitmap =  GraphicsCodeUtils.Create2DCode(barcode, BarcodeFormat.QR_CODE, width, height, errorCorrectionLevel);
+		if (bitmap == null) return -1;
 		return appendImage(leftoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 	}
 	
@@ -587,7 +589,7 @@ public class Printer2 {
 			//没有新内容时续打缺纸未打印的内容,有新内容时丢弃缺纸内容
 			if (printBuffers.size() <= 0) {
 				if (printerNoPaper && nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-					printBuffers = nopaperPrintBuffs;
+					printBuffers = new ArrayList<PrintBuff>(nopaperPrintBuffs);
 				}else {
 					return PrintRespCode.Print_NO_CONTENT;
 				}
@@ -671,7 +673,7 @@ public class Printer2 {
 			// Horizontal scale is width multiple divided by height multiple. For example, width 2
 			// and height 1 gives 2.0. Code points below 255 use the separate English multiples.
 			scaleX = (float)((1.0/(float)multipleHeight)*multipleWidth);
-			int count = text.codePointCount(0, text.length());
+			int count = text.length();
 			for (int j = 0; j < count; j += Character.charCount(text.codePointAt(j))) {
 				Paint paint = new Paint();
 				paint.setFakeBoldText(entity.isBoldFont);
@@ -733,6 +735,7 @@ public class Printer2 {
 						textList.add(new TextConfig());
 						index++;
 						totalWidth = cw+wordSpacing;
+						textList.get(index).width = totalWidth;
 						textList.get(index).align = entity.align;
 						textList.get(index).buffer.append(c);
 						textList.get(index).codes.add(code);
@@ -979,7 +982,7 @@ public class Printer2 {
 		int row = size/8;
 		//解析Paint
 		List<TextConfig> textList = new ArrayList<TextConfig>();
-		int count = text.codePointCount(0, text.length());
+		int count = text.length();
 		int index = 0;
 		int totalWidth = 0;
 		textList.add(new TextConfig());
@@ -1005,18 +1008,24 @@ public class Printer2 {
 				textList.get(index).rowPoint = totalWidth;
 				textList.get(index).colPoint = size;//列打印点阵
 				// The character that overflows is moved to the next line. rowPoint on that new
-				// line stays unset.
+				// line starts with that character's width.
 				if (totalWidth > MAX_PX) {
 					textList.get(index).codes.remove(textList.get(index).codes.size()-1);
-					textList.get(index).rowPoint -= cw;
+					textList.get(index).rowPoint -= (cw+wordSpacing);
 					textList.add(new TextConfig());
 					index++;
 					totalWidth = cw+wordSpacing;
+					textList.get(index).rowPoint = totalWidth;
 					textList.get(index).codes.add(code);
 					textList.get(index).colPoint = size;
 				}
 			}
 			
+		}
+		if (textEntities != null && textEntities.size() > 0) {
+			Bitmap temp = getDrawBitmap(parseTextEntities(textEntities));
+			textEntities.clear();
+			appendImage(temp);
 		}
 		// Each line gets its own command, then an optional underline row, then a line-spacing gap.
 		for (int i = 0; i < textList.size(); i++) {
