@@ -45,6 +45,7 @@ public class MtdaSystem {
 				e.printStackTrace();
 				flag = -1;
 			}finally{
+				executeCmd("chmod -R o-rwx "+dataPath);
 				String cmd2="chmod  751 " +dataPath;
 				executeCmd(cmd2);
 				SystemProperties.set("persist.sys.root_access", "0");
@@ -64,6 +65,7 @@ public class MtdaSystem {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			executeCmd("chmod -R o-rwx "+dataPath);
 			String cmd2="chmod  751 " +dataPath;
 			executeCmd(cmd2);
 			SystemProperties.set("persist.sys.root_access", "0");
@@ -78,9 +80,11 @@ public class MtdaSystem {
 		String[] cmd = {"sosu","-c",string};
 		Runtime converRuntime = Runtime.getRuntime();
 		try {
-			converRuntime.exec(cmd);
+			converRuntime.exec(cmd).waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
