@@ -7,8 +7,6 @@ public class FreeTypeLib {
 	static {
 		if (new File("/data/cloudpossdk/libFreeTypelib.so").exists()) {
 			System.load("/data/cloudpossdk/libFreeTypelib.so");
-		} else if (new File("/storage/emulated/0/armax/libFreeTypelib.so").exists()) {
-			System.load("/storage/emulated/0/armax/libFreeTypelib.so");
 		} else {
 			System.loadLibrary("FreeTypelib");
 		}
