@@ -191,7 +191,7 @@ public class K21GpioController {
             i = fis.read(buffer);
             byte[] data = new byte[i];
             System.arraycopy(buffer, 0, data, 0, data.length);
-            ret = new String(data, "UTF-8");
+            ret = new String(data, "UTF-8").trim();
             Log.d("", "res = " + ret);
             fis.close();
         } catch (Exception e) {
