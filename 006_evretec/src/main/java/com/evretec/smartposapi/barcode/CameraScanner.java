@@ -21,6 +21,7 @@ public class CameraScanner {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopScanning();
 		}
 	}
 
