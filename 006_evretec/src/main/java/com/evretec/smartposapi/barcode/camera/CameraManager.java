@@ -146,6 +146,9 @@ public final class CameraManager {
         for (int i = 0; i < cameraCount; i++) {
           Camera.getCameraInfo(i, info);
           if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (camera != null) {
+              camera.release();
+            }
             camera = Camera.open(i);
           }
         }
@@ -153,6 +156,9 @@ public final class CameraManager {
         for (int i = 0; i < cameraCount; i++) {
           Camera.getCameraInfo(i, info);
           if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (camera != null) {
+              camera.release();
+            }
             camera = Camera.open(i);
           }
         }
@@ -351,11 +357,11 @@ public final class CameraManager {
 
       Point screenResolution = cameraConfig.getScreenResolution();
       // Axes are swapped because the preview size is treated as landscape and the screen as
-      // portrait. Example: screen 720x1280 and camera 1920x1080 give top 280, rect (0,0,720,1560),
-      // scaled to right 1080 and bottom 2340. The result is cached after the first call.
+      // portrait. Example: screen 720x1280 and camera 1920x1080 give rect (0,0,720,1280),
+      // scaled to right 1080 and bottom 1920. The result is cached after the first call.
       int top = (screenResolution.y - screenResolution.x) / 2;
 
-      Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y + top);
+      Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y);
       Point cameraResolution = cameraConfig.getCameraResolution();
       rect.left = (rect.left * cameraResolution.y) / screenResolution.x;
       rect.right = (rect.right * cameraResolution.y) / screenResolution.x;
