@@ -798,6 +798,9 @@ public class Printer2 {
 	 */
 	public PrintRespCode printQrCode(int width, int height, int setoffset, String numbercode) {
 		Bitmap bitmap = GraphicsCodeUtils.generateQRCode(numbercode, width, height);
+		if (bitmap == null) {
+			return PrintRespCode.Print_NO_CONTENT;
+		}
 
 		int result = appendImage(setoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 		if (result == 0) {
@@ -994,9 +997,15 @@ public class Printer2 {
 		BarcodeFormat format = BarcodeFormat.CODE_128;
 
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(numbercode, width, height, format, 1);
+		if (bitmap == null) {
+			return -2;
+		}
 		int bit = width / bitmap.getWidth();
 		if (bit > 1) {
 			bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(numbercode, width, height, format, bit);
+		}
+		if (bitmap == null) {
+			return -2;
 		}
 		Bitmap newbitmap = addHri(hri, numbercode, bitmap);
 		int result = appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap);
@@ -1030,9 +1039,15 @@ public class Printer2 {
 		BarcodeFormat format = BarcodeFormat.CODE_128;
 
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(numbercode, width, height, format, 1);
+		if (bitmap == null) {
+			return -2;
+		}
 		int bit = width / bitmap.getWidth();
 		if (bit > 1) {
 			bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(numbercode, width, height, format, bit);
+		}
+		if (bitmap == null) {
+			return -2;
 		}
 		Bitmap newbitmap = addHri(hri, numbercode, bitmap);
 		int result = appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap, graylevel);
@@ -1208,6 +1223,9 @@ public class Printer2 {
 		}
 
 		Bitmap bitmap = GraphicsCodeUtils.Create2DCode(str, BarcodeFormat.QR_CODE, width, height, errorCorrectionLevel);
+		if (bitmap == null) {
+			return -1;
+		}
 		return appendImage(setoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 	}
 
@@ -1592,7 +1610,7 @@ public class Printer2 {
 				// An empty queue is only an error when there is no saved paper-lack job. Otherwise
 				// the saved buffers are sent in place of new content.
 				if (printerNoPaper && (nopaperPrintBuffs != null) && (nopaperPrintBuffs.size() > 0)) {
-					tempPrintBuff = nopaperPrintBuffs;
+					tempPrintBuff = new ArrayList<PrintBuff>(nopaperPrintBuffs);
 				} else
 					return PrintRespCode.Print_NO_CONTENT;
 			} else {
@@ -1708,7 +1726,7 @@ public class Printer2 {
 			// The loop advances by code point, so surrogate pairs count as one step. charAt(f)
 			// still gives only the first UTF-16 unit, and that unit is what gets measured and
 			// stored.
-			for (int f = 0, codePoint; f < text.codePointCount(0, text.length()); f += Character.charCount(codePoint)) {
+			for (int f = 0, codePoint; f < text.length(); f += Character.charCount(codePoint)) {
 				Paint paint = new Paint();
 				// 设置加粗字体
 				paint.setFakeBoldText(textEntity.isBoldFont);
@@ -1803,6 +1821,7 @@ public class Printer2 {
 						line++;
 
 						linWidth = charWidth + wordSpacing;
+						lineList.get(line).lineWidth = linWidth;
 
 						lineList.get(line).align = textEntity.align;
 
@@ -2391,7 +2410,7 @@ public class Printer2 {
 		List<TextLine> printList = new ArrayList<TextLine>();
 
 		printList.add(new TextLine());
-		for (int f = 0; f < value.codePointCount(0, value.length()); f += Character.charCount(codePoint)) {
+		for (int f = 0; f < value.length(); f += Character.charCount(codePoint)) {
 			codePoint = value.codePointAt(f);
 
 			int offset = 0;
@@ -2416,19 +2435,26 @@ public class Printer2 {
 				printList.get(lineSum).width = lineWidth;
 				printList.get(lineSum).fontPx = height;
 				// A character that would push the line past 384 moves to a new line, and the new
-				// line's width restarts at that character. The width field is only updated on the
-				// first line, so the width of a wrapped line comes from this reset.
+				// line's width restarts at that character.
 				if (lineWidth > MAX_PX) {
 					printList.get(lineSum).codes.remove(printList.get(lineSum).codes.size() - 1);
-					printList.get(lineSum).width = printList.get(lineSum).width - offset;
+					printList.get(lineSum).width = printList.get(lineSum).width - offset - wordSpacing;
 					printList.add(new TextLine());
 					lineSum++;
 					lineWidth = offset + wordSpacing;
+					printList.get(lineSum).width = lineWidth;
 					printList.get(lineSum).codes.add(codePoint);
 					printList.get(lineSum).fontPx = height;
 				}
 
 			}
+		}
+
+		if (textEntities != null && textEntities.size() > 0) {
+			List<TextLine> lines = parseTextEntities(textEntities);
+			Bitmap bitmap1 = getDrawBitmap(lines);
+			textEntities.clear();
+			appendImage(bitmap1);
 		}
 
 		/* 填充字库数据 */
