@@ -599,11 +599,17 @@ public class TerminalManager {
                     isEdit = true;
                 }else{
                     Log.e("TerminalManager","切换失败，没有进入蓝灯模式");
+                    if (time == 14) {
+                        exitUpdateModel();
+                    }
                     return false;
                 }
             } catch (SDKException e) {
                 e.printStackTrace();
                 Log.e("TerminalManager","切换失败，没有进入蓝灯模式:");
+                if (time == 14) {
+                    exitUpdateModel();
+                }
                 return false;
             }
 
