@@ -70,9 +70,11 @@ public class ApkFileScanner {
 			if(actfile == null){
 				continue;
 			}
-			// getArchiveInfo may return null, and then the next line throws a
-			// NullPointerException.
+			// getArchiveInfo may return null; such a subfolder is skipped.
 			pckinfo = getArchiveInfo(context, actfile.getPath());
+			if(pckinfo == null){
+				continue;
+			}
 			info = new TmsAppInfo(actfile.getName(), pckinfo.versionName, pckinfo.packageName , pckinfo.versionCode, apkfiles[i].getName());
 			list.add(info);
 		}
