@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -600,6 +601,12 @@ public class TerminalCommand extends AbsCommand {
                             return;
                         }
                         final byte[] fileByte = readAll(fileInputStream);
+                        if (fileByte == null) {
+                            if (onUpdateCallback != null) {
+                                onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "读取输入流失败");
+                            }
+                            return;
+                        }
                         isExist = false;
                         dwnLoadIndex = 1;
                         lastProgress = 0;
@@ -627,6 +634,12 @@ public class TerminalCommand extends AbsCommand {
                         isDownload = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(e.getErrCode(), e.getMessage());
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        isDownload = false;
+                        if (onUpdateCallback != null) {
+                            onUpdateCallback.onError("Other error", e.getMessage());
                         }
                     }
                 }
@@ -659,7 +672,7 @@ public class TerminalCommand extends AbsCommand {
             case 2:
                 byte[] step2Data = null;
                 if ((currentOffset + blockSize) > fileByte.length) {
-                    int lastLength = fileByte.length % blockSize;
+                    int lastLength = fileByte.length - currentOffset;
                     step2Data = new byte[lastLength];
                     System.arraycopy(fileByte, currentOffset, step2Data, 0, lastLength);
                     currentOffset += lastLength;
@@ -825,6 +838,12 @@ public class TerminalCommand extends AbsCommand {
                         }
 
                         final byte[] fileByte = readAll(fileIn);
+                        if (fileByte == null) {
+                            if (onUpdateCallback != null) {
+                                onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "读取输入流失败");
+                            }
+                            return;
+                        }
 
                         isExist = false;
                         dwnLoadIndex = 1;
@@ -933,6 +952,9 @@ public class TerminalCommand extends AbsCommand {
                 byte[] b1 = new byte[1024];
                 state = fileIn.read(b1, 0, 1024);
                 if(state > 0){
+                    if(n + state > b.length){
+                        b = Arrays.copyOf(b, Math.max(b.length * 2, n + state));
+                    }
                     System.arraycopy(b1, 0, b, n, state);
                     n = n + state;
                 }
@@ -943,6 +965,7 @@ public class TerminalCommand extends AbsCommand {
             fileIn.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            b = null;
         }
         return b;
     }
@@ -1002,6 +1025,12 @@ public class TerminalCommand extends AbsCommand {
                         }
 
                         final byte[] fileByte = readAll(fileIn);
+                        if (fileByte == null) {
+                            if (onUpdateCallback != null) {
+                                onUpdateCallback.onError(SDKException.SDK_CMD_ERROR_PARAM[0], "读取输入流失败");
+                            }
+                            return;
+                        }
                         final byte[] fileNameByte = StringUtil.str2bytesGBK(fileName);
 
                         isExist = false;
@@ -1027,6 +1056,12 @@ public class TerminalCommand extends AbsCommand {
                         isDownload = false;
                         if (onUpdateCallback != null) {
                             onUpdateCallback.onError(e.getErrCode(), e.getMessage());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        isDownload = false;
+                        if (onUpdateCallback != null) {
+                            onUpdateCallback.onError("Other error", e.getMessage());
                         }
                     }
 
