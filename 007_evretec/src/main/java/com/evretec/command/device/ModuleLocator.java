@@ -23,8 +23,9 @@ public class ModuleLocator {
             ModelInfo modelInfo = TerminalCommand.getInstance().getModelInfo();
             if (modelInfo.getType() == 0x04) {
             	ApplicationInfo info = context.getApplicationInfo();
-            	// The opened ZipFile is never closed on any path.
+            	// The opened ZipFile is closed once the lookup completes.
             	ZipFile file = new ZipFile(info.sourceDir);
+            	try {
             	
                 // On type 0x04 these ids are reported only when the matching native library ships
                 // in the APK; the ids checked here have no entry in the i80 table, so they still
@@ -56,6 +57,9 @@ public class ModuleLocator {
                 }
 
                 return ModuleVersions.i80Modules.get(moduleId);
+            	} finally {
+            	    file.close();
+            	}
             } else if (modelInfo.getType() == 0x07) {
                 return ModuleVersions.i50Modules.get(moduleId);
             }
