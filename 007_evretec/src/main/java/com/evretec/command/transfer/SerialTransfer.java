@@ -459,7 +459,13 @@ public class SerialTransfer extends SerialPort {
                 // The two length bytes are read as decimal digits of their hex text. For example,
                 // bytes 01 23 give the string "0123" and a length of 123, so 125 bytes are read
                 // next.
-                int dataLength = Integer.valueOf(dataLengthString);
+                int dataLength;
+                try {
+                    dataLength = Integer.valueOf(dataLengthString);
+                } catch (NumberFormatException e) {
+                    transferResult.setExecuteId(EXEC_BAD_FRAME);
+                    return transferResult;
+                }
                 byte[] respFrame = new byte[dataLength + 2];
                 readCount = read2(respFrame, respFrame.length, 2 * READ_TIMEOUT_MS);
                 sb.append(StringUtil.byte2HexStr(respFrame));
