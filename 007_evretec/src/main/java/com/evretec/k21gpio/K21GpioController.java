@@ -214,9 +214,9 @@ public class K21GpioController {
 	 */
 	public int getGpioDirection() {
 		if (DeviceModel.isModel("HI96")) {
-			// Any text other than "in" gives 1, including the empty string returned on a read
-			// error, and "in" followed by a trailing newline.
-			if ("in".equalsIgnoreCase(HI96getGpioDirection(28))) {
+			// Surrounding whitespace is trimmed; any other text than "in" gives 1, including the
+			// empty string returned on a read error.
+			if ("in".equalsIgnoreCase(HI96getGpioDirection(28).trim())) {
 				return 0;
 			} else {
 				return 1;
