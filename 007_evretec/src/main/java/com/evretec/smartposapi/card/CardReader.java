@@ -203,9 +203,12 @@ public class CardReader {
 				// When every reader flag has gone false (by timeout, failure or stopSearch), this
 				// pass clears the loop flag and the thread field, so the next searchCard call can
 				// start a new thread.
-				if (!magcOpen && !icOpen && !rfOpen && !m1Open) {
-					isStartSearch = false;
-					searchCardThread = null;
+				synchronized (CardReader.this) {
+					if (!magcOpen && !icOpen && !rfOpen && !m1Open) {
+						isStartSearch = false;
+						searchCardThread = null;
+						break;
+					}
 				}
 
 				long currentTime = System.currentTimeMillis();
