@@ -16,7 +16,7 @@ public class LogicalCardDriver extends AbsCommand {
 	 * Volatile so the search thread sees stopSearch at once; the loop reads it on every pass.
 	 */
 	private volatile boolean isSearching = false;
-	private SearchThread innerSearchThread;
+	private volatile SearchThread innerSearchThread;
 
 	public static final byte LOGICAL_CARD_TYPE_AT24 = 1;
 	public static final byte LOGICAL_CARD_TYPE_SLE44X2 = 2;
@@ -359,7 +359,7 @@ public class LogicalCardDriver extends AbsCommand {
 
 		@Override
 		public void run() {
-			while (isSearching) {
+			while (isSearching && innerSearchThread == this) {
 				// Uses <=, so an overtime of 0 still allows one poll when it starts within the
 				// same millisecond.
 				if ((System.currentTimeMillis() - startTime) <= overtime) {
@@ -373,22 +373,20 @@ public class LogicalCardDriver extends AbsCommand {
 							Log.e("searchResult:" + card);
 							// endSearch runs before the callback, so the callback can start a new
 							// search.
-							endSearch();
 							// Unlike the other branches, this one has no null check on callback.
-							callback.onSearchResult(FAILED, (byte) card);
+							if (endSearch(this))
+								callback.onSearchResult(FAILED, (byte) card);
 							break;
 						case LOGICAL_CARD_NO_CARD:
 							break;
 						default:
-							endSearch();
-							if (callback != null)
+							if (endSearch(this) && callback != null)
 								callback.onSearchResult(SUCCESS, (byte) card);
 							break;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						endSearch();
-						if (callback != null)
+						if (endSearch(this) && callback != null)
 							callback.onSearchResult(FAILED, (byte) 0xFF);
 					}
 					try {
@@ -399,8 +397,7 @@ public class LogicalCardDriver extends AbsCommand {
 					}
 					continue;
 				} else {
-					endSearch();
-					if (callback != null)
+					if (endSearch(this) && callback != null)
 						callback.onSearchResult(OVERTIME, (byte) 0xFF);
 					break;
 				}
@@ -416,6 +413,16 @@ public class LogicalCardDriver extends AbsCommand {
 	private void endSearch() {
 		isSearching = false;
 		innerSearchThread = null;
+	}
+
+	/**
+	 * Ends the search only if the given thread is still the current one.
+	 */
+	private synchronized boolean endSearch(SearchThread thread) {
+		if (innerSearchThread != thread)
+			return false;
+		endSearch();
+		return true;
 	}
 
 	public interface SearchCardCallback {
