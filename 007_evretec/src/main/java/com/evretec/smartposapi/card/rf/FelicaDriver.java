@@ -93,7 +93,7 @@ public class FelicaDriver {
     }
 
 
-    private FelicaSearchThread innerSearchThread;
+    private volatile FelicaSearchThread innerSearchThread;
 
     /**
      * Returns the cards found by one polling round.
@@ -126,7 +126,7 @@ public class FelicaDriver {
             // Starts empty so that failure and timeout callbacks get an empty list, not null, if
             // no poll has succeeded.
             List<FelicaInfo> result = new ArrayList<FelicaInfo>();
-            while (isSearching) {
+            while (isSearching && innerSearchThread == this) {
                 // Unlike the NFC search, a timeout of 0 here ends the search on the first check.
                 if ((System.currentTimeMillis() - startTime) <= timeOut) {
                     try {
