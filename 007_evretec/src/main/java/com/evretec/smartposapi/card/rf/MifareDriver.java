@@ -179,12 +179,12 @@ public class MifareDriver {
 		}
 		if (IMifareClassic.getInstance().isSupportedNative()) {
 			// On this path the first argument is converted to the native command byte in the same
-			// way, and secAsB goes into the block position of the native call.
+			// way, and the first block of sector secAsB goes into the block position of the native call.
 			if (sectorIndex == 0 || sectorIndex == 1) {
 				sectorIndex += 96;
 			}
 			if (!IMifareClassic.getInstance().certificationWithExternalKey(
-					sectorIndex, encryKey, secAsB, dataBlock)) {
+					sectorIndex, encryKey, (byte) (secAsB * 4), dataBlock)) {
 				throw new MifareDriverException(
 						MifareDriverException.OPERATE_ERROR);
 			}
