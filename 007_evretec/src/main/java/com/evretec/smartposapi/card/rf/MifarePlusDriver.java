@@ -55,7 +55,7 @@ public class MifarePlusDriver {
 
 	/** 查寻卡线程使用变量 **/
 	private volatile boolean isSearching = false;
-	private MifarePlusSearchThread innerSearchThread;
+	private volatile MifarePlusSearchThread innerSearchThread;
 
 	/**
 	 * Filler data passed by readBlock, which sends no payload of its own; it is reused, so it is
@@ -148,19 +148,20 @@ public class MifarePlusDriver {
 			// Placeholder code so an OVERTIME callback sent before any checkCard still carries a
 			// non-success info object.
 			info.setRespCode((byte)0xff);
-			while (true && isSearching) {
+			while (true && isSearching && innerSearchThread == this) {
 				if (System.currentTimeMillis() <= endTime) {
 					try {
 						info = checkCard();
 						// Compares the byte code with the int SUCCESS (0). Any other code keeps
 						// polling until the deadline.
 						if (info.getRespCode() == SUCCESS) {
-                            // Stop before the callback so the loop exits after this pass and a new
-                            // search can be started from inside the callback.
+                            // Stop before the callback so a new search can be started from inside
+                            // the callback; this loop exits right after it.
                             MifarePlusDriver.getInstance().endSearch();
 							if (callback != null) {
 								callback.onSearchResult(SUCCESS, info);
 							}
+							break;
 						}
 					} catch (SDKException e) {
 						e.printStackTrace();
