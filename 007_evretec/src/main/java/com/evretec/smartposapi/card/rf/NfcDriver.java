@@ -110,7 +110,7 @@ public class NfcDriver {
 		@Override
 		public void run() {
 			while (true) {
-				if (!isStartSearch) {
+				if (!isStartSearch || searchCardThread != this) {
 					break;
 				}
                 Log.d(TAG, "SearchCardThread  rfOpen:" + rfOpen);
