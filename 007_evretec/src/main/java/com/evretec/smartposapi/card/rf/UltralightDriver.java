@@ -164,8 +164,8 @@ public class UltralightDriver {
 	/**
 	 * Starts true, but searchCard sets it again before each thread starts.
 	 */
-	private boolean isSearching = true;
-	private UltralightSearchThread mSearchCardThread;
+	private volatile boolean isSearching = true;
+	private volatile UltralightSearchThread mSearchCardThread;
 	private OnSearchCardCallback searchCardCallback;
 
 	/**
@@ -196,7 +196,7 @@ public class UltralightDriver {
             // Monotonic clock, so changing the wall-clock time does not shorten or extend the
             // search.
             long startTime = SystemClock.elapsedRealtime();
-            while (isSearching) {
+            while (isSearching && mSearchCardThread == this) {
                 //当前时间与开始时间的差值，如果超过超时时间，还没找到卡，则退出。
                 if (SystemClock.elapsedRealtime() - startTime > searchKeepTime) {
                     UltralightDriver.getInstance().stopSearch();
