@@ -522,8 +522,7 @@ public class TerminalMessage {
      * @return
      */
     public String getCpu_clock_speed() {
-        // The leading space left by getCpuName stays in front of the name; if getMaxCpuFreq
-        // throws, this method throws too.
+        // The leading space left by getCpuName stays in front of the name.
         return getCpuName().replace("Qualcomm Technologies, Inc ", "高通") + " " + getMaxCpuFreq();
     }
 
@@ -547,10 +546,13 @@ public class TerminalMessage {
             ex.printStackTrace();
             result = "N/A";
         }
-        // Integer.valueOf throws NumberFormatException on "N/A", on empty output, or on any
-        // non-digit bytes read, so a failed read surfaces as an unchecked exception and no
-        // fallback string is returned.
-        int freq = Integer.valueOf(result.trim());
+        // A failed read ("N/A", empty output or non-digit bytes) returns "N/A".
+        int freq;
+        try {
+            freq = Integer.valueOf(result.trim());
+        } catch (NumberFormatException e) {
+            return "N/A";
+        }
         // cpuinfo_max_freq is in kHz, so dividing by 1,000,000 gives GHz; for example 1804800
         // becomes 1.8048, which prints as "1.8GHZ".
         return totalMoney(freq / 1000000f) + "GHZ";
@@ -654,8 +656,10 @@ public class TerminalMessage {
         }
         // Polls for up to about 5 s until the state is STATE_ON; the first condition is already
         // covered by the second.
+        boolean enabledHere = false;
         if (!bluetoothAdapter.isEnabled()) {
             boolean ret = bluetoothAdapter.enable();
+            enabledHere = ret;
             int retry = 0;
             if (ret) {
                 while ((bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) && retry < 10) {
@@ -670,9 +674,8 @@ public class TerminalMessage {
         }
 
         mac = bluetoothAdapter.getAddress();
-        // The adapter is disabled after reading, even if it was enabled on entry; the null test is
-        // always true at this point.
-        if (bluetoothAdapter != null) {
+        // The adapter is disabled after reading only if it was switched on above.
+        if (enabledHere) {
             bluetoothAdapter.disable();
         }
         return mac;
@@ -1068,17 +1071,18 @@ public class TerminalMessage {
         // "2"; "-1" remains only when neither is connected.
         communication_mode = "-1";
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo returns null for a network type the device lacks, and the state call on
-        // that null result would throw.
+        // getNetworkInfo returns null for a network type the device lacks, so the result is
+        // checked before its state is read.
         NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // 判断Wifi状态
-        if (wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
             communication_mode = "0";
         }
 
         // 判断是否处于GPRS、等其他无线连接状态
-        if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             communication_mode = "2";
         }
         return communication_mode;
