@@ -40,9 +40,10 @@ public class Beeper {
 
 		Log.i("", "multiple:" + multiple);
 
-		// The current notification volume is captured before raising it so BeepTask can restore it
-		// when the sequence ends.
-		final int oldvolume = getVolume(context);
+		// The notification volume from before the first of any overlapping sequences is kept so
+		// BeepTask can restore it when the last sequence ends.
+		final int oldvolume = mSavedVolume >= 0 ? mSavedVolume : getVolume(context);
+		mSavedVolume = oldvolume;
 		setVolume(context, 3);
 
 		// cancel(false) does not interrupt a running task; it keeps beeping to its own end, and
@@ -71,7 +72,8 @@ public class Beeper {
 
 		Log.i("", "multiple:" + multiple);
 
-		final int oldvolume = getVolume(context);
+		final int oldvolume = mSavedVolume >= 0 ? mSavedVolume : getVolume(context);
+		mSavedVolume = oldvolume;
 		setVolume(context, volume);
 
 		if (future != null) {
@@ -96,6 +98,7 @@ public class Beeper {
 		long duration = 0;
 		int frequency;
 		float multiple;
+		final int seq = ++mBeepSeq;
 
 		public BeepTask(Context context, int count, int volume, long duration,
 						long interval, int frequency, float multiple) {
@@ -111,6 +114,7 @@ public class Beeper {
 		@Override
 		public void run() {
 			AudioTrackManager atm = new AudioTrackManager();
+			boolean stopped = false;
 			atm.start(frequency, multiple);
 			for (int i = 0; i < count; i++) {
 				atm.play();
@@ -121,16 +125,22 @@ public class Beeper {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					// An interrupt ends the loop early, but stop and volume restore still run.
+					stopped = true;
 					break;
 				}
 			}
 			atm.stop();
-			setVolume(context, volume);
+			if (stopped || seq == mBeepSeq || Thread.currentThread().isInterrupted()) {
+				setVolume(context, volume);
+				mSavedVolume = -1;
+			}
 		}
 
 	}
 
 	private Future future;
+	private volatile int mBeepSeq = 0;
+	private volatile int mSavedVolume = -1;
 
 	public void stopBeep() {
 		if (future != null) {
