@@ -189,14 +189,15 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	 * @Discription:建立连接
 	 * @param data
 	 *            第一阶段发送的数据包
-	 * @return false
+	 * @return true:成功 false:失败
 	 * @throws SDKException
 	 */
 	public boolean SSLConnection(byte[] data) throws SDKException {
 
-		// The result of the poll is ignored and false is always returned.
-		if (GmAlgorithmCommand.getInstance().queryStatus())
+		if (GmAlgorithmCommand.getInstance().queryStatus()) {
 			GmAlgorithmCommand.getInstance().pollEvents();
+			return true;
+		}
 		return false;
 	}
 
@@ -214,13 +215,15 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	 * @Discription:发送数据。
 	 * @param data
 	 *            发送的数据
-	 * @return false
+	 * @return true:成功 false:失败
 	 * @throws SDKException
 	 */
 	public boolean SSLSend(byte[] data) throws SDKException {
 
-		if (GmAlgorithmCommand.getInstance().sendKeyData(data))
+		if (GmAlgorithmCommand.getInstance().sendKeyData(data)) {
 			GmAlgorithmCommand.getInstance().pollEvents();
+			return true;
+		}
 		return false;
 	}
 
@@ -241,14 +244,22 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 
 		// receiveResult is filled by onReceiveResultCallback during polling, so it stays null
 		// unless that callback has run.
+		receiveResult = null;
 		if (GmAlgorithmCommand.getInstance().confirmSend())
 			GmAlgorithmCommand.getInstance().pollEvents();
+		byte[] result = receiveResult;
+		if (result == null) {
+			return GMSSL_RECEIVE_TIMEOUT;
+		}
+		if (numberOfBytesToRead > result.length) {
+			return GMSSL_RECEIVE_OTHER_EXCEPTION;
+		}
 
 		// A request longer than the caller's buffer is rejected with -2 rather than truncated.
 		if (numberOfBytesToRead > buf.length) {
 			return GMSSL_RECEIVE_OTHER_EXCEPTION;
 		}
-		System.arraycopy(receiveResult, 0, buf, 0, numberOfBytesToRead);
+		System.arraycopy(result, 0, buf, 0, numberOfBytesToRead);
 
 		return GMSSL_RECEIVE_OK;
 	}
@@ -299,7 +310,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	/**
 	 * Reads the whole stream into a 1,024,000-byte staging buffer in 1 KB chunks and returns a
 	 * copy trimmed to the bytes actually read. The stream is closed only on success, and an
-	 * IOException returns the untrimmed staging buffer.
+	 * IOException returns null.
 	 */
 	private byte[] getUpdateData(InputStream is) {
 
@@ -325,6 +336,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			b = null;
 		}
 		return b;
 	}
