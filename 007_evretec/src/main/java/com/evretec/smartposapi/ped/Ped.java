@@ -893,7 +893,7 @@ public class Ped {
 			engine = DeviceServiceEngine.Stub.asInterface(service);
 			Log.e("TAG", "engine:" + engine);
 			try {
-				// If getPinPad throws, mPadinPad may stay null while isBinded still becomes true.
+				// If getPinPad throws, mPadinPad stays null and the binding is released below.
 				mPadinPad = engine.getPinPad();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -901,6 +901,10 @@ public class Ped {
 			Log.e("TAG", "mPadinPad:" + mPadinPad);
 
 			isBinded = true;
+			if (mPadinPad == null) {
+				unBind();
+				return;
+			}
 			//可以开始操作了
 			doStartPinInputAfterConnected();
 		}
