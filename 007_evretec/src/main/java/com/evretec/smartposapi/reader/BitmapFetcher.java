@@ -48,8 +48,8 @@ public class BitmapFetcher extends Thread {
             buf[3] = (byte) 0x00;
         }
 
-        buf[size - 2] = 0x00;
-        buf[size - 1] = (byte) 0xAA;
+        buf[buf.length - 2] = 0x00;
+        buf[buf.length - 1] = (byte) 0xAA;
 
         System.arraycopy(originData, 0, buf, 6, originData.length);
 
