@@ -14,6 +14,7 @@ public class ScannerManager {
     private static final ScannerManager INSTANCE = new ScannerManager();
     private IScannerManager mService;
     private ScannerManager.ScanListenerThread thread;
+    private ScannerManager.ScanListenerThread stoppingThread;
 
     public static ScannerManager getInstance() {
         return INSTANCE;
@@ -83,17 +84,21 @@ public class ScannerManager {
             throw new SDKException(new String[]{SDKException.ERR_UNKNOWN[0], "A listening task already exists"});
         } else {
             this.thread = new ScannerManager.ScanListenerThread(callback);
+            this.thread.previous = this.stoppingThread;
+            this.stoppingThread = null;
             this.thread.start();
         }
     }
 
     /**
      * Stopping is cooperative: the thread exits after its current sleep and read, then powers off.
-     * The field is cleared at once, so a new listener can start before the old thread has ended.
+     * The field is cleared at once, so a new listener can start before the old thread has ended;
+     * the new listener waits for the old thread to end before powering on.
      */
     public void stopListeningScanCallbacks() {
         if (this.thread != null) {
             this.thread.requestStop();
+            this.stoppingThread = this.thread;
             this.thread = null;
         }
 
@@ -111,6 +116,7 @@ public class ScannerManager {
     private static class ScanListenerThread extends Thread {
         private boolean stopRequested = false;
         private ScannerManager.OnScanResultCallback callback;
+        private ScanListenerThread previous;
 
         public ScanListenerThread(ScannerManager.OnScanResultCallback callback) {
             this.callback = callback;
@@ -122,6 +128,15 @@ public class ScannerManager {
 
         public void run() {
             super.run();
+            if (this.previous != null) {
+                try {
+                    this.previous.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                this.previous = null;
+            }
             Log.d(ScannerManager.TAG, "Started");
 
             try {
