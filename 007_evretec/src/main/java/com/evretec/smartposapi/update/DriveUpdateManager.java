@@ -52,6 +52,7 @@ public class DriveUpdateManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
+            updating = false;
             driveUpdate = null;
         }
 
@@ -100,7 +101,7 @@ public class DriveUpdateManager {
         if(StringUtil.isEmpty(uri) || cb ==null){
             return false;
         }
-        if(!serviceBound){
+        if(!serviceBound || driveUpdate == null){
             Log.e(LOG_TAG,"系统驱动更新功能未初始化");
             cb.onEndUpdate(false,"系统驱动更新功能未初始化");
             return false;
@@ -131,6 +132,8 @@ public class DriveUpdateManager {
             } catch (RemoteException e) {
                 updating = false;
                 e.printStackTrace();
+                cb.onEndUpdate(false, e.toString());
+                return false;
             }
 
         }
@@ -180,7 +183,9 @@ public class DriveUpdateManager {
             return null;
         }
         try {
-            return driveUpdate.getTmDriveVer();
+            if(driveUpdate != null){
+                return driveUpdate.getTmDriveVer();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -193,7 +198,9 @@ public class DriveUpdateManager {
             return null;
         }
         try {
-            return driveUpdate.getTmDriveVerOri();
+            if(driveUpdate != null){
+                return driveUpdate.getTmDriveVerOri();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
