@@ -166,6 +166,12 @@ public class HardWareInfoUtil
                             }
                         }
 
+                        eventType = parser.getEventType();
+                        if (eventType == XmlPullParser.START_TAG)
+                        {
+                            continue;
+                        }
+
                         break;
 
                     case XmlPullParser.END_TAG:
