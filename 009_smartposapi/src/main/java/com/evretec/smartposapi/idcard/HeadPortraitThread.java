@@ -39,8 +39,8 @@ public class HeadPortraitThread extends Thread{
 		d[1] = 0x03;
 		d[2] = 0x05;
 		d[3] = 0x00;
-		d[len - 2] = 0x00;
-		d[len - 1] = (byte) 0xAA;
+		d[len + 6] = 0x00;
+		d[len + 7] = (byte) 0xAA;
 		System.arraycopy(c, 0, d, 6, c.length);
 
 		return d;
