@@ -60,13 +60,15 @@ public final class LogServiceClient {
         Intent resolvedIntent = resolveService(context, intent);
         if(resolvedIntent == null){
             // 未找到唯一的日志服务
-            bindCallback.onBindResult(32);
+            if(bindCallback != null){
+                bindCallback.onBindResult(32);
+            }
             return;
         }
         Intent finalIntent = new Intent(resolvedIntent);
         // A false return means the system refused the bind, so no connection callback will ever
         // report failure.
-        if(! context.bindService(finalIntent, serviceConnection, Context.BIND_AUTO_CREATE)){
+        if(! context.bindService(finalIntent, serviceConnection, Context.BIND_AUTO_CREATE) && bindCallback != null){
             bindCallback.onBindResult(32);
         }
     }
@@ -75,9 +77,11 @@ public final class LogServiceClient {
      * 注册日志业务回调,当服务绑定成功后可用
      */
     public void registerCallback(LoggerCallback _loggerCallback){
-        // Needs a connected service: before onServiceConnected, aidlService is null and this
-        // throws NullPointerException.
+        // Before onServiceConnected the callback is only stored; it is registered on connection.
         loggerCallback = _loggerCallback;
+        if(! bound){
+            return;
+        }
         try {
             // Remote events are forwarded through the loggerCallback field, so a later
             // registerCallback replaces the target.
@@ -276,13 +280,19 @@ public final class LogServiceClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             aidlService = ILogAidlInterface.Stub.asInterface(service);
             bound = true;
-            bindCallback.onBindResult(16);
+            if(loggerCallback != null){
+                registerCallback(loggerCallback);
+            }
+            if(bindCallback != null){
+                bindCallback.onBindResult(16);
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // bound stays true here, so later calls reach a dead binder and fail with
-            // RemoteException.
+            // bound is cleared here, so later calls report status 48 until the service
+            // reconnects.
+            bound = false;
             Log.d("", "LogService disconnected");
         }
     }
