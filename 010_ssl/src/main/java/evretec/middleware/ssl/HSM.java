@@ -446,6 +446,9 @@ public class HSM {
 			// Names are returned without the ".pem" suffix, matching what getCertificate and
 			// deleteCertificate expect as certificateName.
 			String[] certNames = dir.list();
+			if (certNames == null) {
+				return new String[0];
+			}
 			for (int i = 0; i < certNames.length; i++) {
 				certNames[i] = certNames[i].replace(PEM_SUFFIX, "");
 				Log.i(TAG, "cert name = " + certNames[i]);
