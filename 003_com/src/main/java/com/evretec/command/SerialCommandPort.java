@@ -254,8 +254,12 @@ public class SerialCommandPort extends SerialPort {
             }
             // The two length bytes are read as decimal digits packed in hex form, not as a binary
             // count: bytes 0x01 0x05 become the string "0105" and then 105. A byte with a nibble
-            // above 9 makes valueOf throw NumberFormatException.
-            len = Integer.valueOf(StringUtil.byte2HexStr(rLen));
+            // above 9 is reported as a communication error.
+            try {
+                len = Integer.valueOf(StringUtil.byte2HexStr(rLen));
+            } catch (NumberFormatException e) {
+                throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+            }
         }
 
         // The buffer holds len body bytes plus two trailing bytes; the second-to-last must be ETX

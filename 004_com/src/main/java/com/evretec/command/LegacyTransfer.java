@@ -268,7 +268,12 @@ public class LegacyTransfer extends SerialPort {
 
         // The length is BCD: bytes 0x01 0x23 give the hex string "0123", which parses as 123, so
         // 125 more bytes are read.
-        int packetLen = Integer.valueOf(StringUtil.byte2HexStr(lenByte));
+        int packetLen;
+        try {
+            packetLen = Integer.valueOf(StringUtil.byte2HexStr(lenByte));
+        } catch (NumberFormatException e) {
+            throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+        }
         byte[] infoBuf = new byte[packetLen + 2];
         readBytes = read2(infoBuf, infoBuf.length, 2000L);
         sb.append(StringUtil.byte2HexStr(infoBuf));

@@ -310,9 +310,12 @@ public class SerialCommandPort extends SerialPort {
                 throw new SDKException(SDKException.COMMUNICATE_ERROR_TIMEOUT);
             }
             // The length is the decimal reading of the hex text. If the bytes give "0120", the
-            // body is 120 bytes, not 0x120. Hex letters make Integer.valueOf throw
-            // NumberFormatException.
-            length = Integer.valueOf(StringUtil.byte2HexStr(buf));
+            // body is 120 bytes, not 0x120. Hex letters are reported as a communication error.
+            try {
+                length = Integer.valueOf(StringUtil.byte2HexStr(buf));
+            } catch (NumberFormatException e) {
+                throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+            }
             // The body plus two trailing bytes. The end byte 0x03 must sit second to last; the
             // last byte is handed to the codec unchecked here.
             byte[] data = new byte[length + 2];

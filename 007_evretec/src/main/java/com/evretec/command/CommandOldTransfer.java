@@ -239,10 +239,15 @@ public class CommandOldTransfer extends SerialPort {
 					SDKException.COMMUNICATE_ERROR_TIMEOUT);
 		}
 		// The length bytes are read as decimal digits of their hex text, so bytes 0x01 0x23 give
-		// 123 and the array holds 125 bytes. A length byte with hex letters makes Integer.valueOf
-		// throw NumberFormatException.
-		byte[] frame = new byte[Integer.valueOf(StringUtil.byte2HexStr(bodyLen))
-				+ 2];
+		// 123 and the array holds 125 bytes. A length byte with hex letters is reported as a
+		// communication error.
+		int frameLen;
+		try {
+			frameLen = Integer.valueOf(StringUtil.byte2HexStr(bodyLen));
+		} catch (NumberFormatException e) {
+			throw new SDKException(SDKException.COMMUNICATE_ERROR_OTHER);
+		}
+		byte[] frame = new byte[frameLen + 2];
 		readFromPort = read2(frame, frame.length, 2 * waitMillis);
 		sb.append(StringUtil.byte2HexStr(frame));
 		if (readFromPort < 0) {

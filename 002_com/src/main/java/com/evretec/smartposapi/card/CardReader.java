@@ -151,12 +151,14 @@ public class CardReader {
     	}
 		public void run() {
 			while(isStartSearch){
-				// When every reader is closed the loop ends after this pass; the polls below then
-				// do nothing because each is guarded by its open flag.
-				if(!magcOpen && !icOpen && !rfOpen) {
-					isStartSearch = false;
-					searchCardThread = null;
-				} 
+				// When every reader is closed the loop ends at once.
+				synchronized (CardReader.this) {
+					if(!magcOpen && !icOpen && !rfOpen) {
+						isStartSearch = false;
+						searchCardThread = null;
+						break;
+					}
+				}
 				long currentTime = System.currentTimeMillis();
 				// Order is contactless, then magnetic, then IC; the first reader that reports a
 				// card ends the thread through endSearch and break.

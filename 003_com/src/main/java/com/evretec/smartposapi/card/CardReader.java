@@ -142,9 +142,12 @@ public class CardReader {
 		public void run() {
 			while (isStartSearch) {
 				// 所有卡类型都已关闭时，结束找卡线程
-				if (!magcOpen && !icOpen && !rfOpen) {
-					isStartSearch = false;
-					searchCardThread = null;
+				synchronized (CardReader.this) {
+					if (!magcOpen && !icOpen && !rfOpen) {
+						isStartSearch = false;
+						searchCardThread = null;
+						break;
+					}
 				}
 				long now = System.currentTimeMillis();
 

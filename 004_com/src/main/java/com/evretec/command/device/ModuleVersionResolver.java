@@ -32,9 +32,10 @@ public class ModuleVersionResolver {
                 //由应用包里查找JNI对应模块的库文件，如amex之类的；
                 //如果不存在，则返回null
                 ApplicationInfo ai = context.getApplicationInfo();
-                // The APK is opened as a zip to check packaged libraries; this ZipFile is never
-                // closed here.
+                // The APK is opened as a zip to check packaged libraries; this ZipFile is closed
+                // once the lookup completes.
                 ZipFile zipfile = new ZipFile(ai.sourceDir);
+                try {
 
                 // IDs 8, 9 and 16 to 19 are gated on a library in the APK, yet none has an entry
                 // in the primary table, so they return null either way.
@@ -75,6 +76,9 @@ public class ModuleVersionResolver {
                 }
                 // Reached for every type-4 ID whose library check passed or that has no check.
                 module_name = ModuleVersions.PRIMARY_MODULE_NAMES.get(module_id);
+                } finally {
+                    zipfile.close();
+                }
             } else if (deviceInfo.getDeviceType() == 7) {
                 module_name = ModuleVersions.SECONDARY_MODULE_NAMES.get(module_id);
             } else {
