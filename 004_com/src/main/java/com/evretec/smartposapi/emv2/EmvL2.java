@@ -132,52 +132,52 @@ public class EmvL2 {
     private final int SYNC_TYPE_SYNC = 1;
     private final int SYNC_TYPE_ASYNC = 2;
     //--------------------------------------------------------------------获取pin
-    private boolean stepGetPin = false;
+    private volatile boolean stepGetPin = false;
     private int getPinTag = -1;
     private byte[] getPinResult = null;
     private String mPan = null; //获取pan
 
     //--------------------------------------------------------------------选择发卡行
     private int issuerReferenceSelect = -1;
-    private boolean stepIssuerReference = false;
+    private volatile boolean stepIssuerReference = false;
 
     //--------------------------------------------------------------------timetout
-    private boolean isTimeout = false;
+    private volatile boolean isTimeout = false;
     private Timer timer = null;
     private TimeoutTask timeoutTask = null;
 
     //--------------------------------------------------------------------账户类型选择
     private int accountTypeSelect = -1;
-    private boolean stepAccountType = false;
+    private volatile boolean stepAccountType = false;
 
     //--------------------------------------------------------------------证件号确认
     private int certConfirmSelect = -1;
-    private boolean stepCertConfirm = false;
+    private volatile boolean stepCertConfirm = false;
 
     //--------------------------------------------------------------------应用选择
     private int aidSelect = -1;
-    private boolean stepAidSelect = false;
+    private volatile boolean stepAidSelect = false;
 
     //--------------------------------------------------------------------yesorno
     private int lcdMsgSelect = -1;
-    private boolean stepLcdMsg = false;
+    private volatile boolean stepLcdMsg = false;
 
     //--------------------------------------------------------------------终端风险管理
     private long termRiskManagerAmount = 0;
     private int termRiskManagerInBlack = -1;
-    private boolean stepTermRiskManager = false;
+    private volatile boolean stepTermRiskManager = false;
 
     //--------------------------------------------------------------------卡号确认
-    private boolean stepPanConfirm = false;
+    private volatile boolean stepPanConfirm = false;
     private int panConfirmSelect = -1;
 
     //--------------------------------------------------------------------confirm
     private int confirmSelect = -1;
-    private boolean stepConfirmEC = false;
+    private volatile boolean stepConfirmEC = false;
 
     //--------------------------------------------------------------------交易类型确认
     private int confirmTransType = -1;
-    private boolean stepConfirmTransType = false;
+    private volatile boolean stepConfirmTransType = false;
 
     /**
      * 0:EMV
@@ -282,14 +282,18 @@ public class EmvL2 {
          */
         @Override
         public int panConfirm(String pan) {
-            Log.d(TAG, "panConfirm pan =" + pan);
+            Log.d(TAG, "panConfirm");
             stepPanConfirm = false;
             panConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(panConfirmTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.panCofirm(StringToBytes(pan), new PanConfirmHandler() {
                     @Override
                     public void onPanConfirm(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         panConfirmSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1118,7 +1122,8 @@ public class EmvL2 {
             log.setTransTypeInt(transBytes[0]);
         }
 
-        String merChantName = map.get("9F4E").replace("00", "");
+        String merChantName = map.get("9F4E");
+        merChantName = merChantName == null ? "" : merChantName.replace("00", "");
         if (!StringUtil.isEmpty(merChantName)) {
             try {
 
@@ -1514,10 +1519,14 @@ public class EmvL2 {
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(issuerReferenceTime);
+                final Timer promptTimer = timer;
 
                 mAsyncEmvCallback.issuerReference(pan, new IssuerReferenceHandler() {
                     @Override
                     public void onIssuerReference(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         issuerReferenceSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1543,9 +1552,13 @@ public class EmvL2 {
             accountTypeSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(accountTypeSelectTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.accountTypeSelect(new AccountTypeSelectHandler() {
                     @Override
                     public void onAccountType(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         accountTypeSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1571,9 +1584,13 @@ public class EmvL2 {
             certConfirmSelect = -1;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(certConfirmTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.certConfirm(type, certNum, new CertConfirmHandler() {
                     @Override
                     public void onCertConfirm(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         certConfirmSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1600,9 +1617,13 @@ public class EmvL2 {
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(aidSelectTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.aidSelect(aids, times, new AidSelectHandler() {
                     @Override
                     public void onAidSelect(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         Log.d(TAG, "onAidSelect--select index:" + select);
                         timer.cancel();
                         timer = null;
@@ -1631,9 +1652,13 @@ public class EmvL2 {
             stepLcdMsg = false;
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(lcdMsgTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.lcdMsg(title, msg, isYesNo, timeout, new LcdMsgHandler() {
                     @Override
                     public void onLcdMsg(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         lcdMsgSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1660,10 +1685,14 @@ public class EmvL2 {
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(termRiskManageTime);
+                final Timer promptTimer = timer;
                 Log.e(TAG, "test11 ");
                 mAsyncEmvCallback.termRiskManager(pan, panSn, new TermRiskManageHandler() {
                     @Override
                     public void onTermRiskManager(long logAmount, int isInBlack) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         Log.e(TAG, "test6 ");
                         timer.cancel();
                         timer = null;
@@ -1687,16 +1716,20 @@ public class EmvL2 {
 
         @Override
         public int panConfirm(byte[] pan) {
-            Log.d(TAG, "panConfirm pan =" + StringUtil.byte2HexStr(pan));
+            Log.d(TAG, "panConfirm");
 
             stepPanConfirm = false;
             panConfirmSelect = -1;
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(panConfirmTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.panCofirm(pan, new PanConfirmHandler() {
                     @Override
                     public void onPanConfirm(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         panConfirmSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1722,9 +1755,13 @@ public class EmvL2 {
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(confirmEcTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.confirmEC(new ConfirmEcHandler() {
                     @Override
                     public void onConfirmEc(int select) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         confirmSelect = select;
                         timer.cancel();
                         timer = null;
@@ -1755,9 +1792,13 @@ public class EmvL2 {
 
             if (mAsyncEmvCallback != null) {
                 setTimeoutTask(confirmTransTypeTime);
+                final Timer promptTimer = timer;
                 mAsyncEmvCallback.confirmTransType(aid, oldTransType, new ConfirmTransTypeHandler() {
                     @Override
                     public void onConfirmTransType(int rettranstype) {
+                        if (timer != promptTimer) {
+                            return;
+                        }
                         confirmTransType = rettranstype;
                         timer.cancel();
                         timer = null;
