@@ -17,12 +17,7 @@ public class EmvApi {
         if (emvFile.exists()) {
             System.load("/data/cloudpossdk/libemvL2.so");
         } else {
-            File emvFilePlan = new File("/storage/emulated/0/armax/libemvL2.so");
-            if (emvFilePlan.exists()) {
-                System.load("/storage/emulated/0/armax/libemvL2.so");
-            } else {
-                System.loadLibrary("emv");
-            }
+            System.loadLibrary("emv");
         }
     }
 

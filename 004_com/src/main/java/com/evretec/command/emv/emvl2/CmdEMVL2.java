@@ -400,10 +400,12 @@ public class CmdEMVL2 extends CommandBase {
                             }
                             String choose ="";
                             if((!StringUtil.isEmpty(choosefrag))){
-                                String[]chooseFlag = choosefrag.split("84");
-                                for(int i = 0;i<chooseFlag.length;i++){
-                                    String str2=new String(HexUtil.toBCD(chooseFlag[i].substring(2)));
+                                // Each entry is tag 84, a length byte and that many data bytes.
+                                for(int p = 0;p+4<=result.length();){
+                                    int len = Integer.parseInt(result.substring(p+2,p+4),16);
+                                    String str2=new String(HexUtil.toBCD(result.substring(p+4,p+4+len*2)));
                                     choose+=str2+"|";
+                                    p+=4+len*2;
                                 }
                             }
                             bundle.putString("key_choose_app", choose.substring(0,choose.length()-1));
@@ -546,9 +548,6 @@ public class CmdEMVL2 extends CommandBase {
             byte[] cardnoB = HexUtil.toByte(cardNo);
             System.arraycopy(cardnoB, 0, sendData, offset, cardNo.length());
             offset+=cardNo.length();
-            if(type==0){
-                type=1;
-            }
             sendData[offset++] = type;
             offset = appendLLVARBuffer(sendData, offset, data);
             offset = appendLLVARBuffer(sendData, offset, keyParam);
@@ -588,12 +587,10 @@ public class CmdEMVL2 extends CommandBase {
             inEmvl2=true;
             risk_manageStep = false;
             byte[] emvAid = new byte[]{0x1C, 0x19};
-            byte[] sendData = new byte[3+prama.length];
+            byte[] sendData = new byte[3+(prama==null?0:prama.length)];
             int offset = 0;
-            if(prama!=null){
-                sendData[offset++] = checkResult;
-                offset = appendLLVARBuffer(sendData, offset, prama);
-            }
+            sendData[offset++] = checkResult;
+            offset = appendLLVARBuffer(sendData, offset, prama);
             Response response = Transfer.getInstance().translate(emvAid, sendData,
                     5, 1);
             if (response.getResult()==0) {

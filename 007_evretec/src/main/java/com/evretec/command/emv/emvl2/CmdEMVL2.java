@@ -357,9 +357,11 @@ public class CmdEMVL2 extends AbsCommand {
 							hex = StringUtil.bytesToHexString(cutOffLLVARLength(response.getData()));
 							String result = "";
 							if (!StringUtil.isEmpty(hex) && hex.length() > 2) {
-								String[] apps = hex.substring(2).split("84");
-								for (int i = 0; i < apps.length; i++) {
-									result += new String(HexUtil.toBCD(apps[i].substring(2))) + "|";
+								// Each entry is tag 84, a length byte and that many data bytes.
+								for (int p = 0; p + 4 <= hex.length(); ) {
+									int len = Integer.parseInt(hex.substring(p + 2, p + 4), 16);
+									result += new String(HexUtil.toBCD(hex.substring(p + 4, p + 4 + len * 2))) + "|";
+									p += 4 + len * 2;
 								}
 							}
 							b.putString("key_choose_app", result.substring(0, result.length() - 1));
@@ -511,11 +513,7 @@ public class CmdEMVL2 extends AbsCommand {
 			}
 			System.arraycopy(HexUtil.toByte(pan), 0, cmdData, i, pan.length());
 			i += pan.length();
-			if (pinVerify == 0) { // 0 is sent as 0x01
-				cmdData[i++] = 0x01;
-			} else {
-				cmdData[i++] = pinVerify;
-			}
+			cmdData[i++] = pinVerify;
 			i = appendLLVARBuffer(cmdData, i, pinBuffer);
 			appendLLVARBuffer(cmdData, i, extraPIN);
 			
@@ -566,11 +564,9 @@ public class CmdEMVL2 extends AbsCommand {
 			risk_manageStep = false;
 			byte[] cmd = new byte[] { 0x1C, 0x19 };
 			int i = 0;
-			byte[] cmdData = new byte[3 + inData.length]; 
-			if(inData != null){
-				cmdData[i++] = next;
-				appendLLVARBuffer(cmdData, i, inData);
-			}
+			byte[] cmdData = new byte[3 + (inData == null ? 0 : inData.length)]; 
+			cmdData[i++] = next;
+			appendLLVARBuffer(cmdData, i, inData);
 			CommandResponse response = TransferManager.getInstance().transceive(cmd, cmdData, 5, 1);
 			if (response.getStatus() == 0) {
 				startListenIn();
