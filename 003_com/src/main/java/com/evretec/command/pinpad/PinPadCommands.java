@@ -653,7 +653,7 @@ public class PinPadCommands extends BaseCommand {
         if (mode == 0 && data == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
-        byte[] reqData = new byte[5 + (data == null ? 0 : data.length)];
+        byte[] reqData = new byte[3 + (data == null ? 0 : 2 + data.length)];
         int index = 0;
         reqData[index++] = mode;
         if (data != null) {

@@ -133,7 +133,7 @@ public class TouchPinAsynTask extends Thread {
                         // is reported, one onInput per poll whatever the size of the jump, with
                         // the count at that moment.
                         int nowPwdNum = touchData[1];
-                        if (touchStatus == 0) {
+                        if (touchStatus == 0 || touchStatus == 4) {
                             int dPwdNum = nowPwdNum - lastPwdNum;
                             if (dPwdNum > 0) {//返回密码长度增加
                                 if (mListener != null && !isCancelled()) {
@@ -188,8 +188,6 @@ public class TouchPinAsynTask extends Thread {
                                 mListener.onError(-2);
                                 return;
                             }
-                        } else if (touchStatus == 4) {
-                            Log.e(TAG, "\u8f93\u5165\u5bc6\u7801\u8fbe\u5230\u6700\u5927\u4e2a\u6570");
                         } else if (touchStatus == 5) {//输入密码个数不够
                             Log.e(TAG, "\u8f93\u5165\u5bc6\u7801\u4f4d\u6570\u4e0d\u8db3");
                             // With confirmReturnTag set, a short entry still reports the confirm

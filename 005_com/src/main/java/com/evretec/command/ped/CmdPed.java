@@ -616,7 +616,7 @@ public class CmdPed extends Command {
         }
 
         int pinLenSize = (pinLen == null) ? 0 : pinLen.length;
-        byte[] params = new byte[1 + 2 + pinLenSize + 1 + 1];
+        byte[] params = new byte[1 + (pinLen == null ? 0 : 2 + pinLenSize) + 1 + 1];
         int pos = 0;
         params[pos++] = tag;
         if (pinLen != null) {

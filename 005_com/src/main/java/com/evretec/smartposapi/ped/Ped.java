@@ -1078,6 +1078,10 @@ public class Ped {
 			}
 			Log.e("TAG", "mPadinPad:" + mPadinPad);
 			isBinded = true;
+			if (mPadinPad == null) {
+				unBind();
+				return;
+			}
 			doStartPinInputAfterConnected();
 		}
 	};

@@ -205,6 +205,8 @@ public class PinKeyboardUtil {
 			case 254:
 				password = new StringBuffer();
 				break;
+			case Keyboard.KEYCODE_CANCEL:  //关闭键盘，在 onRelease 中处理
+				break;
 			default:						//数字
 				isNumber = true;
 				if (password.length() < maxLen) {
