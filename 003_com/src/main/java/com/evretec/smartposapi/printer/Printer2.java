@@ -739,6 +739,9 @@ public class Printer2 {
     public PrintRespCode printQrCode(int width, int height, int widthLeft, String barCode) {
 
         Bitmap mbitmap = GraphicsCodeUtils.generateQRCode(barCode, width, height);
+        if(mbitmap == null){
+            return PrintRespCode.Print_NO_CONTENT;
+        }
 
         int error = appendImage(widthLeft, mbitmap.getWidth(), mbitmap.getHeight(), mbitmap);
         if(error == APPEND_RESULT_SUCCESS) {
@@ -955,11 +958,17 @@ public class Printer2 {
         parstTextToBitmap();
         BarcodeFormat format = BarcodeFormat.CODE_128;
         Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barCode, width, height, format, 1);
+        if(bitmap == null){
+            return APPEND_RESULT_WIDTH_OVERFLOW;
+        }
 
         int bit = width / bitmap.getWidth();
 
         if (bit > 1) {
             bitmap =  GraphicsCodeUtils.CreateOneDCodeByPixel(barCode, width, height, format, bit);
+        }
+        if(bitmap == null){
+            return APPEND_RESULT_WIDTH_OVERFLOW;
         }
 
         Bitmap tmp = addHri(contentLoc, barCode , bitmap);
@@ -982,11 +991,17 @@ public class Printer2 {
         parstTextToBitmap();
         BarcodeFormat format = BarcodeFormat.CODE_128;
         Bitmap bitmap = GraphicsCodeUtils.CreateOneDCodeByPixel(barCode, width, height, format, 1);
+        if(bitmap == null){
+            return APPEND_RESULT_WIDTH_OVERFLOW;
+        }
 
         int bit = width / bitmap.getWidth();
 
         if (bit > 1) {
             bitmap =  GraphicsCodeUtils.CreateOneDCodeByPixel(barCode, width, height, format, bit);
+        }
+        if(bitmap == null){
+            return APPEND_RESULT_WIDTH_OVERFLOW;
         }
 
         // 增加内容数字在条码上下的功能
@@ -1148,6 +1163,9 @@ public class Printer2 {
         parstTextToBitmap();
         Bitmap bitmap = GraphicsCodeUtils.Create2DCode(qrCodeString, BarcodeFormat.QR_CODE,
                 width, height, approximationCode);
+        if(bitmap == null){
+            return APPEND_RESULT_IMAGE_DATA_NULL;
+        }
 
         return appendImage(widthLeft,bitmap.getWidth(),bitmap.getHeight(),bitmap);
 
@@ -1526,7 +1544,7 @@ public class Printer2 {
                 }
                 else {
                     if (nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-                        tmp = nopaperPrintBuffs;
+                        tmp = new ArrayList<>(nopaperPrintBuffs);
                     } else  {
                         return PrintRespCode.Print_NO_CONTENT;
                     }
@@ -1630,7 +1648,7 @@ public class Printer2 {
                 }
                 else {
                     if (nopaperPrintBuffs != null && nopaperPrintBuffs.size() > 0) {
-                        tmp = nopaperPrintBuffs;
+                        tmp = new ArrayList<>(nopaperPrintBuffs);
                     } else {
                         return PrintRespCode.Print_NO_CONTENT;
                     }
@@ -1758,7 +1776,7 @@ public class Printer2 {
 
             int codePoint;
 
-            int len = text.codePointCount(0, text.length());
+            int len = text.length();
 
             for (int j = 0; j < len; j = j + Character.charCount(codePoint))
             {
@@ -1873,6 +1891,7 @@ public class Printer2 {
                         lines.add(new TextLine());
                         lineIndex++;
                         lineWidth = charWidth + wordSpacing;
+                        lines.get(lineIndex).lineWidth = lineWidth;
 
                         lines.get(lineIndex).align = entity.getAlign();
                         lines.get(lineIndex).chars.append(character);

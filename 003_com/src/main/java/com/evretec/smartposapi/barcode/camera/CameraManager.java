@@ -119,9 +119,9 @@ public final class CameraManager {
 			  for(int i = 0; i < cNum; i++){
 			     Camera.getCameraInfo(i, cInfo);
 			     if (cInfo.facing ==Camera.CameraInfo.CAMERA_FACING_BACK){
-					// No break, so with several matching cameras the loop opens each one and keeps
-					// the last.
+					// Stops at the first matching camera, so only one is opened.
 					camera = Camera.open(i);//default open back
+					break;
 				}
 				}	
 			}else {
@@ -129,6 +129,7 @@ public final class CameraManager {
 				     Camera.getCameraInfo(i, cInfo);
 				     if (cInfo.facing ==Camera.CameraInfo.CAMERA_FACING_FRONT){
 						camera = Camera.open(i);
+						break;
 					}
 					}
 			}		
