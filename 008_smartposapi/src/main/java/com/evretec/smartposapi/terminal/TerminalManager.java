@@ -655,11 +655,17 @@ public class TerminalManager {
 			try {
 				if (!getInstance().getDeviceInfo().getFirmwareVersion().startsWith("Boot.")) {
 					Log.e("TerminalManager", "切换失败，没有进入蓝灯模式");
+					if (timeCount == 14) {
+						exitUpdateModel();
+					}
 					return false;
 				}
 			} catch (SDKException e) {
 				e.printStackTrace();
 				Log.e("TerminalManager", "切换失败，没有进入蓝灯模式:");
+				if (timeCount == 14) {
+					exitUpdateModel();
+				}
 				return false;
 			}
 			onUpdateK21 = true;
