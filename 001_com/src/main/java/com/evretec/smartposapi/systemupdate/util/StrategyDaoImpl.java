@@ -505,7 +505,9 @@ public class StrategyDaoImpl implements StrategyDao {
         } finally {
             // endTransaction commits only when setTransactionSuccessful was reached; otherwise it
             // discards the whole batch.
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return f;
@@ -553,7 +555,9 @@ public class StrategyDaoImpl implements StrategyDao {
             logger.error("批量更新Strategy异常", e);
         } finally {
             // Without the success mark set above, this rolls back every update from this call.
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return f;

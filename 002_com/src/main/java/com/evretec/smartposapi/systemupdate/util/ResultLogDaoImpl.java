@@ -53,7 +53,9 @@ public class ResultLogDaoImpl implements ResultLogDao {
 		}catch (Exception e) {
 			logger.error("getFirst得到第一条结果记录失败", e);
 		}finally{
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return resultLog;
@@ -88,7 +90,9 @@ public class ResultLogDaoImpl implements ResultLogDao {
 		} catch (Exception e) {
 			logger.error("得到日志列表出现异常"+e.toString());
 		}finally{
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return resultLogList;
 	}
@@ -125,7 +129,9 @@ public class ResultLogDaoImpl implements ResultLogDao {
 		}catch (Exception e) {
 			logger.error("getFirstLogByProAndType得到结果记录失败", e);
 		}finally{
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return resultLog;
 	}
