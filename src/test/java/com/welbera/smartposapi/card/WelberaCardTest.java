@@ -86,4 +86,17 @@ public class WelberaCardTest {
         assertEquals("04", host.k21.getReceived(ICC_POWER_UP).get(0).getParamsHex());
         assertArrayEquals(new byte[10], driver.getTagInfo(0x14, uid, atqa));
     }
+
+    @Test
+    public void tagInfoOfAMifareClassicWhoseTrailerCannotBeReadLeavesVersionAndStateUnknown() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 4; i++) {
+            host.k21.queueReply(M1_AUTH_KEY, "00", new byte[]{0});
+        }
+        host.k21.queueReply(M1_READ, "00", new byte[]{0x01});
+        host.k21.queueReply(M1_READ, "00", new byte[]{0x01});
+
+        assertArrayEquals(new byte[]{2, 0, 65, 0, 0, 0, 0, 0, 0, 1},
+                MifareDriver.getInstance().getTagInfo(68, new byte[]{1, 2, 3, 4}, new byte[]{0x04, 0x00}));
+    }
 }

@@ -86,6 +86,28 @@ public class NativeCardTest {
     }
 
     @Test
+    public void nativeClassicSectorAuthenticationCoversTheFirstBlockOfThatSector() throws Exception {
+        ShadowSystemProperties.override("persist.sys.evretec.secmodel", "MH1902T");
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        byte[] block = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        nativeCard(host).setMemory(8 * 16, block);
+        MifareDriver m1 = MifareDriver.getInstance();
+
+        // sector 2 starts at block 8
+        m1.certificationSector((byte) 0, UID, (byte) 2, new byte[]{-1, -1, -1, -1, -1, -1});
+        assertArrayEquals(block, m1.read((byte) 8));
+    }
+
+    @Test
+    public void ultralightFastReadAcrossPage0x80GoesToTheK21() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(RF_APDU, "00", new byte[]{0, 0x00, 0x04, 1, 2, 3, 4});
+
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, UltralightDriver.getInstance().fastRead((byte) 0x7F, (byte) 0x80));
+        assertEquals("01" + "0003" + "3A7F80", host.k21.getReceived(RF_APDU).get(0).getParamsHex());
+    }
+
+    @Test
     public void ultralightAndNtagGoToTheK21OnOtherModels() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
         host.k21.queueReply(RF_APDU, "00", new byte[]{0, 0x00, 0x04, 1, 2, 3, 4});
