@@ -13,12 +13,20 @@ import com.evretec.controller.TerminalController;
 import com.evretec.host.HostStandIns;
 import com.evretec.smartposapi.SoSDKManager;
 import com.evretec.smartposapi.system.SystemSettings;
+import com.evretec.smartposapi.terminal.OnUpdateCallback;
 import com.evretec.smartposapi.terminal.TerminalManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** 007 firmware settings, beeper and K21 GPIO; 004 SystemSettings; 003 TerminalController. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +99,32 @@ public class DeviceManagementTest {
         assertEquals("1.65", controller.getVolt(1));
         assertTrue(controller.indicatorLight((byte) 0x02, (byte) 0x01));
         assertEquals("0201", host.k21.getLastReceived().getParamsHex());
+    }
+
+    @Test
+    public void terminalControllerUpdateFileTakesAFileOfOverAMegabyte() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(new byte[]{0x1D, 0x0D}, "E1", null);
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch done = new CountDownLatch(1);
+
+        TerminalController.getInstance().updateFile("a.bin", new ByteArrayInputStream(new byte[1100000]),
+                new OnUpdateCallback() {
+                    public void onProgress(int progress) {
+                    }
+
+                    public void onError(String errCode, String errMsg) {
+                        events.add("error:" + errCode);
+                        done.countDown();
+                    }
+
+                    public void onEndUpdate(boolean isSuccess) {
+                        events.add("end:" + isSuccess);
+                        done.countDown();
+                    }
+                });
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("[error:E1]", events.toString());
     }
 }

@@ -68,6 +68,16 @@ public class MagcardTest {
         assertNull(Magcard.getInstance().searchCard((byte) 1, 1000));
     }
 
+    @Test
+    public void magResetLeavesTheReaderOpen() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+
+        Magcard.getInstance().Mag_Reset();
+
+        assertEquals("00", host.k21.getLastReceived().getParamsHex());
+        assertEquals("D107", host.k21.getLastReceived().getCommandHex());
+    }
+
     /** The plain/encrypted read reply: skipped byte, card number, 20-byte field, mode, three tracks, then tail. */
     static byte[] trackReply(byte[] tk1, byte[] tk2, byte[] tk3, byte... tail) {
         byte[] cardNo = {0x62, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0xFF, (byte) 0xFF};
