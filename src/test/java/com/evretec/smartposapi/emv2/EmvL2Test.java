@@ -110,6 +110,25 @@ public class EmvL2Test {
         assertNull(emv.getIccLogWithIndex(1, 0));
     }
 
+    @Test
+    public void cardLogWithoutMerchantNameIsParsed() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        PlayedClssKernel.install();
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x00});
+        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x04, 0x01, 0x00, 0x04, 1, 2, 3, 4});
+        String record = "9A032401029F02060000000012349000";
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x05}, "00",
+                StringUtil.hexStr2Bytes(String.format("%04d", record.length() / 2) + record));
+        EmvL2 emv = EmvL2.getInstance(app, app.getPackageName());
+
+        assertEquals(1, emv.getIccLogNumber(0));
+        ICCardLog log = emv.getICCardMedelWithIndex(0, 0);
+
+        assertEquals("240102", log.getTransDate());
+        assertEquals("", log.getMerchantName());
+    }
+
     static class Results implements SyncEmvCallback {
         final List<Integer> list = new ArrayList<Integer>();
         public int panCofirm(byte[] panBuf) { return 0; }
