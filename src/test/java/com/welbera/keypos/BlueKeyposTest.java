@@ -363,6 +363,24 @@ public class BlueKeyposTest {
     }
 
     @Test
+    public void defaultAidsRefusedTwiceAreLoadedAgainByTheNextKeypos() throws Exception {
+        File flag = new File(app.getFilesDir(), "defaultAid.txt");
+        for (int i = 0; i < 18; i++) { // clear, the first AID, clear, then the 15 AIDs
+            Kernel.reply("6A80");
+        }
+        newKeypos();
+        assertEquals("0", read(flag));
+
+        Kernel.reset();
+        for (int i = 0; i < 16; i++) {
+            Kernel.reply("9000");
+        }
+        newKeypos();
+        assertEquals("1", read(flag));
+        assertEquals(16, Kernel.frames.size());
+    }
+
+    @Test
     public void tmsSendSendsTheHexFileInPackages() throws Exception {
         BlueKeypos keypos = keypos();
         File dir = new File(app.getFilesDir(), "tms");

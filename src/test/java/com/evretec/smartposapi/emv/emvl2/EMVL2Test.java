@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.evretec.host.HostStandIns;
 import com.evretec.utils.StringUtil;
 
@@ -12,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** EMV L2 on the K21 (005 emv.emvl2.EMVL2 over 007 CmdEMVL2), driven by queued K21 replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +66,23 @@ public class EMVL2Test {
         assertEquals("04", host.k21.getReceived(AID).get(2).getParamsHex());
         assertEquals("000500", emv.getECBalance((byte) 0).get("9F79"));
         assertNull(emv.getECBalance((byte) 0));
+    }
+
+    @Test
+    public void aidChoiceListsEveryApplicationLabel() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        // "Discover" is 8 bytes: its length byte and first letter read "0844" in hex
+        String list = "8408" + StringUtil.byte2HexStr("Discover".getBytes()) + "8404" + StringUtil.byte2HexStr("VISA".getBytes());
+        host.k21.queueReply(new byte[0], "00", StringUtil.hexStr2Bytes("0016" + list), (byte) 0x15);
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        EMVL2.getInstance().beginExecuteProcess(new PBOCData(), new EMVL2Callback() {
+            @Override
+            public void callback(int event, Bundle bundle) {
+                events.add(event + " " + bundle.getString(EMVL2.KEY_CHOOSE_APP));
+            }
+        });
+
+        assertEquals("1 Discover|VISA", events.poll(5, TimeUnit.SECONDS));
     }
 }
