@@ -136,6 +136,29 @@ public class PinEntryTest {
     }
 
     @Test
+    public void pinPadAppWaitEndsAtItsTimeoutWhenThePadNeverAnswers() throws Exception {
+        HostStandIns.installAndInit(app);
+        final PedVeriAuth auth = bindPinPadApp(new PinService()); // nothing queued: the entry stays open
+        final Bundle online = new Bundle();
+        online.putInt("keyID", 2);
+        final int[] result = {1};
+        Thread caller = new Thread(new Runnable() {
+            @Override public void run() {
+                try {
+                    result[0] = auth.waitForPinBlock(online, 300, false, false, null);
+                } catch (SDKException e) {
+                    result[0] = 2;
+                }
+            }
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+
+        assertEquals(-5, result[0]);
+    }
+
+    @Test
     public void openTakesTheFirmwarePinPadWhoseEntryTheK21Encrypts() throws Exception {
         PedVeriAuth auth = PedVeriAuth.getInstance();
         auth.close(); // the singleton may still hold an earlier test's pad
@@ -376,5 +399,21 @@ public class PinEntryTest {
         pad.press('1', '2', '3', '4', 13, '5', '6', '7', '8', 13);
 
         assertEquals("[1234, 5678]", pins.toString());
+    }
+
+    @Test
+    public void softKeyboardCloseKeyAddsNothingToThePin() throws Exception {
+        HostStandIns.installAndInit(app);
+        Pad pad = new Pad(app);
+        final List<String> pins = new ArrayList<String>();
+        new PinKeyboardUtil(app, pad, app.getResources().getIdentifier("password_kbd_qwerty", "xml", "android"),
+                new PinKeyBoardListener() {
+            @Override public void onInputResult(PINPADException result, byte[] pin) { pins.add(new String(pin)); }
+            @Override public void onKeyCodeCallback(int keyCode) { }
+        });
+
+        pad.press('1', '2', '3', '4', -3, 13);   // -3: the layout's close key
+
+        assertEquals("[1234]", pins.toString());
     }
 }
