@@ -81,4 +81,16 @@ public class PrinterControllersTest {
             assertEquals(3 + 2 + 6 + 8 + 2 + 27 * 48, line.getParams().length);
         }
     }
+
+    @Test
+    public void printer2ControllerPrintsTextAfterASurrogatePair() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        Printer2Controller printer = Printer2Controller.getInstance(RuntimeEnvironment.getApplication());
+        host.k21.queueReply(PRINT, "00", new byte[]{0x00});
+
+        assertTrue(printer.initPrinter());
+        assertEquals(0, printer.appendPrintString("A\uD83D\uDE00B\n"));
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+        assertEquals(1, host.k21.getReceived(PRINT).size());
+    }
 }

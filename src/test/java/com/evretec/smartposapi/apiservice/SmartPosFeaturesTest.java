@@ -74,6 +74,58 @@ public class SmartPosFeaturesTest {
         assertFalse(host.smartPos.scanner().isPowered());
     }
 
+    @Test
+    public void aListenerStartedBeforeTheOldOneEndsReadsFromAPoweredScanner() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        ScannerManager scanner = ScannerManager.getInstance();
+        final CountDownLatch inFirst = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicReference<String> code = new AtomicReference<String>();
+        final CountDownLatch done = new CountDownLatch(1);
+        host.smartPos.scanner().queueCode("FIRST".getBytes());
+        scanner.startListeningScanCallbacks(new ScannerManager.OnScanResultCallback() {
+            @Override
+            public void onResult(byte[] data) {
+                inFirst.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void onError(SDKException error) {
+            }
+        });
+
+        try {
+            // The first listener is still handing over its code when the next one starts.
+            assertTrue(inFirst.await(5, TimeUnit.SECONDS));
+            scanner.stopListeningScanCallbacks();
+            scanner.startListeningScanCallbacks(new ScannerManager.OnScanResultCallback() {
+                @Override
+                public void onResult(byte[] data) {
+                    code.set(new String(data));
+                    done.countDown();
+                }
+
+                @Override
+                public void onError(SDKException error) {
+                }
+            });
+            Thread.sleep(100);
+            release.countDown();
+            Thread.sleep(100);
+            host.smartPos.scanner().queueCode("6901234567892".getBytes());
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertEquals("6901234567892", code.get());
+        } finally {
+            release.countDown();
+            scanner.stopListeningScanCallbacks();
+        }
+    }
+
     /** GPIO needs service versionCode 3: version 3 sets the finger line, version 2 is refused. */
     @Test
     public void gpioIsGatedByTheServiceVersion() throws Exception {

@@ -146,6 +146,52 @@ public class Printer2Test {
     }
 
     @Test
+    public void glyphTextPrintsAfterTheTextQueuedBeforeIt() {
+        queuePrintOk(2);
+        printer.appendTextEntity2(new TextEntity("TOTAL", FontLattice.TWENTY_FOUR, false, Align.LEFT));
+        assertEquals(0, printer.appendTextEntity(new TextEntity("AB", FontLattice.TWENTY_FOUR, false, Align.LEFT)));
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+
+        // The queued line is drawn first (24 + 5 rows), then the 24-row glyph line.
+        List<K21Device.Received> sent = host.k21.getReceived(PRINT);
+        assertEquals(2, sent.size());
+        assertBand(sent.get(0), "0029", 29 * 48);
+        assertBand(sent.get(1), "0024", 24 * 48);
+    }
+
+    @Test
+    public void aWrappedLastGlyphKeepsItsWidth() {
+        queuePrintOk(4);
+        // 33 glyphs of 12 dots: 32 fill the first line, the last one wraps and is right-aligned.
+        TextEntity text = new TextEntity("888888888888888888888888888888888", FontLattice.TWENTY_FOUR, false, Align.RIGHT);
+        text.setUnderLined(true);
+        assertEquals(0, printer.appendTextEntity(text));
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+
+        List<K21Device.Received> sent = host.k21.getReceived(PRINT);
+        assertEquals(4, sent.size());
+        byte[] underline = bandData(sent.get(3));
+        assertEquals("0FFF", K21Device.hex(new byte[]{underline[46], underline[47]}));
+    }
+
+    @Test
+    public void aFailedResendKeepsThePaperLackTail() {
+        for (int lines = 1; lines <= 5; lines++) {
+            printer.appendTakePaper(Printer2.FEEDING_PAPER, lines);
+        }
+        queuePrintOk(3);
+        host.k21.queueReply(PRINT, "00", new byte[]{0x08});
+        assertEquals(PrintRespCode.Printer_PaperLack, printer.startPrint());
+        host.k21.queueReply(PRINT, "00", new byte[]{0x20});
+        assertEquals(PrintRespCode.Printre_TooHot, printer.startPrint());
+
+        host.k21.clearReceived();
+        queuePrintOk(4);
+        assertEquals(PrintRespCode.Print_Success, printer.startPrint());
+        assertEquals(4, host.k21.getReceived(PRINT).size());
+    }
+
+    @Test
     public void printsABitmapAsRaster() {
         Bitmap image = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
