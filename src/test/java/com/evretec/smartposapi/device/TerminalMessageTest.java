@@ -89,6 +89,16 @@ public class TerminalMessageTest {
         assertEquals("3", report.getBoot_counts());
     }
 
+    @Test
+    public void readingTheBluetoothMacLeavesAnEnabledAdapterOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress("AA:BB:CC:00:11:22");
+        adapter.enable();
+
+        assertEquals("AA:BB:CC:00:11:22", TerminalMessage.getBtMac());
+        assertTrue(adapter.isEnabled());
+    }
+
     private static void awaitCount(TerminalMessage report, String boots, String shutdowns) throws InterruptedException {
         for (int i = 0; i < 200 && !(report.getBootEntry().equals(boots)
                 && report.getNormal_shountdown_counts().equals(shutdowns)); i++) {

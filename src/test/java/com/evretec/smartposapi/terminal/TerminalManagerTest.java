@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.evretec.host.HostStandIns;
 
 import org.junit.Test;
@@ -104,6 +108,38 @@ public class TerminalManagerTest {
         }
         // step 1, two blocks (2000 + 1000 bytes), then the 16-byte MD5
         assertEquals("[010000/3/3, 022000/2003/3, 021000/1003/3, 030016/19/3]", sent.toString());
+    }
+
+    @Test
+    public void updateAppSendsAFileLargerThanTheOneMegabyteReadBuffer() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        byte[] update = {0x1D, 0x09};
+        host.k21.queueReply(update, "00", new byte[]{0x01, '0', '0'});
+        for (int i = 0; i < 513; i++) {
+            host.k21.queueReply(update, "00", new byte[]{0x02, '0', '0'});
+        }
+        host.k21.queueReply(update, "00", new byte[]{0x03, '0', '0'});
+        Recorder rec = new Recorder();
+
+        TerminalManager.getInstance().updateApp(new ByteArrayInputStream(new byte[1026000]), rec);
+
+        assertTrue(rec.done.await(30, TimeUnit.SECONDS));
+        assertEquals("end:true", rec.events.get(rec.events.size() - 1));
+        assertEquals(515, host.k21.getReceived(update).size());   // start, 513 blocks of 2000, MD5
+    }
+
+    @Test
+    public void overlappingBeepsRestoreTheUsersNotificationVolume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns.installAndInit(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+
+        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
+        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
+        Thread.sleep(1500);
+
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
     /**
