@@ -37,6 +37,7 @@ public class PrivdataHelperTest {
             assertTrue(shop.mkdirs() && new File("privdata/app/notes").mkdirs());
             new FileOutputStream(new File(shop, "readme.txt")).close();
             new FileOutputStream(new File(shop, "shop-2.apk")).close();
+            new FileOutputStream(new File("privdata/app/notes", "notes.apk")).close(); // not an apk inside
             PackageInfo archive = new PackageInfo();
             archive.packageName = "com.example.shop";
             archive.versionName = "2.0";

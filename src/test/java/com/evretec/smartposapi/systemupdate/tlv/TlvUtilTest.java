@@ -67,4 +67,24 @@ public class TlvUtilTest {
             assertEquals("Invalid tlv length", e.getMessage());
         }
     }
+
+    @Test
+    public void anAmountInCentsReadsBackUnchanged() {
+        Map<String, Pair<Integer, byte[]>> reply = new HashMap<String, Pair<Integer, byte[]>>();
+        new TagDoubleBCDValue<Double>("9F01", 0.29).put(reply);
+        assertEquals(0.29, new TagDoubleBCDValue<Double>().setTag("9F01").getValue(reply), 0.0001);
+    }
+
+    @Test
+    public void aListOfFortyAppsUnpacksInOrder() {
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; i < 40; i++) {
+            lines.add("3|APP" + i + "|1");
+        }
+        List<String> read = new ArrayList<String>();
+        for (Pair<String, byte[]> p : TlvUtil.unpackArray(TlvUtil.packArray(lines))) {
+            read.add(new String(p.getValue()));
+        }
+        assertEquals(lines, read);
+    }
 }
