@@ -269,8 +269,8 @@ public class NfcCardCommand extends AbsCommand {
     }
 
     public byte[] readBlockRange(byte addressStart, byte addressEnd) throws SDKException {
-        // The comparison uses signed bytes, so addresses of 0x80 and above count as negative.
-        if(addressEnd < addressStart){
+        // Addresses are compared as unsigned values, so 0x80 and above count as high addresses.
+        if((addressEnd & 0xFF) < (addressStart & 0xFF)){
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -501,9 +501,8 @@ public class NfcCardCommand extends AbsCommand {
             // that was parsed here.
             rfSearchResultInfo.setInfo(StringUtil.hexStr2Bytes(uidInfo));
         }
-        // The mask 0x08 can only yield 0 or 0x08, so this comparison with 0x01 never holds and the
-        // block below never runs.
-        if ((rfSearchResultInfo.getCardType() & 0x08) == 0x01) {
+        // Runs when bit 3 (0x08) of the card type is set.
+        if ((rfSearchResultInfo.getCardType() & 0x08) != 0) {
             Map<String, String> result = TlvUtil.tlvToMap(rfSearchResultInfo.getInfo());
 
             String terminalNumber = result.get("DF13");
