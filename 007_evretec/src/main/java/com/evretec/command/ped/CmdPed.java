@@ -1254,7 +1254,7 @@ public class CmdPed extends AbsCommand {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
 
-        byte[] cmdData = new byte[1 + (pwd == null ? 0 : pwd.length) + 2 + 2];
+        byte[] cmdData = new byte[1 + (pwd == null ? 0 : 2 + pwd.length) + 2];
         int index = 0;
 
         cmdData[index++] = switchcode;
