@@ -762,7 +762,7 @@ public class DeviceCommand extends BaseCommand {
 		case 2:
 			// 第二步：发送固件
 			if (offset + blockSize > bytes.length) {
-				int data_len = bytes.length % blockSize;
+				int data_len = bytes.length - offset;
 				act_data = new byte[data_len];
 				System.arraycopy(bytes, offset, act_data, 0, act_data.length);
 				offset += data_len;
@@ -935,7 +935,7 @@ public class DeviceCommand extends BaseCommand {
 		case 2:
 			// 第二步：发送固件
 			if (offset + blockSize > bytes.length) {
-				int data_len = bytes.length % blockSize;
+				int data_len = bytes.length - offset;
 				act_data = new byte[data_len];
 				System.arraycopy(bytes, offset, act_data, 0, act_data.length);
 				offset += data_len;
@@ -1100,7 +1100,7 @@ public class DeviceCommand extends BaseCommand {
 		case 2:
 			// 第二步：发送固件
 			if (offset + blockSize > bytes.length) {
-				int data_len = bytes.length % blockSize;
+				int data_len = bytes.length - offset;
 				act_data = new byte[data_len];
 				System.arraycopy(bytes, offset, act_data, 0, act_data.length);
 				offset += data_len;

@@ -1242,7 +1242,7 @@ public class CmdTerminal extends Command {
     public boolean changeRTS_Test() throws SDKException {
         byte[] ins = new byte[]{(byte) 0xFF, 0x03};
 
-        RespResult respResult = Transfer.getInstance().translate(ins, null, 5,0);
+        RespResult respResult = Transfer.getInstance().translate(ins, null, 5000,0);
         if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(respResult.getRespCode())) {
             if (respResult.getParams() != null) {
 

@@ -1633,7 +1633,7 @@ public class TerminalCommand extends AbsCommand {
 
         byte[] cmd = {(byte) 0xFF, 0x03};
 
-        CommandResponse rspTlv = TransferManager.getInstance().transceive(cmd, null, 5,0);
+        CommandResponse rspTlv = TransferManager.getInstance().transceive(cmd, null, 5000,0);
 
         String resultCode = rspTlv.getResultCode();
 

@@ -102,7 +102,7 @@ public class NfcDriver {
         public void run() {
             // Polls about every 200 ms until rfOpen is cleared by stopSearch, endSearch or a
             // search exception.
-            while (isStartSearch) {
+            while (isStartSearch && searchCardThread == this) {
                 if (!rfOpen) {
                     // Clearing searchCardThread lets a later startSearchCard launch a fresh
                     // thread.
