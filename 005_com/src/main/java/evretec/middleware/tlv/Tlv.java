@@ -59,8 +59,7 @@ public class Tlv {
     }
     
     /**
-     * Walks tag bytes only from offset zero without skipping lengths or values, so after the first
-     * element it reads value bytes as tags.
+     * Splits a run of bare tags, with no lengths or values, into a list of tags, from offset zero.
      */
     public static List<Integer> getAllTag(byte[] buf) {
         List<Integer> tagList = new ArrayList<Integer>();

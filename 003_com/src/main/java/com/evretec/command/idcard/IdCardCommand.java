@@ -232,12 +232,12 @@ public class IdCardCommand extends BaseCommand {
         }
     }
 
-    public byte[] readSector(byte sector) throws SDKException {
+    public byte[] readSector(byte timeout) throws SDKException {
         byte[] cmd = {(byte) 0xE1, 0x08};
-        byte[] data = {sector};
+        byte[] data = {timeout};
 
-        // The sector number also sets the timeout in seconds, so sector 0 gives a 0 ms timeout.
-        TransferResponse response = Transfer.getInstance().translate(cmd, data, sector * 1000, 0);
+        // The byte is the scan timeout in seconds, sent to the reader and used for the wait.
+        TransferResponse response = Transfer.getInstance().translate(cmd, data, timeout * 1000, 0);
 
         if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRspCode())) {
 

@@ -1,5 +1,6 @@
 package com.evretec.smartposapi.systemupdate.tlv;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /*
@@ -30,7 +31,7 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
     @Override
     public Tlv<T> setValue(T d) {
         // Scaled by 100 on the decimal value, then truncated: 0.29 gives 29, 156.115 gives 15611.
-        value = packer.pack(String.format("%d", java.math.BigDecimal.valueOf(d).movePointRight(2).longValue()));
+        value = packer.pack(String.format("%d", BigDecimal.valueOf(d).movePointRight(2).longValue()));
         setLength();
         return this;
     }
