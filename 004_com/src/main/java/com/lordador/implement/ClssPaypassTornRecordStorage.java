@@ -106,13 +106,13 @@ public class ClssPaypassTornRecordStorage extends ClssPaypassTornCallback
                 Log.i(TAG, "LIFE TIME : " + HexDump.toHexString(life_time_unit.getValue()));
                 // Bytes are used signed here, so only values under 0x80 give the intended seconds,
                 // for example 10:30:15 gives 37815.
-                int time_now = (int) (time[0] * 3600 + time[1] * 60 + time[2]);
-                int time_torn = (int) (time_torn_unit.getValue()[0] * 3600 + time_torn_unit.getValue()[1] * 60 + time_torn_unit.getValue()[2]);
+                int time_now = (time[0] * 3600 + time[1] * 60 + time[2]);
+                int time_torn = (time_torn_unit.getValue()[0] * 3600 + time_torn_unit.getValue()[1] * 60 + time_torn_unit.getValue()[2]);
                 // The lifetime is a 2-byte unsigned big-endian value, for example 0x01 0x2C gives
                 // 300 seconds.
                 int high = (0x80 == (life_time_unit.getValue()[0] & 0x80)) ? (256 + life_time_unit.getValue()[0]) : life_time_unit.getValue()[0];
                 int low = (0x80 == (life_time_unit.getValue()[1] & 0x80)) ? (256 + life_time_unit.getValue()[1]) : life_time_unit.getValue()[1];
-                int lift_time = (int) (256 * high + low);
+                int lift_time = (256 * high + low);
                 Log.i(TAG, "time_now = " + time_now + "\r\ntime_torn = " + time_torn + "\r\nlift_time = " + lift_time + "\r\n");
                 // Times are seconds within one day, so a record torn before midnight and checked
                 // after it compares with a smaller current time.

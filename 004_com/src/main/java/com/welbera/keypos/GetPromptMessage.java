@@ -16,7 +16,7 @@ public class GetPromptMessage extends Command {
 			int _i = 0;
 			Iterator<Integer> ita = NumberList.iterator();
 			while (ita.hasNext()) {
-				Integer _key = (Integer) ita.next();
+				Integer _key = ita.next();
 				_All[_i++] = (byte) (_key & 0xFF);
 				if(_i >= 20) {
 					break;

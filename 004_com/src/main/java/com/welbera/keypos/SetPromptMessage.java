@@ -17,7 +17,7 @@ public class SetPromptMessage extends Command {
             int _i = 0;
             Iterator<Integer> ita = Message.keySet().iterator();
             while (ita.hasNext()) {
-                Integer _key = (Integer) ita.next();
+                Integer _key = ita.next();
                 String _value = Message.get(_key);
                 //长度为1个字节，汉字为两个字节
                 byte[] _b = _value.getBytes("GB2312");

@@ -185,7 +185,7 @@ public class BitmapUtil {
     private static int changePointPx1(byte[] bt) {
         int iResult = 0x00;
         for (int i = 0; i < bt.length; i++) {
-            iResult = ((byte)bt[i] == 1)? iResult | (0x01 << i) : iResult | 0x00;
+            iResult = (bt[i] == 1)? iResult | (0x01 << i) : iResult | 0x00;
         }
         return iResult;
     }

@@ -262,8 +262,8 @@ public abstract class AbsCommand
 			if (length < 0)
 			{
 				byte[] bt = new byte[2];
-				bt[0] = (byte) responseBuffer.data[responseBuffer.offset];
-				bt[1] = (byte) responseBuffer.data[responseBuffer.offset + 1];
+				bt[0] = responseBuffer.data[responseBuffer.offset];
+				bt[1] = responseBuffer.data[responseBuffer.offset + 1];
 
 				// The two length bytes are read as a hex string in decimal form, like BCD: 0x01
 				// 0x23 gives "0123", which is 123. A non-digit nibble throws and the method

@@ -433,8 +433,8 @@ public class CommandOldTransfer extends SerialPort {
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 		PackageManager pm = context.getPackageManager();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
-					.next());
+			ActivityManager.RunningAppProcessInfo info = i
+					.next();
 			try {
 				if (info.pid == pid) {
 					pm.getApplicationLabel(pm

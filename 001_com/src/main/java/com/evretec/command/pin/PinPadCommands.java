@@ -409,7 +409,7 @@ public class PinPadCommands
         int offset = 0;
         cmdBuf[offset++] = keyType;
         cmdBuf[offset++] = algorithm;
-        cmdBuf[offset++] = (byte) keyIndex;
+        cmdBuf[offset++] = keyIndex;
 
         byte[] valueData = new byte[20];
         // The account field is pre-filled with 0xFF, so a short account number is padded with 0xFF

@@ -76,7 +76,7 @@ public interface DeviceServiceEngine extends IInterface
 					// A leading int of 0 marks a null Bundle, any other value means a Bundle
 					// follows; this must mirror the proxy's writeInt(1)/writeInt(0).
 					if (0 != paramParcel1.readInt())
-						localBundle = (Bundle)Bundle.CREATOR.createFromParcel(paramParcel1);
+						localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
 					else
 						localBundle = null;
 					int i2 = login(localBundle, paramParcel1.readString());

@@ -80,7 +80,7 @@ public interface PinPad extends IInterface
 					// Zero means no Bundle was sent, matching the flag the proxy writes before the
 					// Bundle.
 					if (0 != paramParcel1.readInt())
-						localBundle = (Bundle)Bundle.CREATOR.createFromParcel(paramParcel1);
+						localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
 					else
 						localBundle = null;
 					// Reads the input listener binder before the service listener binder; swapping

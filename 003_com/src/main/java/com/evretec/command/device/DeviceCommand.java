@@ -1810,7 +1810,7 @@ public class DeviceCommand extends BaseCommand {
 
 		byte[] ins = new byte[] { (byte) 0X1D, (byte) 0X0B };
 		byte[] data = new byte[1];
-		data[0] = (byte) type;
+		data[0] = type;
 		TransferResponse resp = Transfer.getInstance().translateForEcho(ins, data, 5);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRespCode())) {
 			int off = 0;

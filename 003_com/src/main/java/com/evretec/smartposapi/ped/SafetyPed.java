@@ -105,7 +105,7 @@ public class SafetyPed {
 		this.keyCoorInfoList = keyCoorInfos;
 		Map map = new HashMap();
 		for (int i = 0; i < keyCoorInfos.size(); i++) {
-			String keyId = ((KeyCoorInfo) keyCoorInfos.get(i)).getKeyId();
+			String keyId = keyCoorInfos.get(i).getKeyId();
 			if (StringUtil.isEmpty(keyId)) {
 				Log.e(TAG, "keyCoorInfos have key is empty");
 				return null;
@@ -395,21 +395,21 @@ public class SafetyPed {
 		int k = 0;
 		String Tag = "";
 		for (int i = 0; i < keyCoorInfos.size(); i++) {
-			KeyCoorInfo info = (KeyCoorInfo) keyCoorInfos.get(i);
+			KeyCoorInfo info = keyCoorInfos.get(i);
 			String keyTag = "N";
-			if (((KeyCoorInfo) keyCoorInfos.get(i)).getType() == 1) {
+			if (keyCoorInfos.get(i).getType() == 1) {
 				keyTag = "E";
 				Tag = "13";
-			} else if (((KeyCoorInfo) keyCoorInfos.get(i)).getType() == 2) {
+			} else if (keyCoorInfos.get(i).getType() == 2) {
 				keyTag = "C";
 				Tag = "27";
-			} else if (((KeyCoorInfo) keyCoorInfos.get(i)).getType() == 3) {
+			} else if (keyCoorInfos.get(i).getType() == 3) {
 				keyTag = "B";
 				Tag = "08";
-			} else if (((KeyCoorInfo) keyCoorInfos.get(i)).getType() == 4) {
+			} else if (keyCoorInfos.get(i).getType() == 4) {
 				keyTag = "R";
 				Tag = "24";
-			} else if (((KeyCoorInfo) keyCoorInfos.get(i)).getType() == 0) {
+			} else if (keyCoorInfos.get(i).getType() == 0) {
 				keyTag = "N";
 				if (optpwd == 1) {
 					Tag = "Z";
@@ -420,7 +420,7 @@ public class SafetyPed {
 					Tag = digit[(k++)] + 48 + "";
 				}
 			}
-			resultStr.append(getBtnCoordString(keyTag, (KeyCoorInfo) keyCoorInfos.get(i), Tag) + "-");
+			resultStr.append(getBtnCoordString(keyTag, keyCoorInfos.get(i), Tag) + "-");
 		}
 		return resultStr.toString();
 	}
@@ -448,7 +448,7 @@ public class SafetyPed {
 				// Coordinates are compared as strings, so they must be formatted exactly as
 				// getBtnCoordinate writes them.
 				for (int k = 0; k < this.keyCoorInfoList.size(); k++) {
-					KeyCoorInfo info = (KeyCoorInfo) this.keyCoorInfoList.get(k);
+					KeyCoorInfo info = this.keyCoorInfoList.get(k);
 					if ((info != null) && ((info.getX1() + "").equals(btnProperty[2]))
 							&& ((info.getY1() + "").equals(btnProperty[3]))
 							&& ((info.getX2() + "").equals(btnProperty[4]))

@@ -376,7 +376,7 @@ public class SysUpdateManager extends BaseThread {
 
 			List<Pair<String, byte[]>> strTmpInfo = TlvUtil.unpackArray(tmp);
 			for (Pair<String, byte[]> pair : strTmpInfo) {
-				String strPairInfo = new String((byte[]) pair.getValue());
+				String strPairInfo = new String(pair.getValue());
 				logger.debug(strPairInfo);
 
 				String[] strsTerminalInfo = strPairInfo.split("\\|");

@@ -56,9 +56,9 @@ public class TlvCommand extends CommandBase{
 			System.arraycopy(rspBuf.data, 1, buf, 0, buf.length);
 			tlv = TlvUtil.tlvToMap(StringUtil.byte2HexStr(cutOffLLVARLength(buf)));
 			
-			String errCode = (String)tlv.get("DF35");
+			String errCode = tlv.get("DF35");
 			throwErrIfTLVRespCodeNotSuccess(errCode);
-			data = StringUtil.hexStr2Bytes((String)tlv.get("DF08"));
+			data = StringUtil.hexStr2Bytes(tlv.get("DF08"));
 		}
 		return data;
 	}
@@ -77,9 +77,9 @@ public class TlvCommand extends CommandBase{
 			System.arraycopy(rspBuf.data, 1, buf, 0, buf.length);
 			Map<String, String> tlv = TlvUtil.tlvToMap(StringUtil.byte2HexStr(cutOffLLVARLength(buf)));
 
-			String errCode = (String)tlv.get("DF35");
+			String errCode = tlv.get("DF35");
 			throwErrIfTLVRespCodeNotSuccess(errCode);
-			return StringUtil.hexStr2Bytes((String)tlv.get("DF08"));
+			return StringUtil.hexStr2Bytes(tlv.get("DF08"));
 		}
 	}
 }

@@ -39,7 +39,7 @@ class TextConvertor {
  		float lineHeight = 24, lastLineHeight = 24, maxY = 6;
  		float lastPos = 0;
  		for (int i = 0; i < lineNum; i++) {
-            LinesAttr lineAttr = (LinesAttr)lines.get(i);
+            LinesAttr lineAttr = lines.get(i);
             if(lineAttr.height > 0)
                   lineHeight = lineAttr.height;
                         
@@ -76,7 +76,7 @@ class TextConvertor {
          // line's height, not the current one's.
          lastLineHeight = 24;
          for (int i = 0; i < lineNum; i++) {
-            LinesAttr lineAttr = (LinesAttr)lines.get(i);
+            LinesAttr lineAttr = lines.get(i);
 
             if(i > 0){
                 // Must match the break rule in the sizing loop above, or drawn text runs past the
@@ -109,7 +109,7 @@ class TextConvertor {
             // A line with no words still uses vertical space; only a newline is logged.
             if(lineAttr.wordsAttrs.size() > 0){                          
                boolean isArabic = false;
-               for (Word word : ((LinesAttr)lineAttr).wordsAttrs){
+               for (Word word : lineAttr.wordsAttrs){
             	   if (containsArabic(word.text))
             	   {
             		   isArabic = true;
@@ -119,7 +119,7 @@ class TextConvertor {
                
                // baseline is relative to the line top, so adding y gives the absolute baseline on
                // the canvas.
-               float baseline = y + ((LinesAttr)lineAttr).baseline;
+               float baseline = y + lineAttr.baseline;
                
                // If any word on the line holds Arabic-range text, the whole line is drawn as one
                // string with the first word's paint so the platform can shape and reorder it.
@@ -128,7 +128,7 @@ class TextConvertor {
                {
                   Log.d(TAG, "isArabic="+isArabic);
                   
-                  TextPaint word_paint = ((LinesAttr)lineAttr).wordsAttrs.get(0).paint;
+                  TextPaint word_paint = lineAttr.wordsAttrs.get(0).paint;
                   paint.setTypeface(word_paint.getTypeface());
                   paint.setTextSize(word_paint.getTextSize());
                   paint.setTextScaleX(word_paint.getTextScaleX());
@@ -138,24 +138,24 @@ class TextConvertor {
                   paint.setLetterSpacing(word_paint.getLetterSpacing());
                   
                   paint.setTextAlign(Paint.Align.LEFT);
-                  int textX = (int)((LinesAttr)lineAttr).offset;
+                  int textX = lineAttr.offset;
                           
-                  if (((LinesAttr)lineAttr).align == Align.CENTER)
+                  if (lineAttr.align == Align.CENTER)
                   {
                   	// Here offset takes the place of width: with Paint.Align.CENTER, textX is the
                   	// center point of the string, not its left edge.
-                  	textX = (maxWidth - (int)((LinesAttr)lineAttr).offset) / 2;
+                  	textX = (maxWidth - lineAttr.offset) / 2;
                   	paint.setTextAlign(Paint.Align.CENTER);
                   }
 
-                  if (((LinesAttr)lineAttr).align == Align.RIGHT)
+                  if (lineAttr.align == Align.RIGHT)
                   {
                   	// With Paint.Align.RIGHT, textX is the right edge of the string.
-                  	textX = (int)(maxWidth - (int)((LinesAttr)lineAttr).offset);
+                  	textX = (maxWidth - lineAttr.offset);
                   	paint.setTextAlign(Paint.Align.RIGHT);
                   }
                   
-                  for (Word word : ((LinesAttr)lineAttr).wordsAttrs)
+                  for (Word word : lineAttr.wordsAttrs)
                   {
                 	  lineText.append(word.text);
                   }
@@ -163,8 +163,8 @@ class TextConvertor {
                   cans.drawText(lineText.toString(), textX, baseline, paint);
                }
                else {
-      	          for(int j = 0; j < ((LinesAttr)lineAttr).wordsAttrs.size(); j++){
-                     Word word = ((LinesAttr)lineAttr).wordsAttrs.get(j);
+      	          for(int j = 0; j < lineAttr.wordsAttrs.size(); j++){
+                     Word word = lineAttr.wordsAttrs.get(j);
                      int line_box_underline = word.underline;
                               
                      TextPaint word_paint = word.paint;
@@ -265,7 +265,7 @@ class TextConvertor {
     	
     	// Multiplying by 0.03937008 turns the letterSpacing value into em units for
     	// Paint.setLetterSpacing; 10 gives about 0.39 em.
-    	float letterSpacingCm = (float) ((float)letterSpacing * 0.03937008f);
+    	float letterSpacingCm = ((float)letterSpacing * 0.03937008f);
     	int textInfoSize = (textInfoList == null) ? 0 : textInfoList.size();
     	
     	for(int i = 0; i < textInfoSize; i++) {

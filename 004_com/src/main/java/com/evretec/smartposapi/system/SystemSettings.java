@@ -454,7 +454,7 @@ public class SystemSettings {
 		long idle2 = Long.parseLong(map2.get("idle"));
 
 		// If the two samples are equal, the double division gives NaN instead of throwing.
-		double dtotal = (double) (Double.parseDouble((t2 - t1 - (idle2 - idle1)) * 100 + "") / (t2 - t1));
+		double dtotal = (Double.parseDouble((t2 - t1 - (idle2 - idle1)) * 100 + "") / (t2 - t1));
 		rate = new DecimalFormat("0.00").format(dtotal);
 		return rate;
 	}

@@ -44,7 +44,7 @@ public class EmvSm2Pubkey extends EmvPubkey {
         if (mY == null && mXY != null && mXY.length % 2 == 0) {
             byte[] result = new byte[mXY.length / 2];
             for (int i = 0; i < mXY.length / 2; i++) {
-                result[i] = mXY[i + (int) (mXY.length / 2)];
+                result[i] = mXY[i + (mXY.length / 2)];
             }
             mY = result;
         }

@@ -175,7 +175,7 @@ public class RfCommand extends BaseCommand {
 		int index = 0;
 		byte[] data = new byte[1];
 		// In the documented example, 0x80 means standard transmit power.
-		data[index++] = (byte) power;
+		data[index++] = power;
 		CommandResponse aResp = Transfer.getInstance().translate(cmd, data, 2000, 0);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(aResp.getResponseCode())) {
 			// Uses the same rule as setRfField: first data byte 0 means true, otherwise false.

@@ -1952,7 +1952,7 @@ public class Printer2 {
 			float x = textLine.offset;
 
 			if (textLine.align == Align.CENTER) {
-				x = (float) (maxWidth - textLine.lineWidth) / 2;
+				x = (maxWidth - textLine.lineWidth) / 2;
 
 			}
 
@@ -2613,7 +2613,7 @@ public class Printer2 {
 	 * @return byte 点阵数据，0，1
 	 */
 	private byte getPointData(byte[] data, int position) {
-		int index = (int) (position / 8);
+		int index = (position / 8);
 		// Bits are taken most significant first, so dot 0 is bit 7 of byte 0.
 		byte mask = (byte) (1 << (7 - position % 8));
 		return ((data[index] & mask) == 0) ? (byte) 0 : (byte) 1;
@@ -2629,10 +2629,10 @@ public class Printer2 {
 	 */
 	private void setPointData(byte[] data, int position) {
 		// Writes past the end of the buffer are dropped rather than thrown.
-		if ((int) (position / 8) >= data.length) {
+		if ((position / 8) >= data.length) {
 			return;
 		}
-		data[(int) (position / 8)] |= (byte) (1 << (7 - position % 8));
+		data[(position / 8)] |= (byte) (1 << (7 - position % 8));
 	}
 
 	/**

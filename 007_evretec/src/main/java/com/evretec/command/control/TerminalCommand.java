@@ -2220,8 +2220,8 @@ public class TerminalCommand extends AbsCommand {
     }
 
     public static byte toBcd(int val) {
-        int h = (int) (val / 10);
-        int l = (int) (val % 10);
+        int h = (val / 10);
+        int l = (val % 10);
         return (byte)((h << 4 | l) & 0xFF);
     }
 

@@ -108,7 +108,7 @@ public class NfcCardCommand extends AbsCommand {
                     RFSearchResult ret = new RFSearchResult();
 
                     // control area
-                    byte carType = (byte) data[offset++];
+                    byte carType = data[offset++];
                     ret.setCaryType(carType);
 
                     // serial number

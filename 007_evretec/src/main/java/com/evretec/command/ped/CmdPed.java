@@ -503,7 +503,7 @@ public class CmdPed extends AbsCommand {
             }
 
             index = appandFIXEDBuffer(cmdData, index, iVector);
-            cmdData[index++] = (byte) reserved3;
+            cmdData[index++] = reserved3;
             index = appendLLVARBuffer(cmdData, index, opt);
             cmdData[index++] = isFinish;
         } else {
@@ -525,7 +525,7 @@ public class CmdPed extends AbsCommand {
             }
 
             index = appandFIXEDBuffer(cmdData, index, iVector);
-            cmdData[index++] = (byte) reserved3;
+            cmdData[index++] = reserved3;
             index = appendLLVARBuffer(cmdData, index, opt);
             cmdData[index++] = isFinish;
         }

@@ -74,7 +74,7 @@ public interface IScannerManager extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.evretec.smartposapi.scanner.IScannerManager");
-                return (IScannerManager) (iin != null && iin instanceof IScannerManager ? (IScannerManager) iin : new Stub.Proxy(obj));
+                return (iin != null && iin instanceof IScannerManager ? (IScannerManager) iin : new Stub.Proxy(obj));
             }
         }
 

@@ -40,7 +40,7 @@ public class TagDoubleBCDValue<T extends Double> extends Tlv<T> {
     public T getValue(Map<String, Pair<Integer, byte[]>> map) {
         getValue_(map);
         // 单位 元
-        double d = Double.parseDouble((String) (packer.unpack(value))) / 100;
+        double d = Double.parseDouble(packer.unpack(value)) / 100;
         return (T) (new Double(d));
     }
 }

@@ -40,7 +40,7 @@ public class TagHexValue<T extends Integer> extends Tlv<T> {
 
         // Parses the unpacked text as base 16, so "3e8" gives 1000 again. An absent tag gives an
         // empty string, which throws.
-        Integer i = new Integer(Integer.parseInt((String) (packer.unpack(value)), 16));
+        Integer i = new Integer(Integer.parseInt(packer.unpack(value), 16));
         return (T) i;
     }
 }

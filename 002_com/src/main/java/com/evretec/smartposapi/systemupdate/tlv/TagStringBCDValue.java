@@ -29,7 +29,7 @@ public class TagStringBCDValue<T extends String> extends Tlv<T> {
 
 	@Override
 	public Tlv<T> setValue(T value) {
-		this.value = (byte[]) packer.pack(value);
+		this.value = packer.pack(value);
 		setLength();
 		return this;
 	}

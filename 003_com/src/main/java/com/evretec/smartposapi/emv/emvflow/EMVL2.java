@@ -1431,7 +1431,7 @@ public class EMVL2 {
 		if (isTlvFormat == 0) {
 			for (int i = 0; i < taglist.size(); i++) {
 				Tlv tlv = new Tlv();
-				int tag = (Integer) taglist.get(i);
+				int tag = taglist.get(i);
 				byte[] tagValue = mEmvL2.getEmvApi().getDataFromIcc(tag);
 				if (tagValue != null) {
 					tlv.add(new TlvUnit(tag, tagValue.length, tagValue));
@@ -1442,7 +1442,7 @@ public class EMVL2 {
 		} else if (isTlvFormat == 1) {
 			int[] tags = new int[taglist.size()];
 			for (int i = 0; i < taglist.size(); i++) {
-				tags[i] = (Integer) taglist.get(i);
+				tags[i] = taglist.get(i);
 			}
 			result = mEmvL2.getEmvApi().getKernelData(tags, 1024);
 		} else if (isTlvFormat == 2) {
@@ -1605,7 +1605,7 @@ public class EMVL2 {
 
 		int ret = -1;
 		for (int i = 0; i < taglist.size(); i++) {
-			ret = getEmvApi().setKernelData((Integer) taglist.get(i), value);
+			ret = getEmvApi().setKernelData(taglist.get(i), value);
 			if (ret != 0) {
 				break;
 			}

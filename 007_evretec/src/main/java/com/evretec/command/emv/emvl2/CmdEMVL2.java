@@ -668,7 +668,7 @@ public class CmdEMVL2 extends AbsCommand {
 					if (transTypeStr != null) {
 						transBytes = StringUtil.hexStr2Bytes(transTypeStr);
 					}
-					cardLog.setTransTypeInt((byte) transBytes[0]);
+					cardLog.setTransTypeInt(transBytes[0]);
 					String merchantStr = logTlvnMap.get("");
 					merchantStr = merchantStr.replace("00", "");// drop 00 padding
 					if (!StringUtil.isEmpty(merchantStr)) {

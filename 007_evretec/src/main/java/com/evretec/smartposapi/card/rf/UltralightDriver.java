@@ -239,10 +239,10 @@ public class UltralightDriver {
                                     NfcCardCommand.getInstance().powerOff2(NfcCardConst.CardType.RF_NFC);
                                     //再次查找卡，卡类型不变
                                     NfcCardCommand.getInstance().queryCardStatus((byte) 0x00, (byte) 0x00, true);
-                                    cardType = (byte) NfcCardConst.SearchCardType.CARD_TYPE_M1;
+                                    cardType = NfcCardConst.SearchCardType.CARD_TYPE_M1;
                                 }
                             }
-                        } else if(cardType == (byte) NfcCardConst.SearchCardType.CARD_TYPE_B) {
+                        } else if(cardType == NfcCardConst.SearchCardType.CARD_TYPE_B) {
                             try {
                                 if(!"01".equals(rfSearchResultInfo.getCardMode())){
                                     //返回值无需关注也无需解析
@@ -254,7 +254,7 @@ public class UltralightDriver {
                                 byte[] data = NfcCardCommand.getInstance().transmit((byte) 0x01, StringUtil.hexStr2Bytes("0036000008"));
                                 // Any non-null reply to the probe reclassifies the card as
                                 // CARD_TYPE_ID. Errors are swallowed and the card keeps type B.
-                                if(data!=null)cardType = (byte) NfcCardConst.SearchCardType.CARD_TYPE_ID;
+                                if(data!=null)cardType = NfcCardConst.SearchCardType.CARD_TYPE_ID;
                             } catch (Exception e) {
 
                             }
