@@ -325,7 +325,7 @@ public class SysUpdateByProManager extends BaseThread {
 
             String responseCode = uploadTermInfoAnalyze(respBuf);
 
-            if ("00".equals(responseCode)) {
+            if (ResponseCodeConst.SUCCESS.equals(responseCode)) {
                 return true;
             } else {
                 mOnUpInfoCallback.onError(responseCode, ResponseCodeConst.map.get(responseCode));
@@ -480,7 +480,7 @@ public class SysUpdateByProManager extends BaseThread {
         if (respTlv == null) return "F1";
         TagBinaryValue<byte[]> tlv = new TagBinaryValue<byte[]>();
         String responseCode = new String(tlv.setTag("9F0F").getValue(respTlv));
-        if (!"00".equals(responseCode)) {
+        if (!ResponseCodeConst.SUCCESS.equals(responseCode)) {
             logger.error("终端信息上送线程得到应答码：" + responseCode);
             return responseCode;
         }

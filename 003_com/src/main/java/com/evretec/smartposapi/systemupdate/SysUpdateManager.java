@@ -250,7 +250,7 @@ public class SysUpdateManager extends BaseThread {
 			}
 			logger.debug("终端信息上送应答日志:" + BytesUtil.bcdToString(response));
 			String responseCode = uploadTermInfoAnalyze(response);
-			if (!"00".equals(responseCode)) {
+			if (!ResponseCodeConst.SUCCESS.equals(responseCode)) {
 				mOnUpInfoCallback.onError(responseCode,
 						ResponseCodeConst.map.get(responseCode));
 				return false;
@@ -357,7 +357,7 @@ public class SysUpdateManager extends BaseThread {
 		}
 		Tlv tlv = new TagBinaryValue<byte[]>();
 		responseCode = new String((byte[]) tlv.setTag("9F0F").getValue(nodes));
-		if (!"00".equals(responseCode)) {
+		if (!ResponseCodeConst.SUCCESS.equals(responseCode)) {
 			logger.error("终端信息上送线程得到应答码：" + responseCode);
 			return responseCode;
 		}

@@ -30,7 +30,7 @@ public class CommException extends Exception {
 	/**
 	 * Defaults to DATA_PARSE_FAIL, but the only constructor always overwrites it.
 	 */
-	private int errorCode = 0xffff;
+	private int errorCode = DATA_PARSE_FAIL;
 
 	public CommException(int errorCode) {
 		this.errorCode = errorCode;

@@ -545,7 +545,7 @@ public class Printer2 {
 	 */
 	public int appendImage(Bitmap bitmap) {
 		if (bitmap == null) {
-			return -1;
+			return APPEND_RESULT_IMAGE_DATA_NULL;
 		}
 
 		Bitmap images = null;
@@ -582,13 +582,13 @@ public class Printer2 {
 		}
 
 		if (bitmap == null) {
-			return -1;
+			return APPEND_RESULT_IMAGE_DATA_NULL;
 		}
 
 		// The start offset plus the width must fit the 384-dot line, otherwise -2 is returned
 		// before anything is queued.
 		if ((width + start_drawX) > MAX_PX) {
-			return -2;
+			return APPEND_RESULT_WIDTH_OVERFLOW;
 		}
 
 		// The fixed value 200 is the threshold passed to drawPxPonit. The overload below takes it
@@ -612,7 +612,7 @@ public class Printer2 {
 			}
 		}
 
-		return 0;
+		return APPEND_RESULT_SUCCESS;
 	}
 
 	/**
@@ -640,11 +640,11 @@ public class Printer2 {
 		}
 
 		if (bitmap == null) {
-			return -1;
+			return APPEND_RESULT_IMAGE_DATA_NULL;
 		}
 
 		if ((width + start_drawX) > MAX_PX) {
-			return -2;
+			return APPEND_RESULT_WIDTH_OVERFLOW;
 		}
 
 		byte[][] data = BitmapUtils.drawPxPonit(bitmap, width, height, start_drawX, reverse, graylevel);
@@ -663,7 +663,7 @@ public class Printer2 {
 			}
 		}
 
-		return 0;
+		return APPEND_RESULT_SUCCESS;
 	}
 
 	/**
@@ -701,7 +701,7 @@ public class Printer2 {
 	 */
 	public int appendImage(Bitmap bitmap, Align align) {
 		if (bitmap == null) {
-			return -1;
+			return APPEND_RESULT_IMAGE_DATA_NULL;
 		}
 
 		Bitmap images = null;

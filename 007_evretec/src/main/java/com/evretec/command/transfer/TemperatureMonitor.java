@@ -50,7 +50,7 @@ public class TemperatureMonitor {
         if (alarmManager == null && pendingIntent == null) {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent();
-            intent.setAction("com.solralio.action.TemperatureMonitorTimertask");
+            intent.setAction(ACTION_TIMER);
             pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -105,7 +105,7 @@ public class TemperatureMonitor {
         public void onReceive(Context context, Intent intent) {
             // On expiry the property is set to 0, the alarm is dropped and the receiver is
             // unregistered, so the next 1B50 starts over.
-            if("com.solralio.action.TemperatureMonitorTimertask".equals(intent.getAction())){
+            if(ACTION_TIMER.equals(intent.getAction())){
                 Log.d(TAG, "onReceive , com.solralio.action.TemperatureMonitorTimertask");
                 disableBatteryTempCheck();
                 cancelAlarm();
@@ -125,7 +125,7 @@ public class TemperatureMonitor {
             Log.d(TAG,"registerReveiver ");
             receiver = new TemperatureReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.solralio.action.TemperatureMonitorTimertask");
+            filter.addAction(ACTION_TIMER);
             context.registerReceiver(receiver, filter);
         }
 

@@ -119,7 +119,7 @@ public class CardReader2 {
     public void run() {
       // Uses elapsedRealtime so that wall-clock changes do not shorten or extend the timeout.
       long currentTimeMillis = SystemClock.elapsedRealtime();
-      UsageRecordManager.getInstance().updateUsage("RfCardFindCounts", 1);
+      UsageRecordManager.getInstance().updateUsage(UsageRecordManager.RFCARD_FIND_COUNTS, 1);
       while (running) {
         // The check runs before each poll, so one extra poll can happen up to about 100 ms after
         // the limit.
@@ -203,7 +203,7 @@ public class CardReader2 {
                   searchCard.setCardTypeDetail(RFCardType.ISO14443_CARD_TYPE_UNKNOWN);
                 }
               }
-              UsageRecordManager.getInstance().updateUsage("RfCardSuccFindCounts", 1);
+              UsageRecordManager.getInstance().updateUsage(UsageRecordManager.RFCARD_SUCC_FIND_COUNTS, 1);
               callback.onSearchResult(SearchResult.RESULT_SUCCESS, searchCard);
             }
           }

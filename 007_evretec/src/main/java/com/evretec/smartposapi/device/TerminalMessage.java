@@ -713,11 +713,11 @@ public class TerminalMessage {
     public void updateNormalShountdownCounts() {
         // The key strings must match the ones UsageRecordManager reads; note the "shuntdown"
         // spelling.
-        UsageRecordManager.getInstance().updateUsage("normal_shuntdown_counts", 1);
+        UsageRecordManager.getInstance().updateUsage(UsageRecordManager.NORMAL_SHUNTDOWN_COUNTS, 1);
     }
 
     public void updateBootEntry() {
-        UsageRecordManager.getInstance().updateUsage("bootEntry", 1);
+        UsageRecordManager.getInstance().updateUsage(UsageRecordManager.BOOT_ENTRY, 1);
     }
 
     /**

@@ -120,7 +120,7 @@ public class DownloadHelper {
                 System.arraycopy(reply, HEAD_LEN, body, 0, body.length);
                 Map<String, Pair<Integer, byte[]>> nodes = TlvUtil.decodingTLV(body);
                 String code = new String(new TagBinaryValue<byte[]>().setTag("9F0F").getValue(nodes));
-                if (!"00".equals(code)) {
+                if (!ResponseCodeConst.SUCCESS.equals(code)) {
                     logger.error("下载应答码:" + code);
                     if (callback != null) {
                         callback.onProgressMessage(strategy.getProgramid() + " " + ResponseCodeConst.map.get(code));

@@ -261,7 +261,7 @@ public class EMVL2 {
 
 		// Card data is unpacked only for result "03" (RESULT_CODE_IC_ONLINE). On any other result,
 		// only the execute result is set and the card number, track 2 and IC params stay unset.
-		if ("03".equals(executeResult)) {
+		if (RESULT_CODE_IC_ONLINE.equals(executeResult)) {
 			// df35
 			String df35Str = dataMap.get("DF35");
 			Map<String, String> df35Map = TlvUtil.tlvToMap(df35Str);
@@ -382,7 +382,7 @@ public class EMVL2 {
 
 		// The contactless flow unpacks card data only for "0F" (RESULT_CODE_RF_QPBOC_ONLINE).
 		// Every other result, including "0A", returns with only the execute result set.
-		if ("0F".equals(executeResult)) {
+		if (RESULT_CODE_RF_QPBOC_ONLINE.equals(executeResult)) {
 			String df35Str = dataMap.get("DF35"); // 二磁道、卡序列号等卡片数据
 			Map<String, String> df35Map = TlvUtil.tlvToMap(df35Str);
 			// set tk2
@@ -788,7 +788,7 @@ public class EMVL2 {
 			// Returns null unless the result code matches the reader type: "0C" only with type 0
 			// (contact) and "11" only with type 1 (contactless). A "0C" result with type 1 is
 			// rejected, and so is "11" with type 0.
-			if ((!("0C".equals(retCodeString)) || type != 0) && (!("11".equals(retCodeString)) || type != 1)) {
+			if ((!(RESULT_CODE_SUCCESS_IC_BALANCE.equals(retCodeString)) || type != 0) && (!(RESULT_CODE_SUCCESS_RF_BALANCE.equals(retCodeString)) || type != 1)) {
 				return null;
 			}
 			// A result with the right code is still discarded if either 9F51 or 9F79 is missing or

@@ -167,7 +167,7 @@ public class INfcCard {
         @Override
         public void run() {
             // Counted once per search, before polling starts.
-            UsageRecordManager.getInstance().updateUsage("RfCardFindCounts", 1);
+            UsageRecordManager.getInstance().updateUsage(UsageRecordManager.RFCARD_FIND_COUNTS, 1);
 
             while (isSearching) {
                 if ((System.currentTimeMillis() - startTime) <= timeOut) {
@@ -206,7 +206,7 @@ public class INfcCard {
                                 }
                             } else if (cardType == 0x24) {
                                 try {
-                                    if (!"01".equals(info.getCardMode())) {
+                                    if (!CardReader2.CardMode.ISO_CARD_MODE_14443_4.equals(info.getCardMode())) {
                                         TlvCommand.getInstance().fetchTlvData();
                                     }
 
@@ -226,8 +226,8 @@ public class INfcCard {
                             // callback exists.
                             if (searchCardCallback != null) {
                                 info.setCardType(cardType);
-                                UsageRecordManager.getInstance().updateUsage("RfCardSuccFindCounts", 1);
-                                searchCardCallback.onSearchResult(0, info);
+                                UsageRecordManager.getInstance().updateUsage(UsageRecordManager.RFCARD_SUCC_FIND_COUNTS, 1);
+                                searchCardCallback.onSearchResult(CardReader2.SearchResult.RESULT_SUCCESS, info);
                             }
                         }
 
@@ -235,7 +235,7 @@ public class INfcCard {
                         e.printStackTrace();
                         endSearch();
                         if (searchCardCallback != null) {
-                            searchCardCallback.onSearchResult(-1, null);
+                            searchCardCallback.onSearchResult(CardReader2.SearchResult.RESULT_FAIL, null);
                         }
 
                     }
@@ -252,7 +252,7 @@ public class INfcCard {
                     // Timeout reports code 1 with null info.
                     endSearch();
                     if (searchCardCallback != null) {
-                        searchCardCallback.onSearchResult(1, null);
+                        searchCardCallback.onSearchResult(CardReader2.SearchResult.RESULT_TIMEOUT, null);
                     }
                     break;
                 }

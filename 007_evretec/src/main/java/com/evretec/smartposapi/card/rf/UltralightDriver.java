@@ -279,7 +279,7 @@ public class UltralightDriver {
                                 }
                             }
                             //endregion
-                            UsageRecordManager.getInstance().updateUsage("RfCardSuccFindCounts", 1);
+                            UsageRecordManager.getInstance().updateUsage(UsageRecordManager.RFCARD_SUCC_FIND_COUNTS, 1);
                             searchCardCallback.onSearchResult(0, rfSearchResultInfo);
                         }
                     }
