@@ -52,23 +52,23 @@ public interface UpdateListener extends IInterface {
 			}
 			case TRANSACTION_onProgressMessage:{
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
-				this.onProgressMessage(arg0);
+				String message = data.readString();
+				this.onProgressMessage(message);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onEndUpdate:{
 				data.enforceInterface(DESCRIPTOR);
-				boolean arg0;
+				boolean result;
 				// The boolean arrives as an int. Any non-zero value counts as true.
 				if(0 != data.readInt()){
-					arg0 = true;
+					result = true;
 				}else{
-					arg0 = false;
+					result = false;
 				}
 				// The info string follows the boolean flag, in the proxy's write order.
-				String arg1 = data.readString();
-				this.onEndUpdate(arg0, arg1);
+				String info = data.readString();
+				this.onEndUpdate(result, info);
 				reply.writeNoException();
 				return true;
 			}

@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface DeviceServiceEngine extends IInterface
 {
-	int login(Bundle paramBundle, String paramString) throws RemoteException;
+	int login(Bundle args, String msg) throws RemoteException;
 
 	PinPad getPinPad() throws RemoteException;
 
@@ -39,16 +39,16 @@ public interface DeviceServiceEngine extends IInterface
 		 * Returns the local object itself when the binder lives in this process, otherwise wraps
 		 * it in a proxy that marshals each call; a null binder gives null.
 		 */
-		public static DeviceServiceEngine asInterface(IBinder paramIBinder)
+		public static DeviceServiceEngine asInterface(IBinder obj)
 		{
-			if (paramIBinder == null) {
+			if (obj == null) {
 				return null;
 			}
-			IInterface localIInterface = paramIBinder.queryLocalInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
-			if ((localIInterface != null) && ((localIInterface instanceof DeviceServiceEngine))) {
-				return (DeviceServiceEngine)localIInterface;
+			IInterface iin = obj.queryLocalInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
+			if ((iin != null) && ((iin instanceof DeviceServiceEngine))) {
+				return (DeviceServiceEngine)iin;
 			}
-			return new DeviceServiceEngineProxy(paramIBinder);
+			return new DeviceServiceEngineProxy(obj);
 		}
 
 		public IBinder asBinder()
@@ -56,46 +56,46 @@ public interface DeviceServiceEngine extends IInterface
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException
 		{
-			switch (paramInt1)
+			switch (code)
 			{
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				// Code 1598968902 is Binder's interface-descriptor query; the reply carries only
 				// the descriptor string.
 				case 1598968902:
-					paramParcel2.writeString("com.evretec.aidl.pinservice.DeviceServiceEngine");
+					reply.writeString("com.evretec.aidl.pinservice.DeviceServiceEngine");
 					return true;
 				case 1:
 					// Rejects a parcel whose interface token does not match this descriptor before
 					// any argument is read.
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
-					Bundle localBundle;
+					data.enforceInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
+					Bundle args;
 					// A leading int of 0 marks a null Bundle, any other value means a Bundle
 					// follows; this must mirror the proxy's writeInt(1)/writeInt(0).
-					if (0 != paramParcel1.readInt())
-						localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
+					if (0 != data.readInt())
+						args = Bundle.CREATOR.createFromParcel(data);
 					else
-						localBundle = null;
-					int i2 = login(localBundle, paramParcel1.readString());
-					paramParcel2.writeNoException();
-					paramParcel2.writeInt(i2);
+						args = null;
+					int ret = login(args, data.readString());
+					reply.writeNoException();
+					reply.writeInt(ret);
 					return true;
 				// Case 2 falls out of the switch and is handled after it, so any new case must be
 				// added above this label.
 				case 2:
 			}
-			paramParcel1.enforceInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
-			PinPad localPinPad = getPinPad();
-			paramParcel2.writeNoException();
-			IBinder localIBinder = null;
+			data.enforceInterface("com.evretec.aidl.pinservice.DeviceServiceEngine");
+			PinPad pinPad = getPinPad();
+			reply.writeNoException();
+			IBinder binder = null;
 			// A null PinPad is sent as a null binder, which the proxy's asInterface turns back
 			// into null.
-			if (localPinPad != null)
-				localIBinder = localPinPad.asBinder();
-			paramParcel2.writeStrongBinder(localIBinder);
+			if (pinPad != null)
+				binder = pinPad.asBinder();
+			reply.writeStrongBinder(binder);
 			return true;
 		}
 
@@ -104,9 +104,9 @@ public interface DeviceServiceEngine extends IInterface
 		{
 			private IBinder remote;
 
-			DeviceServiceEngineProxy(IBinder paramIBinder)
+			DeviceServiceEngineProxy(IBinder remote)
 			{
-				this.remote = paramIBinder;
+				this.remote = remote;
 			}
 
 			public IBinder asBinder()
@@ -123,49 +123,49 @@ public interface DeviceServiceEngine extends IInterface
 			 * Writes the token, the Bundle presence flag, the Bundle and then the string, in the
 			 * same order the stub reads them.
 			 */
-			public int login(Bundle paramBundle, String paramString) throws RemoteException
+			public int login(Bundle args, String msg) throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.DeviceServiceEngine");
-					if (paramBundle != null)
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.DeviceServiceEngine");
+					if (args != null)
 					{
-						localParcel1.writeInt(1);
-						paramBundle.writeToParcel(localParcel1, 0);
+						_data.writeInt(1);
+						args.writeToParcel(_data, 0);
 					}
 					else {
-						localParcel1.writeInt(0);
+						_data.writeInt(0);
 					}
-					localParcel1.writeString(paramString);
-					this.remote.transact(1, localParcel1, localParcel2, 0);
+					_data.writeString(msg);
+					this.remote.transact(1, _data, _reply, 0);
 					// Rethrows any exception the remote side wrote before the result int is read.
-					localParcel2.readException();
-					int i = localParcel2.readInt();
-					return i;
+					_reply.readException();
+					int _result = _reply.readInt();
+					return _result;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
 			public PinPad getPinPad() throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.DeviceServiceEngine");
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					PinPad localPinPad = PinPad.Stub.asInterface(localParcel2.readStrongBinder());
-					return localPinPad;
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.DeviceServiceEngine");
+					this.remote.transact(2, _data, _reply, 0);
+					_reply.readException();
+					PinPad _result = PinPad.Stub.asInterface(_reply.readStrongBinder());
+					return _result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 		}

@@ -11,10 +11,10 @@ import android.os.RemoteException;
  */
 public interface OnPinPadInputListener extends IInterface
 {
-	void onInputResult(int paramInt, byte[] paramArrayOfByte)
+	void onInputResult(int result, byte[] pin)
 			throws RemoteException;
 
-	void onSendKey(byte paramByte) throws RemoteException;
+	void onSendKey(byte key) throws RemoteException;
 
 	public static abstract class Stub extends Binder
 			implements OnPinPadInputListener
@@ -28,16 +28,16 @@ public interface OnPinPadInputListener extends IInterface
 			attachInterface(this, "com.evretec.aidl.pinservice.OnPinPadInputListener");
 		}
 
-		public static OnPinPadInputListener asInterface(IBinder paramIBinder)
+		public static OnPinPadInputListener asInterface(IBinder obj)
 		{
-			if (paramIBinder == null) {
+			if (obj == null) {
 				return null;
 			}
-			IInterface localIInterface = paramIBinder.queryLocalInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
-			if ((localIInterface != null) && ((localIInterface instanceof OnPinPadInputListener))) {
-				return (OnPinPadInputListener)localIInterface;
+			IInterface iin = obj.queryLocalInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
+			if ((iin != null) && ((iin instanceof OnPinPadInputListener))) {
+				return (OnPinPadInputListener)iin;
 			}
-			return new OnPinPadInputListenerProxy(paramIBinder);
+			return new OnPinPadInputListenerProxy(obj);
 		}
 
 		public IBinder asBinder()
@@ -45,28 +45,28 @@ public interface OnPinPadInputListener extends IInterface
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException
 		{
-			switch (paramInt1)
+			switch (code)
 			{
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				case 1598968902:
-					paramParcel2.writeString("com.evretec.aidl.pinservice.OnPinPadInputListener");
+					reply.writeString("com.evretec.aidl.pinservice.OnPinPadInputListener");
 					return true;
 				case 1:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
+					data.enforceInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
 					// The byte array may arrive as null if the sender wrote a null array.
-					onInputResult(paramParcel1.readInt(), paramParcel1.createByteArray());
-					paramParcel2.writeNoException();
+					onInputResult(data.readInt(), data.createByteArray());
+					reply.writeNoException();
 					return true;
 				// Case 2 falls through to the code after the switch, which handles onSendKey.
 				case 2:
 			}
-			paramParcel1.enforceInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
-			onSendKey(paramParcel1.readByte());
-			paramParcel2.writeNoException();
+			data.enforceInterface("com.evretec.aidl.pinservice.OnPinPadInputListener");
+			onSendKey(data.readByte());
+			reply.writeNoException();
 			return true;
 		}
 
@@ -75,9 +75,9 @@ public interface OnPinPadInputListener extends IInterface
 		{
 			private IBinder remote;
 
-			OnPinPadInputListenerProxy(IBinder paramIBinder)
+			OnPinPadInputListenerProxy(IBinder remote)
 			{
-				this.remote = paramIBinder;
+				this.remote = remote;
 			}
 
 			public IBinder asBinder()
@@ -94,38 +94,38 @@ public interface OnPinPadInputListener extends IInterface
 			 * Waits for the reply and rethrows remote exceptions, since transact is called with
 			 * flags 0 rather than one-way.
 			 */
-			public void onInputResult(int paramInt, byte[] paramArrayOfByte)
+			public void onInputResult(int result, byte[] pin)
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.OnPinPadInputListener");
-					localParcel1.writeInt(paramInt);
-					localParcel1.writeByteArray(paramArrayOfByte);
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.OnPinPadInputListener");
+					_data.writeInt(result);
+					_data.writeByteArray(pin);
+					this.remote.transact(1, _data, _reply, 0);
+					_reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
-			public void onSendKey(byte paramByte)
+			public void onSendKey(byte key)
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.OnPinPadInputListener");
-					localParcel1.writeByte(paramByte);
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.OnPinPadInputListener");
+					_data.writeByte(key);
+					this.remote.transact(2, _data, _reply, 0);
+					_reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 		}

@@ -15,7 +15,7 @@ public interface PinPad extends IInterface
 	/**
 	 * pinbuffer may be null; both listeners may be null and travel as null binders.
 	 */
-	void inputOnlinePin(int pinLen, Bundle pinbuffer,
+	void inputOnlinePin(int keyIndex, Bundle pinbuffer,
 			PinPadInputListener listener,
 			PinServiceListener serviceListener) throws RemoteException;
 
@@ -46,16 +46,16 @@ public interface PinPad extends IInterface
 			attachInterface(this, "com.evretec.aidl.pinservice.PinPad");
 		}
 
-		public static PinPad asInterface(IBinder paramIBinder)
+		public static PinPad asInterface(IBinder obj)
 		{
-			if (paramIBinder == null) {
+			if (obj == null) {
 				return null;
 			}
-			IInterface localIInterface = paramIBinder.queryLocalInterface("com.evretec.aidl.pinservice.PinPad");
-			if ((localIInterface != null) && ((localIInterface instanceof PinPad))) {
-				return (PinPad)localIInterface;
+			IInterface iin = obj.queryLocalInterface("com.evretec.aidl.pinservice.PinPad");
+			if ((iin != null) && ((iin instanceof PinPad))) {
+				return (PinPad)iin;
 			}
-			return new PinPadProxy(paramIBinder);
+			return new PinPadProxy(obj);
 		}
 
 		public IBinder asBinder()
@@ -63,63 +63,63 @@ public interface PinPad extends IInterface
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException
 		{
-			switch (paramInt1)
+			switch (code)
 			{
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				case 1598968902:
-					paramParcel2.writeString("com.evretec.aidl.pinservice.PinPad");
+					reply.writeString("com.evretec.aidl.pinservice.PinPad");
 					return true;
 				case 1:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
-					int i = paramParcel1.readInt();
-					Bundle localBundle;
+					data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					int keyIndex = data.readInt();
+					Bundle pinbuffer;
 					// Zero means no Bundle was sent, matching the flag the proxy writes before the
 					// Bundle.
-					if (0 != paramParcel1.readInt())
-						localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
+					if (0 != data.readInt())
+						pinbuffer = Bundle.CREATOR.createFromParcel(data);
 					else
-						localBundle = null;
+						pinbuffer = null;
 					// Reads the input listener binder before the service listener binder; swapping
 					// the writes in the proxy would bind each to the wrong interface.
-					inputOnlinePin(i, localBundle, PinPadInputListener.Stub.asInterface(paramParcel1.readStrongBinder()), PinServiceListener.Stub.asInterface(paramParcel1.readStrongBinder()));
-					paramParcel2.writeNoException();
+					inputOnlinePin(keyIndex, pinbuffer, PinPadInputListener.Stub.asInterface(data.readStrongBinder()), PinServiceListener.Stub.asInterface(data.readStrongBinder()));
+					reply.writeNoException();
 					return true;
 				case TRANSACTION_showText:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
-					int line = paramParcel1.readInt();
-					String text = paramParcel1.readString();
-					int shown = showText(line, text, paramParcel1.readInt() != 0);
-					paramParcel2.writeNoException();
-					paramParcel2.writeInt(shown);
+					data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					int line = data.readInt();
+					String text = data.readString();
+					int shown = showText(line, text, data.readInt() != 0);
+					reply.writeNoException();
+					reply.writeInt(shown);
 					return true;
 				case TRANSACTION_clearText:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
 					clearText();
-					paramParcel2.writeNoException();
+					reply.writeNoException();
 					return true;
 				case TRANSACTION_setPINLength:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
-					setPINLength(paramParcel1.createIntArray());
-					paramParcel2.writeNoException();
+					data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					setPINLength(data.createIntArray());
+					reply.writeNoException();
 					return true;
 				case TRANSACTION_getMaxPINLength:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+					data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
 					int max = getMaxPINLength();
-					paramParcel2.writeNoException();
-					paramParcel2.writeInt(max);
+					reply.writeNoException();
+					reply.writeInt(max);
 					return true;
 				// Case 2 drops to the code after the switch, which runs cancelPinRequest.
 				case 2:
 			}
-			paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinPad");
-			boolean j = cancelPinRequest();
-			paramParcel2.writeNoException();
+			data.enforceInterface("com.evretec.aidl.pinservice.PinPad");
+			boolean cancelled = cancelPinRequest();
+			reply.writeNoException();
 			// The boolean crosses the wire as an int, 1 for true and 0 for false.
-			paramParcel2.writeInt(j ? 1 : 0);
+			reply.writeInt(cancelled ? 1 : 0);
 			return true;
 		}
 
@@ -128,9 +128,9 @@ public interface PinPad extends IInterface
 		{
 			private IBinder remote;
 
-			PinPadProxy(IBinder paramIBinder)
+			PinPadProxy(IBinder remote)
 			{
-				this.remote = paramIBinder;
+				this.remote = remote;
 			}
 
 			public IBinder asBinder()
@@ -147,52 +147,52 @@ public interface PinPad extends IInterface
 			 * Write order is length, Bundle flag, optional Bundle, input listener, service
 			 * listener; the stub reads in that same order.
 			 */
-			public void inputOnlinePin(int paramInt, Bundle paramBundle, PinPadInputListener paramPinParadInputListener, PinServiceListener paramPinServiceListener)
+			public void inputOnlinePin(int keyIndex, Bundle pinbuffer, PinPadInputListener listener, PinServiceListener serviceListener)
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinPad");
-					localParcel1.writeInt(paramInt);
-					if (paramBundle != null)
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinPad");
+					_data.writeInt(keyIndex);
+					if (pinbuffer != null)
 					{
-						localParcel1.writeInt(1);
-						paramBundle.writeToParcel(localParcel1, 0);
+						_data.writeInt(1);
+						pinbuffer.writeToParcel(_data, 0);
 					}
 					else
 					{
-						localParcel1.writeInt(0);
+						_data.writeInt(0);
 					}
-					IBinder localIBinder1 = null; if (paramPinParadInputListener != null) localIBinder1 = paramPinParadInputListener.asBinder(); localParcel1.writeStrongBinder(localIBinder1);
-					IBinder localIBinder2 = null; if (paramPinServiceListener != null) localIBinder2 = paramPinServiceListener.asBinder(); localParcel1.writeStrongBinder(localIBinder2);
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					IBinder listenerBinder = null; if (listener != null) listenerBinder = listener.asBinder(); _data.writeStrongBinder(listenerBinder);
+					IBinder serviceListenerBinder = null; if (serviceListener != null) serviceListenerBinder = serviceListener.asBinder(); _data.writeStrongBinder(serviceListenerBinder);
+					this.remote.transact(1, _data, _reply, 0);
+					_reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
 			public boolean cancelPinRequest()
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinPad");
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinPad");
+					this.remote.transact(2, _data, _reply, 0);
+					_reply.readException();
 					// Any non-zero reply int counts as true.
-					boolean bool = 0 != localParcel2.readInt();
-					return bool;
+					boolean _result = 0 != _reply.readInt();
+					return _result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 

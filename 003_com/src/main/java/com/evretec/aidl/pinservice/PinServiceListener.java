@@ -14,11 +14,11 @@ public interface PinServiceListener extends IInterface
 {
 	boolean releaseTouchScreen() throws RemoteException;
 
-	boolean takeoverTouchScreen(byte[] paramArrayOfByte, int paramInt, byte paramByte) throws RemoteException;
+	boolean takeoverTouchScreen(byte[] buf, int deviation, byte pengingMode) throws RemoteException;
 
 	byte[] getTouchScreenState() throws RemoteException;
 
-	String encryptPIN(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte, String paramString) throws RemoteException;
+	String encryptPIN(int index, int length, int mode, byte[] context, String cardNumber) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements PinServiceListener
 	{
@@ -37,16 +37,16 @@ public interface PinServiceListener extends IInterface
 			attachInterface(this, "com.evretec.aidl.pinservice.PinServiceListener");
 		}
 
-		public static PinServiceListener asInterface(IBinder paramIBinder)
+		public static PinServiceListener asInterface(IBinder obj)
 		{
-			if (paramIBinder == null) {
+			if (obj == null) {
 				return null;
 			}
-			IInterface localIInterface = paramIBinder.queryLocalInterface("com.evretec.aidl.pinservice.PinServiceListener");
-			if ((localIInterface != null) && ((localIInterface instanceof PinServiceListener))) {
-				return (PinServiceListener)localIInterface;
+			IInterface iin = obj.queryLocalInterface("com.evretec.aidl.pinservice.PinServiceListener");
+			if ((iin != null) && ((iin instanceof PinServiceListener))) {
+				return (PinServiceListener)iin;
 			}
-			return new PinServiceListenerProxy(paramIBinder);
+			return new PinServiceListenerProxy(obj);
 		}
 
 		public IBinder asBinder()
@@ -54,46 +54,46 @@ public interface PinServiceListener extends IInterface
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException
 		{
-			switch (paramInt1)
+			switch (code)
 			{
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				case 1598968902:
-					paramParcel2.writeString("com.evretec.aidl.pinservice.PinServiceListener");
+					reply.writeString("com.evretec.aidl.pinservice.PinServiceListener");
 					return true;
 				case 1:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
-					boolean bool4 = releaseTouchScreen();
-					paramParcel2.writeNoException();
-					paramParcel2.writeInt(bool4 ? 1 : 0);
+					data.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
+					boolean released = releaseTouchScreen();
+					reply.writeNoException();
+					reply.writeInt(released ? 1 : 0);
 					return true;
 				case 2:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
+					data.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
 					// Arguments are read as array, int, byte, matching the proxy's write order;
 					// Java evaluates them left to right, so that order holds.
-					boolean bool3 = takeoverTouchScreen(paramParcel1.createByteArray(), paramParcel1.readInt(), paramParcel1.readByte());
-					paramParcel2.writeNoException();
-					paramParcel2.writeInt(bool3 ? 1 : 0);
+					boolean takenOver = takeoverTouchScreen(data.createByteArray(), data.readInt(), data.readByte());
+					reply.writeNoException();
+					reply.writeInt(takenOver ? 1 : 0);
 					return true;
 				case 3:
-					paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
-					byte[] arrayOfByte = getTouchScreenState();
-					paramParcel2.writeNoException();
-					paramParcel2.writeByteArray(arrayOfByte);
+					data.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
+					byte[] state = getTouchScreenState();
+					reply.writeNoException();
+					reply.writeByteArray(state);
 					return true;
 				// Case 4 falls out of the switch, and the encryptPIN handling below it runs.
 				case 4:
 			}
-			paramParcel1.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
+			data.enforceInterface("com.evretec.aidl.pinservice.PinServiceListener");
 			// Three ints, then the byte array, then the string are read in the exact order the
 			// proxy writes them.
-			String str = encryptPIN(paramParcel1.readInt(), paramParcel1.readInt(), paramParcel1.readInt(), paramParcel1.createByteArray(), paramParcel1.readString());
-			paramParcel2.writeNoException();
+			String pinBlock = encryptPIN(data.readInt(), data.readInt(), data.readInt(), data.createByteArray(), data.readString());
+			reply.writeNoException();
 			// A null result is written as a null string and read back as null by the proxy.
-			paramParcel2.writeString(str);
+			reply.writeString(pinBlock);
 			return true;
 		}
 
@@ -102,9 +102,9 @@ public interface PinServiceListener extends IInterface
 		{
 			private IBinder remote;
 
-			PinServiceListenerProxy(IBinder paramIBinder)
+			PinServiceListenerProxy(IBinder remote)
 			{
-				this.remote = paramIBinder;
+				this.remote = remote;
 			}
 
 			public IBinder asBinder()
@@ -120,91 +120,91 @@ public interface PinServiceListener extends IInterface
 			public boolean releaseTouchScreen()
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
+					this.remote.transact(1, _data, _reply, 0);
+					_reply.readException();
 					// Non-zero means true, mirroring the stub's 1 or 0.
-					boolean bool = 0 != localParcel2.readInt();
-					return bool;
+					boolean _result = 0 != _reply.readInt();
+					return _result;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
-			public boolean takeoverTouchScreen(byte[] paramArrayOfByte, int paramInt, byte paramByte)
+			public boolean takeoverTouchScreen(byte[] buf, int deviation, byte pengingMode)
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
-					localParcel1.writeByteArray(paramArrayOfByte);
-					localParcel1.writeInt(paramInt);
-					localParcel1.writeByte(paramByte);
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					boolean bool = 0 != localParcel2.readInt();
-					return bool;
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
+					_data.writeByteArray(buf);
+					_data.writeInt(deviation);
+					_data.writeByte(pengingMode);
+					this.remote.transact(2, _data, _reply, 0);
+					_reply.readException();
+					boolean _result = 0 != _reply.readInt();
+					return _result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
 			public byte[] getTouchScreenState()
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
-					this.remote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
+					this.remote.transact(3, _data, _reply, 0);
+					_reply.readException();
 					// The array may come back null if the implementation returned null.
-					byte[] arrayOfByte = localParcel2.createByteArray();
-					return arrayOfByte;
+					byte[] _result = _reply.createByteArray();
+					return _result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
 			/**
 			 * Parameters go out in declaration order: three ints, the byte array, then the string.
 			 */
-			public String encryptPIN(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte, String paramString)
+			public String encryptPIN(int index, int length, int mode, byte[] context, String cardNumber)
 					throws RemoteException
 			{
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
-					localParcel1.writeInt(paramInt1);
-					localParcel1.writeInt(paramInt2);
-					localParcel1.writeInt(paramInt3);
-					localParcel1.writeByteArray(paramArrayOfByte);
-					localParcel1.writeString(paramString);
-					this.remote.transact(4, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str = localParcel2.readString();
-					return str;
+					_data.writeInterfaceToken("com.evretec.aidl.pinservice.PinServiceListener");
+					_data.writeInt(index);
+					_data.writeInt(length);
+					_data.writeInt(mode);
+					_data.writeByteArray(context);
+					_data.writeString(cardNumber);
+					this.remote.transact(4, _data, _reply, 0);
+					_reply.readException();
+					String _result = _reply.readString();
+					return _result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					_reply.recycle();
+					_data.recycle();
 				}
 			}
 		}

@@ -239,7 +239,7 @@ public class EmvL2 {
                     semaphore.acquire();
                     Ped.getInstance().startPinInput(mContext.getApplicationContext(), 3, pinParam, new OperationPinListener() {
                         @Override
-                        public void onInput(int i, int i1) {
+                        public void onInput(int length, int key) {
 
                         }
 

@@ -855,11 +855,11 @@ public class Ped {
 		this.param = param;
 		this.listener = listener;
 		//绑定PIN服务
-		Intent localIntent = new Intent(ACTION);
-		localIntent.setPackage("com.evretec.pinservice");
+		Intent intent = new Intent(ACTION);
+		intent.setPackage("com.evretec.pinservice");
 		// Binding is asynchronous. PIN input starts only from onServiceConnected, so this method
 		// returns before any input happens.
-		boolean bindRes = context.bindService(localIntent,serviceConnection, Context.BIND_AUTO_CREATE);
+		boolean bindRes = context.bindService(intent,serviceConnection, Context.BIND_AUTO_CREATE);
 		Log.d("bindRes-----:" + bindRes);
 	}
 

@@ -492,12 +492,12 @@ public class CommonConfig
 		List<String[]> strColl = new ArrayList<String[]>();
 		// Each line is one entry; lines starting with '#' are skipped, the rest are split on '='
 		// so a line with no '=' gives a one-element array and later index access on it fails.
-		String[] paramString=str.split("\n");
-		for(int i=0;i<paramString.length;i++)
+		String[] lines=str.split("\n");
+		for(int i=0;i<lines.length;i++)
 		{
-			if (!paramString[i].startsWith("#"))
+			if (!lines[i].startsWith("#"))
 			{
-				String[] arrayStr = paramString[i].split("=");
+				String[] arrayStr = lines[i].split("=");
 				strColl.add(arrayStr);
 			}
 		}
