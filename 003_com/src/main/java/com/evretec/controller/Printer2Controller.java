@@ -905,8 +905,7 @@ public class Printer2Controller {
 		byte[] ctrlbytes = new byte[8];
 		Arrays.fill(ctrlbytes, (byte) (-1));
 
-		PrintRespCode printRespCode = PrinterCommand.getInstance().printFields((byte) ('O'), (byte) -1, (byte) 0, null,ctrlbytes,ctrlbytes);
-		return printRespCode;			
+		return PrinterCommand.getInstance().printFields((byte) ('O'), (byte) -1, (byte) 0, null,ctrlbytes,ctrlbytes);
 	}
 
 	/**

@@ -1020,8 +1020,7 @@ public class DeviceCommand extends BaseCommand {
 
 		TransferResponse resp = Transfer.getInstance().translate(ins, data, 3000, 3);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(resp.getRespCode())) {
-			byte[] result_b = resp.getData();
-			return result_b;
+			return resp.getData();
 
 		} else {
 			throw new SDKException(resp.getRespCode());

@@ -130,8 +130,7 @@ public class MainModeCommand extends BaseCommand{
 	    public byte[] transmit(byte[] data) throws SDKException {
 	        // Raw bytes with no frame command and a fixed wait of 1, independent of the shared
 	        // timeout.
-	        byte[] receiData = SerialTransfer.getInstance().sendRaw(data, 1);
-	        return receiData;
+	        return SerialTransfer.getInstance().sendRaw(data, 1);
 	    }
 
 	    public byte[] readKeyData() throws SDKException {

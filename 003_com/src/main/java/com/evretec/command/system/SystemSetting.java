@@ -98,8 +98,7 @@ public class SystemSetting extends BaseCommand{
 			TransferResponse response = Transfer.getInstance().translate(command, dataBuffer, 3000, 0);
 			//检查返回码
 			if(SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRespCode())){	
-					byte[] respData = response.getRespData();
-					return respData;
+					return response.getRespData();
 				}else{
 					throw new SDKException(response.getRespCode());		//命令执行失败
 				}

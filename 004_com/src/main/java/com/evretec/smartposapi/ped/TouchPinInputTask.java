@@ -303,23 +303,23 @@ class TouchPinInputTask extends Thread {
             String ret = null;
             if (panFlags == 2) {
                 // PIN block: length + PIN padded with F, XORed with the PAN block
-                String s9 = String.format(Locale.US, "%02x", password.length());
+                String pinLenHex = String.format(Locale.US, "%02x", password.length());
                 int pinDataLength = 16;
-                String s7 = s9 + password.toString();
+                String pinBlock = pinLenHex + password.toString();
 
-                int fillCount = pinDataLength - s7.length();
+                int fillCount = pinDataLength - pinBlock.length();
                 for (int i = 0; i < fillCount; i++) {
-                    s7 += "F";
+                    pinBlock += "F";
                 }
                 if (pan.length() < 13) {
                     for (int i = pan.length(); i < 13; i++) {
                         pan = "0" + pan;
                     }
                 }
-                String substring2 = pan.substring(pan.length() - 13, pan.length() - 1);
-                String oldPan1 = "0000" + substring2;
-                byte[] panBytes = StringUtil.hexStr2Bytes(oldPan1);
-                byte[] pinBlockBytes = StringUtil.hexStr2Bytes(s7);
+                String panDigits = pan.substring(pan.length() - 13, pan.length() - 1);
+                String panBlock = "0000" + panDigits;
+                byte[] panBytes = StringUtil.hexStr2Bytes(panBlock);
+                byte[] pinBlockBytes = StringUtil.hexStr2Bytes(pinBlock);
 
                 byte[] data =  new byte[8];
                 for(int k=0; k<8; k++){

@@ -219,8 +219,7 @@ class TextConvertor {
          int degree = reverse180?180:0;
          // Rotation by 0 still builds a new bitmap and recycles newb, so the caller always gets a
          // fresh copy, or null when memory runs out.
-         Bitmap bit = rotate(newb, degree);
-         return bit;
+         return rotate(newb, degree);
         }
 
         /**

@@ -228,8 +228,7 @@ public class SystemSettings {
 		try {
 			if (sosdkVersionGreaterThan1_0_0()) {
 				Log.i(TAG, "sosdk resetSecIC!!");
-				boolean b = sdkManager.resetSecIC();
-				return b;
+				return sdkManager.resetSecIC();
 			} else {
 				K21GpioController K21Gpio = new K21GpioController();
 				// A power cycle with a 50 ms gap; success requires both calls to return 0.

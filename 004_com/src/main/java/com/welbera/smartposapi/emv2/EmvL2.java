@@ -1238,38 +1238,32 @@ public class EmvL2 {
 
         @Override
         public int issuerReference(byte[] pan) {
-            int ret = mSyncEmvCallback.issuerReference(pan);
-            return ret;
+            return mSyncEmvCallback.issuerReference(pan);
         }
 
         @Override
         public int accountTypeSelect() {
-            int ret = mSyncEmvCallback.accountTypeSelect();
-            return ret;
+            return mSyncEmvCallback.accountTypeSelect();
         }
 
         @Override
         public int certConfirm(byte[] type, byte[] cert) {
-            int ret = mSyncEmvCallback.certConfirm(type, cert);
-            return ret;
+            return mSyncEmvCallback.certConfirm(type, cert);
         }
 
         @Override
         public int aidSelect(String[] aids) {
-            int ret = mSyncEmvCallback.aidSelect(aids);
-            return ret;
+            return mSyncEmvCallback.aidSelect(aids);
         }
 
         @Override
         public int lcdMsg(byte[] title, byte[] msg, boolean MsgFlag, int flag) {
-            int ret = mSyncEmvCallback.lcdMsg(title, msg, MsgFlag, flag);
-            return ret;
+            return mSyncEmvCallback.lcdMsg(title, msg, MsgFlag, flag);
         }
 
         @Override
         public EmvRiskManageResult termRiskManage(byte[] data, int pan_serial) {
-            EmvRiskManageResult result = mSyncEmvCallback.termRiskManager(data, pan_serial);
-            return result;
+            return mSyncEmvCallback.termRiskManager(data, pan_serial);
         }
 
         /**
@@ -1280,14 +1274,12 @@ public class EmvL2 {
         @Override
         public int panConfirm(byte[] pan) {
             mPan = new String(pan);
-            int ret = mSyncEmvCallback.panCofirm(pan);
-            return ret;
+            return mSyncEmvCallback.panCofirm(pan);
         }
 
         @Override
         public int confirmEC() {
-            int ret = mSyncEmvCallback.confirmEC();
-            return ret;
+            return mSyncEmvCallback.confirmEC();
         }
 
         @Override

@@ -308,7 +308,7 @@ public class CmdIcc extends Command {
 
 	private IDCardInfo decodeInfo(byte[] buffer, boolean haveFinger, boolean decodePhoto) throws SDKException {
 		
-		IDCardInfo people1 = new IDCardInfo();
+		IDCardInfo idCardInfo = new IDCardInfo();
 		String temp = null;
 		// The text block starts at offset 4 of the buffer and is 256 bytes long. The photo step
 		// below copies the whole buffer, not this slice.
@@ -385,7 +385,7 @@ public class CmdIcc extends Command {
 		               bmp.recycle();
 		               byte[] result = output.toByteArray();
 		               output.close();
-		               people1.setPhoto(result);
+		               idCardInfo.setPhoto(result);
 		               File file = new File(URL);
 		               if (file.exists() && file.isFile()) {
 		                  file.delete();
@@ -408,7 +408,7 @@ public class CmdIcc extends Command {
 			// bytes are: name 0/30, gender 30/2, nation 32/4, birthday 36/16, address 52/70, card
 			// number 122/36, authority 158/30, start date 188/16, end date 204/16.
 			temp = new String(text, 0, 30, "UTF-16LE").trim();// 姓名
-			people1.setName(temp);
+			idCardInfo.setName(temp);
 			temp = new String(text, 30, 2, "UTF-16LE");// 性别
 			// Gender is one character; "1" maps to male and every other value maps to female.
 			if(temp.equals("1")){
@@ -416,7 +416,7 @@ public class CmdIcc extends Command {
 			}else{
 				temp="女";
 			}
-			people1.setGender(temp);
+			idCardInfo.setGender(temp);
 
 			temp = new String(text, 32, 4, "UTF-16LE");// 民族
 			try {
@@ -428,31 +428,31 @@ public class CmdIcc extends Command {
 			} catch (Exception e) {
 				temp = "";
 			}
-			people1.setNation(temp);
+			idCardInfo.setNation(temp);
 			
 
 			temp = new String(text, 36, 16, "UTF-16LE").trim();// 生日
-			people1.setBirthday(temp);
+			idCardInfo.setBirthday(temp);
 
 			
 			temp = new String(text, 52, 70, "UTF-16LE").trim();// 住址
-			people1.setAddress(temp);
+			idCardInfo.setAddress(temp);
 			
 			temp = new String(text, 122, 36, "UTF-16LE").trim();// 身份号码
-			people1.setCardNum(temp);
+			idCardInfo.setCardNum(temp);
 			
 
 			temp = new String(text, 158, 30, "UTF-16LE").trim();// 签发机关
-			people1.setRegistInstitution(temp);
+			idCardInfo.setRegistInstitution(temp);
 
 			temp = new String(text, 188, 16, "UTF-16LE").trim();// 有效起始日期
-			people1.setValidStartDate(temp);
+			idCardInfo.setValidStartDate(temp);
 
 			temp = new String(text, 204, 16, "UTF-16LE").trim();// 有效终止日期
-			people1.setValidEndDate(temp);
+			idCardInfo.setValidEndDate(temp);
 			
 			
-			return people1;
+			return idCardInfo;
 		} catch (UnsupportedEncodingException unsupportedEx) {
 			unsupportedEx.printStackTrace();
 		}

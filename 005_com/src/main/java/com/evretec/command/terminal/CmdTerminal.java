@@ -406,8 +406,7 @@ public class CmdTerminal extends Command {
                 //换算公式：AD/1024*3.3
                 float f = (float) ((Integer.valueOf(str).intValue() / 1024f) * 3.3);
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                String p = decimalFormat.format(f);
-                return p;
+                return decimalFormat.format(f);
             }
         } else {
             throw new SDKException(respResult.getRespCode());

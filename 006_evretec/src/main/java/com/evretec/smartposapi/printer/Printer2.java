@@ -852,8 +852,7 @@ public class Printer2 {
 		if (bitmap == null) {
 			return -2;
 		} else {
-			int result = appendImage(setoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap, 128);
-			return result;
+			return appendImage(setoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap, 128);
 		}
 	}
 
@@ -1008,8 +1007,7 @@ public class Printer2 {
 			return -2;
 		}
 		Bitmap newbitmap = addHri(hri, numbercode, bitmap);
-		int result = appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap);
-		return result;
+		return appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap);
 	}
 
 	/**
@@ -1050,8 +1048,7 @@ public class Printer2 {
 			return -2;
 		}
 		Bitmap newbitmap = addHri(hri, numbercode, bitmap);
-		int result = appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap, graylevel);
-		return result;
+		return appendImage(setoffset, newbitmap.getWidth(), newbitmap.getHeight(), newbitmap, graylevel);
 	}
 
 	/**

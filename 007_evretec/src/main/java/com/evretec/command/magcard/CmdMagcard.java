@@ -40,8 +40,8 @@ public class CmdMagcard extends AbsCommand{
     public byte[] searchCard(byte searchMode, int cardTimeOutMS) throws SDKException {
         int offset = 0;
         //cmd+len+searchMode+timeout
-        byte[] buffer1;
-        buffer1 = StringUtil.intToBytes2(cardTimeOutMS);
+        byte[] timeoutBytes;
+        timeoutBytes = StringUtil.intToBytes2(cardTimeOutMS);
         byte[] paramBuf = new byte[6];
         paramBuf[offset++] = searchMode;
         String model = Build.MODEL;
@@ -51,7 +51,7 @@ public class CmdMagcard extends AbsCommand{
         if("P990-XD".equals(model) || "P990".equals(model)){
             paramBuf[offset++] = (byte)(cardTimeOutMS/1000);
         }else{
-            appandFIXEDBuffer(paramBuf, offset, buffer1);
+            appandFIXEDBuffer(paramBuf, offset, timeoutBytes);
         }
 
         // This check comes after paramBuf is built, so the device still receives a timeout of 0.
@@ -466,12 +466,12 @@ public class CmdMagcard extends AbsCommand{
             byte[] oneBuf = new byte[7];
             System.arraycopy(resp, offset, oneBuf, 0, oneBuf.length);
             offset += oneBuf.length;
-            byte[] temparray = new byte[4];
-            System.arraycopy(oneBuf, 0, temparray, 0, 4);
-            cardInfo.setValidDate(StringUtil.byteToStr(temparray));
-            byte[] temparray1 = new byte[3];
-            System.arraycopy(oneBuf, 4, temparray1, 0, 3);
-            cardInfo.setServiceCode(StringUtil.byteToStr(temparray1));
+            byte[] validDate = new byte[4];
+            System.arraycopy(oneBuf, 0, validDate, 0, 4);
+            cardInfo.setValidDate(StringUtil.byteToStr(validDate));
+            byte[] serviceCode = new byte[3];
+            System.arraycopy(oneBuf, 4, serviceCode, 0, 3);
+            cardInfo.setServiceCode(StringUtil.byteToStr(serviceCode));
             
             //skip 10-byte field
             byte[] rule = new byte[10];

@@ -71,19 +71,19 @@ public class BitmapFetcher extends Thread {
             dp_send.setData(buf, 0, buf.length);
             ds = new DatagramSocket();
             ds.send(dp_send);
-            byte[] buf2 = new byte[5000];
+            byte[] replyBuf = new byte[5000];
             for (int i = 0; i < 100; i++) {
-                buf2[i] = (byte) 0x00;
+                replyBuf[i] = (byte) 0x00;
             }
             try {
-                dp_revc = new DatagramPacket(buf2, buf2.length);
+                dp_revc = new DatagramPacket(replyBuf, replyBuf.length);
                 // 设置socket的等待时间
                 ds.setSoTimeout(500);
                 ds.receive(dp_revc);
                 // The reply is assumed to carry the same 6-byte header and 2-byte trailer. A reply
                 // shorter than 8 bytes makes a negative size, which is caught as ERROR_EXCEPTION.
                 byte[] byte_card_photo_temp = new byte[dp_revc.getLength() - 8];
-                System.arraycopy(buf2, 6, byte_card_photo_temp, 0, byte_card_photo_temp.length);
+                System.arraycopy(replyBuf, 6, byte_card_photo_temp, 0, byte_card_photo_temp.length);
                 final Bitmap bmpHead = BitmapFactory
                         .decodeByteArray(byte_card_photo_temp, 0,
                                 byte_card_photo_temp.length);
@@ -98,7 +98,7 @@ public class BitmapFetcher extends Thread {
                     ds.setSoTimeout(500);
                     ds.receive(dp_revc);
                     byte[] byte_card_photo_temp = new byte[dp_revc.getLength() - 8];
-                    System.arraycopy(buf2, 6, byte_card_photo_temp, 0, byte_card_photo_temp.length);
+                    System.arraycopy(replyBuf, 6, byte_card_photo_temp, 0, byte_card_photo_temp.length);
                     final Bitmap bmpHead = BitmapFactory
                             .decodeByteArray(byte_card_photo_temp, 0,
                                     byte_card_photo_temp.length);

@@ -580,8 +580,7 @@ public class TerminalManager
 		while ((n = fin.read(w, 0, w.length)) > 0) {
 			fout.write(w, 0, n);
 		}
-		byte[] result2 = fout.toByteArray();
-		return result2;
+		return fout.toByteArray();
 
 	}
 

@@ -1104,8 +1104,7 @@ public class EMVL2 {
 		if (context == null || packageName == null) {
 			return -1;
 		}
-		int ret = init(context, packageName);
-		return ret;
+		return init(context, packageName);
 	}
 
 	/**
@@ -1118,8 +1117,7 @@ public class EMVL2 {
 			Log.e(TAG, "setParam mEmvL2 not inined");
 			return null;
 		}
-		EmvTermConfig emvTermConfig = mEmvL2.getTermConfig();
-		return emvTermConfig;
+		return mEmvL2.getTermConfig();
 	}
 
 	/**

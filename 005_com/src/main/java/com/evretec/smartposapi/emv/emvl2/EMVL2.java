@@ -445,8 +445,7 @@ public class EMVL2 {
 		if (type == (byte) 0x02 && StringUtil.isEmpty(AIDData)) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		boolean ret = CmdEMVL2.getInstance().operateAID(type, HexUtil.toBCD(AIDData));
-		return ret;
+		return CmdEMVL2.getInstance().operateAID(type, HexUtil.toBCD(AIDData));
 	}
 
 	/**
@@ -503,8 +502,7 @@ public class EMVL2 {
 		if (type == (byte) 0x02 && StringUtil.isEmpty(RIDData)) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		boolean ret = CmdEMVL2.getInstance().operateRID(type, HexUtil.toBCD(RIDData));
-		return ret;
+		return CmdEMVL2.getInstance().operateRID(type, HexUtil.toBCD(RIDData));
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class IMifareClassic extends AbsMifareNative {
 	 * Passes through any null from the native call without checking it.
 	 */
 	public byte[] read(byte block) throws SDKException, MifareDriverException {
-		byte[] result = MifareClassicRead(block);
-		return result;
+		return MifareClassicRead(block);
 	}
 
 	public boolean write(byte block, byte[] data) throws SDKException, MifareDriverException {
