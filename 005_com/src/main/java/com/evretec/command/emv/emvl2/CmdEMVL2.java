@@ -618,12 +618,7 @@ public class CmdEMVL2 extends Command {
            System.arraycopy(cardBytes, 0, params, pos, cardBytes.length);
            pos += cardNo.length();
            
-           // A confirm of 0 is sent as a cancel.
-           if(confirm == 0){
-               params[pos++] = confirm;
-           }else{
-               params[pos++] = confirm ;
-           }
+           params[pos++] = confirm ;
            pos = appendLLVARBuffer(params, pos, PIN);
            pos = appendLLVARBuffer(params, pos, panSeq);
            RespResult respResult = Transfer.getInstance().translate(Cmd, params, 5, 1);
