@@ -53,18 +53,7 @@ public class SmartPosFeaturesTest {
         final CountDownLatch done = new CountDownLatch(1);
 
         assertTrue(ScannerManager.getInstance().isSupport());
-        ScannerManager.getInstance().startListeningScanCallbacks(new ScannerManager.OnScanResultCallback() {
-            @Override
-            public void onResult(byte[] data) {
-                code.set(new String(data));
-                done.countDown();
-            }
-
-            @Override
-            public void onError(SDKException error) {
-                done.countDown();
-            }
-        });
+        ScannerManager.getInstance().startListeningScanCallbacks(codeInto(code, done));
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("6901234567892", code.get());
@@ -103,17 +92,7 @@ public class SmartPosFeaturesTest {
             // The first listener is still handing over its code when the next one starts.
             assertTrue(inFirst.await(5, TimeUnit.SECONDS));
             scanner.stopListeningScanCallbacks();
-            scanner.startListeningScanCallbacks(new ScannerManager.OnScanResultCallback() {
-                @Override
-                public void onResult(byte[] data) {
-                    code.set(new String(data));
-                    done.countDown();
-                }
-
-                @Override
-                public void onError(SDKException error) {
-                }
-            });
+            scanner.startListeningScanCallbacks(codeInto(code, done));
             Thread.sleep(100);
             release.countDown();
             Thread.sleep(100);
@@ -147,5 +126,22 @@ public class SmartPosFeaturesTest {
         } catch (SDKException e) {
             assertEquals(SDKException.API_SERVICE_UNSUPPORT[1], e.getErrCode());
         }
+    }
+
+    /** Keeps the scanned code, and counts down on a code or an error. */
+    private static ScannerManager.OnScanResultCallback codeInto(final AtomicReference<String> code,
+            final CountDownLatch done) {
+        return new ScannerManager.OnScanResultCallback() {
+            @Override
+            public void onResult(byte[] data) {
+                code.set(new String(data));
+                done.countDown();
+            }
+
+            @Override
+            public void onError(SDKException error) {
+                done.countDown();
+            }
+        };
     }
 }

@@ -83,6 +83,20 @@ public class DeviceManagementTest {
         awaitVolume(audio, 5);
     }
 
+    @Test
+    public void overlappingBeepsRestoreTheUsersNotificationVolume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns.installAndInit(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+
+        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
+        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
+        Thread.sleep(1500);
+
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
     private static void awaitVolume(AudioManager audio, int volume) throws InterruptedException {
         for (int i = 0; i < 100 && audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != volume; i++) {
             Thread.sleep(20);

@@ -91,13 +91,8 @@ public class EmvL2Test {
     public void contactlessCardLogIsReadThroughTheReaderAndParsed() {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns host = HostStandIns.installAndInit(app);
-        PlayedClssKernel.install();
-        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x00});
-        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x04, 0x01, 0x00, 0x04, 1, 2, 3, 4});
-        String record = "9A032401029F21031030009F02060000000012349F03060000000000009F1A0201565F2A020156"
-                + "9C01009F3602001A9F4E0A414243000000000000009000";
-        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x05}, "00",
-                StringUtil.hexStr2Bytes(String.format("%04d", record.length() / 2) + record));
+        queueCardWithLog(host, "9A032401029F21031030009F02060000000012349F03060000000000009F1A0201565F2A020156"
+                + "9C01009F3602001A9F4E0A414243000000000000009000");
         EmvL2 emv = EmvL2.getInstance(app, app.getPackageName());
 
         assertEquals(1, emv.getIccLogNumber(0));
@@ -114,12 +109,7 @@ public class EmvL2Test {
     public void cardLogWithoutMerchantNameIsParsed() {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns host = HostStandIns.installAndInit(app);
-        PlayedClssKernel.install();
-        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x00});
-        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x04, 0x01, 0x00, 0x04, 1, 2, 3, 4});
-        String record = "9A032401029F02060000000012349000";
-        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x05}, "00",
-                StringUtil.hexStr2Bytes(String.format("%04d", record.length() / 2) + record));
+        queueCardWithLog(host, "9A032401029F02060000000012349000");
         EmvL2 emv = EmvL2.getInstance(app, app.getPackageName());
 
         assertEquals(1, emv.getIccLogNumber(0));
@@ -127,6 +117,15 @@ public class EmvL2Test {
 
         assertEquals("240102", log.getTransDate());
         assertEquals("", log.getMerchantName());
+    }
+
+    /** A contactless card in the field whose log read answers with the one record given in hex. */
+    private static void queueCardWithLog(HostStandIns host, String record) {
+        PlayedClssKernel.install();
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x00});
+        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x04, 0x01, 0x00, 0x04, 1, 2, 3, 4});
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x05}, "00",
+                StringUtil.hexStr2Bytes(String.format("%04d", record.length() / 2) + record));
     }
 
     static class Results implements SyncEmvCallback {

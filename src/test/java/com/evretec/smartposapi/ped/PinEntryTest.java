@@ -396,24 +396,8 @@ public class PinEntryTest {
             @Override public void onKeyCodeCallback(int keyCode) { }
         });
 
-        pad.press('1', '2', '3', '4', 13, '5', '6', '7', '8', 13);
+        pad.press('1', '2', '3', '4', -3, 13, '5', '6', '7', '8', 13);   // -3: the layout's close key
 
         assertEquals("[1234, 5678]", pins.toString());
-    }
-
-    @Test
-    public void softKeyboardCloseKeyAddsNothingToThePin() throws Exception {
-        HostStandIns.installAndInit(app);
-        Pad pad = new Pad(app);
-        final List<String> pins = new ArrayList<String>();
-        new PinKeyboardUtil(app, pad, app.getResources().getIdentifier("password_kbd_qwerty", "xml", "android"),
-                new PinKeyBoardListener() {
-            @Override public void onInputResult(PINPADException result, byte[] pin) { pins.add(new String(pin)); }
-            @Override public void onKeyCodeCallback(int keyCode) { }
-        });
-
-        pad.press('1', '2', '3', '4', -3, 13);   // -3: the layout's close key
-
-        assertEquals("[1234]", pins.toString());
     }
 }

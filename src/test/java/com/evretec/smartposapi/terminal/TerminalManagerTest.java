@@ -7,10 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.media.AudioManager;
-
 import com.evretec.host.HostStandIns;
 
 import org.junit.Test;
@@ -128,19 +124,6 @@ public class TerminalManagerTest {
         assertEquals(515, host.k21.getReceived(update).size());   // start, 513 blocks of 2000, MD5
     }
 
-    @Test
-    public void overlappingBeepsRestoreTheUsersNotificationVolume() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HostStandIns.installAndInit(app);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
-
-        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
-        TerminalManager.getInstance().beepCustom(app, 1, 3000, 100, 0);
-        Thread.sleep(1500);
-
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-    }
 
     /**
      * The first try does not reach the boot loader; the link is read again, and the second try, with

@@ -83,19 +83,11 @@ public class NativeCardTest {
         // key A (0 -> 0x60) for block 8: the engine reads the block only once the sector is authenticated
         m1.certificationWithExternalKey((byte) 0, UID, (byte) 8, new byte[]{-1, -1, -1, -1, -1, -1});
         assertArrayEquals(block, m1.read((byte) 8));
-    }
 
-    @Test
-    public void nativeClassicSectorAuthenticationCoversTheFirstBlockOfThatSector() throws Exception {
-        ShadowSystemProperties.override("persist.sys.evretec.secmodel", "MH1902T");
-        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        byte[] block = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
-        nativeCard(host).setMemory(8 * 16, block);
-        MifareDriver m1 = MifareDriver.getInstance();
-
-        // sector 2 starts at block 8
-        m1.certificationSector((byte) 0, UID, (byte) 2, new byte[]{-1, -1, -1, -1, -1, -1});
-        assertArrayEquals(block, m1.read((byte) 8));
+        // sector 3 starts at block 12
+        nativeCard(host).setMemory(12 * 16, block);
+        m1.certificationSector((byte) 0, UID, (byte) 3, new byte[]{-1, -1, -1, -1, -1, -1});
+        assertArrayEquals(block, m1.read((byte) 12));
     }
 
     @Test
