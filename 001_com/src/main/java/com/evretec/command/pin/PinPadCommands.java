@@ -829,10 +829,8 @@ public class PinPadCommands
         if (LayoutKey == 0x00 && LayoutData == null) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
-        int dataLen =
-            LayoutData == null ? 0 : LayoutData.length;
         // The size is one LayoutKey byte, a 2-byte length and the data when present, then Keymode and Sound.
-        byte[] dataIn = new byte[1 + (LayoutData == null ? 0 : 2 + dataLen) + 1 + 1];
+        byte[] dataIn = new byte[1 + (LayoutData == null ? 0 : 2 + LayoutData.length) + 1 + 1];
         int offset = 0;
         dataIn[offset++] = LayoutKey;
         // The LLVAR field is written only when LayoutData is present. With null data, Keymode and

@@ -144,7 +144,7 @@ public interface PinPad extends IInterface
 			}
 
 			/**
-			 * Write order is length, Bundle flag, optional Bundle, input listener, service
+			 * Write order is key index, Bundle flag, optional Bundle, input listener, service
 			 * listener; the stub reads in that same order.
 			 */
 			public void inputOnlinePin(int keyIndex, Bundle pinbuffer, PinPadInputListener listener, PinServiceListener serviceListener)

@@ -980,7 +980,6 @@ public class DeviceCommand extends BaseCommand {
 		byte[] bytes = null;
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			int offset = 0;
 
 			// 读到retCode == -1的时候退出循环
 			int retCode = 0;
@@ -989,7 +988,6 @@ public class DeviceCommand extends BaseCommand {
 				retCode = inputStream.read(temp, 0, temp.length);
 				if (retCode > 0) {
 					buffer.write(temp, 0, retCode);
-					offset += retCode;
 				}
 			}
 

@@ -1546,8 +1546,8 @@ public class EmvL2
     }
 
     /**
-     * Stops the shared timer once a handler has answered, so a late timeout cannot mark the next
-     * prompt as timed out.
+     * Stops the timer armed for the prompt whose handler has answered. The shared field is cleared
+     * only while it still holds that timer, so a late answer leaves the next prompt's timer running.
      */
     private void cancelTimer(Timer promptTimer)
     {

@@ -186,12 +186,9 @@ public class ArrangeLog {
              * 7.计算从headFile到tailFile需要合并的文件数量
              */
             int firstIndex = 0;
-            int lastIndex = -1;
+            int lastIndex = tailFileIndex;
             if(headFileIndex != -1){
                 firstIndex = headFileIndex;
-            }
-            if(tailFileIndex != -1){
-                lastIndex = tailFileIndex;
             }
 
             // Example: head at 2 and tail at 5 give 4 slots; with no head, counting starts at 0.
@@ -217,11 +214,7 @@ public class ArrangeLog {
             }
 
             //然后处理中间的LOG文件
-            int middleCount = 0;
-            if(tailFileIndex != -1){
-                middleCount = tailFileIndex;
-            }
-            for(int i = headFileIndex + 1; i < middleCount; i++){
+            for(int i = headFileIndex + 1; i < tailFileIndex; i++){
                 fileCount++;
                 // Middle files are taken from the original directory, not the temporary copy.
                 files2Merge[fileCount] = filesSort[i].getAbsolutePath();

@@ -31,7 +31,6 @@ public class PedVeriAuth {
     private static PedVeriAuth self = null;
     private static final String TAG = PedVeriAuth.class.getSimpleName();
     public static final String ACTION = "com.evretec.aidlserver.PinPadService";
-    private Context mContext;
     private static final String SDK_SERVICE = "SoSDKService";
     private Bundle mParam = new Bundle();
     private PinPad mPadinPad = null;
@@ -107,8 +106,6 @@ public class PedVeriAuth {
     }
 
     public int open(Context context, int logicalID) {
-        mContext = context;
-
         if (logicalID != 0) {
             Log.e(TAG, "不合法的logicalID");
             return -3;

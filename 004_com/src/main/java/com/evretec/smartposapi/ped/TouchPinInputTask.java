@@ -140,8 +140,8 @@ class TouchPinInputTask extends Thread {
                 if (stateBs != null && stateBs.length >= 3) {
                     int type = stateBs[0];
                     int verify = stateBs[2], len = stateBs[1];
-                    // 输入PIN
-                    if (type == 0x00) {
+                    // 输入PIN; 0x04 reports the digit that reached the maximum count the same way
+                    if (type == 0x00 || type == 0x04) {
                         int count = len - inputCount;
                         if (count > 0) {
                             // 显示输入
@@ -193,17 +193,6 @@ class TouchPinInputTask extends Thread {
                             listener.onError(-2);
                             return;
                         }
-                    } else if (type == 0x04) {
-                        Log.e(TAG, "输入密码达到最大个数");
-                        if (len > inputCount) {
-                            // 显示输入
-                            if (listener != null && !isCancelled()) {
-                                listener.onInput(len, 0x2A);//'*'->0x2A
-                            }
-                            Beeper.getInstance().startBeep(context, 3000,1,100,0);
-                        }
-                        inputCount = len;// 更新输入个数
-                        pinLength = inputCount;
                     } else if (type == 0x05) {
                         Log.e(TAG, "输入密码位数不足");
                         if (confirmOnFull && listener != null) {

@@ -833,7 +833,6 @@ class TextConvertor {
     private List<Segment> splitByScript(String text) {
  	    List<Segment> segments = new ArrayList<Segment>();
  	    int codePoint = 0;
- 	    char charValue;
  	    boolean latin = false;
 
  	    int textLen = text.length();
@@ -845,7 +844,6 @@ class TextConvertor {
  	    	// idx indexes chars and advances by whole code points, so a surrogate pair is kept
  	    	// together in one run.
  	    	codePoint = text.codePointAt(idx);
- 	    	charValue = text.charAt(idx);
 
   	    	if (idx == 0) {
   	    		unicodeBuffer = new StringBuffer();

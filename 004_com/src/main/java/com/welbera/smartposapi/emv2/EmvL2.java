@@ -1542,16 +1542,6 @@ public class EmvL2 {
 
     private final Object lock = new Object();
 
-    private void lockObject() {
-        synchronized (lock) {
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private void lockObject(int timeoutInSeconds) {
         synchronized (lock) {
             try {

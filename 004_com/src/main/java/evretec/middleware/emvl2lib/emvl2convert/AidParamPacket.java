@@ -1,5 +1,7 @@
 package evretec.middleware.emvl2lib.emvl2convert;
 
+import com.evretec.utils.HexUtil;
+
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.tlv.Tlv;
 import evretec.middleware.tlv.TlvUnit;
@@ -106,12 +108,12 @@ public class AidParamPacket {
 		tlv.add(thresholdValueUnit2);
 		
 		temp = new byte[1];
-		temp[0] = (byte)(((aid.getMaxTargetPercent() / 10) << 4) | (aid.getMaxTargetPercent() % 10));
+		temp[0] = HexUtil.ByteToBcd(aid.getMaxTargetPercent());
 		TlvUnit maxTargetPercentUnit = new TlvUnit(0xDF16,1,temp);
 		tlv.add(maxTargetPercentUnit);
 		
 		temp = new byte[1];
-		temp[0] = (byte)(((aid.getTargetPerent() / 10) << 4) | (aid.getTargetPerent() % 10));
+		temp[0] = HexUtil.ByteToBcd(aid.getTargetPerent());
 		TlvUnit targetPercentUnit = new TlvUnit(0xDF17,1,temp);
 		tlv.add(targetPercentUnit);
 

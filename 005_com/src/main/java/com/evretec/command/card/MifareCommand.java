@@ -140,9 +140,6 @@ public class MifareCommand extends BaseCommand {
 		if(key == null || key.length != 6) {
 			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
 		}
-		if((blockNo & 0xFF) < 0 || (blockNo & 0xFF) > 255) {
-			throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
-		}
 		byte[] cmd = new byte[] { (byte) 0xE2, (byte) 0x04 };
 		int index = 0;
 		// The 2 fixed bytes are the key type and the block number, which sit on either side of the

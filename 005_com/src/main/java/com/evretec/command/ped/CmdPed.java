@@ -615,8 +615,7 @@ public class CmdPed extends Command {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
 
-        int pinLenSize = (pinLen == null) ? 0 : pinLen.length;
-        byte[] params = new byte[1 + (pinLen == null ? 0 : 2 + pinLenSize) + 1 + 1];
+        byte[] params = new byte[1 + (pinLen == null ? 0 : 2 + pinLen.length) + 1 + 1];
         int pos = 0;
         params[pos++] = tag;
         if (pinLen != null) {

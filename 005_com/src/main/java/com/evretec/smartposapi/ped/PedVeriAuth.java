@@ -46,7 +46,6 @@ public class PedVeriAuth {
 		return self;
 	}
 
-	private Context mContext;
 	private PinPad mPadinPad = null;
 	private boolean isBinded = false;
 	private Context mBindContext = null;
@@ -108,7 +107,6 @@ public class PedVeriAuth {
 	 * obtained.
 	 */
 	public int open(Context context, int logicalID) {
-		mContext = context;
 		if (logicalID != 0) {
 			Log.e(TAG, "不合法的logicalID");
 			return -3;

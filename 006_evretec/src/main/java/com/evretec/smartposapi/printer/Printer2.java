@@ -1221,7 +1221,7 @@ public class Printer2 {
 
 		Bitmap bitmap = GraphicsCodeUtils.Create2DCode(str, BarcodeFormat.QR_CODE, width, height, errorCorrectionLevel);
 		if (bitmap == null) {
-			return -1;
+			return APPEND_RESULT_IMAGE_DATA_NULL;
 		}
 		return appendImage(setoffset, bitmap.getWidth(), bitmap.getHeight(), bitmap);
 	}

@@ -953,7 +953,7 @@ public class TerminalCommand extends AbsCommand {
                 state = fileIn.read(b1, 0, 1024);
                 if(state > 0){
                     if(n + state > b.length){
-                        b = Arrays.copyOf(b, Math.max(b.length * 2, n + state));
+                        b = Arrays.copyOf(b, b.length * 2);
                     }
                     System.arraycopy(b1, 0, b, n, state);
                     n = n + state;

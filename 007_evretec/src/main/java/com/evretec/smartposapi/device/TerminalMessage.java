@@ -658,10 +658,9 @@ public class TerminalMessage {
         // covered by the second.
         boolean enabledHere = false;
         if (!bluetoothAdapter.isEnabled()) {
-            boolean ret = bluetoothAdapter.enable();
-            enabledHere = ret;
+            enabledHere = bluetoothAdapter.enable();
             int retry = 0;
-            if (ret) {
+            if (enabledHere) {
                 while ((bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) && retry < 10) {
                     retry++;
                     try {

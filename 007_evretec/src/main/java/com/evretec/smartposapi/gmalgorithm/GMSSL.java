@@ -236,7 +236,7 @@ public class GMSSL implements GMSSLK21MainModeCallback {
 	 *            返回要求输入数据的长度
 	 * @param timeout
 	 *            接收超时时间
-	 * @return SSL 数据接收接口返回结果 0：接收成功 -2:接收异常
+	 * @return SSL 数据接收接口返回结果 0：接收成功 -1:接收超时 -2:接收异常
 	 * @throws SDKException
 	 */
 	public int SSLReceive(byte[] buf, int numberOfBytesToRead, long timeout)

@@ -59,7 +59,7 @@ public class DriveUpdateManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // driveUpdate stays null if getDriveUpdate throws, yet the bound flag is still set.
-            // Later calls then depend on the null check in getCheckResult.
+            // Later calls then depend on their own null checks of driveUpdate.
             engine = DriveUpdateServiceEngine.Stub.asInterface(binder);
             Log.d("TAG","1engine:"+engine);
             try {

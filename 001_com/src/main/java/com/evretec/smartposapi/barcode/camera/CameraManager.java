@@ -334,7 +334,6 @@ public final class CameraManager {
 	public Rect getPreviewFramingRect() {
 		if (previewRect == null) {
 			Point screenResolution = cameraConfigManager.getScreenResolution(); // in UI coordinate
-			int offset = (screenResolution.y - screenResolution.x) / 2;
 			Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y);
 			Point cameraResolution = cameraConfigManager.getCameraResolution(); // in  Camera coordinate
 			// The axes are crossed. Screen x is scaled by the camera height, and screen y by the

@@ -8,7 +8,6 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -215,9 +214,8 @@ public class TlvUtil {
                 pair = new Pair<Integer, byte[]>(length, (byte[]) obj);
             } else if (obj instanceof String) {
                 // The length and the value both come from getBytes().
-                int length = ((String) obj).getBytes().length;
-                pair = new Pair<Integer, byte[]>(length, ((String) obj)
-                        .getBytes());
+                byte[] bytes = ((String) obj).getBytes();
+                pair = new Pair<Integer, byte[]>(bytes.length, bytes);
             }else {
                 throw new RuntimeException("invalid value's type");
             }

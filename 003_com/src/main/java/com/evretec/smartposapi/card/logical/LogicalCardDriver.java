@@ -221,22 +221,19 @@ public class LogicalCardDriver extends BaseCommand {
                             // An absent card keeps polling; any other code is treated as a
                             // detected card type and reported with SUCCESS.
                             if (searchResult != LOGICAL_CARD_NO_CARD) {
-                                endSearch();
-                                if (callback != null) {
+                                if (endSearch(this) && callback != null) {
                                     callback.onSearchResult(SUCCESS, (byte) searchResult);
                                 }
                             }
                         } else {
                             Log.e("searchResult:" + searchResult);
-                            endSearch();
-                            if (callback != null) {
+                            if (endSearch(this) && callback != null) {
                                 callback.onSearchResult(FAILED, (byte) searchResult);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        endSearch();
-                        if (callback != null) {
+                        if (endSearch(this) && callback != null) {
                             callback.onSearchResult(FAILED, (byte) -1);
                         }
                     }
@@ -246,8 +243,7 @@ public class LogicalCardDriver extends BaseCommand {
                         e.printStackTrace();
                     }
                 } else {
-                    endSearch();
-                    if (callback != null) {
+                    if (endSearch(this) && callback != null) {
                         callback.onSearchResult(OVERTIME, (byte) -1);
                     }
                     break;
@@ -259,6 +255,16 @@ public class LogicalCardDriver extends BaseCommand {
     private void endSearch() {
         isSearching = false;
         innerSearchThread = null;
+    }
+
+    /**
+     * Ends the search only if the given thread is still the current one.
+     */
+    private synchronized boolean endSearch(SearchThread thread) {
+        if (innerSearchThread != thread)
+            return false;
+        endSearch();
+        return true;
     }
 
 }

@@ -297,11 +297,9 @@ public class MifarePlusDriver {
 	private class MifarePlusSearchThread extends Thread{
 		
 		private SearchCardCallback callback;
-		private long timeoutMillis;
 		private long deadline;
 		public MifarePlusSearchThread(SearchCardCallback callback,long milliseconds){
 			this.callback = callback;
-			this.timeoutMillis = milliseconds;
 			// Deadline is creation time plus the timeout. For example, 5000 gives a deadline of
 			// now+5000.
 			this.deadline = System.currentTimeMillis() + milliseconds;

@@ -99,14 +99,11 @@ public final class SerialPortUtil {
 		}
 		// isReading is cleared in finally, so a failed read does not block disConnect.
 		isReading = true;
-		int length;
 		try {
-			length = mSerialPort.read(buffer, bufferSize, delayTime);
+			return mSerialPort.read(buffer, bufferSize, delayTime);
 		} finally {
 			isReading = false;
 		}
-
-		return length;
 	}
 	/**
 	 * 接收
@@ -119,14 +116,11 @@ public final class SerialPortUtil {
 	 */
 	public int recv(byte[] buffer, int bufferSize) throws IOException {
 		isReading = true;
-		int length;
 		try {
-			length = mSerialPort.read(buffer, bufferSize);
+			return mSerialPort.read(buffer, bufferSize);
 		} finally {
 			isReading = false;
 		}
-
-		return length;
 	}
 
 

@@ -102,7 +102,6 @@ public class TrafficMonitor {
             rx = Long.parseLong(rafIn.readLine());
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "FileNotFoundException: " + fnfe.getMessage());
-            rx = uidRx;
         } catch (IOException ioe) {
             Log.e(TAG, "IOException: " + ioe.getMessage());
             ioe.printStackTrace();
@@ -148,7 +147,6 @@ public class TrafficMonitor {
             tx = Long.parseLong(rafOut_tcp.readLine());
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "FileNotFoundException: " + fnfe.getMessage());
-            tx = uidTx;
         } catch (IOException ioe) {
             Log.e(TAG, "IOException: " + ioe.getMessage());
             ioe.printStackTrace();

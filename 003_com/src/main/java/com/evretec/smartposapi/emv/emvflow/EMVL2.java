@@ -597,7 +597,7 @@ public class EMVL2 {
 		}
 
 		if (termRiskManageHandler != null) {
-			termRiskManageHandler.onTermRiskManager(0, (byte) -1);
+			termRiskManageHandler.onTermRiskManager(0, -1);
 			termRiskManageHandler = null;
 		}
 

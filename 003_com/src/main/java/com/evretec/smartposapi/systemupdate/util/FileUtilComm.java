@@ -78,18 +78,16 @@ public class FileUtilComm {
 			if (!path.isDirectory()) {
 				path.mkdir();
 			}
-			{
-				File file = new File(filePath + "/" + filename);
-				if (!file.exists()) {
-					file.createNewFile();
-				}
-				// Append mode makes each call add to the end of the file. The text is encoded as
-				// GBK so read() decodes it back the same way.
-				fos = new FileOutputStream(file, true);
-				byte[] bytes = line.getBytes("gbk");
-				fos.write(bytes);
-				fos.close();
+			File file = new File(filePath + "/" + filename);
+			if (!file.exists()) {
+				file.createNewFile();
 			}
+			// Append mode makes each call add to the end of the file. The text is encoded as
+			// GBK so read() decodes it back the same way.
+			fos = new FileOutputStream(file, true);
+			byte[] bytes = line.getBytes("gbk");
+			fos.write(bytes);
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

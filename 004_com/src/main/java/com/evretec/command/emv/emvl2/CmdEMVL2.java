@@ -394,12 +394,8 @@ public class CmdEMVL2 extends CommandBase {
                             aidSelectStep = true;
                             String result="";
                             result = StringUtil.bytesToHexString(cutOffLLVARLength(response.getData()));
-                            String choosefrag="";
-                            if(!StringUtil.isEmpty(result)&&result.length()>2){
-                                choosefrag = result.substring(2);
-                            }
                             String choose ="";
-                            if((!StringUtil.isEmpty(choosefrag))){
+                            if(!StringUtil.isEmpty(result)&&result.length()>2){
                                 // Each entry is tag 84, a length byte and that many data bytes.
                                 for(int p = 0;p+4<=result.length();){
                                     int len = Integer.parseInt(result.substring(p+2,p+4),16);

@@ -678,9 +678,7 @@ public class CmdEMVL2 extends Command {
            
            params[pos++] = confirm;
            
-           if (reversalData != null) {
-               pos = appendLLVARBuffer(params, pos, reversalData);
-           }
+           pos = appendLLVARBuffer(params, pos, reversalData);
            RespResult respResult = Transfer.getInstance().translate(Cmd, params, 5, 1);
            if(respResult.getExecuteId() == 0){
                startListenIn();

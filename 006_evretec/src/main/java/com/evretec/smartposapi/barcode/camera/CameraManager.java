@@ -359,8 +359,6 @@ public final class CameraManager {
       // Axes are swapped because the preview size is treated as landscape and the screen as
       // portrait. Example: screen 720x1280 and camera 1920x1080 give rect (0,0,720,1280),
       // scaled to right 1080 and bottom 1920. The result is cached after the first call.
-      int top = (screenResolution.y - screenResolution.x) / 2;
-
       Rect rect = new Rect(0, 0, screenResolution.x, screenResolution.y);
       Point cameraResolution = cameraConfig.getCameraResolution();
       rect.left = (rect.left * cameraResolution.y) / screenResolution.x;
