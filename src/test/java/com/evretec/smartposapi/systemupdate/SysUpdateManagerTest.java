@@ -1,19 +1,28 @@
 package com.evretec.smartposapi.systemupdate;
 
 import static com.evretec.host.K21Replies.llvar;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.evretec.host.HostStandIns;
 import com.evretec.host.MtmsServer;
+import com.evretec.smartposapi.systemupdate.util.ConnectionHelper;
+import com.evretec.smartposapi.systemupdate.util.DBOpenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -58,5 +67,48 @@ public class SysUpdateManagerTest {
         } finally {
             server.close();
         }
+    }
+
+    @Test
+    public void receiveReadsAShortReplyThatArrivesInTwoParts() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(MtmsServer.HOST));
+        final byte[] body = "0123456789abcdef".getBytes();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket socket = server.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    in.readFully(new byte[in.readUnsignedShort()]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(new byte[] {0, (byte) body.length});
+                    out.write(body, 0, 4);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(body, 4, body.length - 4);
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        thread.start();
+        try {
+            ConnectionHelper conn = new ConnectionHelper(MtmsServer.HOST, server.getLocalPort(), 5000,
+                    RuntimeEnvironment.getApplication());
+            assertTrue(conn.connect());
+            assertTrue(conn.send(new byte[] {1}, "test"));
+            assertArrayEquals(body, conn.receive());
+        } finally {
+            thread.join(5000);
+            server.close();
+        }
+    }
+
+    @Test
+    public void upgradeFromAnOlderVersionRecreatesTheTables() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE strategy (id INTEGER PRIMARY KEY AUTOINCREMENT, jobid VARCHAR(32))");
+        new DBOpenHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 3, 4);
+        db.rawQuery("SELECT md5encry FROM strategy", null).close();
+        db.close();
     }
 }

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 
 public class BaseSysDevImpl implements IBaseSysDev {
 
-    private boolean installing = true;
+    private volatile boolean installing = true;
     private boolean installFlag = false;
     private TerminalManager terminalManager = TerminalManager.getInstance();
 
@@ -62,12 +62,12 @@ public class BaseSysDevImpl implements IBaseSysDev {
         @Override
         public void onPackageInstalled(String basePackageName, int returnCode, String msg, Bundle extras) throws RemoteException {
             Log.i("mmmm", basePackageName + " instanll "+returnCode);
-            installing = false;
             if (returnCode == 1) {
                 installFlag = true;
             } else {
                 installFlag = false;
             }
+            installing = false;
         }
     }
 

@@ -88,8 +88,8 @@ public class ConnectionHelper {
 			int pos = 0;
 			//读取实际的报文长度
 			if(totalLength<Constant.BUFFER_SIZE){
-				len = input.read(tempBuf);
-				logger.info(len);
+				input.readFully(tempBuf);
+				logger.info(tempBuf.length);
 			}else{
 				byte[] buffer = new byte[Constant.BUFFER_SIZE];
 				while(pos < totalLength && (len = input.read(buffer, 0, Math.min(buffer.length, totalLength - pos))) != -1){

@@ -84,8 +84,8 @@ public class ConnectionHelper {
 			int offset = 0;
 			int i = 0;
 			if (total_len < Constant.BUFFER_SIZE) {
-				int j = in.read(data);
-				logger.info(j);
+				in.readFully(data);
+				logger.info(data.length);
 			} else {
 				byte[] inData = new byte[Constant.BUFFER_SIZE];
 				while (offset < total_len

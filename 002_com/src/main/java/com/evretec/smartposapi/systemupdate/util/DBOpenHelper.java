@@ -75,7 +75,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		logger.info("升级数据库表开始");
 		try {
-			if (oldVersion > newVersion) {
+			if (oldVersion < newVersion) {
 				logger.info("");
 				db.execSQL("DROP TABLE IF EXISTS mtms_param");
 				db.execSQL("DROP TABLE IF EXISTS mtms_config");
