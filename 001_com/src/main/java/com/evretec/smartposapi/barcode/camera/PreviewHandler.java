@@ -52,9 +52,9 @@ public final class PreviewHandler extends Handler {
 		case 4: // decode succeeded
 			state = State.SUCCESS;
 			decodeListener.onSuccess((String) message.obj);
-			state = State.PREVIEW;
 			// continue capture and decode msg
 			if (!CameraManager.cameraParam.isUseOneShotPreview()) {
+				state = State.PREVIEW;
 				CameraManager.getInstance().requestPreviewFrame(
 						decodeThread.getHandler(), 3);
 			}
