@@ -168,6 +168,49 @@ public class SafetyCertificationTest {
         assertEquals(1500000, line.getOpenedWith());
     }
 
+    /** Answers the first request at once and the second one only after 3.5 s. */
+    static void answerSecondLate(final SmartPosService.SerialPort line, final int firstLength,
+                                 final byte[] first, final byte[] second) {
+        new Thread(new Runnable() {
+            @Override public void run() {
+                try {
+                    while (line.getWritten().length < firstLength) Thread.sleep(5);
+                    line.feed(first);
+                    while (line.getWritten().length == firstLength) Thread.sleep(5);
+                    Thread.sleep(3500);
+                    line.feed(second);
+                } catch (InterruptedException e) { }
+            }
+        }).start();
+    }
+
+    @Test
+    public void aCommandAfterLongDataStillWaitsItsFullTime() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
+        answerSecondLate(line, serialFrame("1023" + "02" + "4142").length, serialFrame("1023" + "4142"),
+                serialFrame("1007" + "0102"));
+        SCSSL ssl = SCSSL.getInstance();
+
+        ssl.testK21SPOOM("AB");
+
+        assertArrayEquals(hex("1007" + "0102"), ssl.getRandom((byte) 0));
+    }
+
+    @Test
+    public void aMainModeCommandAfterTransmitDataStillWaitsItsFullTime() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
+        answerSecondLate(line, serialFrame("1023" + "02" + "4142").length, serialFrame("1023" + "4142"),
+                serialFrame("1008" + "0102"));
+        assertTrue(SerialTransfer.getInstance().open2());
+        com.evretec.command.mainmode2.MainModeCommand main = com.evretec.command.mainmode2.MainModeCommand.getInstance();
+
+        main.transmitData(hex("4142"));
+
+        assertArrayEquals(hex("1008" + "0102"), main.readInfo());
+    }
+
     @Test
     public void passthroughHandsTheK21ReplyFrameToTheCallback() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());

@@ -19,8 +19,7 @@ import lombok.SneakyThrows;
 public class MainModeCommand extends CommandBuffer {
 
 	/**
-	 * Shared by every send. transmitData overwrites it with 1, so all later commands on this
-	 * instance use 1 as well.
+	 * Shared by every send except transmitData, which waits 1 for its own reply only.
 	 */
 	private int timeout = 10;
 
@@ -133,8 +132,7 @@ public class MainModeCommand extends CommandBuffer {
 		buf[0] = (byte) timeout;
 
 		Log.i("xxx", "timeout:" + this.timeout);
-		// The local wait uses the field this.timeout, not the parameter. It is 10 unless
-		// transmitData has already set it to 1.
+		// The local wait uses the field this.timeout, not the parameter, so it is always 10.
 		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				this.timeout);
 		if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0]
@@ -169,8 +167,8 @@ public class MainModeCommand extends CommandBuffer {
 			System.arraycopy(src, 0, buf, pos, src.length);
 		}
 
-		// Assigns the shared field, not a local, so the 1 persists for subsequent commands.
-		timeout = 1;
+		// A local, so the 1 applies to this send only and the shared field stays as it is.
+		int timeout = 1;
 		Log.i("xxx", "timeout:" + timeout);
 		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);

@@ -17,8 +17,8 @@ import com.evretec.utils.StringUtil;
 public class MainModeCommand extends BaseCommand{
 
 	/**
-	 * Shared timeout passed to SerialTransfer for most commands; sendLongData overwrites it with 1
-	 * and never restores it, so every later command on this instance uses 1.
+	 * Shared timeout passed to SerialTransfer for most commands; sendLongData waits 1 for its own
+	 * reply only and leaves this field as it is.
 	 */
 	private int timeout = 10;
     private static MainModeCommand instance = null;
@@ -117,7 +117,7 @@ public class MainModeCommand extends BaseCommand{
 	        if (data != null) {
 	            System.arraycopy(data, 0, sendData, index, data.length);
 	        }
-	        timeout = 1;
+	        int timeout = 1;
 	        Log.i("xxx", "timeout:" + timeout);
 	        ProtocolResponse response = SerialTransfer.getInstance().sendCommand(cmds, sendData, timeout);
 	        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRetCode())) {
