@@ -1451,9 +1451,10 @@ public class Printer2 {
 
 
 
-        // isBusy is already set at this point, and the finally block below still clears it when
-        // this exception is thrown.
+        // isBusy is already set at this point and the finally block below is not reached, so it
+        // is cleared here before this exception is thrown.
         if (printBuffs == null) {
+            isBusy = false;
             throw new IllegalArgumentException("buffer is not null");
         }
 

@@ -1333,9 +1333,10 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 				return PrintRespCode.Printer_Busy;
 			}
 			// isBusy is set before the null check, and the finally below is never reached when
-			// that check throws, so a null list leaves the printer marked busy.
+			// that check throws, so it is cleared there before the throw.
 			isBusy = true;
 			if(printBuffs == null){
+				isBusy = false;
 				throw new IllegalArgumentException("buffer is not null");
 			}
 			byte[] resp = new byte[8];
