@@ -487,7 +487,7 @@ public class OemUpdateUtils {
 
 			logger.debug("copy apk-------------");
 
-			//放到/evretec_assistant 文件中 , 然后复制到/oem/app 中,并修改权限为777
+			//放到/evretec_assistant 文件中 , 然后复制到/oem/app 中,并修改权限为755
 			CopyFileUtil.copyDirectory(unzipfile + "/lib/armeabi-v7a/", "/mnt/sdcard/evretec_assistant/" + "/verifi/" + "/lib/" + "/arm/", true);
 			logger.debug("copy so ok-------------");
 
@@ -499,11 +499,11 @@ public class OemUpdateUtils {
 			FileOptUtil.deleteDir(unzipfile);
 
 			logger.debug("copy to oem-------------");
-			//放到/oem/app 文件中,并修改权限为777
+			//放到/oem/app 文件中,并修改权限为755
 			CopyFileUtil.copyDirectory("/mnt/sdcard/evretec_assistant/", "/oem/app/", true);
 			logger.debug("copy to oem app ok-------------");
 
-			shellHelper.chmod777("/oem/app/verifi/");
+			shellHelper.chmod("755", "/oem/app/verifi/");
 			Thread.sleep(200);
 
 			//删除sdcard上的临时文件
