@@ -1,6 +1,8 @@
 package com.evretec.smartposapi.emv2;
 
+import static com.evretec.host.K21Replies.deviceInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import evretec.middleware.emvl2lib.EmvAid;
 import evretec.middleware.emvl2lib.EmvAidCandidate;
+import evretec.middleware.emvl2lib.EmvCallback;
 import evretec.middleware.emvl2lib.EmvCallbackGetPinResult;
+import evretec.middleware.emvl2lib.EmvRsaPubkey;
 import evretec.middleware.emvl2lib.EmvStartProcessParam;
 import evretec.middleware.emvl2lib.emvl2convert.AidParamConvert;
 import evretec.middleware.emvl2lib.emvl2convert.AidParamPacket;
@@ -117,6 +122,59 @@ public class EmvL2Test {
 
         assertEquals("240102", log.getTransDate());
         assertEquals("", log.getMerchantName());
+    }
+
+    @Test
+    public void syncContactOfflinePinAsksTheSyncCallbackAndVerifiesOnTheK21() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        EmvL2 emv = EmvL2.getInstance(app, app.getPackageName());
+        assertEquals(0, emv.init());
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x01});
+        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x00});
+        byte[] verify = {(byte) 0x8F, 0x01};
+        host.k21.queueReply(verify, "00", new byte[]{0x01});
+        host.k21.queueReply(verify, "00", new byte[]{0x00, (byte) 0x90, 0x00});
+        final List<String> asked = new ArrayList<String>();
+        emv.startProcess(new EmvStartProcessParam(), new Results() {
+            @Override
+            public EmvCallbackGetPinResult getPin(int cardType, int firstPin) {
+                asked.add(cardType + "/" + firstPin);
+                return new EmvCallbackGetPinResult(0, null);
+            }
+        });
+        java.lang.reflect.Field cb = emv.getEmvApi().getClass().getDeclaredField("mCallBack");
+        cb.setAccessible(true);
+        EmvCallback kernelCallback = (EmvCallback) cb.get(emv.getEmvApi());
+        EmvRsaPubkey pubkey = new EmvRsaPubkey(new byte[]{(byte) 0xC1, (byte) 0xC2}, new byte[]{0x03});
+
+        assertEquals(-4, kernelCallback.VerifyOfflinePin(0x80, pubkey, 3));
+        assertEquals(0x9000, kernelCallback.VerifyOfflinePin(0x80, pubkey, 2));
+        assertEquals("[5/3, 5/2]", asked.toString());
+        assertEquals(2, host.k21.getReceived(verify).size());
+    }
+
+    @Test
+    public void dukptTrack2IsNotLoggedInPlain() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIns host = HostStandIns.installAndInit(app);
+        PlayedClssKernel kernel = PlayedClssKernel.install();
+        host.k21.queueReply(new byte[]{(byte) 0xE1, 0x01}, "00", new byte[]{0x00});
+        host.k21.queueReply(new byte[]{(byte) 0xD1, 0x0A}, "00", new byte[]{0x04, 0x01, 0x00, 0x04, 1, 2, 3, 4});
+        host.k21.queueReply(new byte[]{0x1A, 0x2A}, "00", StringUtil.hexStr2Bytes("0016" + "00112233445566778899AABBCCDDEEFF"));
+        EmvL2 emv = EmvL2.getInstance(app, app.getPackageName());
+        emv.startProcess(new EmvStartProcessParam(), new Results());
+        kernel.kernelData.put(0x57, StringUtil.hexStr2Bytes("57104761739001010119D221220111438044"));
+        String cipher = "A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8C1C2C3C4C5C6C7C8";
+        host.k21.queueReply(new byte[]{(byte) 0xF1, 0x01}, "00", deviceInfo("", "I80-V01.02.03", "", ""));
+        host.k21.queueReply(new byte[]{0x1A, 0x34}, "00", StringUtil.hexStr2Bytes("00" + "00000000000000000000" + "0024" + cipher));
+        host.k21.queueReply(new byte[]{0x1A, 0x31}, "00", StringUtil.hexStr2Bytes("00" + "0010" + "FFFF9876543210E00001"));
+        emv.setDukptParam((byte) 1, (byte) 0, (byte) 0, new byte[8]);
+
+        assertEquals("5718" + cipher, StringUtil.byte2HexStr(emv.getTag(new byte[]{0x57}, 1)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4761739001010119"));
+        }
     }
 
     /** A contactless card in the field whose log read answers with the one record given in hex. */

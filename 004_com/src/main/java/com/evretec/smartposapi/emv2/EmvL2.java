@@ -825,7 +825,7 @@ public class EmvL2 {
                                 encData += padData.substring(0, (8 - result.length % 8) * 2);
                             }
 
-                            Log.d(TAG, "getTag: encrypt data=" + encData);
+                            Log.d(TAG, "getTag: encrypt data");
                             try {
                                 eDataResult = Dukpt.getInstance().encryptData(mDukptId, mDukptEncryptType, mDUkptAlgorithmModel, encData, mCBCInitVec);
                             } catch (SDKException e) {
@@ -879,7 +879,7 @@ public class EmvL2 {
                             encData += padData.substring(0, (8 - result.length % 8) * 2);
                         }
 
-                        Log.d(TAG, "getTag: encrypt data=" + encData);
+                        Log.d(TAG, "getTag: encrypt data");
                         try {
                             eDataResult = Dukpt.getInstance().encryptData(mDukptId, mDukptEncryptType, mDUkptAlgorithmModel, encData, mCBCInitVec);
                         } catch (SDKException e) {
@@ -1860,7 +1860,7 @@ public class EmvL2 {
                     try {
                         retK21 = cmdEMVL2.verifyOffLinePIN((byte)(type/0x80 == 1 ?0x01 :0x00), pubkey.getPubkeyExp(), pubkey.getPubkeyModulus());
                     } catch (SDKException e) {
-                        retK21 = new byte[0];
+                        retK21 = new byte[2];
                         e.printStackTrace();
                     }
                     pinResult = Integer.parseInt(StringUtil.bytesToHexString(retK21), 16);
@@ -1946,7 +1946,7 @@ public class EmvL2 {
             byte[] retK21;
             int pinResult;
 
-            if(mAsyncEmvCallback != null) {
+            if(mSyncEmvCallback != null) {
                 stepGetPin = false;
 
                 byte[] pan = EmvL2.getInstance(mContext, mContext.getPackageName()).getTag(new byte[]{(byte) 0x5A}, 1);
@@ -1957,16 +1957,9 @@ public class EmvL2 {
                     mPan = StringUtil.byte2HexStr(data);
                 }
 
-                mAsyncEmvCallback.getPin((byte)(type/0x80 == 1 ?5 :6), retry_times, new GetPinHandler() {
-                    @Override
-                    public void onGetPin(int ret, byte[] result) {
-
-                        getPinTag = ret;
-                        getPinResult = result;
-
-                        stepGetPin = true;
-                    }
-                });
+                EmvCallbackGetPinResult syncPin = mSyncEmvCallback.getPin((byte)(type/0x80 == 1 ?5 :6), retry_times);
+                getPinTag = syncPin == null ? -1 : syncPin.getErrorCode();
+                stepGetPin = true;
 
                 while(!stepGetPin) {
                     try {
@@ -1982,7 +1975,7 @@ public class EmvL2 {
                     try {
                         retK21 = cmdEMVL2.verifyOffLinePIN((byte)(type/0x80 == 1 ?0x01 :0x00), pubkey.getPubkeyExp(), pubkey.getPubkeyModulus());
                     } catch (SDKException e) {
-                        retK21 = new byte[0];
+                        retK21 = new byte[2];
                         e.printStackTrace();
                     }
                     pinResult = Integer.parseInt(StringUtil.bytesToHexString(retK21), 16);

@@ -136,7 +136,7 @@ public class CmdEMVL2 extends CommandBase {
      * @throws SDKException
      */
     public String getAID() throws SDKException{
-        return getRecursionData(new byte[] {},new byte[]{4},3);
+        return getRecursionData(new byte[] {0x1C, 0x12},new byte[]{4},3);
     }
 
     /**
@@ -145,7 +145,7 @@ public class CmdEMVL2 extends CommandBase {
      * @throws SDKException
      */
     public String getRID() throws SDKException{
-        return getRecursionData(new byte[] {},new byte[]{4},3);
+        return getRecursionData(new byte[] {0x1C, 0x13},new byte[]{4},3);
     }
 
     private String getRecursionData(byte[]command,byte[] sendBuffer,int lastoldLenth)
