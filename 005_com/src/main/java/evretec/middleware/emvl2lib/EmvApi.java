@@ -313,13 +313,9 @@ public class EmvApi {
 	public static final int EMV_TRANS_TERMINATE = -1;
 	public static final int EMV_TRANS_PARA_ERR = -3;					//不合法的调用
 	public static final int EMV_TRANS_CANCEL_INPUT_PIN = -7;	//取消
-	/**
-	 * MORECARD and CANCEL share the value -11, so a switch on the result cannot list both, and a
-	 * -11 result cannot tell them apart.
-	 */
 	public static final int EMV_TRANS_MORECARD = -11; //多卡
 	public static final int EMV_TRANS_NOCARD = -12; 		//卡移开
-	public static final int EMV_TRANS_CANCEL = -11;     //取消
+	public static final int EMV_TRANS_CANCEL = -13;     //取消
 	public static final int EMV_TRANS_FALLBACK = -14;		//fallback
 
 	public static final int EMV_TRANS_QPBOC_EXCPTION			= -33;		//QPBOC异常

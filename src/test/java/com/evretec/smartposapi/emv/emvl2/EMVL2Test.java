@@ -85,4 +85,22 @@ public class EMVL2Test {
 
         assertEquals("1 Discover|VISA", events.poll(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void simplifiedFlowHandsAnOnlinePinRequestToTheCaller() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        // PIN step: type 03 (online), 3 tries left, 60 s
+        host.k21.queueReply(new byte[0], "00", new byte[]{0x03, 0x03, 0x3C}, (byte) 0x17);
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        EMVL2.getInstance().simplifyExecuteProcess(new PBOCData(), new EMVL2Callback() {
+            @Override
+            public void callback(int event, Bundle bundle) {
+                events.add(event + " " + (bundle == null ? null : bundle.getString(EMVL2.KEY_PIN_TYPE)));
+            }
+        });
+
+        assertEquals("3 03", events.poll(5, TimeUnit.SECONDS));
+        assertTrue(host.k21.getReceived(new byte[]{0x1C, 0x17}).isEmpty());
+    }
 }

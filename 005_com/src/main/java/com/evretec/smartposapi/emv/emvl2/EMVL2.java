@@ -632,7 +632,7 @@ public class EMVL2 {
 	}
 
 	/**
-	 * 简化EMV流程，应用选择、卡号确认、联机PIN、身份确认和风险管理在内部自动处理
+	 * 简化EMV流程，应用选择、卡号确认、身份确认和风险管理在内部自动处理
 	 */
 	public boolean simplifyExecuteProcess(PBOCData pbocData, final EMVL2Callback emvl2Callback) throws SDKException {
 		if (pbocData == null) {
@@ -665,7 +665,7 @@ public class EMVL2 {
 		map.put("9F41", str9F41);
 		byte[] sendTlv = TlvUtil.mapToTlv(map);
 		// This internal callback answers the kernel's prompts itself. Only the final result,
-		// offline PIN requests and failures reach the caller's callback.
+		// PIN requests and failures reach the caller's callback.
 		return CmdEMVL2.getInstance().beginExecuteProcess(3, sendTlv, new EMVL2Callback() {
 			@Override
 			public void callback(int respType, Bundle bundle) {
@@ -699,15 +699,14 @@ public class EMVL2 {
 						String pinType = bundle.getString(EMVL2.KEY_PIN_TYPE);
 						Log.d("EMVL2", "执行输入pin   pinType：" + pinType);
 
-						// Offline PIN, including the last-attempt case, is handed to the caller.
-						// All other PIN types are answered here with fixed arguments.
+						// Offline PIN, including the last-attempt case, is handed to the caller,
+						// and so is every other PIN type.
 						if (EMVL2.PINTYPE_CODE_OFFLINE.equals(pinType) || EMVL2.PINTYPE_CODE_LASTOFFLINE.equals(pinType)) {
 							// 脱机PIN交给调用方处理
 							callback.callback(EMVL2.CALLBACKRESULT_CODE_INPUT_PIN, bundle);
 						} else {
 
-							inputPin((byte) pbocData.getmKeyIdx(), (byte) 0, (byte) 0x03, "FFFFFFFFFFFFFFFFFFFF",
-									"123456", (byte) 1);
+							callback.callback(EMVL2.CALLBACKRESULT_CODE_INPUT_PIN, bundle);
 						}
 					} else if (EMVL2.CALLBACKRESULT_CODE_ID_CHECK == respType) { // 身份确认
 						Log.d("EMVL2", "执行身份确认----------");
