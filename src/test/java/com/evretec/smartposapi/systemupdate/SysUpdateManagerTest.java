@@ -108,7 +108,9 @@ public class SysUpdateManagerTest {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE strategy (id INTEGER PRIMARY KEY AUTOINCREMENT, jobid VARCHAR(32))");
         new DBOpenHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 3, 4);
-        db.rawQuery("SELECT md5encry FROM strategy", null).close();
+        android.database.Cursor columns = db.rawQuery("SELECT * FROM strategy", null);
+        assertTrue(columns.getColumnIndex("md5encry") >= 0);
+        columns.close();
         db.close();
     }
 }

@@ -1947,8 +1947,6 @@ public class EmvL2 {
             int pinResult;
 
             if(mSyncEmvCallback != null) {
-                stepGetPin = false;
-
                 byte[] pan = EmvL2.getInstance(mContext, mContext.getPackageName()).getTag(new byte[]{(byte) 0x5A}, 1);
                 if(pan != null && pan.length > 2 && (pan[1] & 0xFF) <= pan.length - 2) {
                     int len = pan[1] & 0xFF;
@@ -1959,16 +1957,6 @@ public class EmvL2 {
 
                 EmvCallbackGetPinResult syncPin = mSyncEmvCallback.getPin((byte)(type/0x80 == 1 ?5 :6), retry_times);
                 getPinTag = syncPin == null ? -1 : syncPin.getErrorCode();
-                stepGetPin = true;
-
-                while(!stepGetPin) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-
-                        e.printStackTrace();
-                    }
-                }
                 Log.d(TAG, "VerifyOfflinePin: onPin=" + getPinTag);
                 if(getPinTag == 0) {
                     cmdEMVL2 = new CmdEMVL2();

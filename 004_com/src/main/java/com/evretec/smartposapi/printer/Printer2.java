@@ -1333,7 +1333,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 				return PrintRespCode.Printer_Busy;
 			}
 			// isBusy is set before the null check, and the finally below is never reached when
-			// that check throws, so it is cleared there before the throw.
+			// that check throws, so the check clears it before it throws.
 			isBusy = true;
 			if(printBuffs == null){
 				isBusy = false;

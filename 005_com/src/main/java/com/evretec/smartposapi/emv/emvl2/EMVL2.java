@@ -699,15 +699,9 @@ public class EMVL2 {
 						String pinType = bundle.getString(EMVL2.KEY_PIN_TYPE);
 						Log.d("EMVL2", "执行输入pin   pinType：" + pinType);
 
-						// Offline PIN, including the last-attempt case, is handed to the caller,
-						// and so is every other PIN type.
-						if (EMVL2.PINTYPE_CODE_OFFLINE.equals(pinType) || EMVL2.PINTYPE_CODE_LASTOFFLINE.equals(pinType)) {
-							// 脱机PIN交给调用方处理
-							callback.callback(EMVL2.CALLBACKRESULT_CODE_INPUT_PIN, bundle);
-						} else {
-
-							callback.callback(EMVL2.CALLBACKRESULT_CODE_INPUT_PIN, bundle);
-						}
+						// Every PIN type, offline (including the last-attempt case) or online, is handed
+						// to the caller.
+						callback.callback(EMVL2.CALLBACKRESULT_CODE_INPUT_PIN, bundle);
 					} else if (EMVL2.CALLBACKRESULT_CODE_ID_CHECK == respType) { // 身份确认
 						Log.d("EMVL2", "执行身份确认----------");
 						identityCheck((byte) 0);
