@@ -434,13 +434,14 @@ public class EmvCommand extends BaseCommand {
 						String rawAppSelectData = StringUtil.bytesToHexString(cutOffLLVARLength(response.getRespData()));
 						String dataParamBuffer = "";
 						if(!StringUtil.isEmpty(rawAppSelectData) && rawAppSelectData.length() > 2){
-							rawAppSelectData = rawAppSelectData.substring(2);
-							String[] APIDArray = rawAppSelectData.split("84");
-							for(int i = 0; i < APIDArray.length; i++){
-								dataParamBuffer += new String(HexUtil.toBCD(APIDArray[i].substring(2)))+"|";
+							// Each entry is tag 84, a length byte and that many data bytes.
+							for(int i = 0; i + 4 <= rawAppSelectData.length(); ){
+								int appLen = Integer.parseInt(rawAppSelectData.substring(i + 2, i + 4), 16);
+								dataParamBuffer += new String(HexUtil.toBCD(rawAppSelectData.substring(i + 4, i + 4 + appLen * 2)))+"|";
+								i += 4 + appLen * 2;
 							}
 						}
-						bundle.putString("key_choose_app", dataParamBuffer.substring(0, dataParamBuffer.length()-1));
+						bundle.putString("key_choose_app", dataParamBuffer.isEmpty() ? dataParamBuffer : dataParamBuffer.substring(0, dataParamBuffer.length()-1));
 						bundle.putBoolean("key_is_first", true);
 						callback.callback(1, bundle);
 						break;
@@ -586,6 +587,9 @@ public class EmvCommand extends BaseCommand {
 			if(StringUtil.isEmpty(offsetAlgorithm) || pin == null){
 				pin = EMPTY_STRING;
 			}
+			if(offsetAlgorithm == null){
+				offsetAlgorithm = EMPTY_STRING;
+			}
 			byte[] pinBlock = HexUtil.toByte(pin);
 
 			emvData = new byte[(pinBlock == null ? 0 : pinBlock.length) + 28 + (cardNoData == null ? 0 : cardNoData.length)];
@@ -662,10 +666,10 @@ public class EmvCommand extends BaseCommand {
 			inProgress = true;
 			riskPending = false;
 			byte[] emvCommand = {0x1C, 0x19};
-			byte[] emvData = new byte[3 + riskManageData.length];
+			byte[] emvData = new byte[3 + (riskManageData == null ? 0 : riskManageData.length)];
 			int riskFrombuffer = 0;
+			emvData[riskFrombuffer++] = isConfirm;
 			if(riskManageData != null){
-				emvData[riskFrombuffer++] = isConfirm;
 				appendLLVARBuffer(emvData, riskFrombuffer, riskManageData);
 			}
 

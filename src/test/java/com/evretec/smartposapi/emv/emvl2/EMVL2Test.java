@@ -74,16 +74,20 @@ public class EMVL2Test {
         // "Discover" is 8 bytes: its length byte and first letter read "0844" in hex
         String list = "8408" + StringUtil.byte2HexStr("Discover".getBytes()) + "8404" + StringUtil.byte2HexStr("VISA".getBytes());
         host.k21.queueReply(new byte[0], "00", StringUtil.hexStr2Bytes("0016" + list), (byte) 0x15);
+        host.k21.queueReply(new byte[0], "00", new byte[]{0x00, 0x00}, (byte) 0x15);
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-
-        EMVL2.getInstance().beginExecuteProcess(new PBOCData(), new EMVL2Callback() {
+        EMVL2Callback callback = new EMVL2Callback() {
             @Override
             public void callback(int event, Bundle bundle) {
                 events.add(event + " " + bundle.getString(EMVL2.KEY_CHOOSE_APP));
             }
-        });
+        };
 
+        EMVL2.getInstance().beginExecuteProcess(new PBOCData(), callback);
         assertEquals("1 Discover|VISA", events.poll(5, TimeUnit.SECONDS));
+        // an empty list still reaches the caller
+        EMVL2.getInstance().beginExecuteProcess(new PBOCData(), callback);
+        assertEquals("1 ", events.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -102,5 +106,8 @@ public class EMVL2Test {
 
         assertEquals("3 03", events.poll(5, TimeUnit.SECONDS));
         assertTrue(host.k21.getReceived(new byte[]{0x1C, 0x17}).isEmpty());
+        // the caller answers without a card number
+        assertTrue(EMVL2.getInstance().inputPin((byte) 1, (byte) 0, (byte) 0, null, null, (byte) 1));
+        assertEquals(1, host.k21.getReceived(new byte[]{0x1C, 0x17}).size());
     }
 }

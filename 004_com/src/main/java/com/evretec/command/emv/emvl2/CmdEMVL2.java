@@ -404,7 +404,7 @@ public class CmdEMVL2 extends CommandBase {
                                     p+=4+len*2;
                                 }
                             }
-                            bundle.putString("key_choose_app", choose.substring(0,choose.length()-1));
+                            bundle.putString("key_choose_app", choose.isEmpty()?choose:choose.substring(0,choose.length()-1));
                             bundle.putBoolean("key_is_first",true);
                             callback.callback(1, bundle);
                             break;
@@ -528,6 +528,8 @@ public class CmdEMVL2 extends CommandBase {
             byte[] emvAid = new byte[]{0x1C, 0x17};
             if(StringUtil.isEmpty(cardNo)||pwdBlock==null)
                 pwdBlock="";
+            if(cardNo==null)
+                cardNo="";
             byte[] data = HexUtil.toByte(pwdBlock);
             byte[] sendData = new byte[3+20+1+2+2+(data==null?0:data.length)+(keyParam==null?0:keyParam.length)];
             int offset = 0;

@@ -452,9 +452,8 @@ public class CmdEMVL2 extends Command {
                             }
                           }
                           // If temString is empty or has two chars or fewer, result stays "" and
-                          // substring(0, -1) throws StringIndexOutOfBoundsException. That
-                          // exception is not an SDKException, so the catch below does not take it.
-                          result = result.substring(0, result.length() - 1);
+                          // the list is handed on empty.
+                          result = result.isEmpty() ? result : result.substring(0, result.length() - 1);
                           bundle.putString("key_choose_app", result);
                           bundle.putBoolean("key_is_first", true);
                           callback.callback(1, bundle);
@@ -587,10 +586,13 @@ public class CmdEMVL2 extends Command {
            byte[] Cmd = {0x1C, 0x17};
            byte[] PIN = null;
 
-           // A blank cardNo or a null pinBlock sends an empty PIN block. However, cardNo is still
-           // read below, so a null cardNo throws there.
+           // A blank cardNo or a null pinBlock sends an empty PIN block. A null cardNo is sent
+           // as an empty one.
            if (StringUtil.isEmpty(cardNo) || pinBlock == null){
                pinBlock="";
+           }
+           if (cardNo == null){
+               cardNo="";
            }
            PIN = HexUtil.toByte(pinBlock);
            

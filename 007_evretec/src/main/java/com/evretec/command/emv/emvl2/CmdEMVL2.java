@@ -364,7 +364,7 @@ public class CmdEMVL2 extends AbsCommand {
 									p += 4 + len * 2;
 								}
 							}
-							b.putString("key_choose_app", result.substring(0, result.length() - 1));
+							b.putString("key_choose_app", result.isEmpty() ? result : result.substring(0, result.length() - 1));
 							b.putBoolean("key_is_first", true);
 							callback.callback(1, b);
 							break;
@@ -496,6 +496,9 @@ public class CmdEMVL2 extends AbsCommand {
 			int len = 3+20+5;
 			if(StringUtil.isEmpty(pan) || clearPin == null){
 				clearPin = "";
+			}
+			if (pan == null) {
+				pan = "";
 			}
 			byte[] pinBuffer = HexUtil.toByte(clearPin);
 			len += pinBuffer == null ? 0 : pinBuffer.length;
