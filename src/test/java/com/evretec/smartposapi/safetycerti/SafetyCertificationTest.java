@@ -212,6 +212,21 @@ public class SafetyCertificationTest {
     }
 
     @Test
+    public void displayTextIsSentWholeWithItsByteLength() throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
+        SCSSL ssl = SCSSL.getInstance();
+        byte[] text = "中文".getBytes();
+        String body = "1021" + String.format("%02X", text.length) + K21Device.hex(text);
+        answerSecondLate(line, serialFrame(body).length, cat(serialFrame("1021"), serialFrame("1010" + "00")), serialFrame("1021"));
+
+        assertTrue(ssl.pinTest("中文"));
+        assertTrue(com.evretec.command.mainmode2.MainModeCommand.getInstance().showText("中文"));
+
+        assertArrayEquals(cat(serialFrame(body), serialFrame(body)), line.getWritten());
+    }
+
+    @Test
     public void passthroughHandsTheK21ReplyFrameToTheCallback() throws Exception {
         HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
         final SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");

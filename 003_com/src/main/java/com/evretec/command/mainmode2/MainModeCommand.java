@@ -341,12 +341,13 @@ public class MainModeCommand extends CommandBuffer {
 	public boolean showText(String text) throws SDKException {
 		byte cmd[] = { 0x10, 0x21 };
 		int pos = 0;
-		// One length byte plus the text bytes; the length is the character count cast to a byte,
+		// One length byte plus the text bytes; the length is the byte count cast to a byte,
 		// so it wraps above 255.
-		byte[] buf = new byte[1 + text.length()];
+		byte[] bytes = text.getBytes();
+		byte[] buf = new byte[1 + bytes.length];
 
-		buf[pos++] = (byte) text.length();
-		System.arraycopy(text.getBytes(), 0, buf, pos, text.length());
+		buf[pos++] = (byte) bytes.length;
+		System.arraycopy(bytes, 0, buf, pos, bytes.length);
 
 		ProtocolResponse result = SerialTransfer.getInstance().sendCommand(cmd, buf,
 				timeout);

@@ -238,12 +238,12 @@ public class MainModeCommand extends BaseCommand{
 	    public boolean writeText(String data) throws SDKException{
 	        byte[] cmds = {0x10, 0x21}; //帧命令 2Byte
 	        int index = 0;
-	        // Layout is one length byte and then the text; the length is the character count cut
-	        // to 8 bits, so texts over 255 characters or with multi-byte characters give a header
-	        // that does not match the bytes.
-	        byte[] headByteArray = new byte[1 + data.length()];
-	        headByteArray[index++] = (byte) data.length();
-	        System.arraycopy(data.getBytes(), 0, headByteArray, 1, data.length());
+	        // Layout is one length byte and then the text; the length is the byte count cut
+	        // to 8 bits, so texts over 255 bytes give a header that does not match the bytes.
+	        byte[] text = data.getBytes();
+	        byte[] headByteArray = new byte[1 + text.length];
+	        headByteArray[index++] = (byte) text.length;
+	        System.arraycopy(text, 0, headByteArray, 1, text.length);
 
 	        ProtocolResponse response = SerialTransfer.getInstance().sendCommand(cmds, headByteArray, timeout);
 	        if (SDKException.TERMINAL_CMD_RSP_CODE_OK[0].equals(response.getRetCode())) {
