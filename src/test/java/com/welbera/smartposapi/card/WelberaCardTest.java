@@ -66,22 +66,26 @@ public class WelberaCardTest {
         byte[] uid = {1, 2, 3, 4};
         byte[] atqa = {0x04, 0x00};
         byte[] trailer = {0, 0, 0, 0, 0, 0, 0, 0x78, 0x77, (byte) 0x88, 0x40, 0, 0, 0, 0, 0, 0};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 7; i++) {
             host.k21.queueReply(M1_AUTH_KEY, "00", new byte[]{0});
         }
         host.k21.queueReply(M1_READ, "00", trailer);
         host.k21.queueReply(M1_READ, "00", trailer);
+        host.k21.queueReply(M1_READ, "00", new byte[]{0, 0, 0x01, 0x03, (byte) 0xE1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        host.k21.queueReply(M1_READ, "00", trailer);
+        host.k21.queueReply(M1_READ, "00", new byte[]{0, 0x03, 0x05, (byte) 0xD1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         host.k21.queueReply(M1_AUTH_KEY, "00", new byte[]{2});
         MifareDriver driver = MifareDriver.getInstance();
 
-        assertArrayEquals(new byte[]{2, 0x10, 65, 1, 0, 0, 0, 0, 0, 1}, driver.getTagInfo(68, uid, atqa));
+        assertArrayEquals(new byte[]{2, 0x10, 65, 1, 2, 0, 0, 0, 0, 1}, driver.getTagInfo(68, uid, atqa));
         assertEquals("60" + "01020304" + "00" + "A0A1A2A3A4A5", host.k21.getReceived(M1_AUTH_KEY).get(0).getParamsHex());
         assertEquals("60" + "01020304" + "04" + "D3F7D3F7D3F7", host.k21.getReceived(M1_AUTH_KEY).get(1).getParamsHex());
         assertEquals("03", host.k21.getReceived(M1_READ).get(0).getParamsHex());
+        assertEquals("01", host.k21.getReceived(M1_READ).get(2).getParamsHex());
 
         // a card that refuses the MAD key is no NDEF card: the RF slot is reset
         assertArrayEquals(new byte[]{2, 0, 65, 0, 0, 0, 0, 0, 0, 1}, driver.getTagInfo(68, uid, atqa));
-        assertEquals(5, host.k21.getReceived(M1_AUTH_KEY).size());
+        assertEquals(8, host.k21.getReceived(M1_AUTH_KEY).size());
         assertEquals("04", host.k21.getReceived(ICC_POWER_DOWN).get(0).getParamsHex());
         assertEquals("04", host.k21.getReceived(ICC_POWER_UP).get(0).getParamsHex());
         assertArrayEquals(new byte[10], driver.getTagInfo(0x14, uid, atqa));
@@ -93,8 +97,9 @@ public class WelberaCardTest {
         for (int i = 0; i < 4; i++) {
             host.k21.queueReply(M1_AUTH_KEY, "00", new byte[]{0});
         }
-        host.k21.queueReply(M1_READ, "00", new byte[]{0x01});
-        host.k21.queueReply(M1_READ, "00", new byte[]{0x01});
+        for (int i = 0; i < 3; i++) {
+            host.k21.queueReply(M1_READ, "00", new byte[]{0x01});
+        }
 
         assertArrayEquals(new byte[]{2, 0, 65, 0, 0, 0, 0, 0, 0, 1},
                 MifareDriver.getInstance().getTagInfo(68, new byte[]{1, 2, 3, 4}, new byte[]{0x04, 0x00}));

@@ -164,7 +164,7 @@ public class MifareDriver {
                 nfcTagType = 2;
                 nfcTagVersion = getNfcTagVersion(0, serialNumber);
                 tagRWState = getTagRWState(0, serialNumber);
-                ndefLifeCycle = getNdefLifeCycle(0, serialNumber);
+                ndefLifeCycle = getNdefLifeCycle(1, serialNumber);
             } else {
                 nfcTagType = 2;
                 try {
@@ -310,6 +310,9 @@ public class MifareDriver {
             } catch (MifareDriverException e) {
                 e.printStackTrace();
             }
+            if (bytesBuff == null) {
+                return 0;
+            }
             String mapping = StringUtil.byte2HexStr(bytesBuff);
             Log.i(TAG, "map1=" + mapping + ";");
             // Each sector takes 2 bytes, which is 4 hex characters. Sector 3, for example, reads
@@ -327,6 +330,9 @@ public class MifareDriver {
                 e.printStackTrace();
             } catch (MifareDriverException e) {
                 e.printStackTrace();
+            }
+            if (bytesBuff == null) {
+                return 0;
             }
             String mapping = StringUtil.byte2HexStr(bytesBuff);
             Log.i(TAG, "map1=" + mapping + ";");
