@@ -94,7 +94,7 @@ public class BitmapUtil {
 		}
 		byte[] mColorBuffer = new byte[bufferSize];
 		int j = 0;
-		for (int i = len - 1; i >= w; i -= w){
+		for (int i = len - 1; i >= 0; i -= w){
 			int end = i, start = i - w + 1;
 			
 			for (int j2 = start; j2 <= end; j2++) {

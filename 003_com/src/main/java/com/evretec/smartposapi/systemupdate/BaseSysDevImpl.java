@@ -74,6 +74,8 @@ public class BaseSysDevImpl implements IBaseSysDev {
             if (!installfile.exists()) {
                 return false;
             }
+            this.installFlag = shellCmdHelper.installApk(path);
+            this.installWaiting = false;
             // 等待安装结果
             while (installWaiting) {
                 Thread.sleep(10);

@@ -639,8 +639,11 @@ public class EmvL2 {
                     }
                 }
             }
-            // The value returned depends only on mIsSupportEC from the start parameters. The app's
-            // confirmSelect answer is stored but never used here.
+            // The app's answer is returned; without one (no callback or timeout) the value
+            // depends on mIsSupportEC from the start parameters.
+            if (confirmSelect != -1) {
+                return confirmSelect;
+            }
             if (mIsSupportEC) {
                 // 支持ec
                 return 0;

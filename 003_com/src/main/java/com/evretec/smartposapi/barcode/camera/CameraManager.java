@@ -352,9 +352,9 @@ public final class CameraManager {
 		if (previewFramingRect == null) {
 			Point screenResolution = configManager.getScreenResolution();
 			
-			// Scales the caller's rect in place, so the param's rect is changed too; null here
-			// throws.
-			Rect tmpFramingRect = cameraParam.getFramingRectInPreview();
+			// Scales a copy, so the param's rect keeps the caller's screen values; a null rect
+			// gives an empty one.
+			Rect tmpFramingRect = new Rect(cameraParam.getFramingRectInPreview());
 			
 			Point cameraResolution = configManager.getCameraResolution();
 			

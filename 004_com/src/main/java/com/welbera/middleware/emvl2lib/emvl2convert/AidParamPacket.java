@@ -119,6 +119,11 @@ public class AidParamPacket {
         value[0] = aid.getIsSupportOnlinePin();
         unit = new TlvUnit(57112, 1, value);
         tlv.add(unit);
+
+        if (aid.getTermRiskManager() != null) {
+            unit = new TlvUnit(40733, aid.getTermRiskManager().length, aid.getTermRiskManager());
+            tlv.add(unit);
+        }
     }
 
     public byte[] packet() {
