@@ -184,12 +184,16 @@ public class SafetyCertificationTest {
         }).start();
     }
 
+    /** Installs the host; the K21 answers the long data "AB" at once and the next request after 3.5 s. */
+    static void answerLongDataThenLate(String lateBodyHex) throws Exception {
+        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
+        answerSecondLate(host.smartPos.serialPort("/dev/ttyHSL1"), serialFrame("1023" + "02" + "4142").length,
+                serialFrame("1023" + "4142"), serialFrame(lateBodyHex));
+    }
+
     @Test
     public void aCommandAfterLongDataStillWaitsItsFullTime() throws Exception {
-        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
-        answerSecondLate(line, serialFrame("1023" + "02" + "4142").length, serialFrame("1023" + "4142"),
-                serialFrame("1007" + "0102"));
+        answerLongDataThenLate("1007" + "0102");
         SCSSL ssl = SCSSL.getInstance();
 
         ssl.testK21SPOOM("AB");
@@ -199,10 +203,7 @@ public class SafetyCertificationTest {
 
     @Test
     public void aMainModeCommandAfterTransmitDataStillWaitsItsFullTime() throws Exception {
-        HostStandIns host = HostStandIns.installAndInit(RuntimeEnvironment.getApplication());
-        SmartPosService.SerialPort line = host.smartPos.serialPort("/dev/ttyHSL1");
-        answerSecondLate(line, serialFrame("1023" + "02" + "4142").length, serialFrame("1023" + "4142"),
-                serialFrame("1008" + "0102"));
+        answerLongDataThenLate("1008" + "0102");
         assertTrue(SerialTransfer.getInstance().open2());
         com.evretec.command.mainmode2.MainModeCommand main = com.evretec.command.mainmode2.MainModeCommand.getInstance();
 
