@@ -193,7 +193,8 @@ public class BitmapToBMP {
 		if (mBitmap != null) {
 			int nBmpWidth = mBitmap.getWidth(); // 获得图片的宽
 			int nBmpHeight = mBitmap.getHeight(); // 获得图片的高
-			int bufferSize = nBmpHeight * 40;
+			int lineByteCount = (nBmpWidth + 31) / 32 * 4;
+			int bufferSize = nBmpHeight * lineByteCount;
 
 			try {
 				File mFile = new File("/storage/emulated/0/b.bmp"); /**
@@ -254,7 +255,7 @@ public class BitmapToBMP {
 				int nPixByte = 0;
 				int nPixColor = 0;
 				byte nPixBit = 0;
-				for (int y = nBmpHeight - 1, posColorY = nBmpHeight; y > 0; y--, posColorY--) {
+				for (int y = nBmpHeight - 1, posColorY = 0; y >= 0; y--, posColorY++) {
 					int nBitCount = 0, nByteCount = 0;
 					for (int x = 0; x < nBmpWidth; x++) {
 						nPixColor = mBitmap.getPixel(x, y);
@@ -265,16 +266,16 @@ public class BitmapToBMP {
 						
 						// 白色像素置位，其他清位
 						if (rg == 255 && ag == 255 && bg == 255) {
-							nPixBit |= (byte) Math.pow(2, nBitCount);
+							nPixBit |= (byte) Math.pow(2, 7 - nBitCount);
 						}
 						else {
-							nPixBit &= ~((byte) Math.pow(2, nBitCount));
+							nPixBit &= ~((byte) Math.pow(2, 7 - nBitCount));
 						}
-						if (nByteCount == 0 || nByteCount % 8 != 0) {
+						if (nByteCount % 8 != 7 && x != nBmpWidth - 1) {
 							nBitCount++;
 						}
 						else {
-							mColorBuffer[posColorY * 40 - x / 8] = nPixBit;
+							mColorBuffer[posColorY * lineByteCount + x / 8] = nPixBit;
 							nBitCount = 0;
 						}
 						nByteCount++;
@@ -315,7 +316,7 @@ public class BitmapToBMP {
 			int nPixColor = 0;
 			byte nPixBit = 0;
 			
-			for (int y = nBmpHeight - 1, posColorY = nBmpHeight; y > 0; y--, posColorY--) {
+			for (int y = nBmpHeight - 1, posColorY = 0; y >= 0; y--, posColorY++) {
 				int nBitCount = 0, nByteCount = 0;
 				for (int x = 0; x < nBmpWidth; x++) {
 					nPixColor = mBitmap.getPixel(x, y);
@@ -326,16 +327,16 @@ public class BitmapToBMP {
 					
 					// 白色像素置位，其他清位
 					if (rg == 255 && ag == 255 && bg == 255) {
-						nPixBit |= (byte) Math.pow(2, nBitCount);
+						nPixBit |= (byte) Math.pow(2, 7 - nBitCount);
 					}
 					else {
-						nPixBit &= ~((byte) Math.pow(2, nBitCount));
+						nPixBit &= ~((byte) Math.pow(2, 7 - nBitCount));
 					}
-					if (nByteCount == 0 || nByteCount % 8 != 0) {
+					if (nByteCount % 8 != 7 && x != nBmpWidth - 1) {
 						nBitCount++;
 					}
 					else {
-						mColorBuffer[posColorY * tow - x / 8] = nPixBit;
+						mColorBuffer[posColorY * tow + x / 8] = nPixBit;
 						nBitCount = 0;
 					}
 					nByteCount++;
@@ -416,7 +417,8 @@ public class BitmapToBMP {
 		if (mBitmap != null) {
 			int nBmpWidth = mBitmap.getWidth(); // 获得图片的宽
 			int nBmpHeight = mBitmap.getHeight(); // 获得图片的高
-			int bufferSize = nBmpHeight * 40;
+			int lineByteCount = (nBmpWidth + 31) / 32 * 4;
+			int bufferSize = nBmpHeight * lineByteCount;
 
 			try {
 				File mFile = new File("/storage/emulated/0/c.bmp"); /**
@@ -477,7 +479,7 @@ public class BitmapToBMP {
 				int nPixByte = 0;
 				int nPixColor = 0;
 				byte nPixBit = 0;
-				for (int y = nBmpHeight - 1, posColorY = nBmpHeight; y > 0; y--, posColorY--) {
+				for (int y = nBmpHeight - 1, posColorY = 0; y >= 0; y--, posColorY++) {
 					int nBitCount = 0, nByteCount = 0;
 					for (int x = 0; x < nBmpWidth; x++) {
 						nPixColor = mBitmap.getPixel(x, y);
@@ -488,16 +490,16 @@ public class BitmapToBMP {
 						
 						// 白色像素置位，其他清位
 						if (rg == 255 && ag == 255 && bg == 255) {
-							nPixBit |= (byte) Math.pow(2, nBitCount);
+							nPixBit |= (byte) Math.pow(2, 7 - nBitCount);
 						}
 						else {
-							nPixBit &= ~((byte) Math.pow(2, nBitCount));
+							nPixBit &= ~((byte) Math.pow(2, 7 - nBitCount));
 						}
-						if (nByteCount == 0 || nByteCount % 8 != 0) {
+						if (nByteCount % 8 != 7 && x != nBmpWidth - 1) {
 							nBitCount++;
 						}
 						else {
-							mColorBuffer[posColorY * 40 - x / 8] = nPixBit;
+							mColorBuffer[posColorY * lineByteCount + x / 8] = nPixBit;
 							nBitCount = 0;
 						}
 						nByteCount++;

@@ -82,20 +82,14 @@ public class BitmapUtil {
 		int k = 1;
 		
 		
-		int bufferSize = 0;
-		if (w * h % 8 != 0) {
-			bufferSize = ((w * h) / 8) + 1;
-		}
-		else {
-			bufferSize = (w * h) / 8;
-		}
-		if (bufferSize % 4 != 0) {
-			bufferSize = bufferSize + bufferSize % 4;
-		}
+		int lineByteCount = (w + 31) / 32 * 4;
+		int bufferSize = h * lineByteCount;
 		byte[] mColorBuffer = new byte[bufferSize];
 		int j = 0;
 		for (int i = len - 1; i >= 0; i -= w){
 			int end = i, start = i - w + 1;
+			j = (len - 1 - i) / w * lineByteCount;
+			k = 1;
 			
 			for (int j2 = start; j2 <= end; j2++) {
 				rgb[0] = (byte) (b[j2] >> 0); // BLUE
