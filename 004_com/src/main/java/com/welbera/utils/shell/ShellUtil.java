@@ -56,9 +56,23 @@ public class ShellUtil {
             }
             os.writeBytes(COMMAND_EXIT);
             os.flush();
+            // drain both pipes at once (stderr on its own thread), else a full pipe blocks the command
+            final BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final StringBuilder[] err = new StringBuilder[1];
+            Thread errThread = new Thread(() -> {
+                try {
+                    err[0] = read(errReader, keepLineBreaks);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errThread.start();
+            successMsg = read(new BufferedReader(new InputStreamReader(process.getInputStream())), keepLineBreaks);
+            errThread.join();
             if (isNeedResultMsg) {
-                successMsg = read(new BufferedReader(new InputStreamReader(process.getInputStream())), keepLineBreaks);
-                errorMsg = read(new BufferedReader(new InputStreamReader(process.getErrorStream())), keepLineBreaks);
+                errorMsg = err[0];
+            } else {
+                successMsg = null;
             }
             result = process.waitFor();
         } catch (IOException e) {
