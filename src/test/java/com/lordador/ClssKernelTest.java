@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evretec.host.HostStandIns;
 import com.evretec.smartposapi.emv.emvflow.EMVL2;
@@ -24,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The contactless kernel wrapper (ClssKernel, RfReader, torn-record storage) under EmvL2. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,22 +63,31 @@ public class ClssKernelTest {
         data.setInputType(4);
         data.setTradeDate("20240102");
         data.setTradeTime("103000");
-        final List<String> events = new ArrayList<String>();
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
+        // started on the main thread, which is also where the app answers the PAN confirmation
         emv.beginExecuteProcess(data, new EMVL2Callback() {
             @Override
             public void callback(int event, Bundle bundle) {
                 events.add(event == EMVL2.CALLBACKRESULT_CODE_CARDNO_CHECK
                         ? bundle.getString(EMVL2.KEY_CARDNO_CHECK) : bundle.getInt(EMVL2.KEY_FIRST_RESULT_NUMBER) + "");
                 if (event == EMVL2.CALLBACKRESULT_CODE_CARDNO_CHECK) {
-                    try {
-                        emv.cardNoCheck((byte) -7);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            try {
+                                emv.cardNoCheck((byte) -7);
+                            } catch (Exception e) {
+                                throw new AssertionError(e);
+                            }
+                        }
+                    });
                 }
             }
         });
+        for (int i = 0; i < 250 && events.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
 
         assertEquals("[4761739001010119, 101]", events.toString());
     }
@@ -91,9 +106,11 @@ public class ClssKernelTest {
         data.setInputType(4);
         data.setTradeDate("20240102");
         data.setTradeTime("103000");
+        final CountDownLatch done = new CountDownLatch(1);
         EMVL2.getInstance().beginExecuteProcess(data, new EMVL2Callback() {
-            public void callback(int event, Bundle bundle) { }
+            public void callback(int event, Bundle bundle) { done.countDown(); }
         });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
         cardInField(host);
 
         TwiceAuthorResult result = emv.twiceAuthorization("00", "910A1122334455667788AABB");

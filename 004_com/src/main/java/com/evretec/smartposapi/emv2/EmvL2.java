@@ -616,35 +616,40 @@ public class EmvL2 {
             clssTermParam.setIfdSerialNum(emvStartProcessParam.mIfdSerialNum);
             clssTermParam.setPosEntry((byte) 0x07);
 
-            ClssKernelResult preProcessResult = clssKernel.preProcess(clssTransParam);
-            Log.d(TAG, "startProcess: preProcessResult " + preProcessResult);
+            new Thread() {
+                @Override
+                public void run() {
+                    ClssKernelResult preProcessResult = clssKernel.preProcess(clssTransParam);
+                    Log.d(TAG, "startProcess: preProcessResult " + preProcessResult);
 
-            if (preProcessResult.getRetCode() == 0) {
-                ClssKernelResult startFlowResult = clssKernel.startFlow(clssTermParam, clssTransParam);
-                int retCode = startFlowResult.getRetCode();
+                    if (preProcessResult.getRetCode() == 0) {
+                        ClssKernelResult startFlowResult = clssKernel.startFlow(clssTermParam, clssTransParam);
+                        int retCode = startFlowResult.getRetCode();
 
-                Log.d(TAG, "startProcess: startFlowResult " + retCode);
-                switch (retCode) {
-                    case 1:
-                        retCode = 13;
-                        break;
-                    case 2:
-                        retCode = 14;
-                        break;
-                    case 3:
-                        retCode = 15;
-                        break;
-                    default:
-                        if (startFlowResult.getErrorCode() == -90035) {//未开通
-                            retCode = -1334;
+                        Log.d(TAG, "startProcess: startFlowResult " + retCode);
+                        switch (retCode) {
+                            case 1:
+                                retCode = 13;
+                                break;
+                            case 2:
+                                retCode = 14;
+                                break;
+                            case 3:
+                                retCode = 15;
+                                break;
+                            default:
+                                if (startFlowResult.getErrorCode() == -90035) {//未开通
+                                    retCode = -1334;
+                                }
+                                break;
+
                         }
-                        break;
-
+                        mAsyncEmvCallback.processResult(retCode);
+                    } else {
+                        mAsyncEmvCallback.processResult(preProcessResult.getErrorCode());
+                    }
                 }
-                mAsyncEmvCallback.processResult(retCode);
-            } else {
-                mAsyncEmvCallback.processResult(preProcessResult.getErrorCode());
-            }
+            }.start();
         }
 
     }

@@ -61,6 +61,7 @@ public class EMVL2FlowTest {
         data.setTradeDate("20240102");
         data.setTradeTime("103000");
         final List<String> events = new ArrayList<String>();
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         emv.beginExecuteProcess(data, new EMVL2Callback() {
             @Override
             public void callback(int event, Bundle bundle) {
@@ -73,10 +74,12 @@ public class EMVL2FlowTest {
                     }
                 } else {
                     events.add(event + " " + bundle.getString(EMVL2.KEY_FIRST_RESULT));
+                    done.countDown();
                 }
             }
         });
 
+        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
         assertEquals("[pan 4761739001010119, 0 DF75010F]", events.toString());
         assertFalse(emv.getProcessState());
         assertEquals(1234L, kernel.preProcessed.getTransAmt());
