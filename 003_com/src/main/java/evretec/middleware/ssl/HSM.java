@@ -148,7 +148,7 @@ public class HSM {
                 || (certFormat != HSM.CERT_FORMAT_DER && certFormat != HSM.CERT_FORMAT_PEM)) {
             throw new SDKException(SDKException.SDK_CMD_ERROR_PARAM);
         }
-        return writeCertData(CERT_TYPE_PUBLIC_KEY, keyName, certName, certData, certFormat);
+        return writeCertData(CERT_TYPE_PUBLIC_KEY, certName, keyName, certData, certFormat);
     }
 
     /**
