@@ -1329,6 +1329,9 @@ public class Printer2 {
         List<Bitmap> list_barcode_map = new ArrayList<>();
         for (QrCodeEntity ec : qrCodeEntity) {
             Bitmap barcode_map = GraphicsCodeUtils.Create2DCode(ec.barcode, BarcodeFormat.QR_CODE, ec.width, ec.height, ec.errorCorrectionLevel);
+            if(barcode_map == null){
+                return APPEND_RESULT_IMAGE_DATA_NULL;
+            }
             list_barcode_map.add(barcode_map);
             if (ec.height > maxHigh) {
                 maxHigh = ec.height;

@@ -1227,6 +1227,7 @@ public int appendBarCode(int widthPixelPoint,int height, int imageOffset,
 		for (QrCodeEntity qrCodeEntity : qrCodeEntitys) {
 			Bitmap bitmap = GraphicsCodeUtils.Create2DCode(qrCodeEntity.barcode, BarcodeFormat.QR_CODE,
 					qrCodeEntity.width, qrCodeEntity.height,qrCodeEntity.errorCorrectionLevel);
+			if(bitmap == null)return APPEND_RESULT_IMAGE_DATA_NULL;
 			bitmapList.add(bitmap);
 			if(qrCodeEntity.height > maxHeight)maxHeight = qrCodeEntity.height;
 			// Each code takes its own left offset plus its width. The sum must stay within 384

@@ -1385,6 +1385,9 @@ public class Printer2 {
 
 		for (QrCodeEntity qrcodebean : qrcodes) {
 			Bitmap bmQrCode = GraphicsCodeUtils.Create2DCode(qrcodebean.barcode, BarcodeFormat.QR_CODE, qrcodebean.width, qrcodebean.height, qrcodebean.errorCorrectionLevel);
+			if (bmQrCode == null) {
+				return -1;
+			}
 			bmDigits.add(bmQrCode);
 			// The canvas height is the tallest code, and TOP, BOTTOM or centre place the shorter
 			// codes within it.
