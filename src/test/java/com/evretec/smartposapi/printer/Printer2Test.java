@@ -253,11 +253,12 @@ public class Printer2Test {
         assertEquals(PrintRespCode.Print_Success, printer.printDimensionalBarCode(4, 2, 3, 1, "ABC"));
         assertEquals("04020003010003414243", host.k21.getReceived(RASTER).get(0).getParamsHex());
 
-        // A code too long for any QR version fails a row of codes as it fails a single code.
+        // A code too long for any QR version fails a row of codes as it fails a single code; no content prints nothing.
         QrCodeEntity tooLong = new QrCodeEntity();
         tooLong.barcode = new String(new char[3000]).replace('\0', 'x');
         tooLong.width = tooLong.height = 100;
         assertEquals(Printer2.APPEND_RESULT_IMAGE_DATA_NULL, printer.appendQrCodes(Arrays.asList(tooLong), Align.TOP));
+        assertEquals(PrintRespCode.Print_NO_CONTENT, printer.printQrCode(100, 100, 0, ""));
     }
 
     @Test

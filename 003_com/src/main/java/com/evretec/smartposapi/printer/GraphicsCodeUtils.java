@@ -49,7 +49,7 @@ public class GraphicsCodeUtils {
 			// modules.
 			BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, mWidth, mHeight);
 			bitmap = bitMatrix2Bitmap(bitMatrix);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -76,7 +76,7 @@ public class GraphicsCodeUtils {
 			}
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 			bitmap.setPixels(data, 0, w, 0, 0, w, h);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		
@@ -146,7 +146,7 @@ public class GraphicsCodeUtils {
 			// written below.
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		
