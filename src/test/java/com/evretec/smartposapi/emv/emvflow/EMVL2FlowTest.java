@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** 003 emvflow.EMVL2 over the Android-side EmvL2: a contactless transaction and the AID/RID operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,7 @@ public class EMVL2FlowTest {
         data.setTradeDate("20240102");
         data.setTradeTime("103000");
         final List<String> events = new ArrayList<String>();
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
         emv.beginExecuteProcess(data, new EMVL2Callback() {
             @Override
             public void callback(int event, Bundle bundle) {
@@ -79,7 +81,7 @@ public class EMVL2FlowTest {
             }
         });
 
-        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("[pan 4761739001010119, 0 DF75010F]", events.toString());
         assertFalse(emv.getProcessState());
         assertEquals(1234L, kernel.preProcessed.getTransAmt());
@@ -107,7 +109,7 @@ public class EMVL2FlowTest {
             }
         });
 
-        assertEquals("0 DF750100", events.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("0 DF750100", events.poll(5, TimeUnit.SECONDS));
         assertFalse(emv.getProcessState());
         assertEquals("00", host.k21.getReceived(new byte[]{(byte) 0xE1, 0x01}).get(0).getParamsHex());
     }
